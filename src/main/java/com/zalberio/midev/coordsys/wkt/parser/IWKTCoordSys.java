@@ -1,0 +1,9 @@
+package com.zalberio.midev.coordsys.wkt.parser;
+
+/**
+ * Interface representing a coordinate system definition.
+ * 
+ */
+public interface IWKTCoordSys {
+    
+}

@@ -1,0 +1,88 @@
+package com.zalberio.midev.dbms.jdbc;
+
+import com.zalberio.midev.util.ArgumentValidator;
+
+import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
+
+import org.apache.tomcat.jdbc.pool.DataSource;
+
+/**
+ * Thin delegate over the Tomcat pool. Every call goes straight to the wrapped DataSource.
+ * dispose() is the one addition and closes the pool.
+ */
+public final class TomcatDataSource implements IDisposableDataSource
+{
+	private final DataSource m_dataSource;
+
+	public TomcatDataSource(final DataSource dataSource)
+	{
+		ArgumentValidator.assertNotNullReference("dataSource", dataSource);
+		m_dataSource = dataSource;
+	}
+
+	public boolean isWrapperFor(final Class<?> iface) throws SQLException
+	{
+		return m_dataSource.isWrapperFor(iface);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> T unwrap(final Class<T> iface) throws SQLException
+	{
+		// The unchecked cast relies on the wrapped pool returning an instance of the requested
+		// interface.
+		return (T)m_dataSource.unwrap(iface);
+	}
+
+	public Connection getConnection(final String username, final String password) throws SQLException
+	{
+		return m_dataSource.getConnection(username, password);
+	}
+
+	public Connection getConnection() throws SQLException
+	{
+		return m_dataSource.getConnection();
+	}
+
+	@Override
+	public String toString()
+	{
+		return m_dataSource.toString();
+	}
+
+	public PrintWriter getLogWriter() throws SQLException
+	{
+		return m_dataSource.getLogWriter();
+	}
+
+	public void setLogWriter(final PrintWriter out) throws SQLException
+	{
+		m_dataSource.setLogWriter(out);
+	}
+
+	public int getLoginTimeout()
+	{
+		return m_dataSource.getLoginTimeout();
+	}
+
+	public void setLoginTimeout(final int i)
+	{
+		m_dataSource.setLoginTimeout(i);
+	}
+
+	public void dispose()
+	{
+		// Closing the Tomcat DataSource closes the whole pool, not just one connection.
+		m_dataSource.close();
+	}
+
+	@Override
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException
+	{
+		return m_dataSource.getParentLogger();
+	}
+
+}

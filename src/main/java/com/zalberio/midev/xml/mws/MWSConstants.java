@@ -1,0 +1,16 @@
+package com.zalberio.midev.xml.mws;
+
+/**
+ * MWS constants.
+ */
+public final class MWSConstants {
+
+    public static final String MXP_NAMESPACE = "http://www.vendor.example/mxp";
+    /**
+     * Version tag for named-resource content in the MXP namespace.
+     */
+    public static final String NAMED_RESOURCE_VERSION = "MXP_NamedResource_1_5";
+
+    private MWSConstants() {
+    }
+}
