@@ -240,7 +240,7 @@ public class XmlConvert {
 		} else {
 			// The sign is appended separately, and the timespan supplies the hour and minute
 			// fields of the offset.
-			final MITimespan ts = new MITimespan(tzOffset);
+			final MITimespan ts = new MITimespan(Math.abs(tzOffset));
 			if (tzOffset > 0) {
 				sb.append('+');
 			} else {
