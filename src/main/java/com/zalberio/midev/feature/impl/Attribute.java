@@ -1,5 +1,6 @@
 package com.zalberio.midev.feature.impl;
 
+import com.zalberio.midev.data.MetadataMismatchException;
 import com.zalberio.midev.feature.AttributeType;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IAttributeValue;

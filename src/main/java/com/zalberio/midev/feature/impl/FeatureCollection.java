@@ -1,5 +1,6 @@
 package com.zalberio.midev.feature.impl;
 
+import com.zalberio.midev.data.MetadataMismatchException;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IFeatureCollection;
 import com.zalberio.midev.feature.IFeatureCollectionMetadata;

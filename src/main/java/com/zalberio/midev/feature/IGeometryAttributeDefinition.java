@@ -1,0 +1,19 @@
+package com.zalberio.midev.feature;
+
+import com.zalberio.midev.geometry.SpatialInfo;
+import com.zalberio.midev.style.IStyle;
+
+/**
+ * A feature geometry attribute, with its spatial info and the style given to its geometries.
+ */
+public interface IGeometryAttributeDefinition extends IAttributeDefinition
+{
+    SpatialInfo getSpatialInfo();
+
+    IStyle getDefaultStyle();
+
+    /**
+     * The name of the attribute holding each feature's style, or null.
+     */
+    String getDefaultStyleAttribute();
+}

@@ -1,0 +1,8 @@
+package com.zalberio.midev.language;
+
+/**
+ * An insert into a table.
+ */
+public interface IInsert
+{
+}
