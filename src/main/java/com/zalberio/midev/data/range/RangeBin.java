@@ -7,7 +7,7 @@ import com.zalberio.midev.feature.IAttributeValue;
  */
 public class RangeBin<T> extends Range
 {
-    private final T m_style;
+    private T m_style;
 
     private final boolean m_visible;
 
@@ -31,6 +31,11 @@ public class RangeBin<T> extends Range
     public T getStyle()
     {
         return m_style;
+    }
+
+    public void setStyle(T style)
+    {
+        m_style = style;
     }
 
     public boolean isVisible()
