@@ -46,11 +46,11 @@ public final class Highlight implements Serializable {
   /**
    * Returns a Boolean that may be null, so unboxing it directly can throw.
    */
-  public Boolean isEnabled() {
+  public Boolean isEnable() {
     return m_enabled;
   }
 
-  public void setEnabled(Boolean enabled) {
+  public void setEnable(Boolean enabled) {
     m_enabled = enabled;
   }
 

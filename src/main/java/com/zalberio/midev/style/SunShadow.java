@@ -66,11 +66,11 @@ public final class SunShadow implements Serializable {
   /**
    * Nullable Boolean, so check it for null before using it in a condition.
    */
-  public Boolean isEnabled() {
+  public Boolean isEnable() {
     return m_enabled;
   }
 
-  public void setEnabled(Boolean enabled) {
+  public void setEnable(Boolean enabled) {
     m_enabled = enabled;
   }
 
