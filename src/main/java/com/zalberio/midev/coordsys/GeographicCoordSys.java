@@ -20,12 +20,12 @@ public class GeographicCoordSys extends CoordSys implements Serializable
 {
 
     // long/lat points sampled along the outline of the whole earth, stored as x, y pairs
-    private static final double[] EARTH_BOUNDS = new double[722];
+    private static final double[] EARTH_BOUNDS = new double[720];
 
     /**
-     * The array holds 361 points, or 722 doubles, traced counter-clockwise: the west edge has 91
+     * The array holds 360 points, or 720 doubles, traced counter-clockwise: the west edge has 91
      * points going up in steps of 2°, the north edge 90 going east in steps of 4°, the east edge
-     * 90 going down, and the south edge 90 going west. Changing any step size changes the count,
+     * 90 going down, and the south edge 89 going west. Changing any step size changes the count,
      * so the array size must be changed to match.
      */
     static
@@ -183,7 +183,7 @@ public class GeographicCoordSys extends CoordSys implements Serializable
                 {
                     tmp.setXY(EARTH_BOUNDS[n], EARTH_BOUNDS[n + 1]);
                     // The point is projected in place, so one temporary object is reused for all
-                    // 361 samples.
+                    // 360 samples.
                     m_projection.fromLongLat(tmp, tmp);
                     m_bounds.merge(tmp.getX(), tmp.getY());
                 }

@@ -281,7 +281,7 @@ public class RectifiedSkewOrthomorphicFactory implements IProjectionFactory {
       Vprime = Math.sin(B_over_A * u);
       // Values with |U'| of 1 or more fall on a pole, where the series below would take the root
       // of a non-positive ratio.
-      Uprime = (Vprime * m_cosgc + Sprime * m_singc) / Tprime;
+      Uprime = (Vprime * m_cosgamma0 + Sprime * m_singamma0) / Tprime;
 
       if (Math.abs(Uprime) >= 1.0) {
 
@@ -293,7 +293,7 @@ public class RectifiedSkewOrthomorphicFactory implements IProjectionFactory {
         t = Math.pow(m_E / Math.sqrt((1.0 + Uprime) / (1.0 - Uprime)), 1.0/m_B);
 
         // atan2(0, 0) is undefined, so fall back to the central longitude
-        double temp1 = Sprime * m_cosgc - Vprime * m_singc;
+        double temp1 = Sprime * m_cosgamma0 - Vprime * m_singamma0;
         double temp2 = Math.cos(B_over_A * u);
         if (temp1 == 0.0 && temp2 == 0.0) {
           x = m_lambda0;

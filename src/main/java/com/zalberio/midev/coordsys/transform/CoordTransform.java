@@ -189,15 +189,16 @@ final public class CoordTransform implements IDirectPositionMutator
 
     private static boolean isDatumWGS84Sphere(GeodeticDatumOperation datumOperation)
     {
-    	// True when the ellipsoid matches ELLIPSOID_WGS84_SPHERE and every shift is exactly zero.
+    	// True when the ellipsoid matches ELLIPSOID_WGS84_SPHERE and every shift and rotation is
+    	// exactly zero.
     	return
     		datumOperation.getGeodeticDatum().getEllipsoid().equivalent(ELLIPSOID_WGS84_SPHERE) &&
     		(datumOperation.getShiftX() == 0.) &&
-    		(datumOperation.getShiftX() == 0.) &&
+    		(datumOperation.getRotateX() == 0.) &&
     		(datumOperation.getShiftY() == 0.) &&
-    		(datumOperation.getShiftY() == 0.) &&
+    		(datumOperation.getRotateY() == 0.) &&
     		(datumOperation.getShiftZ() == 0.) &&
-    		(datumOperation.getShiftZ() == 0.);
+    		(datumOperation.getRotateZ() == 0.);
     }
     
     /**
@@ -547,18 +548,18 @@ final public class CoordTransform implements IDirectPositionMutator
         			   srcRect.getMinX(), srcRect.getMinY(),
         			   steps, returnRect);
         	
-        	// Include the poles if they fall in the rectangle.
+        	// Include the poles if they fall in the (long/lat) source rectangle.
         	DirectPosition dp = new DirectPosition(0., 90.);
-        	transform(dp, dp);
         	if (srcRect.contains(dp.getX(), dp.getY()))
         	{
+        		transform(dp, dp);
         		returnRect.merge(dp);
         	}
         	
         	dp.setXY(0., -90.);
-        	transform(dp, dp);
         	if (srcRect.contains(dp.getX(), dp.getY()))
         	{
+        		transform(dp, dp);
         		returnRect.merge(dp);
         	}
         }

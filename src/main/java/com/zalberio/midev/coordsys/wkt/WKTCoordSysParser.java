@@ -510,10 +510,13 @@ final class WKTCoordSysParser {
     private static GeographicCoordSys findUsingAuthorityOrName(final String name, final Code authority) {
         GeographicCoordSys result;
         if(authority != null) {
-            result = (GeographicCoordSys) CoordSysFactory.getDefaultCoordSysFactory()
-                    .getCoordSys(authority);
-            if(result != null) {
-                return result;
+            try {
+                // An unknown authority code, or one naming another kind of system, falls back to
+                // the name like a missing one.
+                return (GeographicCoordSys) CoordSysFactory.getDefaultCoordSysFactory()
+                        .getCoordSys(authority.getCodeSpace(), authority.getCode(), false);
+            } catch (Exception e) {
+                // ignore - try the name
             }
         }
 
@@ -522,8 +525,7 @@ final class WKTCoordSysParser {
         if (epsgCode != null) {
             try {
                 // Failures in the name-based EPSG lookup are swallowed so that an unknown or
-                // unusable code falls back to building from the WKT. The authority lookup above is
-                // not wrapped this way.
+                // unusable code falls back to building from the WKT.
                 result = (GeographicCoordSys) CoordSysFactory.getDefaultCoordSysFactory()
                         .getCoordSys("epsg", epsgCode, false);
 
