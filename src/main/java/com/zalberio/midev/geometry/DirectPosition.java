@@ -74,7 +74,8 @@ public class DirectPosition implements Serializable
     public void setZ(double z)
     {
         m_z = z;
-        m_zSet = true;
+        // NaN is the "no z" value the readers pass (see the Oracle position list), so it leaves z unset.
+        m_zSet = !Double.isNaN(z);
     }
 
     public void setXYZ(double x, double y, double z)
