@@ -1,0 +1,77 @@
+package com.zalberio.midev.coordsys.wkt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalberio.midev.coordsys.CoordSys;
+import com.zalberio.midev.coordsys.CoordSysConstants;
+import com.zalberio.midev.coordsys.factory.CoordSysFactory;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class WKTCoordSysProviderTest {
+
+    private static final String UTM10_BODY =
+        "GEOGCS[\"GCS_North_American_1983\",DATUM[\"D_North_American_1983\","
+        + "SPHEROID[\"GRS_1980\",6378137.0,298.257222101]],PRIMEM[\"Greenwich\",0.0],"
+        + "UNIT[\"Degree\",0.0174532925199433]],PROJECTION[\"Transverse_Mercator\"],"
+        + "PARAMETER[\"False_Easting\",500000.0],PARAMETER[\"False_Northing\",0.0],"
+        + "PARAMETER[\"Central_Meridian\",-123.0],PARAMETER[\"Scale_Factor\",0.9996],"
+        + "PARAMETER[\"Latitude_Of_Origin\",0.0],UNIT[\"Meter\",1.0]";
+
+    private static CoordSys registered(String epsg) {
+        return CoordSysFactory.getDefaultCoordSysFactory().getCoordSys("epsg", epsg);
+    }
+
+    @Test
+    void projcsTextIsBuiltFromItsContents() {
+        CoordSys cs = WKTCoordSysProvider.getCoordSys("PROJCS[\"NAD_1983_UTM_Zone_10N\"," + UTM10_BODY + "]");
+        assertTrue(registered("26910").equivalent(cs));
+    }
+
+    @Test
+    void rootAuthorityGivesTheRegisteredSystem() {
+        assertSame(registered("32633"), WKTCoordSysProvider.getCoordSys(
+            "PROJCS[\"WGS 84 / UTM zone 33N\"," + UTM10_BODY + ",AUTHORITY[\"EPSG\",\"32633\"]]"));
+    }
+
+    @Test
+    void unknownAuthorityFallsBackToTheContents() {
+        CoordSys cs = WKTCoordSysProvider.getCoordSys(
+            "PROJCS[\"Some UTM\"," + UTM10_BODY + ",AUTHORITY[\"EPSG\",\"999999\"]]");
+        assertTrue(registered("26910").equivalent(cs));
+    }
+
+    @Test
+    void prjFileWithGeogcsNameKnownToEpsg(@TempDir Path dir) throws Exception {
+        File prj = dir.resolve("nad27.prj").toFile();
+        Files.write(prj.toPath(), ("GEOGCS[\"NAD27\",DATUM[\"North_American_Datum_1927\","
+            + "SPHEROID[\"Clarke 1866\",6378206.4,294.978698213898,AUTHORITY[\"EPSG\",\"7008\"]],"
+            + "TOWGS84[-8,160,176,0,0,0,0]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433],"
+            + "AXIS[\"Lat\",NORTH],AXIS[\"Long\",EAST]]").getBytes(Charset.defaultCharset()));
+        assertSame(CoordSysConstants.longLatNAD27, WKTCoordSysProvider.getCoordSys(prj));
+    }
+
+    @Test
+    void textThatIsNoWktGivesNull() {
+        assertNull(WKTCoordSysProvider.getCoordSys("PROJCS[\"cut\",GEOGCS["));
+        assertNull(WKTCoordSysProvider.getCoordSys("GEOCCS[\"geocentric\",DATUM[\"x\",SPHEROID[\"y\",1,0]]]"));
+        assertNull(WKTCoordSysProvider.getCoordSys("PROJCS[\"no projection\"," + UTM10_BODY.replace(
+            "PROJECTION[\"Transverse_Mercator\"],", "") + "]"));
+    }
+
+    @Test
+    void epsgNamesFromBothHalvesOfTheTable() {
+        assertEquals("26910", EPSGNameToCodeMapping.getCode("NAD83 / UTM zone 10N"));
+        assertEquals("32633", EPSGNameToCodeMapping.getCode("WGS_84_/_UTM_zone_33N"));
+        assertNull(EPSGNameToCodeMapping.getCode("No such system"));
+    }
+}
