@@ -1,0 +1,8 @@
+package com.zalberio.midev.language;
+
+/**
+ * An insert of features into a table.
+ */
+public interface IInsert
+{
+}

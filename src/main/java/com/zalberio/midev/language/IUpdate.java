@@ -1,0 +1,8 @@
+package com.zalberio.midev.language;
+
+/**
+ * An update of features of a table.
+ */
+public interface IUpdate
+{
+}

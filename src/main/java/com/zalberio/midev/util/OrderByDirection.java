@@ -1,0 +1,11 @@
+package com.zalberio.midev.util;
+
+/**
+ * The direction of an ordering.
+ */
+@PublicAPI
+public enum OrderByDirection
+{
+    ASCENDING,
+    DESCENDING
+}
