@@ -1,7 +1,7 @@
 package com.zalberio.midev.language;
 
 /**
- * A delete of features from a table.
+ * A deletion of features of a table.
  */
 public interface IDelete
 {

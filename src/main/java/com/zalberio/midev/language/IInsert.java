@@ -1,7 +1,7 @@
 package com.zalberio.midev.language;
 
 /**
- * An insert of features into a table.
+ * An insert into a table.
  */
 public interface IInsert
 {

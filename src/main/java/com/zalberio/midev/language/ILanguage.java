@@ -1,8 +1,7 @@
 package com.zalberio.midev.language;
 
 /**
- * A language a table understands (searches, updates, deletes...). Each language is a singleton,
- * used as the key of the capability map a table's metadata advertises.
+ * A language in which tables are searched or changed.
  */
 public interface ILanguage
 {

@@ -1,7 +1,7 @@
 package com.zalberio.midev.language;
 
 /**
- * What a table supports of one language.
+ * What a table supports of a language.
  */
 public interface ILanguageCapabilities
 {

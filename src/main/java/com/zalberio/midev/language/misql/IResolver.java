@@ -1,13 +1,12 @@
 package com.zalberio.midev.language.misql;
 
 /**
- * Turns identifiers of an expression into what they name (attributes, functions...).
+ * Resolves the identifiers of an expression (column names, functions...).
  */
 public interface IResolver
 {
     /**
-     * @return the resolved expression, the expression itself when this resolver does not know
-     *         it, or null when it names nothing this resolver can build.
+     * Returns the expression with what this resolver knows resolved.
      */
     IExpression resolve(IExpression expression);
 }
