@@ -50,7 +50,6 @@ public final class NamedConfigurationManager<T> implements IConfigurationManager
         return (T)config;
     }
 
-    @Override
     public String getConfigLocation() {
         return m_configurationName;
     }

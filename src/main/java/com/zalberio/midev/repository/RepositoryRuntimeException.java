@@ -47,8 +47,13 @@ public class RepositoryRuntimeException extends MapInfoRuntimeException {
 	 */
 	public RepositoryRuntimeException(final String messageKey, final Object... msgArgs) {
 		// Because of varargs, a call with a key and one String argument selects this constructor,
-		// so the String becomes a message argument and not a cause.
-		super(messageKey, msgArgs);
+		// so the String becomes a message argument; a Throwable given last is also kept as cause.
+		super(messageKey, trailingCause(msgArgs), msgArgs);
+	}
+
+	private static Throwable trailingCause(final Object[] msgArgs) {
+		return (msgArgs != null && msgArgs.length > 0 && msgArgs[msgArgs.length - 1] instanceof Throwable)
+				? (Throwable) msgArgs[msgArgs.length - 1] : null;
 	}
 
 	/**

@@ -6,7 +6,7 @@ import java.text.MessageFormat;
  * Base of the SDK's unchecked exceptions. The message given to a constructor is a key, resolved
  * through {@link #getResourceBundleChain()} and formatted with its arguments when the message is read.
  */
-public abstract class MapInfoRuntimeException extends RuntimeException
+public class MapInfoRuntimeException extends RuntimeException
 {
     private static final long serialVersionUID = 1L;
 
@@ -17,24 +17,24 @@ public abstract class MapInfoRuntimeException extends RuntimeException
 
     private final Object[] m_messageArgs;
 
-    protected MapInfoRuntimeException(String messageKey)
+    public MapInfoRuntimeException(String messageKey)
     {
         this(messageKey, (Throwable) null);
     }
 
-    protected MapInfoRuntimeException(String messageKey, Throwable cause)
+    public MapInfoRuntimeException(String messageKey, Throwable cause)
     {
         super(messageKey, cause);
         m_messageKey = messageKey;
         m_messageArgs = new Object[0];
     }
 
-    protected MapInfoRuntimeException(String messageKey, Object... messageArgs)
+    public MapInfoRuntimeException(String messageKey, Object... messageArgs)
     {
         this(messageKey, null, messageArgs);
     }
 
-    protected MapInfoRuntimeException(String messageKey, Throwable cause, Object... messageArgs)
+    public MapInfoRuntimeException(String messageKey, Throwable cause, Object... messageArgs)
     {
         super(messageKey, cause);
         m_messageKey = messageKey;

@@ -1,7 +1,6 @@
 package com.zalberio.repository.jackrabbit;
 
 import java.security.Principal;
-import java.security.acl.Group;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -18,6 +17,7 @@ import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.login.LoginException;
 
 import org.apache.jackrabbit.api.JackrabbitSession;
+import org.apache.jackrabbit.api.security.principal.GroupPrincipal;
 import org.apache.jackrabbit.api.security.user.Authorizable;
 import org.apache.jackrabbit.core.security.authentication.AbstractLoginModule;
 import org.apache.jackrabbit.core.security.authentication.Authentication;
@@ -62,7 +62,7 @@ public class TrustTokenLoginModule extends AbstractLoginModule {
 	protected boolean impersonate(final Principal principal, final Credentials credentials)
 			throws RepositoryException, LoginException {
 		
-		if (principal instanceof Group) {
+		if (principal instanceof GroupPrincipal) {
 			return false;
 		}
 		
@@ -73,7 +73,7 @@ public class TrustTokenLoginModule extends AbstractLoginModule {
 	@Override
 	protected Authentication getAuthentication(final Principal principal, final Credentials creds)
 			throws RepositoryException {
-		if (principal instanceof Group) {
+		if (principal instanceof GroupPrincipal) {
 			return null;
 		}
 		

@@ -55,9 +55,9 @@ public final class TenantUtilities
 
     public static String removeTenantRoot(final String tenantRoot, String path)
     {
-        // startsWith is a plain string prefix test, so root "/t1" also strips the start of
-        // "/t10/x", leaving "0/x".
-        if (tenantRoot != null && tenantRoot.length() > 1 && path != null && path.startsWith(tenantRoot) && !path.startsWith(PUBLIC_ROOT))
+        // Only the root itself or a path below it ("/t1/..."), so root "/t1" leaves "/t10/x" alone.
+        if (tenantRoot != null && tenantRoot.length() > 1 && path != null
+                && (path.equals(tenantRoot) || path.startsWith(tenantRoot + "/")) && !path.startsWith(PUBLIC_ROOT))
         {
             path = path.substring(tenantRoot.length());
             if (path == null || path.isEmpty())

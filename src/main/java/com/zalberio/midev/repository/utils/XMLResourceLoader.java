@@ -186,11 +186,10 @@ public final class XMLResourceLoader
             {
                 byte[] data = IOUtils.toByteArray(session.getJCRSession().getProperty(resourcePath + PATH_PROPERTY).getBinary().getStream());
                 String content = new String(data, StandardCharsets.UTF_8);
-                // The UTF-8 BOM bytes decode to U+FEFF, one character, not these three characters,
-                // so this check does not match a decoded BOM.
-                if (content.startsWith("\u00ef\u00bb\u00bf"))
+                // The UTF-8 BOM bytes decode to the one character U+FEFF.
+                if (content.startsWith("\uFEFF"))
                 {
-                    content = content.substring(3); // removes the UTF-8 BOM
+                    content = content.substring(1); // removes the UTF-8 BOM
                 }
 
                 if (!content.startsWith("<?xml"))

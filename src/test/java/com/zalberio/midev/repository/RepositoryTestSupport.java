@@ -1,0 +1,55 @@
+package com.zalberio.midev.repository;
+
+import com.zalberio.midev.security.SecurityContext;
+import com.zalberio.midev.security.SecurityContextHolder;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * One folder repository (in-process Jackrabbit with its default configuration) shared by the
+ * repository tests of a test run; it is deleted when the JVM ends.
+ */
+public final class RepositoryTestSupport {
+
+    private static File s_home;
+
+    static {
+        // Derby (Jackrabbit's default persistence) writes its log beside the build, not in the working folder.
+        System.setProperty("derby.stream.error.file", new File("target", "derby.log").getAbsolutePath());
+    }
+
+    private RepositoryTestSupport() {
+    }
+
+    public static synchronized File home() {
+        if (s_home == null) {
+            try {
+                s_home = Files.createTempDirectory("repo-test").toFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            final File home = s_home;
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                Repository.shutdown();
+                FileUtils.deleteQuietly(home);
+            }));
+        }
+        return s_home;
+    }
+
+    /** Points the repository at the shared folder and logs in as the given user. */
+    public static Session login(String user, String password, String tenant) throws Exception {
+        Repository.setDefaultURL(home().getPath());
+        SecurityContextHolder.getSecurityContexts().clear();
+        SecurityContextHolder.getSecurityContexts().add(new SecurityContext(user, password.getBytes(), tenant));
+        return Repository.login();
+    }
+
+    public static Session loginAdmin() throws Exception {
+        return login("admin", "admin", null);
+    }
+}
