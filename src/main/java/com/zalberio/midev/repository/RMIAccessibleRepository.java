@@ -3,7 +3,6 @@ package com.zalberio.midev.repository;
 import com.zalberio.midev.logging.Logger;
 import com.zalberio.midev.repository.webdav.WebDAVSupport;
 
-import java.rmi.Naming;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
@@ -94,7 +93,7 @@ public final class RMIAccessibleRepository
             m_remoteRepository = null;
 
             try {
-                Naming.unbind(m_rmiName);
+                m_rmiRegistry.unbind(m_rmiName);
             } catch (Exception e) {
                 log.warn("Error while unbinding repository from RMI: " + e);
             }

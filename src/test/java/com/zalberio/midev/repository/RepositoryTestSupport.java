@@ -43,10 +43,22 @@ public final class RepositoryTestSupport {
 
     /** Points the repository at the shared folder and logs in as the given user. */
     public static Session login(String user, String password, String tenant) throws Exception {
+        if (Repository.getDefaultUrl() == null) {
+            Repository.shutdown();
+        }
         Repository.setDefaultURL(home().getPath());
+        return loginAs(user, password, tenant);
+    }
+
+    /** Logs in to the repository as it is set, as the given user. */
+    public static Session loginAs(String user, String password, String tenant) throws Exception {
         SecurityContextHolder.getSecurityContexts().clear();
         SecurityContextHolder.getSecurityContexts().add(new SecurityContext(user, password.getBytes(), tenant));
         return Repository.login();
+    }
+
+    public static Session loginAs(String user, String password) throws Exception {
+        return loginAs(user, password, null);
     }
 
     public static Session loginAdmin() throws Exception {

@@ -1,0 +1,82 @@
+package com.zalberio.midev.repository;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.ServiceLoader;
+
+import javax.jcr.RepositoryFactory;
+import javax.jcr.SimpleCredentials;
+
+import org.apache.jackrabbit.commons.JcrUtils;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RepositoryFactoriesTest {
+
+    @TempDir
+    Path m_dir;
+
+    @Test
+    void factoriesAreFoundThroughTheServiceFile() {
+        List<String> names = new ArrayList<>();
+        for (RepositoryFactory factory : ServiceLoader.load(RepositoryFactory.class)) {
+            names.add(factory.getClass().getName());
+        }
+        assertTrue(names.contains(BootstrapRepositoryFactory.class.getName()), names.toString());
+        assertTrue(names.contains(PreconfiguredRepositoryFactory.class.getName()), names.toString());
+    }
+
+    @Test
+    void preconfiguredRepositoryIsHandedOutForAnyParameters() throws Exception {
+        javax.jcr.Repository repository = JcrUtils.getRepository(RepositoryTestSupport.home().toURI().toString());
+        PreconfiguredRepositoryFactory.setRepository(repository);
+        try {
+            assertSame(repository, JcrUtils.getRepository("any:thing"));
+        } finally {
+            PreconfiguredRepositoryFactory.setRepository(null);
+        }
+    }
+
+    @Test
+    void bootstrapRepositoryIsReachedOverRmiOnLoopback() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Properties props = new Properties();
+        props.setProperty("repository.home", new File(m_dir.toFile(), "boot").getPath());
+        props.setProperty("rmi.enabled", "true");
+        props.setProperty("rmi.port", String.valueOf(port));
+        props.setProperty("rmi.name", "boot");
+        File config = new File(m_dir.toFile(), "bootstrap.properties");
+        try (Writer out = new FileWriter(config)) {
+            props.store(out, null);
+        }
+
+        Repository.shutdown();
+        Repository.setConfigLocation(config);
+        try {
+            try (Session local = RepositoryTestSupport.loginAs("admin", "admin")) {
+                local.addCategory("/overRmi");
+                local.save();
+            }
+            javax.jcr.Repository remote = JcrUtils.getRepository("rmi://localhost:" + port + "/boot");
+            javax.jcr.Session session = remote.login(new SimpleCredentials("admin", "admin".toCharArray()));
+            try {
+                assertTrue(session.getRootNode().hasNode("overRmi"));
+            } finally {
+                session.logout();
+            }
+        } finally {
+            Repository.shutdown();
+        }
+    }
+}
