@@ -1,0 +1,77 @@
+package com.zalberio.repository.jackrabbit;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.zalberio.midev.repository.JCRUtilities;
+import com.zalberio.midev.repository.Repository;
+import com.zalberio.midev.repository.RepositoryTestSupport;
+import com.zalberio.midev.repository.Session;
+import com.zalberio.midev.repository.XMLResourceFactory;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.nio.file.Path;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.jackrabbit.api.JackrabbitSession;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The plug-ins at work in a repository made from the shipped repository.xml.
+ */
+class ConfiguredPluginsTest {
+
+    @TempDir
+    Path m_dir;
+
+    @Test
+    void shippedConfigurationRunsThePlugins() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("repository.home", new File(m_dir.toFile(), "plug").getPath());
+        props.setProperty("repository.config", "classpath:com/zalberio/repository/jackrabbit/repository.xml");
+        File config = new File(m_dir.toFile(), "bootstrap.properties");
+        try (Writer out = new FileWriter(config)) {
+            props.store(out, null);
+        }
+        Repository.shutdown();
+        Repository.setConfigLocation(config);
+        try {
+            // TrustTokenLoginModule: a user id is enough, and the user is created
+            try (Session zed = RepositoryTestSupport.loginAs("zed", "not checked")) {
+                assertEquals("zed", zed.getJCRSession().getUserID());
+            }
+            try (Session admin = RepositoryTestSupport.loginAs("admin", "admin")) {
+                assertNotNull(((JackrabbitSession) admin.getJCRSession()).getUserManager().getAuthorizable("zed"));
+
+                // FullXMLParser: a word that stands only in an attribute is found
+                admin.addResource("/plug", XMLResourceFactory.newResource("<layer title='Zanzibar'/>", "z.xml"));
+                admin.save();
+                List<String> found = List.of();
+                for (int i = 0; i < 50 && found.isEmpty(); i++) {
+                    Thread.sleep(100);
+                    found = JCRUtilities.searchNodeNames(admin.getJCRSession(), "/jcr:root/plug//*[jcr:contains(., 'zanzibar')]");
+                }
+                assertEquals(List.of("/plug/z.xml/jcr:content"), found);
+
+                // ProtectedPropertyImporter: an import keeps the original jcr:created
+                Calendar created = admin.getNode("/plug").getProperty("jcr:created").getDate();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                admin.exportXML(out, "/plug");
+                admin.removeCategory("/plug");
+                admin.save();
+                Thread.sleep(20);
+                admin.importXML(new ByteArrayInputStream(out.toByteArray()), "/", false);
+                admin.save();
+                assertEquals(created.getTimeInMillis(), admin.getNode("/plug").getProperty("jcr:created").getDate().getTimeInMillis());
+            }
+        } finally {
+            Repository.shutdown();
+        }
+    }
+}
