@@ -3,7 +3,7 @@ package com.zalberio.midev.persistence.json.jackson.geometry;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
-import com.fasterxml.jackson.databind.PropertyNamingStrategy;
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
 import com.fasterxml.jackson.databind.annotation.JsonNaming;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.google.common.base.Preconditions;
@@ -19,7 +19,7 @@ import java.util.Objects;
  * 
  */
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, property = "type")
-@JsonNaming(value = PropertyNamingStrategy.UpperCamelCaseStrategy.class)
+@JsonNaming(value = PropertyNamingStrategies.UpperCamelCaseStrategy.class)
 @JsonPropertyOrder({ "type", "crs", "coordinates" })
 @JsonSubTypes({ @JsonSubTypes.Type(value = Point.class), @JsonSubTypes.Type(value = Polygon.class), @JsonSubTypes.Type(value = LineString.class),
                 @JsonSubTypes.Type(value = MultiPoint.class), @JsonSubTypes.Type(value = MultiLineString.class),
