@@ -3,8 +3,6 @@ package com.zalberio.midev.repository;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -56,13 +54,7 @@ class RepositoryFactoriesTest {
         props.setProperty("rmi.enabled", "true");
         props.setProperty("rmi.port", String.valueOf(port));
         props.setProperty("rmi.name", "boot");
-        File config = new File(m_dir.toFile(), "bootstrap.properties");
-        try (Writer out = new FileWriter(config)) {
-            props.store(out, null);
-        }
-
-        Repository.shutdown();
-        Repository.setConfigLocation(config);
+        RepositoryTestSupport.useBootstrapProperties(m_dir.toFile(), props);
         try {
             try (Session local = RepositoryTestSupport.loginAs("admin", "admin")) {
                 local.addCategory("/overRmi");

@@ -4,8 +4,11 @@ import com.zalberio.midev.security.SecurityContext;
 import com.zalberio.midev.security.SecurityContextHolder;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
 
@@ -63,5 +66,17 @@ public final class RepositoryTestSupport {
 
     public static Session loginAdmin() throws Exception {
         return login("admin", "admin", null);
+    }
+
+    /** Points the repository at a bootstrap properties file written in dir. */
+    public static void useBootstrapProperties(File dir, Properties props) throws IOException {
+        File config = new File(dir, "bootstrap.properties");
+        try (Writer out = new FileWriter(config)) {
+            props.store(out, null);
+        }
+        Repository.shutdown();
+        // a config file of an earlier test may be gone, and setConfigLocation compares with it
+        Repository.setConfigLocation(null);
+        Repository.setConfigLocation(config);
     }
 }

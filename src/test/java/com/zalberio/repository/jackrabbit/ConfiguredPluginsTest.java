@@ -11,8 +11,6 @@ import com.zalberio.midev.repository.XMLResourceFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
 import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.List;
@@ -35,12 +33,7 @@ class ConfiguredPluginsTest {
         Properties props = new Properties();
         props.setProperty("repository.home", new File(m_dir.toFile(), "plug").getPath());
         props.setProperty("repository.config", "classpath:com/zalberio/repository/jackrabbit/repository.xml");
-        File config = new File(m_dir.toFile(), "bootstrap.properties");
-        try (Writer out = new FileWriter(config)) {
-            props.store(out, null);
-        }
-        Repository.shutdown();
-        Repository.setConfigLocation(config);
+        RepositoryTestSupport.useBootstrapProperties(m_dir.toFile(), props);
         try {
             // TrustTokenLoginModule: a user id is enough, and the user is created
             try (Session zed = RepositoryTestSupport.loginAs("zed", "not checked")) {
