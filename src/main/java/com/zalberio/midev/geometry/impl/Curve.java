@@ -125,39 +125,19 @@ public class Curve implements ICurve {
   }
 
   public boolean zSet() {
-    for (CurveSegment cs : m_segments) {
-      if (cs.zSet()) {
-        return true;
-      }
-    }
-    return false;
+    return GeometryParts.zSet(m_segments);
   }
 
   public boolean zAllSet() {
-    for (CurveSegment cs : m_segments) {
-      if (!cs.zAllSet()) {
-        return false;
-      }
-    }
-    return !isEmpty();
+    return GeometryParts.zAllSet(m_segments);
   }
 
   public boolean mSet() {
-    for (CurveSegment cs : m_segments) {
-      if (cs.mSet()) {
-        return true;
-      }
-    }
-    return false;
+    return GeometryParts.mSet(m_segments);
   }
 
   public boolean mAllSet() {
-    for (CurveSegment cs : m_segments) {
-      if (!cs.mAllSet()) {
-        return false;
-      }
-    }
-    return !isEmpty();
+    return GeometryParts.mAllSet(m_segments);
   }
 
   public boolean contains(DirectPosition dp) {

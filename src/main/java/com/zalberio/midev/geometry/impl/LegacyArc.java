@@ -5,7 +5,6 @@ import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.GeometryType;
 import com.zalberio.midev.geometry.ILegacyArc;
-import com.zalberio.midev.geometry.InvalidGeometryOperationException;
 import com.zalberio.midev.unit.Angle;
 import com.zalberio.midev.unit.AngularUnit;
 import com.zalberio.midev.unit.Area;
@@ -18,12 +17,11 @@ import com.zalberio.midev.unit.LinearUnit;
  * A part of the ellipse inscribed in a rectangle, running counter-clockwise from the start angle to
  * the end angle (angles measured from the east).
  */
-public class LegacyArc extends FeatureGeometry implements ILegacyArc {
+public class LegacyArc extends ShapeGeometry implements ILegacyArc {
 
   private final Rectangle m_rectangle;
   private final Angle m_startAngle;
   private final Angle m_endAngle;
-  private DirectPosition m_representativePoint;
 
   public LegacyArc(Rectangle rectangle, Angle startAngle, Angle endAngle) {
     super(rectangle.getSpatialInfo());
@@ -90,22 +88,6 @@ public class LegacyArc extends FeatureGeometry implements ILegacyArc {
     return asMultiCurve().getEnvelope();
   }
 
-  public boolean zSet() {
-    return false;
-  }
-
-  public boolean zAllSet() {
-    return false;
-  }
-
-  public boolean mSet() {
-    return false;
-  }
-
-  public boolean mAllSet() {
-    return false;
-  }
-
   public boolean contains(DirectPosition dp) {
     return asMultiCurve().contains(dp);
   }
@@ -118,25 +100,12 @@ public class LegacyArc extends FeatureGeometry implements ILegacyArc {
     return new Length(0, LinearUnit.METER, ct);
   }
 
-  public DirectPosition getRepresentativePoint() {
-    if (m_representativePoint == null) {
-      initializeRepresentativePoint();
-    }
-    return m_representativePoint.getCopy();
-  }
-
-  public void setRepresentativePoint(DirectPosition dp) {
-    if (!contains(dp))
-      throw new InvalidGeometryOperationException("The direct position (" + dp + ") is not contained by this geometry");
-    m_representativePoint = dp.getCopy();
-  }
-
   /**
-   * The middle of the arc becomes the representative point.
+   * The middle of the arc is the representative point.
    */
-  public void initializeRepresentativePoint() {
+  DirectPosition computeRepresentativePoint() {
     MultiCurve mc = asMultiCurve(2);
-    m_representativePoint = mc.iterator().next().getCurveSegment(0).getControlPoint(1, new DirectPosition());
+    return mc.iterator().next().getCurveSegment(0).getControlPoint(1, new DirectPosition());
   }
 
   public LegacyArc getCopy() {

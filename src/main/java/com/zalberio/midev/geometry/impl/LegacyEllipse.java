@@ -5,7 +5,6 @@ import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.GeometryType;
 import com.zalberio.midev.geometry.ILegacyEllipse;
-import com.zalberio.midev.geometry.InvalidGeometryOperationException;
 import com.zalberio.midev.unit.Area;
 import com.zalberio.midev.unit.ComputationType;
 import com.zalberio.midev.unit.Length;
@@ -13,12 +12,11 @@ import com.zalberio.midev.unit.Length;
 /**
  * An ellipse inscribed in a rectangle; measured and tested through its polygon.
  */
-public class LegacyEllipse extends FeatureGeometry implements ILegacyEllipse {
+public class LegacyEllipse extends ShapeGeometry implements ILegacyEllipse {
 
   static final int DEFAULT_POINT_COUNT = 96;
 
   private final Rectangle m_rectangle;
-  private DirectPosition m_representativePoint;
 
   public LegacyEllipse(Rectangle rectangle) {
     super(rectangle.getSpatialInfo());
@@ -59,22 +57,6 @@ public class LegacyEllipse extends FeatureGeometry implements ILegacyEllipse {
     return m_rectangle.getEnvelope();
   }
 
-  public boolean zSet() {
-    return false;
-  }
-
-  public boolean zAllSet() {
-    return false;
-  }
-
-  public boolean mSet() {
-    return false;
-  }
-
-  public boolean mAllSet() {
-    return false;
-  }
-
   public boolean contains(DirectPosition dp) {
     return asMultiPolygon().contains(dp);
   }
@@ -87,21 +69,8 @@ public class LegacyEllipse extends FeatureGeometry implements ILegacyEllipse {
     return asMultiPolygon().getPerimeter(ct);
   }
 
-  public DirectPosition getRepresentativePoint() {
-    if (m_representativePoint == null) {
-      initializeRepresentativePoint();
-    }
-    return m_representativePoint.getCopy();
-  }
-
-  public void setRepresentativePoint(DirectPosition dp) {
-    if (!contains(dp))
-      throw new InvalidGeometryOperationException("The direct position (" + dp + ") is not contained by this geometry");
-    m_representativePoint = dp.getCopy();
-  }
-
-  public void initializeRepresentativePoint() {
-    m_representativePoint = m_rectangle.getEnvelope().getCenter();
+  DirectPosition computeRepresentativePoint() {
+    return m_rectangle.getEnvelope().getCenter();
   }
 
   public LegacyEllipse getCopy() {

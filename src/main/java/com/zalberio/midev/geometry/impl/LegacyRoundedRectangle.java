@@ -16,7 +16,7 @@ import com.zalberio.midev.unit.PaperLength;
  * on the ground without a map scale, so the geometry (area, polygon, containment) is that of the
  * rectangle.
  */
-public class LegacyRoundedRectangle extends FeatureGeometry implements ILegacyRoundedRectangle {
+public class LegacyRoundedRectangle extends ShapeGeometry implements ILegacyRoundedRectangle {
 
   private final Rectangle m_rectangle;
   private final PaperLength m_xRadius;
@@ -66,22 +66,6 @@ public class LegacyRoundedRectangle extends FeatureGeometry implements ILegacyRo
     return m_rectangle.getEnvelope();
   }
 
-  public boolean zSet() {
-    return false;
-  }
-
-  public boolean zAllSet() {
-    return false;
-  }
-
-  public boolean mSet() {
-    return false;
-  }
-
-  public boolean mAllSet() {
-    return false;
-  }
-
   public boolean contains(DirectPosition dp) {
     return m_rectangle.contains(dp);
   }
@@ -94,16 +78,8 @@ public class LegacyRoundedRectangle extends FeatureGeometry implements ILegacyRo
     return m_rectangle.getPerimeter(ct);
   }
 
-  public DirectPosition getRepresentativePoint() {
+  DirectPosition computeRepresentativePoint() {
     return m_rectangle.getRepresentativePoint();
-  }
-
-  public void setRepresentativePoint(DirectPosition dp) {
-    m_rectangle.setRepresentativePoint(dp);
-  }
-
-  public void initializeRepresentativePoint() {
-    m_rectangle.initializeRepresentativePoint();
   }
 
   public LegacyRoundedRectangle getCopy() {

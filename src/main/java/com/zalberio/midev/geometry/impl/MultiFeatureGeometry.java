@@ -14,10 +14,8 @@ import com.zalberio.midev.geometry.InvalidGeometryException;
 import com.zalberio.midev.geometry.InvalidGeometryOperationException;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.unit.Area;
-import com.zalberio.midev.unit.AreaUnit;
 import com.zalberio.midev.unit.ComputationType;
 import com.zalberio.midev.unit.Length;
-import com.zalberio.midev.unit.LinearUnit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,64 +111,31 @@ public class MultiFeatureGeometry extends FeatureGeometry implements IMultiFeatu
   }
 
   public boolean zSet() {
-    for (FeatureGeometry g : m_geometries) {
-      if (g.zSet()) {
-        return true;
-      }
-    }
-    return false;
+    return GeometryParts.zSet(m_geometries);
   }
 
   public boolean zAllSet() {
-    for (FeatureGeometry g : m_geometries) {
-      if (!g.zAllSet()) {
-        return false;
-      }
-    }
-    return !isEmpty();
+    return GeometryParts.zAllSet(m_geometries);
   }
 
   public boolean mSet() {
-    for (FeatureGeometry g : m_geometries) {
-      if (g.mSet()) {
-        return true;
-      }
-    }
-    return false;
+    return GeometryParts.mSet(m_geometries);
   }
 
   public boolean mAllSet() {
-    for (FeatureGeometry g : m_geometries) {
-      if (!g.mAllSet()) {
-        return false;
-      }
-    }
-    return !isEmpty();
+    return GeometryParts.mAllSet(m_geometries);
   }
 
   public boolean contains(DirectPosition dp) {
-    for (FeatureGeometry g : m_geometries) {
-      if (g.contains(dp)) {
-        return true;
-      }
-    }
-    return false;
+    return GeometryParts.contains(m_geometries, dp);
   }
 
   public Area getArea(ComputationType ct) {
-    double area = 0;
-    for (FeatureGeometry g : m_geometries) {
-      area += g.getArea(ct).getValue(AreaUnit.SQUARE_METER);
-    }
-    return new Area(area, AreaUnit.SQUARE_METER, ct);
+    return GeometryParts.area(m_geometries, ct);
   }
 
   public Length getPerimeter(ComputationType ct) {
-    double perimeter = 0;
-    for (FeatureGeometry g : m_geometries) {
-      perimeter += g.getPerimeter(ct).getValue(LinearUnit.METER);
-    }
-    return new Length(perimeter, LinearUnit.METER, ct);
+    return GeometryParts.perimeter(m_geometries, ct);
   }
 
   public DirectPosition getRepresentativePoint() {

@@ -11,10 +11,8 @@ import com.zalberio.midev.geometry.InvalidGeometryException;
 import com.zalberio.midev.geometry.InvalidGeometryOperationException;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.unit.Area;
-import com.zalberio.midev.unit.AreaUnit;
 import com.zalberio.midev.unit.ComputationType;
 import com.zalberio.midev.unit.Length;
-import com.zalberio.midev.unit.LinearUnit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,64 +85,31 @@ public class MultiPolygon extends FeatureGeometry implements IMultiPolygon {
   }
 
   public boolean zSet() {
-    for (Polygon p : m_polygons) {
-      if (p.zSet()) {
-        return true;
-      }
-    }
-    return false;
+    return GeometryParts.zSet(m_polygons);
   }
 
   public boolean zAllSet() {
-    for (Polygon p : m_polygons) {
-      if (!p.zAllSet()) {
-        return false;
-      }
-    }
-    return !isEmpty();
+    return GeometryParts.zAllSet(m_polygons);
   }
 
   public boolean mSet() {
-    for (Polygon p : m_polygons) {
-      if (p.mSet()) {
-        return true;
-      }
-    }
-    return false;
+    return GeometryParts.mSet(m_polygons);
   }
 
   public boolean mAllSet() {
-    for (Polygon p : m_polygons) {
-      if (!p.mAllSet()) {
-        return false;
-      }
-    }
-    return !isEmpty();
+    return GeometryParts.mAllSet(m_polygons);
   }
 
   public boolean contains(DirectPosition dp) {
-    for (Polygon p : m_polygons) {
-      if (p.contains(dp)) {
-        return true;
-      }
-    }
-    return false;
+    return GeometryParts.contains(m_polygons, dp);
   }
 
   public Area getArea(ComputationType ct) {
-    double area = 0;
-    for (Polygon p : m_polygons) {
-      area += p.getArea(ct).getValue(AreaUnit.SQUARE_METER);
-    }
-    return new Area(area, AreaUnit.SQUARE_METER, ct);
+    return GeometryParts.area(m_polygons, ct);
   }
 
   public Length getPerimeter(ComputationType ct) {
-    double perimeter = 0;
-    for (Polygon p : m_polygons) {
-      perimeter += p.getPerimeter(ct).getValue(LinearUnit.METER);
-    }
-    return new Length(perimeter, LinearUnit.METER, ct);
+    return GeometryParts.perimeter(m_polygons, ct);
   }
 
   public DirectPosition getRepresentativePoint() {

@@ -5,7 +5,6 @@ import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.GeometryType;
 import com.zalberio.midev.geometry.IRectangle;
-import com.zalberio.midev.geometry.InvalidGeometryOperationException;
 import com.zalberio.midev.geometry.MeasurementUtilities;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.unit.Area;
@@ -16,10 +15,9 @@ import com.zalberio.midev.unit.LinearUnit;
 /**
  * An axis-aligned rectangle given by its lower-left and upper-right corners.
  */
-public class Rectangle extends FeatureGeometry implements IRectangle {
+public class Rectangle extends ShapeGeometry implements IRectangle {
 
   private final Envelope m_envelope;
-  private DirectPosition m_representativePoint;
 
   public Rectangle(SpatialInfo si, DirectPosition lowerLeft, DirectPosition upperRight) {
     super(si);
@@ -82,22 +80,6 @@ public class Rectangle extends FeatureGeometry implements IRectangle {
     return m_envelope.getCopy();
   }
 
-  public boolean zSet() {
-    return false;
-  }
-
-  public boolean zAllSet() {
-    return false;
-  }
-
-  public boolean mSet() {
-    return false;
-  }
-
-  public boolean mAllSet() {
-    return false;
-  }
-
   public boolean contains(DirectPosition dp) {
     return m_envelope.contains(dp);
   }
@@ -110,30 +92,15 @@ public class Rectangle extends FeatureGeometry implements IRectangle {
     return asMultiPolygon().getPerimeter(ct);
   }
 
-  public DirectPosition getRepresentativePoint() {
-    if (m_representativePoint == null) {
-      initializeRepresentativePoint();
-    }
-    return m_representativePoint.getCopy();
-  }
-
-  public void setRepresentativePoint(DirectPosition dp) {
-    if (!contains(dp))
-      throw new InvalidGeometryOperationException("The direct position (" + dp + ") is not contained by this geometry");
-    m_representativePoint = dp.getCopy();
-  }
-
   /**
-   * The centre becomes the representative point.
+   * The centre is the representative point.
    */
-  public void initializeRepresentativePoint() {
-    m_representativePoint = m_envelope.getCenter();
+  DirectPosition computeRepresentativePoint() {
+    return m_envelope.getCenter();
   }
 
   public Rectangle getCopy() {
-    Rectangle r = new Rectangle(getSpatialInfo(), getLowerLeft(), getUpperRight());
-    r.m_representativePoint = m_representativePoint == null ? null : m_representativePoint.getCopy();
-    return r;
+    return new Rectangle(getSpatialInfo(), getLowerLeft(), getUpperRight());
   }
 
   /**
