@@ -64,13 +64,20 @@ public final class MeasurementUtilities {
    * @return the length in meters of the path through the positions.
    */
   public static double length(CoordSys cs, IDirectPositionList pts, ComputationType ct) {
+    checkComputationType(ct);
+    boolean spherical = ct == ComputationType.SPHERICAL && cs instanceof GeographicCoordSys;
+    CoordTransform toLongLat = spherical ? longLatTransform(cs) : null;
     double meters = 0;
     DirectPosition prev = new DirectPosition();
     DirectPosition next = new DirectPosition();
     for (int i = 0; i < pts.size(); i++) {
       pts.getDirectPosition(i, next);
+      if (spherical) {
+        toLongLat.transform(next, next);
+      }
       if (i > 0) {
-        meters += distance(cs, prev, next, ct);
+        meters += spherical ? geodesicDistance(getEllipsoid(cs), prev.getX(), prev.getY(), next.getX(), next.getY())
+            : CoordSysUtilities.cartesianDistance(cs, prev, next, LinearUnit.METER);
       }
       prev.set(next);
     }

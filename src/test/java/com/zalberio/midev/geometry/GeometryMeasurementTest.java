@@ -64,6 +64,9 @@ class GeometryMeasurementTest {
         assertEquals(GeometryUtilities.Orientation.CLOCKWISE, GeometryUtilities.orientation(hole));
         assertEquals(GeometryUtilities.Orientation.COUNTER_CLOCKWISE, GeometryUtilities.orientation(hole.reverse()));
         assertThrows(InvalidGeometryOperationException.class, () -> mp.setRepresentativePoint(new DirectPosition(3, 3)));
+        MultiPolygon empty = new MultiPolygon(MERCATOR);
+        assertThrows(InvalidGeometryException.class, empty::getRepresentativePoint);
+        assertFalse(empty.contains(new DirectPosition(0, 0)));
     }
 
     @Test
