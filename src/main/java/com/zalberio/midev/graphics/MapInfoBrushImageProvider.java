@@ -26,11 +26,11 @@ public final class MapInfoBrushImageProvider implements IImageProvider
 
    private static final Map<URI, BufferedImage> MAPINFO_BRUSHS = new ConcurrentHashMap<URI, BufferedImage>(256);
    /**
-    * Accepts only mipat3 to mipat8, pat00 to pat99 and pat100 to pat199, case-insensitive. A
-    * "mapinfo:" URI never matches this pattern because the pattern starts with "mires:".
+    * Accepts only mipat3 to mipat8, pat00 to pat99 and pat100 to pat199, case-insensitive, under
+    * either scheme.
     */
    private static final Pattern MAPINFO_BRUSH_PATTERN = Pattern.compile(
-           "mires:images/brushes/mipat[3-8]\\.bmp|mires:images/brushes/pat[0-9][0-9]\\.bmp|mires:images/brushes/pat1[0-9][0-9]\\.bmp",
+           "(mires|mapinfo):images/brushes/(mipat[3-8]|pat[0-9][0-9]|pat1[0-9][0-9])\\.bmp",
            Pattern.CASE_INSENSITIVE);
 
    @Override
