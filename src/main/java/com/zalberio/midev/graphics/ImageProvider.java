@@ -3,6 +3,7 @@ package com.zalberio.midev.graphics;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 import com.zalberio.midev.util.MapInfoRuntimeException;
 
 import java.awt.image.BufferedImage;
@@ -40,6 +41,15 @@ public final class ImageProvider implements IImageProvider
    {
       // The cached instance itself is returned, so every caller for the same URI shares one image
       // object.
-      return IMAGE_CACHE.getUnchecked(uri);
+      // getUnchecked wraps every loader exception; the runtime exceptions thrown by the loader
+      // are unwrapped so that callers see them as thrown.
+      try {
+         return IMAGE_CACHE.getUnchecked(uri);
+      } catch (UncheckedExecutionException e) {
+         if (e.getCause() instanceof RuntimeException) {
+            throw (RuntimeException) e.getCause();
+         }
+         throw e;
+      }
    }
 }

@@ -20,7 +20,9 @@ import java.util.regex.Pattern;
  * dashed companion.
  * <p>
  * Brushes: 1 fills nothing, 2 is a solid foreground fill, 3 to 8 and 12 to 71 are black-on-white
- * pattern images (images/brushes on the classpath) recoloured to the foreground and background.
+ * pattern images (images/brushes on the classpath, drawn by tools/BrushPatterns.java: hatches,
+ * dot screens, line families, bricks, zigzag, checkerboard, rings) recoloured to the foreground
+ * and background.
  * <p>
  * Symbols: the legacy shapes 31 to 67 are characters of the "MapInfo 3.0 Compatible" font.
  */
@@ -28,6 +30,7 @@ public final class SimpleStyleFactory {
 
     public static final int MIN_PEN = 1;
     public static final int MAX_PEN = 118;
+    public static final int MAX_BRUSH = 71;
 
     /**
      * The built-in brush images; the brush image provider serves this scheme.
@@ -150,7 +153,7 @@ public final class SimpleStyleFactory {
      */
     public static IInterior createBrush(int pattern, Color foreground, Color background, Number backgroundOpacity,
                                         Number foregroundOpacity) {
-        if (pattern < 1 || (pattern > 8 && pattern < 12) || pattern > 209) {
+        if (pattern < 1 || (pattern > 8 && pattern < 12) || pattern > MAX_BRUSH) {
             throw new InvalidStyleException("Invalid brush pattern: " + pattern);
         }
         Interior interior = new Interior();
