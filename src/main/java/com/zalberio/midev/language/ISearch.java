@@ -5,4 +5,8 @@ package com.zalberio.midev.language;
  */
 public interface ISearch
 {
+    /**
+     * @return the language this search is written in.
+     */
+    ILanguage getLanguage();
 }
