@@ -13,6 +13,8 @@ import javax.imageio.metadata.IIOMetadataNode;
  */
 public final class ResolutionHandler implements IResolutionHandler {
 
+	private static final String PNG_FORMAT = "javax_imageio_png_1.0";
+
 	private final Integer m_dotsPerInch;
 
 	/**
@@ -31,8 +33,23 @@ public final class ResolutionHandler implements IResolutionHandler {
 
 	@Override
 	public void setResolution(IIOMetadata metadata) {
-		if (m_dotsPerInch == null || metadata == null || metadata.isReadOnly()
-				|| !metadata.isStandardMetadataFormatSupported()) {
+		if (m_dotsPerInch == null || metadata == null || metadata.isReadOnly()) {
+			return;
+		}
+		if (PNG_FORMAT.equals(metadata.getNativeMetadataFormatName())) {
+			// The JDK's PNG writer reads the standard pixel size as pixels per millimetre, so
+			// PNG gets its own pHYs chunk in pixels per metre.
+			String pixelsPerMetre = Long.toString(Math.round(m_dotsPerInch / 0.0254));
+			IIOMetadataNode physical = new IIOMetadataNode("pHYs");
+			physical.setAttribute("pixelsPerUnitXAxis", pixelsPerMetre);
+			physical.setAttribute("pixelsPerUnitYAxis", pixelsPerMetre);
+			physical.setAttribute("unitSpecifier", "meter");
+			IIOMetadataNode root = new IIOMetadataNode(PNG_FORMAT);
+			root.appendChild(physical);
+			merge(metadata, PNG_FORMAT, root);
+			return;
+		}
+		if (!metadata.isStandardMetadataFormatSupported()) {
 			return;
 		}
 		String pixelSize = Double.toString(25.4 / m_dotsPerInch);
@@ -45,8 +62,12 @@ public final class ResolutionHandler implements IResolutionHandler {
 		dimension.appendChild(vertical);
 		IIOMetadataNode root = new IIOMetadataNode(IIOMetadataFormatImpl.standardMetadataFormatName);
 		root.appendChild(dimension);
+		merge(metadata, IIOMetadataFormatImpl.standardMetadataFormatName, root);
+	}
+
+	private static void merge(IIOMetadata metadata, String format, IIOMetadataNode root) {
 		try {
-			metadata.mergeTree(IIOMetadataFormatImpl.standardMetadataFormatName, root);
+			metadata.mergeTree(format, root);
 		} catch (IIOInvalidTreeException e) {
 			throw new IllegalStateException("The image metadata does not take a resolution", e);
 		}

@@ -4,7 +4,9 @@ import com.zalberio.midev.unit.PaperLength;
 import com.zalberio.midev.util.PublicAPI;
 
 import java.awt.Shape;
-import java.awt.geom.GeneralPath;
+import java.awt.geom.Path2D;
+import java.awt.geom.PathIterator;
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -28,7 +30,7 @@ public class VectorSymbol extends AbstractSymbol implements IVectorSymbol {
 
   private VectorSymbol(VectorSymbol symbol) {
     super(symbol);
-    m_shape = symbol.m_shape == null ? null : new GeneralPath(symbol.m_shape);
+    m_shape = symbol.m_shape == null ? null : new Path2D.Double(symbol.m_shape);
     m_size = symbol.m_size;
     m_areaStyle = symbol.m_areaStyle == null ? null : symbol.m_areaStyle.getCopy();
   }
@@ -80,8 +82,36 @@ public class VectorSymbol extends AbstractSymbol implements IVectorSymbol {
       return false;
     }
     VectorSymbol other = (VectorSymbol) obj;
-    return symbolEquals(other) && Objects.equals(m_shape, other.m_shape) && Objects.equals(m_size, other.m_size)
+    return symbolEquals(other) && shapeEquals(m_shape, other.m_shape) && Objects.equals(m_size, other.m_size)
         && Objects.equals(m_areaStyle, other.m_areaStyle);
+  }
+
+  /**
+   * AWT shapes do not compare their outlines, so two shapes are equal here when their paths have
+   * the same segments with the same coordinates.
+   */
+  private static boolean shapeEquals(Shape a, Shape b) {
+    if (a == b) {
+      return true;
+    }
+    if (a == null || b == null) {
+      return false;
+    }
+    PathIterator i = a.getPathIterator(null);
+    PathIterator j = b.getPathIterator(null);
+    double[] ci = new double[6];
+    double[] cj = new double[6];
+    while (!i.isDone() && !j.isDone()) {
+      int type = i.currentSegment(ci);
+      if (type != j.currentSegment(cj) || !Arrays.equals(ci, cj)) {
+        return false;
+      }
+      Arrays.fill(ci, 0.0);
+      Arrays.fill(cj, 0.0);
+      i.next();
+      j.next();
+    }
+    return i.isDone() && j.isDone() && i.getWindingRule() == j.getWindingRule();
   }
 
   @Override
