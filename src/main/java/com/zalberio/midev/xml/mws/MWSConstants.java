@@ -5,7 +5,7 @@ package com.zalberio.midev.xml.mws;
  */
 public final class MWSConstants {
 
-    public static final String MXP_NAMESPACE = "http://www.vendor.example/mxp";
+    public static final String MXP_NAMESPACE = "http://www.zalberio.com/mxp";
     /**
      * Version tag for named-resource content in the MXP namespace.
      */

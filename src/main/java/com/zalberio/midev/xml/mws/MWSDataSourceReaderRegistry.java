@@ -136,7 +136,7 @@ public final class MWSDataSourceReaderRegistry
       }
     }
     
-    throw new DataProviderHandlerException("Unknown DataSourceDefinition: " + mwsDataSourceDefinition);
+    throw new DataProviderHandlerException(PersistenceMessageKey.MISSING_DATA_PROVIDER, mwsDataSourceDefinition);
   }
 
   /**
@@ -224,8 +224,7 @@ public final class MWSDataSourceReaderRegistry
         return mwsConnection;
       }
     }
-    // This message is the literal text and not a bundle key.
-    throw new DataProviderHandlerException("Missing Data Provider Definition Reader");
+    throw new DataProviderHandlerException(PersistenceMessageKey.MISSING_DATA_PROVIDER_READER, outerXml);
   }
 
   /**
@@ -252,7 +251,7 @@ public final class MWSDataSourceReaderRegistry
         return retVal;
       }
     }
-    throw new DataProviderHandlerException("Missing Data Provider Definition Reader");
+    throw new DataProviderHandlerException(PersistenceMessageKey.MISSING_DATA_PROVIDER_READER, outerXml);
   }
 
   /**
@@ -280,6 +279,6 @@ public final class MWSDataSourceReaderRegistry
         return retVal;
       }
     }
-    throw new DataProviderHandlerException("Cannot create DataSourceDefinition from Definition");
+    throw new DataProviderHandlerException(PersistenceMessageKey.MISSING_DATA_PROVIDER, dsd);
   }
 }
