@@ -124,6 +124,15 @@ public class DoubleRect implements Serializable
     }
 
     /**
+     * Makes this the rectangle of the given width and height centred on the point.
+     */
+    public void set(DirectPosition center, double width, double height)
+    {
+        setBounds(center.getX() - width / 2.0, center.getY() - height / 2.0,
+                  center.getX() + width / 2.0, center.getY() + height / 2.0);
+    }
+
+    /**
      * True when the rectangle holds no point.
      */
     public boolean isEmpty()
