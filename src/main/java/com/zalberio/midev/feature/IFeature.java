@@ -38,177 +38,324 @@ public interface IFeature
 
     boolean isNull(int index);
 
-    boolean isNull(String columnName);
+    default boolean isNull(String columnName)
+    {
+        return isNull(index(columnName));
+    }
 
     void setNull(int index);
 
-    void setNull(String columnName);
+    default void setNull(String columnName)
+    {
+        setNull(index(columnName));
+    }
 
     boolean getBoolean(int index);
 
-    boolean getBoolean(String columnName);
+    default boolean getBoolean(String columnName)
+    {
+        return getBoolean(index(columnName));
+    }
 
     void setBoolean(int index, boolean value);
 
-    void setBoolean(String columnName, boolean value);
+    default void setBoolean(String columnName, boolean value)
+    {
+        setBoolean(index(columnName), value);
+    }
 
     byte getByte(int index);
 
-    byte getByte(String columnName);
+    default byte getByte(String columnName)
+    {
+        return getByte(index(columnName));
+    }
 
     void setByte(int index, byte value);
 
-    void setByte(String columnName, byte value);
+    default void setByte(String columnName, byte value)
+    {
+        setByte(index(columnName), value);
+    }
 
     char getChar(int index);
 
-    char getChar(String columnName);
+    default char getChar(String columnName)
+    {
+        return getChar(index(columnName));
+    }
 
     void setChar(int index, char value);
 
-    void setChar(String columnName, char value);
+    default void setChar(String columnName, char value)
+    {
+        setChar(index(columnName), value);
+    }
 
     short getShort(int index);
 
-    short getShort(String columnName);
+    default short getShort(String columnName)
+    {
+        return getShort(index(columnName));
+    }
 
     void setShort(int index, short value);
 
-    void setShort(String columnName, short value);
+    default void setShort(String columnName, short value)
+    {
+        setShort(index(columnName), value);
+    }
 
     int getInt(int index);
 
-    int getInt(String columnName);
+    default int getInt(String columnName)
+    {
+        return getInt(index(columnName));
+    }
 
     void setInt(int index, int value);
 
-    void setInt(String columnName, int value);
+    default void setInt(String columnName, int value)
+    {
+        setInt(index(columnName), value);
+    }
 
     long getLong(int index);
 
-    long getLong(String columnName);
+    default long getLong(String columnName)
+    {
+        return getLong(index(columnName));
+    }
 
     void setLong(int index, long value);
 
-    void setLong(String columnName, long value);
+    default void setLong(String columnName, long value)
+    {
+        setLong(index(columnName), value);
+    }
 
     float getFloat(int index);
 
-    float getFloat(String columnName);
+    default float getFloat(String columnName)
+    {
+        return getFloat(index(columnName));
+    }
 
     void setFloat(int index, float value);
 
-    void setFloat(String columnName, float value);
+    default void setFloat(String columnName, float value)
+    {
+        setFloat(index(columnName), value);
+    }
 
     double getDouble(int index);
 
-    double getDouble(String columnName);
+    default double getDouble(String columnName)
+    {
+        return getDouble(index(columnName));
+    }
 
     void setDouble(int index, double value);
 
-    void setDouble(String columnName, double value);
+    default void setDouble(String columnName, double value)
+    {
+        setDouble(index(columnName), value);
+    }
 
     String getString(int index);
 
-    String getString(String columnName);
+    default String getString(String columnName)
+    {
+        return getString(index(columnName));
+    }
 
     void setString(int index, String value);
 
-    void setString(String columnName, String value);
+    default void setString(String columnName, String value)
+    {
+        setString(index(columnName), value);
+    }
 
     byte[] getBinary(int index);
 
-    byte[] getBinary(String columnName);
+    default byte[] getBinary(String columnName)
+    {
+        return getBinary(index(columnName));
+    }
 
     void setBinary(int index, byte[] value);
 
-    void setBinary(String columnName, byte[] value);
+    default void setBinary(String columnName, byte[] value)
+    {
+        setBinary(index(columnName), value);
+    }
 
     MIDate getDate(int index);
 
-    MIDate getDate(String columnName);
+    default MIDate getDate(String columnName)
+    {
+        return getDate(index(columnName));
+    }
 
     void setDate(int index, MIDate value);
 
-    void setDate(String columnName, MIDate value);
+    default void setDate(String columnName, MIDate value)
+    {
+        setDate(index(columnName), value);
+    }
 
     MITime getTime(int index);
 
-    MITime getTime(String columnName);
+    default MITime getTime(String columnName)
+    {
+        return getTime(index(columnName));
+    }
 
     void setTime(int index, MITime value);
 
-    void setTime(String columnName, MITime value);
+    default void setTime(String columnName, MITime value)
+    {
+        setTime(index(columnName), value);
+    }
 
     MIDateTime getDateTime(int index);
 
-    MIDateTime getDateTime(String columnName);
+    default MIDateTime getDateTime(String columnName)
+    {
+        return getDateTime(index(columnName));
+    }
 
     void setDateTime(int index, MIDateTime value);
 
-    void setDateTime(String columnName, MIDateTime value);
+    default void setDateTime(String columnName, MIDateTime value)
+    {
+        setDateTime(index(columnName), value);
+    }
 
     MIDateTimeZone getDateTimeZone(int index);
 
-    MIDateTimeZone getDateTimeZone(String columnName);
+    default MIDateTimeZone getDateTimeZone(String columnName)
+    {
+        return getDateTimeZone(index(columnName));
+    }
 
     void setDateTimeZone(int index, MIDateTimeZone value);
 
-    void setDateTimeZone(String columnName, MIDateTimeZone value);
+    default void setDateTimeZone(String columnName, MIDateTimeZone value)
+    {
+        setDateTimeZone(index(columnName), value);
+    }
 
     MITimespan getTimespan(int index);
 
-    MITimespan getTimespan(String columnName);
+    default MITimespan getTimespan(String columnName)
+    {
+        return getTimespan(index(columnName));
+    }
 
     void setTimespan(int index, MITimespan value);
 
-    void setTimespan(String columnName, MITimespan value);
+    default void setTimespan(String columnName, MITimespan value)
+    {
+        setTimespan(index(columnName), value);
+    }
 
     IFeatureGeometry getFeatureGeometry(int index);
 
-    IFeatureGeometry getFeatureGeometry(String columnName);
+    default IFeatureGeometry getFeatureGeometry(String columnName)
+    {
+        return getFeatureGeometry(index(columnName));
+    }
 
     void setFeatureGeometry(int index, IFeatureGeometry value);
 
-    void setFeatureGeometry(String columnName, IFeatureGeometry value);
+    default void setFeatureGeometry(String columnName, IFeatureGeometry value)
+    {
+        setFeatureGeometry(index(columnName), value);
+    }
 
     IStyle getStyle(int index);
 
-    IStyle getStyle(String columnName);
+    default IStyle getStyle(String columnName)
+    {
+        return getStyle(index(columnName));
+    }
 
     void setStyle(int index, IStyle value);
 
-    void setStyle(String columnName, IStyle value);
+    default void setStyle(String columnName, IStyle value)
+    {
+        setStyle(index(columnName), value);
+    }
 
     IRasterDataset getRasterDataset(int index);
 
-    IRasterDataset getRasterDataset(String columnName);
+    default IRasterDataset getRasterDataset(String columnName)
+    {
+        return getRasterDataset(index(columnName));
+    }
 
     void setRasterDataset(int index, IRasterDataset value);
 
-    void setRasterDataset(String columnName, IRasterDataset value);
+    default void setRasterDataset(String columnName, IRasterDataset value)
+    {
+        setRasterDataset(index(columnName), value);
+    }
 
     IFeature getFeature(int index);
 
-    IFeature getFeature(String columnName);
+    default IFeature getFeature(String columnName)
+    {
+        return getFeature(index(columnName));
+    }
 
     void setFeature(int index, IFeature value);
 
-    void setFeature(String columnName, IFeature value);
+    default void setFeature(String columnName, IFeature value)
+    {
+        setFeature(index(columnName), value);
+    }
 
     IFeatureCollection getFeatureCollection(int index);
 
-    IFeatureCollection getFeatureCollection(String columnName);
+    default IFeatureCollection getFeatureCollection(String columnName)
+    {
+        return getFeatureCollection(index(columnName));
+    }
 
     void setFeatureCollection(int index, IFeatureCollection value);
 
-    void setFeatureCollection(String columnName, IFeatureCollection value);
+    default void setFeatureCollection(String columnName, IFeatureCollection value)
+    {
+        setFeatureCollection(index(columnName), value);
+    }
 
     IMultiFeatureCollection getMultiFeatureCollection(int index);
 
-    IMultiFeatureCollection getMultiFeatureCollection(String columnName);
+    default IMultiFeatureCollection getMultiFeatureCollection(String columnName)
+    {
+        return getMultiFeatureCollection(index(columnName));
+    }
 
     void setMultiFeatureCollection(int index, IMultiFeatureCollection value);
 
-    void setMultiFeatureCollection(String columnName, IMultiFeatureCollection value);
+    default void setMultiFeatureCollection(String columnName, IMultiFeatureCollection value)
+    {
+        setMultiFeatureCollection(index(columnName), value);
+    }
+
+    /**
+     * The index of the named attribute; the lookup ignores case.
+     *
+     * @throws AttributeNotFoundException if the feature has no attribute of that name
+     */
+    private int index(String columnName)
+    {
+        int index = getMetadata().getAttributeDefinitions().indexOf(columnName);
+        if (index < 0)
+        {
+            throw new AttributeNotFoundException(columnName);
+        }
+        return index;
+    }
 }

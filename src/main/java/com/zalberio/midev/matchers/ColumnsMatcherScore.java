@@ -9,5 +9,9 @@ public enum ColumnsMatcherScore
     EXACT_MATCH,
     BEGINNING_MATCH,
     END_MATCH,
-    CONTAINS_MATCH
+    CONTAINS_MATCH,
+    /**
+     * The name does not match.
+     */
+    NO_MATCH
 }
