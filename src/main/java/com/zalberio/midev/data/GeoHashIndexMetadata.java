@@ -8,7 +8,7 @@ public final class GeoHashIndexMetadata
 {
     private final String m_geoHashIndexColumn;
 
-    private final double m_precision;
+    private final int m_precision;
 
     private final double m_minScale;
 
@@ -16,7 +16,7 @@ public final class GeoHashIndexMetadata
 
     private final double m_latitude;
 
-    public GeoHashIndexMetadata(String geoHashIndexColumn, double precision, double minScale, double maxScale, double latitude)
+    public GeoHashIndexMetadata(String geoHashIndexColumn, int precision, double minScale, double maxScale, double latitude)
     {
         m_geoHashIndexColumn = geoHashIndexColumn;
         m_precision = precision;
@@ -30,7 +30,7 @@ public final class GeoHashIndexMetadata
         return m_geoHashIndexColumn;
     }
 
-    public double getPrecision()
+    public int getPrecision()
     {
         return m_precision;
     }
