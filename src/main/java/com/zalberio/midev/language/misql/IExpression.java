@@ -2,6 +2,7 @@ package com.zalberio.midev.language.misql;
 
 import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.feature.AttributeType;
+import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.impl.AllType;
 
 import java.util.List;
@@ -43,7 +44,13 @@ public interface IExpression
     void evaluate(AllType result);
 
     /**
-     * @return a copy of this node that shares the children.
+     * @return a copy of this node without its children.
      */
     IExpression getShallowCopy();
+
+    /**
+     * Sets the feature that this expression and its children read their attribute values from
+     * when evaluated.
+     */
+    void setFeature(IFeature feature);
 }
