@@ -157,7 +157,7 @@ public final class DistanceToEdgeFilterCursor implements ICursor
         // Features within the search geometry come first (largest distance to edge first),
         // followed by the others ordered by increasing distance
         final MinMaxPriorityQueue<Pair<IFeature, ExtraAttributeData>> queue =
-                MinMaxPriorityQueue.orderedBy(( o1, o2 ) ->
+                MinMaxPriorityQueue.orderedBy(( Pair<IFeature, ExtraAttributeData> o1, Pair<IFeature, ExtraAttributeData> o2 ) ->
                                               {
                                                   // Negated so that within features sort ahead of
                                                   // outside ones.
