@@ -45,8 +45,8 @@ final class ShapeFileGroup
         m_fileChannelProvider = fileChannelProvider;
         // The dbf and shx may be absent, giving null; the shp file itself is required.
         m_shapeFile = FileUtilities.getRequiredActualFile(shapeFile);
-        m_dbfFile = FileUtilities.getRequiredActualFile(IOUtilities.replaceExtension(m_shapeFile, "dbf"));
-        m_shxFile = FileUtilities.getRequiredActualFile(IOUtilities.replaceExtension(m_shapeFile, "shx"));
+        m_dbfFile = FileUtilities.getActualFile(IOUtilities.replaceExtension(m_shapeFile, "dbf"));
+        m_shxFile = FileUtilities.getActualFile(IOUtilities.replaceExtension(m_shapeFile, "shx"));
 
         if(m_dbfFile != null) {
             try (IFileChannel fileChannel = fileChannelProvider.get(m_dbfFile)) {
@@ -63,7 +63,9 @@ final class ShapeFileGroup
         m_isModifiedFileHelper = new IsModifiedFileHelper();
         m_isModifiedFileHelper.register(m_shapeFile);
         // Changes to the shp or dbf mark the group as modified; the shx and qix are not watched.
-        m_isModifiedFileHelper.register(m_dbfFile);
+        if (m_dbfFile != null) {
+            m_isModifiedFileHelper.register(m_dbfFile);
+        }
     }
 
     public Charset getCharset()
@@ -73,6 +75,10 @@ final class ShapeFileGroup
 
     public boolean hasDBF() {
         return m_dbfFile != null;
+    }
+
+    public boolean hasSHX() {
+        return m_shxFile != null;
     }
 
     /**
