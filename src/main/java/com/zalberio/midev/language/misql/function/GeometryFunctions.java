@@ -111,22 +111,18 @@ final class GeometryFunctions
     }
 
     /**
-     * @return the coordinate system a code names: an SRS name such as "EPSG:4326", else a
-     *         MapBasic CoordSys clause.
+     * @return the coordinate system a code names: a MapBasic CoordSys clause, else an SRS name
+     *         such as "EPSG:4326".
      */
     static CoordSys coordSys(String code)
     {
         final CoordSysFactory factory = CoordSysFactory.getDefaultCoordSysFactory();
-        CoordSys coordSys = factory.getCoordSys(code.trim());
-        if (coordSys == null && code.trim().toLowerCase(Locale.ROOT).startsWith("coordsys"))
+        final String trimmed = code.trim();
+        if (trimmed.toLowerCase(Locale.ROOT).startsWith("coordsys"))
         {
-            coordSys = factory.getCoordSysFromMapBasic(code);
+            return factory.getCoordSysFromMapBasic(trimmed);
         }
-        if (coordSys == null)
-        {
-            throw new IllegalArgumentException("Unknown coordinate system: " + code);
-        }
-        return coordSys;
+        return factory.getCoordSys(trimmed);
     }
 
     static DirectPosition centroid(IFeatureGeometry geometry)

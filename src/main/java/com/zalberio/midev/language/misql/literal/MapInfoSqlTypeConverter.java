@@ -43,8 +43,9 @@ public final class MapInfoSqlTypeConverter
 
     /**
      * @return true when a value of type {@code from} can be converted to {@code to}: between
-     *         numbers, booleans and strings, from strings and numbers to dates and times, among
-     *         dates and times, and from any plain value to a string.
+     *         numbers, booleans and strings, between numbers (yyyymmdd, hhmmssfff) and dates and
+     *         times, from strings to dates and times, among dates and times, and from any plain
+     *         value to a string.
      */
     public static boolean isConvertableTo(AttributeType to, AttributeType from)
     {
@@ -67,7 +68,8 @@ public final class MapInfoSqlTypeConverter
             return from.isDateType() || from == AttributeType.STRING || from.isNumeric();
         default:
             return to.isNumeric() && (from.isNumeric() || from == AttributeType.BOOLEAN
-                    || from == AttributeType.STRING || from == AttributeType.CHAR);
+                    || from == AttributeType.STRING || from == AttributeType.CHAR || from == AttributeType.DATE
+                    || from == AttributeType.TIME);
         }
     }
 

@@ -1,0 +1,81 @@
+package com.zalberio.midev.language.misql.literal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalberio.midev.feature.AttributeType;
+import com.zalberio.midev.feature.impl.AllType;
+import com.zalberio.midev.language.misql.InvalidArgumentTypeException;
+import com.zalberio.midev.type.MIDate;
+import com.zalberio.midev.type.MITime;
+
+import org.junit.jupiter.api.Test;
+
+class MapInfoSqlTypeConverterTest
+{
+    private static AllType string(String s)
+    {
+        final AllType value = new AllType();
+        value.setString(s);
+        return value;
+    }
+
+    @Test
+    void convertsBetweenTypes()
+    {
+        AllType value = string("20200131");
+        MapInfoSqlTypeConverter.convert(value, AttributeType.DATE);
+        assertEquals(new MIDate(2020, 1, 31), value.getDate());
+        MapInfoSqlTypeConverter.convert(value, AttributeType.INTEGER);
+        assertEquals(20200131, value.getInt());
+
+        value = string("1/2/2021");
+        MapInfoSqlTypeConverter.convert(value, AttributeType.DATE);
+        assertEquals(new MIDate(2021, 1, 2), value.getDate());
+
+        value = string("12:30:15");
+        MapInfoSqlTypeConverter.convert(value, AttributeType.TIME);
+        assertEquals(new MITime(12, 30, 15), value.getTime());
+
+        value = string(" 2.5 ");
+        MapInfoSqlTypeConverter.convert(value, AttributeType.DOUBLE);
+        assertEquals(2.5, value.getDouble());
+        value.setDouble(3.0);
+        MapInfoSqlTypeConverter.convert(value, AttributeType.STRING);
+        assertEquals("3", value.getString());
+
+        value = string("yes");
+        MapInfoSqlTypeConverter.convert(value, AttributeType.BOOLEAN);
+        assertTrue(value.getBoolean());
+
+        assertThrows(InvalidArgumentTypeException.class,
+                () -> MapInfoSqlTypeConverter.convert(string("abc"), AttributeType.DOUBLE));
+        assertThrows(InvalidArgumentTypeException.class,
+                () -> MapInfoSqlTypeConverter.convert(string("POINT"), AttributeType.FEATURE_GEOMETRY));
+    }
+
+    @Test
+    void tellsAssignableFromConvertibleTypes()
+    {
+        assertTrue(MapInfoSqlTypeConverter.isAssignableFrom(AttributeType.DOUBLE, AttributeType.INTEGER));
+        assertFalse(MapInfoSqlTypeConverter.isAssignableFrom(AttributeType.INTEGER, AttributeType.DOUBLE));
+        assertTrue(MapInfoSqlTypeConverter.isConvertableTo(AttributeType.INTEGER, AttributeType.DOUBLE));
+        assertTrue(MapInfoSqlTypeConverter.isConvertableTo(AttributeType.DATE, AttributeType.STRING));
+        assertFalse(MapInfoSqlTypeConverter.isConvertableTo(AttributeType.FEATURE_GEOMETRY, AttributeType.STRING));
+        assertTrue(MapInfoSqlTypeConverter.isAssignableFrom(AttributeType.STRING, null));
+    }
+
+    @Test
+    void comparesNumbersByValueAndStringsIgnoringCase()
+    {
+        final AllType ten = new AllType();
+        ten.setInt(10);
+        final AllType nine = new AllType();
+        nine.setDouble(9.5);
+        assertTrue(MapInfoSqlTypeConverter.compare(ten, nine) > 0);
+        assertTrue(MapInfoSqlTypeConverter.compare(ten, string("9")) > 0);
+        assertEquals(0, MapInfoSqlTypeConverter.compare(string("Abc"), string("aBC")));
+    }
+}
