@@ -5,6 +5,7 @@ import com.zalberio.midev.feature.IFeature;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The common part of expression nodes: the list of children (which callers may edit), the
@@ -69,6 +70,36 @@ public abstract class AbstractExpression implements IExpression
      * @return the name shown for this node in {@link #toString()}.
      */
     protected abstract String getDisplayName();
+
+    /**
+     * @return true when the other node (of the same class) stands for the same thing, children
+     *         aside.
+     */
+    protected boolean isSameNode(AbstractExpression other)
+    {
+        return getDisplayName().equals(other.getDisplayName());
+    }
+
+    /**
+     * Two expressions are equal when they are of one class, stand for the same thing and have
+     * equal children.
+     */
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (this == obj)
+        {
+            return true;
+        }
+        return obj != null && obj.getClass() == getClass() && isSameNode((AbstractExpression) obj)
+                && m_children.equals(((AbstractExpression) obj).m_children);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(getClass(), getDisplayName(), m_children);
+    }
 
     @Override
     public String toString()

@@ -67,6 +67,12 @@ public abstract class AbstractFunctionExpression extends AbstractExpression
     }
 
     @Override
+    protected boolean isSameNode(AbstractExpression other)
+    {
+        return m_signature == ((AbstractFunctionExpression) other).m_signature;
+    }
+
+    @Override
     protected String getDisplayName()
     {
         return m_signature.getName();

@@ -98,6 +98,12 @@ public class FeatureAttributeExpression extends AbstractExpression
     }
 
     @Override
+    protected boolean isSameNode(AbstractExpression other)
+    {
+        return m_index == ((FeatureAttributeExpression) other).m_index && super.isSameNode(other);
+    }
+
+    @Override
     protected String getDisplayName()
     {
         return getName();

@@ -3,6 +3,7 @@ package com.zalberio.midev.language.misql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -141,6 +142,19 @@ class ExpressionEvaluationTest
         assertEquals("c", result.getString());
         expressions[4].evaluate(result);
         assertEquals(21.0, result.getDouble(), 1e-9);
+    }
+
+    @Test
+    void copiesAndComparesTrees()
+    {
+        final IExpression expression = RESOLVER.resolve(MISqlParser.parseExpression("UPPER(name) = 'A' OR pop + 1 > 2"));
+        final IExpression copy = ExpressionFactory.createCopy(expression);
+        assertEquals(expression, copy);
+        assertEquals(expression.hashCode(), copy.hashCode());
+        copy.getChildren().get(1).getChildren().set(1, ExpressionFactory.createLiteralValueExpression("2"));
+        assertNotEquals(expression, copy);
+        assertNotEquals(RESOLVER.resolve(MISqlParser.parseExpression("pop + 1")),
+                RESOLVER.resolve(MISqlParser.parseExpression("pop + 1.0")));
     }
 
     @Test

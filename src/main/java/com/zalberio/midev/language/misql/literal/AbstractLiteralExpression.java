@@ -77,6 +77,12 @@ public abstract class AbstractLiteralExpression extends AbstractExpression
     }
 
     @Override
+    protected boolean isSameNode(AbstractExpression other)
+    {
+        return java.util.Objects.equals(getValueType(), other.getValueType()) && super.isSameNode(other);
+    }
+
+    @Override
     protected String getDisplayName()
     {
         if (m_value.isNull())
