@@ -82,6 +82,8 @@ class ExpressionEvaluationTest
 
         assertEquals(54.0, evaluate("(pop + 10) / 2", f).getDouble(), 1e-9);
         assertEquals(AttributeType.INTEGER, RESOLVER.resolve(MISqlParser.parseExpression("pop * 2 - 1")).getValueType());
+        assertEquals(3, RESOLVER.resolve(MISqlParser.parseExpression("LEFT(name, 3)")).getValueWidth());
+        assertEquals(20, RESOLVER.resolve(MISqlParser.parseExpression("UPPER(name)")).getValueWidth());
         assertEquals("ALB-any", evaluate("UPPER(LEFT(name, 3)) + '-' + LOWER(SUBSTRING(name, 1, 0)) + 'any'", f).getString());
         assertEquals(1686 + 31, evaluate("YEAR(born) + DAY(StringToDate('2020-01-31'))", f).getInt());
         assertEquals(new MIDate(1686, 8, 1), evaluate("born + 10", f).getDate());

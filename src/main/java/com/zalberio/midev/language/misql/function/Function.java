@@ -63,7 +63,7 @@ public final class Function extends AbstractFunction
     }
 
     /** A signature whose result is null when an argument is null. */
-    static FunctionSignature sig(String name, AttributeType returnType, FunctionEvaluator evaluator,
+    static SimpleFunctionSignature sig(String name, AttributeType returnType, FunctionEvaluator evaluator,
             ArgumentSignature... arguments)
     {
         return new SimpleFunctionSignature(name, returnType, true, evaluator, arguments);
@@ -275,12 +275,12 @@ public final class Function extends AbstractFunction
     public static final Function LEFT = new Function(sig("LEFT", STRING, (a, r) -> {
         final String s = a[0].getString();
         r.setString(s.substring(0, Math.max(0, Math.min(s.length(), a[1].getInt()))));
-    }, arg("string", STRING), arg("length", INTEGER)));
+    }, arg("string", STRING), arg("length", INTEGER)).widthFrom(1));
 
     public static final Function RIGHT = new Function(sig("RIGHT", STRING, (a, r) -> {
         final String s = a[0].getString();
         r.setString(s.substring(s.length() - Math.max(0, Math.min(s.length(), a[1].getInt()))));
-    }, arg("string", STRING), arg("length", INTEGER)));
+    }, arg("string", STRING), arg("length", INTEGER)).widthFrom(1));
 
     /** The part from a 1-based position, to the end or of the given length. */
     public static final Function SUBSTRING = new Function(sig("SUBSTRING", STRING, (a, r) -> {
@@ -288,7 +288,7 @@ public final class Function extends AbstractFunction
         final int start = Math.min(s.length(), Math.max(0, a[1].getInt() - 1));
         final int length = a[2].getInt();
         r.setString(length < 0 ? s.substring(start) : s.substring(start, Math.min(s.length(), start + length)));
-    }, arg("string", STRING), arg("start", INTEGER), opt("length", INTEGER, literal(-1.0))));
+    }, arg("string", STRING), arg("start", INTEGER), opt("length", INTEGER, literal(-1.0))).widthFrom(2));
 
     public static final Function LTRIM = string("LTRIM", Function::trimLeft);
 
@@ -297,7 +297,7 @@ public final class Function extends AbstractFunction
     public static final Function TRIM = string("TRIM", s -> trimRight(trimLeft(s)));
 
     public static final Function SPACE = new Function(sig("SPACE", STRING,
-            (a, r) -> r.setString(" ".repeat(Math.max(0, a[0].getInt()))), arg("count", INTEGER)));
+            (a, r) -> r.setString(" ".repeat(Math.max(0, a[0].getInt()))), arg("count", INTEGER)).widthFrom(0));
 
     /** The 1-based position of a string in another from a 1-based start, or 0. */
     public static final Function INSTR = new Function(sig("INSTR", INTEGER, (a, r) -> {

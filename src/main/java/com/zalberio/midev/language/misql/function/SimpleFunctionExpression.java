@@ -1,5 +1,6 @@
 package com.zalberio.midev.language.misql.function;
 
+import com.zalberio.midev.feature.AttributeType;
 import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.language.misql.AbstractFunctionExpression;
 import com.zalberio.midev.language.misql.IExpression;
@@ -19,6 +20,22 @@ final class SimpleFunctionExpression extends AbstractFunctionExpression
     public IExpression getShallowCopy()
     {
         return new SimpleFunctionExpression((SimpleFunctionSignature) getSignature());
+    }
+
+    /**
+     * @return for a string result, the value of the signature's width argument when it is a
+     *         constant, else the width of the first argument; -1 for other results.
+     */
+    @Override
+    public int getValueWidth()
+    {
+        if (getValueType() != AttributeType.STRING)
+        {
+            return -1;
+        }
+        final int widthArgument = ((SimpleFunctionSignature) getSignature()).getWidthArgument();
+        final int width = widthArgument < 0 ? -1 : FunctionOperations.getArgumentValueWidth(this, widthArgument);
+        return width >= 0 || getChildren().isEmpty() ? width : getChildren().get(0).getValueWidth();
     }
 
     @Override

@@ -14,6 +14,8 @@ final class SimpleFunctionSignature extends FunctionSignature implements MapInfo
 
     private final boolean m_nullIfArgumentNull;
 
+    private int m_widthArgument = -1;
+
     /**
      * @param nullIfArgumentNull true when the result is null as soon as an argument is null, so
      *        the evaluator sees only non-null values
@@ -29,6 +31,23 @@ final class SimpleFunctionSignature extends FunctionSignature implements MapInfo
     FunctionEvaluator getEvaluator()
     {
         return m_evaluator;
+    }
+
+    /**
+     * Makes the width of a string result the value of a constant argument (such as LEFT's
+     * length).
+     *
+     * @return this signature
+     */
+    SimpleFunctionSignature widthFrom(int argument)
+    {
+        m_widthArgument = argument;
+        return this;
+    }
+
+    int getWidthArgument()
+    {
+        return m_widthArgument;
     }
 
     boolean isNullIfArgumentNull()
