@@ -412,12 +412,26 @@ public final class MapInfoSqlTypeConverter
 
     /**
      * Compares two non-null values: numbers by value, dates and times in time order, anything
-     * else as text ignoring case (as MISQL compares strings).
+     * else (and a string that reads as no number or date) as text ignoring case, as MISQL
+     * compares strings.
      *
      * @return a negative number, zero or a positive number as a is less than, equal to or
      *         greater than b
      */
     public static int compare(IAttributeValue a, IAttributeValue b)
+    {
+        try
+        {
+            return compareTyped(a, b);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // a string that is no number or date is compared as text
+            return toString(a).compareToIgnoreCase(toString(b));
+        }
+    }
+
+    private static int compareTyped(IAttributeValue a, IAttributeValue b)
     {
         final AttributeType ta = a.getDataType();
         final AttributeType tb = b.getDataType();

@@ -77,5 +77,6 @@ class MapInfoSqlTypeConverterTest
         assertTrue(MapInfoSqlTypeConverter.compare(ten, nine) > 0);
         assertTrue(MapInfoSqlTypeConverter.compare(ten, string("9")) > 0);
         assertEquals(0, MapInfoSqlTypeConverter.compare(string("Abc"), string("aBC")));
+        assertTrue(MapInfoSqlTypeConverter.compare(ten, string("abc")) < 0);
     }
 }
