@@ -3,6 +3,7 @@ package com.zalberio.midev.language.misql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -81,6 +82,8 @@ class ExpressionEvaluationTest
 
         assertEquals(54.0, evaluate("(pop + 10) / 2", f).getDouble(), 1e-9);
         assertEquals(AttributeType.INTEGER, RESOLVER.resolve(MISqlParser.parseExpression("pop * 2 - 1")).getValueType());
+        assertEquals(3, RESOLVER.resolve(MISqlParser.parseExpression("LEFT(name, 3)")).getValueWidth());
+        assertEquals(20, RESOLVER.resolve(MISqlParser.parseExpression("UPPER(name)")).getValueWidth());
         assertEquals("ALB-any", evaluate("UPPER(LEFT(name, 3)) + '-' + LOWER(SUBSTRING(name, 1, 0)) + 'any'", f).getString());
         assertEquals(1686 + 31, evaluate("YEAR(born) + DAY(StringToDate('2020-01-31'))", f).getInt());
         assertEquals(new MIDate(1686, 8, 1), evaluate("born + 10", f).getDate());
@@ -141,6 +144,19 @@ class ExpressionEvaluationTest
         assertEquals("c", result.getString());
         expressions[4].evaluate(result);
         assertEquals(21.0, result.getDouble(), 1e-9);
+    }
+
+    @Test
+    void copiesAndComparesTrees()
+    {
+        final IExpression expression = RESOLVER.resolve(MISqlParser.parseExpression("UPPER(name) = 'A' OR pop + 1 > 2"));
+        final IExpression copy = ExpressionFactory.createCopy(expression);
+        assertEquals(expression, copy);
+        assertEquals(expression.hashCode(), copy.hashCode());
+        copy.getChildren().get(1).getChildren().set(1, ExpressionFactory.createLiteralValueExpression("2"));
+        assertNotEquals(expression, copy);
+        assertNotEquals(RESOLVER.resolve(MISqlParser.parseExpression("pop + 1")),
+                RESOLVER.resolve(MISqlParser.parseExpression("pop + 1.0")));
     }
 
     @Test

@@ -43,8 +43,9 @@ public final class MapInfoSqlTypeConverter
 
     /**
      * @return true when a value of type {@code from} can be converted to {@code to}: between
-     *         numbers, booleans and strings, from strings and numbers to dates and times, among
-     *         dates and times, and from any plain value to a string.
+     *         numbers, booleans and strings, between numbers (yyyymmdd, hhmmssfff) and dates and
+     *         times, from strings to dates and times, among dates and times, and from any plain
+     *         value to a string.
      */
     public static boolean isConvertableTo(AttributeType to, AttributeType from)
     {
@@ -67,7 +68,8 @@ public final class MapInfoSqlTypeConverter
             return from.isDateType() || from == AttributeType.STRING || from.isNumeric();
         default:
             return to.isNumeric() && (from.isNumeric() || from == AttributeType.BOOLEAN
-                    || from == AttributeType.STRING || from == AttributeType.CHAR);
+                    || from == AttributeType.STRING || from == AttributeType.CHAR || from == AttributeType.DATE
+                    || from == AttributeType.TIME);
         }
     }
 
@@ -410,12 +412,26 @@ public final class MapInfoSqlTypeConverter
 
     /**
      * Compares two non-null values: numbers by value, dates and times in time order, anything
-     * else as text ignoring case (as MISQL compares strings).
+     * else (and a string that reads as no number or date) as text ignoring case, as MISQL
+     * compares strings.
      *
      * @return a negative number, zero or a positive number as a is less than, equal to or
      *         greater than b
      */
     public static int compare(IAttributeValue a, IAttributeValue b)
+    {
+        try
+        {
+            return compareTyped(a, b);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // a string that is no number or date is compared as text
+            return toString(a).compareToIgnoreCase(toString(b));
+        }
+    }
+
+    private static int compareTyped(IAttributeValue a, IAttributeValue b)
     {
         final AttributeType ta = a.getDataType();
         final AttributeType tb = b.getDataType();
