@@ -59,10 +59,9 @@ public final class TableUtilities {
         for( IAttributeDefinition attr : md.getAttributeDefinitions()) {
             if( AttributeType.FEATURE_GEOMETRY == attr.getDataType()) {
                 if( null == env) {
-                    // The first geometry envelope found is the one extended in place by later
-                    // ones, so with several geometry attributes the metadata's own envelope object
-                    // is changed.
-                    env = md.getEnvelope( attr.getName());
+                    // A copy of the first geometry envelope is extended by later ones, so the
+                    // metadata's own envelope object stays as it is.
+                    env = md.getEnvelope( attr.getName()).getCopy();
                 }
                 else {
                     env.extend( md.getEnvelope( attr.getName()));

@@ -16,8 +16,11 @@ import com.zalberio.midev.feature.util.FeatureUtilities;
 import com.zalberio.midev.language.IInsert;
 import com.zalberio.midev.language.insert.BulkInsert;
 import com.zalberio.midev.language.insert.MISqlInsert;
+import com.zalberio.midev.language.misql.ExpressionResolver;
 import com.zalberio.midev.language.misql.IExpression;
+import com.zalberio.midev.language.misql.IResolver;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +48,7 @@ public final class InsertUtilities
 
     /**
      * @return the features of a {@link BulkInsert}, or the one feature of a {@link MISqlInsert}
-     *         (its values evaluated, the other attributes null) in the table's layout.
+     *         (its constant values resolved and evaluated, the other attributes null) in the table's layout.
      */
     public static IFeatureCollection createFeatureCollection(final IDataSourceTable table, final IInsert insert)
     {
@@ -62,7 +65,8 @@ public final class InsertUtilities
             final Map<String, IAttributeValue> values = new HashMap<>();
             for (int i = 0; i < misqlInsert.getAttributeNames().size(); i++)
             {
-                final IExpression expression = misqlInsert.getValues().get(i);
+                final IExpression expression =
+                        new ExpressionResolver(Collections.<IResolver>emptyList()).resolve(misqlInsert.getValues().get(i));
                 final AllType value = new AllType();
                 expression.evaluate(value);
                 values.put(misqlInsert.getAttributeNames().get(i), value);
