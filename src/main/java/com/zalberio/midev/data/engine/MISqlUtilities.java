@@ -91,7 +91,7 @@ public final class MISqlUtilities
         return resolve(search, new ExpressionResolver(resolvers), attributes);
     }
 
-    static MISqlSearch resolve(final MISqlSearch search, final IResolver resolver,
+    public static MISqlSearch resolve(final MISqlSearch search, final IResolver resolver,
                                final AttributeDefinitionCollection attributes)
     {
         final List<ColumnSpecification> select = new ArrayList<>();
@@ -182,7 +182,7 @@ public final class MISqlUtilities
     /**
      * Runs a resolved search over features.
      */
-    static ICursor run(final MISqlSearch search, final List<IFeature> features)
+    public static ICursor run(final MISqlSearch search, final List<IFeature> features)
     {
         final List<IFeature> matches = new ArrayList<>();
         for (IFeature feature : features)
