@@ -25,6 +25,8 @@ import com.zalberio.midev.language.ILanguage;
 import com.zalberio.midev.language.ILanguageCapabilities;
 import com.zalberio.midev.language.ISearch;
 import com.zalberio.midev.language.UnsupportedSearchException;
+import com.zalberio.midev.language.aggregation.AggregatingSearch;
+import com.zalberio.midev.language.aggregation.AggregationLanguage;
 import com.zalberio.midev.language.filter.FilterCapabilities;
 import com.zalberio.midev.language.filter.FilterLanguage;
 import com.zalberio.midev.language.filter.FilterSearch;
@@ -54,7 +56,7 @@ import org.locationtech.jts.geom.Geometry;
 /**
  * Runs searches over any table: a table that speaks the search's language runs it itself, for
  * the others the features are searched in memory (filter search with its select list, order,
- * limit and offset, nearest and distance-to-edge filters; MISQL searches).
+ * limit and offset, nearest and distance-to-edge filters; MISQL and aggregating searches).
  */
 public final class SearchUtilities
 {
@@ -68,6 +70,7 @@ public final class SearchUtilities
         final Map<ILanguage, ILanguageCapabilities> languages = new HashMap<>();
         languages.put(FilterLanguage.getInstance(), new FilterCapabilities.Builder().build());
         languages.put(MISqlLanguage.getInstance(), null);
+        languages.put(AggregationLanguage.getInstance(), null);
         SEARCH_SUPPORTED_LANGUAGES = Collections.unmodifiableMap(languages);
     }
 
@@ -106,6 +109,13 @@ public final class SearchUtilities
         if (search instanceof MISqlSearch)
         {
             return MISqlUtilities.search(baseCursor, (MISqlSearch) search);
+        }
+        if (search instanceof AggregatingSearch)
+        {
+            final AggregatingSearch aggregating = (AggregatingSearch) search;
+            return new AggregatingFilterSearchCursor(table,
+                    new FilterSearchCursor(table, baseCursor, new FilterSearch(ALL, aggregating.getFilter(), null)),
+                    aggregating);
         }
         baseCursor.dispose();
         throw new UnsupportedSearchException("Search not supported: " + search.getClass().getName());

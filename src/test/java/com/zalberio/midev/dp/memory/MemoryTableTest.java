@@ -15,6 +15,9 @@ import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.IPoint;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.impl.GeometryFactory;
+import com.zalberio.midev.language.aggregation.AggregatingOperation;
+import com.zalberio.midev.language.aggregation.AggregatingSearch;
+import com.zalberio.midev.language.aggregation.AggregatingSelectList;
 import com.zalberio.midev.language.filter.AttributeFilter;
 import com.zalberio.midev.language.filter.ComparisonOperator;
 import com.zalberio.midev.language.filter.FilterSearch;
@@ -113,6 +116,24 @@ class MemoryTableTest
             rows.add(f.getString(0) + f.getInt(1) + "/" + f.getInt(2));
         }
         assertEquals(List.of("NY2/350", "TX2/1600", "CA1/500"), rows);
+    }
+
+    @Test
+    void aggregatingSearchGroupsCountsAndOrders()
+    {
+        final AggregatingSelectList select = new AggregatingSelectList();
+        select.add("state", AggregatingOperation.GROUP_BY);
+        select.add("*", "n", AggregatingOperation.COUNT_ALL);
+        select.add("pop", "top", AggregatingOperation.MAX);
+        final ICursor cursor = cities().search(new AggregatingSearch(select,
+                new LikeFilter("state", new AllType("N_"), null), "top", OrderByDirection.DESCENDING));
+        final List<String> rows = new ArrayList<>();
+        while (cursor.hasNext())
+        {
+            final IFeature f = cursor.next();
+            rows.add(f.getString(0) + f.getLong(1) + "/" + f.getInt(2));
+        }
+        assertEquals(List.of("NJ1/300", "NY2/250", "NH1/80"), rows);
     }
 
     @Test
