@@ -78,7 +78,7 @@ public final class MemoryTable implements IUpdateableDataSourceTable, IDeleteabl
         final IFeatureIterator it = source.iterator();
         while (it.hasNext())
         {
-            insert(it.next());
+            addCopy(it.next());
         }
         it.dispose();
         final Map<CursorProperties, Object> cursorProperties = new EnumMap<>(CursorProperties.class);
@@ -170,6 +170,12 @@ public final class MemoryTable implements IUpdateableDataSourceTable, IDeleteabl
     public IKey insert(final IFeature feature)
     {
         ArgumentValidator.assertNotNullReference("feature", feature);
+        assertNotClosed();
+        return addCopy(feature);
+    }
+
+    private IKey addCopy(final IFeature feature)
+    {
         final IKey key = IntegerKey.valueOf(++m_lastKey);
         final Feature copy = new Feature(m_featureMetadata, key);
         final AttributeDefinitionCollection to = copy.getMetadata().getAttributeDefinitions();
