@@ -1,0 +1,150 @@
+package com.zalberio.midev.dp.tab;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalberio.midev.data.ICursor;
+import com.zalberio.midev.data.IDataSourceTable;
+import com.zalberio.midev.dp.tab.tab.NativeType;
+import com.zalberio.midev.dp.tab.tab.TABFile;
+import com.zalberio.midev.feature.IFeature;
+import com.zalberio.midev.feature.IntegerKey;
+import com.zalberio.midev.language.filter.FilterSearch;
+import com.zalberio.midev.language.filter.KeyFilter;
+import com.zalberio.midev.type.MIDate;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class NativeTableTest
+{
+    private static final String HEADER = "!table\n!version 300\n!charset WindowsLatin1\n\nDefinition Table\n"
+            + "  Type NATIVE Charset \"WindowsLatin1\"\n  Description \"Towns\"\n  Fields 5\n"
+            + "    \"Town Name\" Char (8) ;\n    Pop Integer ;\n    Area Decimal (6, 1) Index 1 ;\n"
+            + "    Founded Date ;\n    Capital Logical ;\n";
+
+    /** Writes t.tab and t.dat: (Ayr, 50, 12.5, 1205-03-01, F), a deleted record, (Zoë, -3, -, no date, T). */
+    private static File write(Path dir, String tabExtra) throws Exception
+    {
+        Files.write(dir.resolve("t.tab"), (HEADER + tabExtra).getBytes(StandardCharsets.ISO_8859_1));
+        String[][] fields = { { "Town_Name", "C", "8" }, { "Pop", "I", "4" }, { "Area", "N", "6" },
+                { "Founded", "D", "4" }, { "Capital", "L", "1" } };
+        int recordLength = 1 + 8 + 4 + 6 + 4 + 1;
+        int headerLength = 32 + 32 * fields.length + 1;
+        ByteBuffer dat = ByteBuffer.allocate(headerLength + 3 * recordLength).order(ByteOrder.LITTLE_ENDIAN);
+        dat.put((byte) 3).put(new byte[3]).putInt(3).putShort((short) headerLength).putShort((short) recordLength);
+        dat.position(32);
+        for (String[] field : fields)
+        {
+            byte[] name = new byte[11];
+            byte[] text = field[0].getBytes(StandardCharsets.US_ASCII);
+            System.arraycopy(text, 0, name, 0, Math.min(10, text.length));
+            dat.put(name).put((byte) field[1].charAt(0)).putInt(0).put((byte) Integer.parseInt(field[2])).put(new byte[15]);
+        }
+        dat.put((byte) 0x0D);
+        record(dat, ' ', "Ayr", 50, "  12.5", 1205, 3, 1, 'F');
+        record(dat, '*', "Gone", 1, "   1.0", 2000, 1, 1, 'F');
+        record(dat, ' ', "Zoë", -3, "      ", 0, 0, 0, 'T');
+        Files.write(dir.resolve("t.dat"), dat.array());
+        return dir.resolve("t.tab").toFile();
+    }
+
+    private static void record(ByteBuffer dat, char flag, String name, int pop, String area, int year, int month,
+                               int day, char capital)
+    {
+        byte[] text = String.format("%-8s", name).getBytes(StandardCharsets.ISO_8859_1);
+        dat.put((byte) flag).put(text).putInt(pop).put(area.getBytes(StandardCharsets.US_ASCII));
+        dat.putShort((short) year).put((byte) month).put((byte) day).put((byte) capital);
+    }
+
+    private static List<IFeature> read(ICursor cursor)
+    {
+        List<IFeature> features = new ArrayList<>();
+        while (cursor.hasNext())
+        {
+            features.add(cursor.next());
+        }
+        cursor.dispose();
+        return features;
+    }
+
+    @Test
+    void readsTheAttributesOfAPlainTable(@TempDir Path dir) throws Exception
+    {
+        File tab = write(dir, "begin_metadata\n\"\\Owner\" = \"Town hall\"\nend_metadata\n");
+        IDataSourceTable table = NativeDataProvider.getInstance().openTable(dir.toFile(), "t", false);
+        assertEquals("Towns", table.getMetadata().getDescription());
+        assertEquals("Town hall", table.getMetadata().getMetadata().get("Owner").getValue());
+        assertEquals(5, table.getMetadata().getAttributeDefinitions().size());
+
+        List<IFeature> all = read(table.search(FilterSearch.searchALL()));
+        assertEquals(2, all.size());
+        IFeature ayr = all.get(0);
+        assertEquals("Ayr", ayr.getString("Town Name"));
+        assertEquals(50, ayr.getInt("Pop"));
+        assertEquals(12.5, ayr.getDouble("Area"));
+        assertEquals(new MIDate(1205, 3, 1), ayr.getDate("Founded"));
+        assertEquals(false, ayr.getBoolean("Capital"));
+        IFeature zoe = all.get(1);
+        assertEquals(IntegerKey.valueOf(3), zoe.getKey());
+        assertEquals("Zoë", zoe.getString("Town Name"));
+        assertEquals(-3, zoe.getInt("Pop"));
+        assertTrue(zoe.isNull("Area"));
+        assertTrue(zoe.isNull("Founded"));
+
+        List<IFeature> byKey = read(table.search(new FilterSearch(new String[] { "Pop" }, new KeyFilter(Set.of("3")), null)));
+        assertEquals(1, byKey.size());
+        assertEquals(-3, byKey.get(0).getInt(0));
+        assertEquals(NativeType.NATIVE, NativeTableHelper.getNativeType(tab));
+        table.close();
+    }
+
+    @Test
+    void aTableWithAMapFileStartsWithObjAndStyle(@TempDir Path dir) throws Exception
+    {
+        write(dir, "");
+        Files.write(dir.resolve("t.map"), new byte[1024]);
+        IDataSourceTable table = NativeDataProvider.getInstance().openTable(dir.resolve("t.tab").toFile(), false);
+        assertEquals("Obj", table.getMetadata().getAttributeDefinitions().get(0).getName());
+        assertEquals("MI_Style", table.getMetadata().getAttributeDefinitions().get(1).getName());
+        IFeature first = read(table.search(FilterSearch.searchALL())).get(0);
+        assertEquals("Ayr", first.getString(2));
+        assertNull(first.getFeatureGeometry(0));
+        table.close();
+    }
+
+    @Test
+    void tableKindsComeFromTheHeader(@TempDir Path dir) throws Exception
+    {
+        assertEquals(NativeType.SEAMED, kind(dir, "begin_metadata\n\"\\IsSeamless\" = \"TRUE\"\nend_metadata\n"));
+        TABFile gpkg = TABFile.read(writeTab(dir, "begin_metadata\n\"\\Geopackage\\DatabasePath\" = \"w.gpkg\"\n"
+                + "\"\\Geopackage\\TableName\" = \"roads\"\nend_metadata\n"));
+        assertEquals(NativeType.GPKG, gpkg.getTabType());
+        assertEquals("roads", gpkg.getMetadata().get("Geopackage\\TableName").getValue());
+        assertEquals(NativeType.RASTER, kind(dir, "  File \"photo.png\"\n  Type \"RASTER\"\n"));
+        assertEquals(NativeType.GRID, kind(dir, "  File \"heights.MIG\"\n  Type \"RASTER\"\n"));
+    }
+
+    private static NativeType kind(Path dir, String extra) throws Exception
+    {
+        return TABFile.read(writeTab(dir, extra)).getTabType();
+    }
+
+    private static File writeTab(Path dir, String extra) throws Exception
+    {
+        Path tab = dir.resolve("k.tab");
+        Files.write(tab, ("!table\n!version 300\n\nDefinition Table\n" + extra).getBytes(StandardCharsets.ISO_8859_1));
+        return tab.toFile();
+    }
+}
