@@ -29,6 +29,31 @@ public final class DataSourceSupport
     {
     }
 
+    /**
+     * A key under which tables are shared by equal table definitions.
+     */
+    public static final class DefinitionKey implements IKey
+    {
+        private final Object m_definition;
+
+        public DefinitionKey(Object definition)
+        {
+            m_definition = definition;
+        }
+
+        @Override
+        public boolean equals(Object o)
+        {
+            return o instanceof DefinitionKey && m_definition.equals(((DefinitionKey) o).m_definition);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return m_definition.hashCode();
+        }
+    }
+
     private final IDataSourceDefinition m_definition;
     private final Logger m_logger;
     private final Map<IKey, List<IDataSourceTable>> m_tables = new LinkedHashMap<IKey, List<IDataSourceTable>>();

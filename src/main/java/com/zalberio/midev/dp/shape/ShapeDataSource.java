@@ -36,7 +36,7 @@ public final class ShapeDataSource implements IDataSource
     {
         m_dataSourceSupport.assertNotClosed();
         final ShapeTableDefinition definition = (ShapeTableDefinition) tableDefinition;
-        final Key key = new Key(definition);
+        final DataSourceSupport.DefinitionKey key = new DataSourceSupport.DefinitionKey(definition);
         ShapeTable table = (ShapeTable) m_dataSourceSupport.getCachedTable(key);
         if (table != null && table.isModified())
         {
@@ -65,27 +65,5 @@ public final class ShapeDataSource implements IDataSource
     public Iterator<IDataSourceTable> iterator()
     {
         return m_dataSourceSupport.iterator();
-    }
-
-    private static final class Key implements DataSourceSupport.IKey
-    {
-        private final ShapeTableDefinition m_definition;
-
-        private Key(ShapeTableDefinition definition)
-        {
-            m_definition = definition;
-        }
-
-        @Override
-        public boolean equals(Object o)
-        {
-            return o instanceof Key && m_definition.equals(((Key) o).m_definition);
-        }
-
-        @Override
-        public int hashCode()
-        {
-            return m_definition.hashCode();
-        }
     }
 }

@@ -50,7 +50,7 @@ public final class NativeDataSource implements IDataSource
     {
         m_dataSourceSupport.assertNotClosed();
         final NativeTableDefinition definition = (NativeTableDefinition) tableDefinition;
-        final Key key = new Key(definition);
+        final DataSourceSupport.DefinitionKey key = new DataSourceSupport.DefinitionKey(definition);
         IDataSourceTable table = m_dataSourceSupport.getCachedTable(key);
         if (table == null)
         {
@@ -85,27 +85,5 @@ public final class NativeDataSource implements IDataSource
     public Iterator<IDataSourceTable> iterator()
     {
         return m_dataSourceSupport.iterator();
-    }
-
-    private static final class Key implements DataSourceSupport.IKey
-    {
-        private final NativeTableDefinition m_definition;
-
-        private Key(NativeTableDefinition definition)
-        {
-            m_definition = definition;
-        }
-
-        @Override
-        public boolean equals(Object o)
-        {
-            return o instanceof Key && m_definition.equals(((Key) o).m_definition);
-        }
-
-        @Override
-        public int hashCode()
-        {
-            return m_definition.hashCode();
-        }
     }
 }
