@@ -38,9 +38,7 @@ public final class CrsDeserializer extends StdDeserializer<String>
         Preconditions.checkState(root.isObject());
 
         JsonNode node = root.get("type");
-        // A missing "type" gives null here, so this check throws NullPointerException instead of a
-        // message.
-        Preconditions.checkState(node.isTextual());
+        Preconditions.checkState(node != null && node.isTextual(), "Expected 'type' property not found or is not text.");
 
         String text = node.asText();
         Preconditions.checkState("name".equals(text), "Expected 'name' property not found.");

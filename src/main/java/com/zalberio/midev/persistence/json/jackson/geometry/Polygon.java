@@ -1,0 +1,34 @@
+package com.zalberio.midev.persistence.json.jackson.geometry;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+import java.util.List;
+
+/**
+ * Polygon object: its coordinates are the exterior ring then the holes, each a list of positions.
+ * 
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public final class Polygon extends AbstractCoordinateGeometry<List<double[]>>
+{
+    /**
+     * Constructor
+     * 
+     * @param coordinates
+     *            The specified coordinates.
+     * @param crs
+     *            The specified reference coordinate system.
+     * @param bbox
+     *            The bounding box.
+     */
+    @JsonCreator
+    public Polygon(@JsonProperty(value = "coordinates", required = true) final List<List<double[]>> coordinates,
+            @JsonDeserialize(using = CrsDeserializer.class) @JsonProperty(value = "crs") final String crs,
+            @JsonProperty(value = "bbox") final double[] bbox)
+    {
+        super(coordinates, crs, bbox, new AbstractCoordinateGeometry.ListEqualityHelper<>(AbstractCoordinateGeometry.LineStringEqualityHelper.getInstance()));
+    }
+}
