@@ -37,7 +37,7 @@ public class GmlCoordSysFormat implements ICoordSysFormat
         // "urn:ogc:def:crs:EPSG:123" does not match at all.
         final Pattern urn32Pattern = Pattern.compile("(urn:ogc:def:crs:EPSG:.*?:)(.*)");
         final Pattern asciiUrn32Pattern = Pattern.compile("(urn:x-ogc:def:crs:EPSG:.*?:)(.*)");
-        final Pattern urn21Pattern = Pattern.compile("(urn:EPSG:geographicCRC:)(.*)");
+        final Pattern urn21Pattern = Pattern.compile("(urn:EPSG:geographicCR[CS]:)(.*)");
         final Pattern http21Pattern = Pattern.compile("(http://www.opengis.net/gml/srs/epsg\\.xml#)(.*)");
         PATTERNS = Arrays.asList(http32Pattern, urn32Pattern, asciiUrn32Pattern, urn21Pattern, http21Pattern);
     }

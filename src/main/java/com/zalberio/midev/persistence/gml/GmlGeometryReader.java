@@ -1020,6 +1020,14 @@ public class GmlGeometryReader
 
 			xmlReader.readStartElement("MultiGeometry");
 
+			// GML 2 members, one to a geometryMember element
+			while (xmlReader.isStartElement("geometryMember", m_gmlDefaultNamespace))
+			{
+				xmlReader.readStartElement("geometryMember");
+				fgList.add(parseFeatureGeometry(xmlReader, si));
+				xmlReader.readEndElement();
+			}
+
 			if (xmlReader.isStartElement("geometryMembers",
 						m_gmlDefaultNamespace))
 			{
@@ -1082,7 +1090,18 @@ public class GmlGeometryReader
 					throw new XmlReaderException("Invalid format. Missing element <coord>.");
 			}
 			else
-				throw new XmlReaderException("Invalid format. Missing element <coord>.");
+				if (xmlReader.isStartElement("lowerCorner", m_gmlDefaultNamespace))
+				{
+					// GML 3.1 and later
+					boolean yxOrder = YxOrder.isYxOrder(si.getCoordSys());
+					llDp = parsePosToDp(xmlReader, yxOrder);
+					if (xmlReader.isStartElement("upperCorner", m_gmlDefaultNamespace))
+						urDp = parsePosToDp(xmlReader, yxOrder);
+					else
+						throw new XmlReaderException("Invalid format. Missing element <upperCorner>.");
+				}
+				else
+					throw new XmlReaderException("Invalid format. Missing element <coord>.");
 		return new Envelope(llDp, urDp, si);
 	}
 

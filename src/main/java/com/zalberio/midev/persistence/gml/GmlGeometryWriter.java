@@ -677,6 +677,6 @@ public class GmlGeometryWriter
     // Plain decimal notation: the reader parses no exponents.
     private static String number(final double value)
     {
-        return BigDecimal.valueOf(value).toPlainString();
+        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
 }

@@ -78,7 +78,9 @@ public interface IXmlReader extends AutoCloseable
     String getLocalName();
 
     /**
-     * @return the depth of the current node: 0 for the root element; an end tag has the depth of its start tag.
+     * @return the depth of the current node: 0 for the root element; an end tag has the depth of the element's content
+     *         (one more than its start tag), so a loop over the children at one depth that skips
+     *         whatever is no start tag steps over the end tag and leaves the element.
      */
     int getDepth();
 

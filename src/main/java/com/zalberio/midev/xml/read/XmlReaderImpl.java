@@ -351,7 +351,7 @@ public class XmlReaderImpl implements IXmlReader
     public int getDepth()
     {
         moveToContent();
-        return m_depth;
+        return m_reader.getEventType() == XMLStreamConstants.END_ELEMENT ? m_depth + 1 : m_depth;
     }
 
     @Override

@@ -75,8 +75,8 @@ class XmlReadWriteTest
         assertThrows(XmlReaderException.class, () -> r.readStartElement("Last", GML));
         r.readStartElement("Last");
         r.readEndElement();
-        // an end tag has the depth of its start tag
-        assertEquals(0, r.getDepth());
+        // an end tag has the depth of the element's content
+        assertEquals(1, r.getDepth());
         assertEquals("Set", r.getLocalName());
         assertThrows(XmlReaderException.class, r::readStartElement);
     }
