@@ -1341,10 +1341,12 @@ public class GmlGeometryReader
 						pos = ignoreSpace(coords, pos);
 
 						z = df.parse(coords, pos).doubleValue();
-						// After z, only spaces are skipped and no tuple separator is consumed, so
-						// with a ts other than a space a 3D tuple followed by another tuple stops
-						// at the next x parse.
 						pos = ignoreSpace(coords, pos);
+						if (pos.getIndex() < length && coords.charAt(pos.getIndex()) == ts)
+						{
+							pos.setIndex(pos.getIndex() + 1);
+							pos = ignoreSpace(coords, pos);
+						}
 
 						dp.setXYZ(x, y, z);
 					}

@@ -26,5 +26,9 @@ public class GmlRuntimeException extends RuntimeException
      */
     public GmlRuntimeException (String message, Object... args) {
         super(String.format(message, args));
+        // a Throwable given last is the cause
+        if (args != null && args.length > 0 && args[args.length - 1] instanceof Throwable) {
+            initCause((Throwable) args[args.length - 1]);
+        }
     }
 }

@@ -66,8 +66,7 @@ public class MIGmlFeatureCollectionWriter implements IGmlFeatureCollectionWriter
     public void writeFeatureCollection(IXmlWriter xmlWriter,
             IFeatureIterator iterator, IFeatureCollectionMetadata dsMetadata)
     {
-        // XmlWriterException is rethrown unchecked. The exception goes in as a format argument,
-        // but WRITE_FEATURE_ERROR has no %s, so the cause text is dropped and is not chained.
+        // XmlWriterException is rethrown as GmlRuntimeException, with it as the cause.
         try {
             xmlWriter.writeStartElement("mxp", "FeatureCollection", "http://www.zalberio.com/mxp");
             this.publishMetadataProperty(xmlWriter, dsMetadata) ;

@@ -166,4 +166,13 @@ class GmlGeometryRoundTripTest
         assertTrue(YxOrder.isYxOrder(CoordSysConstants.longLatWGS84));
         assertFalse(YxOrder.isYxOrder(CoordSysConstants.projected3857));
     }
+
+    @Test
+    void coordinatesWithOwnSeparatorsKeepZ()
+    {
+        String xml = "<gml:LineString xmlns:gml='http://www.opengis.net/gml' srsName='EPSG:3857'>"
+                + "<gml:coordinates decimal='.' cs=',' ts=';'>1,2,3;4,5,6</gml:coordinates></gml:LineString>";
+        IMultiCurve read = (IMultiCurve) new GmlGeometryReader().readFeatureGeometry(reader(xml));
+        assertEquals(new DirectPosition(4, 5, 6), read.iterator().next().asLineString().getControlPoint(1, new DirectPosition()));
+    }
 }

@@ -20,6 +20,7 @@ import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.IPoint;
 import com.zalberio.midev.geometry.impl.Point;
 import com.zalberio.midev.xml.read.IXmlReader;
+import com.zalberio.midev.xml.read.XmlReaderException;
 
 import java.util.Arrays;
 
@@ -92,5 +93,9 @@ class MIGmlFeatureCollectionTest
         assertEquals("x", r.readElementString("after"));
 
         assertThrows(GmlRuntimeException.class, () -> GmlHandlerFactory.readFeatureCollection("urn:other", reader(xml), null));
+        // a collection without its metadata fails with the reader's exception as the cause
+        GmlRuntimeException e = assertThrows(GmlRuntimeException.class, () -> GmlHandlerFactory.readFeatureCollection(MXP,
+                reader("<mxp:FeatureCollection xmlns:mxp='" + MXP + "'/>"), null));
+        assertTrue(e.getCause() instanceof XmlReaderException);
     }
 }
