@@ -66,6 +66,7 @@ class FunctionCatalogueTest
         assertEquals(8.0, evaluate("MI_Area(MI_Intersection(" + square
                 + ", FromWKT('POLYGON((2 0, 6 0, 6 4, 2 4, 2 0))', 'EPSG:3857')), 'sq m', 'Cartesian')").getDouble(), 1e-9);
         assertTrue(evaluate("MI_Contains(" + square + ", MI_Point(1, 1, 'EPSG:3857'))").getBoolean());
+        assertEquals("POINT (2 1)", evaluate("ToWKT(FromWKB(ToWKB(MI_Point(2, 1))))").getString());
         assertEquals("POINT (2 1)", evaluate("ToWKT(FromGeoJSON(ToGeoJSON(FromKML(ToKML(MI_Point(2, 1))))))").getString());
         assertEquals("u4pruydqqvj8", evaluate("MI_GeoHash(MI_Point(10.40744, 57.64911))").getString());
     }
