@@ -2,11 +2,17 @@ package com.zalberio.midev.dp.shape;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalberio.midev.coordsys.CoordSysConstants;
 import com.zalberio.midev.data.ICursor;
+import com.zalberio.midev.data.IDataSource;
+import com.zalberio.midev.data.IDataSourceTable;
+import com.zalberio.midev.dp.file.FileConnectionDefinition;
+import com.zalberio.midev.dp.file.FileDataProvider;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IntegerKey;
 import com.zalberio.midev.geometry.Envelope;
@@ -210,6 +216,28 @@ class ShapeTableTest
         assertEquals("first", hits.get(0).getString("NAME"));
         assertEquals(2, read(table.search(envelopeSearch(5, 5, 25, 25))).size());
         table.close();
+    }
+
+    @Test
+    void theFileDataProviderOpensShapefilesAndAClosedTableIsOpenedAfresh(@TempDir Path dir) throws Exception
+    {
+        File file = write(dir, true, new String[] { "first", "second" }, SQUARE_WITH_HOLE, FAR_SQUARE);
+        ShapeTableDefinition definition = new ShapeTableDefinition(file, CoordSysConstants.longLatWGS84, null,
+                false, false, null);
+        IDataSource dataSource = FileDataProvider.getInstance().openDataSource(
+                FileDataProvider.getInstance().createDataSourceDefinition(new FileConnectionDefinition(dir.toFile())));
+        IDataSourceTable table = dataSource.openTable(definition);
+        assertTrue(table instanceof ShapeTable);
+
+        ShapeDataSource shapes = ShapeDataProvider.getInstance().openDataSource(new ShapeDataSourceDefinition());
+        ShapeTable shared = shapes.openTable(definition);
+        assertSame(shared, shapes.openTable(definition));
+        shared.close();
+        assertNotSame(shared, shapes.openTable(definition));
+        shapes.close();
+        assertFalse(shapes.iterator().hasNext());
+        dataSource.close();
+        assertTrue(table.isClosed());
     }
 
     @Test
