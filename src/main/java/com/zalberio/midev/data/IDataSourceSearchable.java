@@ -9,24 +9,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A data source that runs one search across several of its own tables itself (a join), instead of
- * the data engine joining them.
+ * A data source that runs a search over several of its own tables at once (a join) itself.
  */
 public interface IDataSourceSearchable
 {
-    /** @return whether {@link #search} can run a search over these tables. */
+    /**
+     * True when the data source can run one search over all of {@code tables}.
+     */
     boolean supportsSearch(List<IDataSourceTable> tables);
 
-    /**
-     * Runs the search over the tables named by the table specifications.
-     *
-     * @param tableList the tables in the order of the specifications
-     * @param tableMap  the tables by the names the search uses
-     */
     ICursor search(ISearch search, TableSpecificationList tableSpecifications, List<BoundParameter> parameters,
-                   Map<CursorProperties, Object> cursorProperties, List<ITable> tableList,
-                   Map<String, IDataSourceTable> tableMap);
+            Map<CursorProperties, Object> cursorProperties, List<ITable> tables, Map<String, IDataSourceTable> tableMap);
 
-    /** @return the filter capabilities of the tables, widened by what a search here can do more. */
+    /**
+     * The filter capabilities of a search over the data source's tables, given those of one table.
+     */
     FilterCapabilities modifyFilterCapabilities(FilterCapabilities filterCapabilities);
 }
