@@ -72,6 +72,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import org.apache.commons.dbutils.DbUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -473,8 +474,8 @@ public final class JDBCUtilities
         // it is.
         prepare = parameters == null || parameters.isEmpty() ? prepare : true;
 
+        Statement statement = null;
         try {
-            Statement statement;
             ResultSet resultSet;
 
             if (prepare) {
@@ -489,9 +490,10 @@ public final class JDBCUtilities
 
             // The wrapper closes the statement when the result set is closed, so the caller owns
             // the returned result set and must close it; otherwise the statement stays open. If
-            // executeQuery throws, the statement created above is not closed here.
+            // executeQuery throws, the statement is closed before the exception is passed on.
             return new StatementClosingResultSet(resultSet, statement);
         } catch (SQLException se) {
+            DbUtils.closeQuietly(statement);
             // Newlines are stripped from the driver message so the exception text stays on one
             // line.
             throw new RuntimeException(replaceAndTrim(se.toString()), se);
