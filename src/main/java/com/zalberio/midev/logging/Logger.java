@@ -104,4 +104,10 @@ public final class Logger
     {
         m_baseLogger.error(message, t);
     }
+
+    /** Logs the throwable at error level with its own message. */
+    public void error(Throwable t)
+    {
+        m_baseLogger.error(String.valueOf(t.getMessage()), t);
+    }
 }

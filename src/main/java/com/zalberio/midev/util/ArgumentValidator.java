@@ -1,6 +1,7 @@
 package com.zalberio.midev.util;
 
 import java.util.Collection;
+import java.util.Map;
 
 /**
  * Checks method arguments; each check throws {@link IllegalArgumentException} naming the argument.
@@ -29,6 +30,15 @@ public final class ArgumentValidator
     }
 
     public static void assertNotEmpty(String name, Collection<?> value)
+    {
+        assertNotNullReference(name, value);
+        if (value.isEmpty())
+        {
+            throw new IllegalArgumentException(name + " must not be empty");
+        }
+    }
+
+    public static void assertNotEmpty(String name, Map<?, ?> value)
     {
         assertNotNullReference(name, value);
         if (value.isEmpty())

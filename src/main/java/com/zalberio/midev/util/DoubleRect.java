@@ -198,7 +198,16 @@ public class DoubleRect implements Serializable
 
     public boolean contains(DoubleRect other)
     {
-        return !other.isEmpty() && contains(other.m_minX, other.m_minY) && contains(other.m_maxX, other.m_maxY);
+        return contains(other, true);
+    }
+
+    /**
+     * True when the other rectangle lies inside; touching the edge counts only when {@code includeEdge}.
+     */
+    public boolean contains(DoubleRect other, boolean includeEdge)
+    {
+        return !other.isEmpty() && contains(other.m_minX, other.m_minY, includeEdge)
+                && contains(other.m_maxX, other.m_maxY, includeEdge);
     }
 
     public boolean intersects(DoubleRect other)

@@ -240,6 +240,31 @@ public final class ColumnHint
     }
 
     /**
+     * Takes in the other hint's settings: each value it sets (a width or decimals above 0) replaces
+     * this one's; read-only, unique and the X/Y/index roles are added, not-nullable is added.
+     */
+    public void merge(ColumnHint other)
+    {
+        m_attributeType = other.m_attributeType != null ? other.m_attributeType : m_attributeType;
+        m_spatialInfo = other.m_spatialInfo != null ? other.m_spatialInfo : m_spatialInfo;
+        m_extents = other.m_extents != null ? other.m_extents : m_extents;
+        m_defaultView = other.m_defaultView != null ? other.m_defaultView : m_defaultView;
+        m_precision = other.m_precision != null ? other.m_precision : m_precision;
+        m_style = other.m_style != null ? other.m_style : m_style;
+        m_styleColumn = other.m_styleColumn != null ? other.m_styleColumn : m_styleColumn;
+        m_styleType = other.m_styleType != null ? other.m_styleType : m_styleType;
+        m_srid = other.m_srid != null ? other.m_srid : m_srid;
+        m_width = other.m_width != null && other.m_width > 0 ? other.m_width : m_width;
+        m_decimals = other.m_decimals != null && other.m_decimals > 0 ? other.m_decimals : m_decimals;
+        m_nullable = !Boolean.FALSE.equals(m_nullable) && !Boolean.FALSE.equals(other.m_nullable);
+        m_readOnly = Boolean.TRUE.equals(m_readOnly) || Boolean.TRUE.equals(other.m_readOnly);
+        m_unique = Boolean.TRUE.equals(m_unique) || Boolean.TRUE.equals(other.m_unique);
+        m_xColumn |= other.m_xColumn;
+        m_yColumn |= other.m_yColumn;
+        m_indexColumn |= other.m_indexColumn;
+    }
+
+    /**
      * Data source specific values (such as "columnDataType"); the returned object is live.
      */
     public Metadata getMetadata()
