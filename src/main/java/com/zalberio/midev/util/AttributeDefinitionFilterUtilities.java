@@ -2,6 +2,7 @@ package com.zalberio.midev.util;
 
 import com.zalberio.midev.feature.AttributeDefinitionFilter;
 import com.zalberio.midev.feature.IAttributeDefinition;
+import com.zalberio.midev.feature.RemoveAttributeDefinitionFilterDefinition;
 import com.zalberio.midev.feature.RenameAttributeDefinitionFilter;
 import com.zalberio.midev.feature.RenameAttributeDefinitionFilterDefinition;
 import com.zalberio.midev.feature.ReorderAttributeDefinitionFilterDefinition;
@@ -11,8 +12,10 @@ import com.zalberio.midev.language.filter.SelectList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Attribute definition filters that give a filter search's select list its columns and names.
@@ -68,6 +71,17 @@ public final class AttributeDefinitionFilterUtilities
      * @return a definition that picks the attributes of the select list in its order; with "*"
      *         every attribute, in the source's order.
      */
+    /** @return a definition of the filter that drops the select list's attributes. */
+    public static RemoveAttributeDefinitionFilterDefinition createRemoveAttributeDefinitionFilterDefinition(final SelectList selectList)
+    {
+        final Set<String> names = new HashSet<>();
+        for (QueryAttribute attribute : selectList)
+        {
+            names.add(attribute.getAttributeName());
+        }
+        return new RemoveAttributeDefinitionFilterDefinition(names);
+    }
+
     public static ReorderAttributeDefinitionFilterDefinition createReorderAttributeDefinitionFilterDefinition(final SelectList selectList)
     {
         final List<String> names = new ArrayList<>();

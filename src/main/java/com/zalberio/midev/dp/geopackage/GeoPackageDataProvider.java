@@ -7,6 +7,7 @@ import com.google.common.util.concurrent.UncheckedExecutionException;
 import com.zalberio.midev.data.IDataSourceDefinition;
 import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.dbms.jdbc.IJDBCConnectionDefinition;
+import com.zalberio.midev.dp.common.ColumnHint;
 import com.zalberio.midev.dp.file.FileConnectionDefinition;
 import com.zalberio.midev.dp.file.FileDataSourceDefinition;
 import com.zalberio.midev.dp.file.IFileDataProvider;
@@ -164,7 +165,7 @@ public final class GeoPackageDataProvider implements IJDBCDataProvider, IFileDat
     public IDataSourceTable openTable(File directory, String fileName, String schemaName, String tableName, boolean readOnly, boolean isVolatile) {
         GeoPackageDataSource dataSource = openDataSource(directory, fileName);
         // An empty column list is passed, so the definition names no particular columns.
-        JDBCNamedTableDefinition namedTableDefinition = dataSource.createNamedTableDefinition(schemaName, tableName, Collections.<String>emptyList(), readOnly, isVolatile);
+        JDBCNamedTableDefinition namedTableDefinition = dataSource.createNamedTableDefinition(schemaName, tableName, Collections.<ColumnHint>emptyList(), readOnly, isVolatile);
         return dataSource.openTable(namedTableDefinition);
     }
 

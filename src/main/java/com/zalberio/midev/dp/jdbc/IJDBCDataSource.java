@@ -1,6 +1,7 @@
 package com.zalberio.midev.dp.jdbc;
 
 import com.zalberio.midev.data.IDataSource;
+import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.dbms.jdbc.JDBCConnectionProperties;
 import com.zalberio.midev.dp.common.ColumnHint;
 import com.zalberio.midev.dp.jdbc.core.IAttributeValueHandlerFactory;
@@ -15,6 +16,7 @@ public interface IJDBCDataSource extends IDataSource{
 	Connection obtainConnection();
 	IAttributeValueHandlerFactory getAttributeValueHandlerFactory();
 	JDBCConnectionProperties getConnectionProperties();
+	IDataSourceTable openTable(String schemaName, String tableName);
 	JDBCNamedTableDefinition createNamedTableDefinition(String schemaName, String tableName);
 	JDBCNamedTableDefinition createNamedTableDefinition(String schemaName, String tableName, List<ColumnHint> columnHints);
 	/**

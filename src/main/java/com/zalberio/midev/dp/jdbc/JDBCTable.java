@@ -278,11 +278,10 @@ public final class JDBCTable implements IJDBCTable, IUpdateableDataSourceTable, 
 			if(offset == null) offset = 0;
 			Integer limit = filterSearch.getLimit();
 			if(limit == null) limit = count;
-			int availableCount = count;
-			// Offset and limit are applied to the count. For example, count 100, offset 10 and
-			// limit 30 give 20. With no limit, the limit equals the count, so count 100 with
-			// offset 10 gives 90.
-			if(count > (limit - offset)) availableCount = limit - offset;
+			// Offset and limit are applied to the count, the limit being a number of rows. For
+			// example, count 100, offset 10 and limit 30 give 30; count 100 with offset 10 and no
+			// limit gives 90; an offset past the count gives 0.
+			final int availableCount = Math.max(0, Math.min(count - offset, limit));
 			return new EmptyFeatureCursor(availableCount);
     	}
     	finally

@@ -165,7 +165,9 @@ public final class GenericJDBCDataSource extends JDBCDataSource implements IData
         // The connection is closed as soon as the factory returns, so the table it builds must not
         // keep this connection for later use.
         try (Connection connection = obtainConnection()) {
-            return JDBCTableFactory.create(connection, tableDefinition, false, this);
+            final boolean readOnly = tableDefinition instanceof JDBCNamedTableDefinition
+                    && ((JDBCNamedTableDefinition) tableDefinition).isReadOnly();
+            return JDBCTableFactory.create(connection, tableDefinition, readOnly, this);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }

@@ -207,7 +207,6 @@ public final class SQLServerDataSource implements IJDBCDataSource, IDataSourceSe
         return openTable(tableDef);
     }
 
-    @Override
     public IDataSourceTable openTable(final String query, final List<ColumnHint> columnHints,
                                       final boolean isVolatile) {
         final ITableDefinition queryTableDefinition =
