@@ -36,7 +36,7 @@ public final class GeoPackageDataProvider implements IJDBCDataProvider, IFileDat
     private static final Logger LOG = Logger.getInstance(GeoPackageDataProvider.class);
     private static String SPATIAL_LITE_LIB_NAME = System.mapLibraryName("gpkg");
 
-    private static final String GPKG_LIB_DIR_SYSTEM_PROPERTY = "com.pb.midev.dp.gpkg.native.dir";
+    static final String GPKG_LIB_DIR_SYSTEM_PROPERTY = "com.pb.midev.dp.gpkg.native.dir";
 
     private static boolean isSupported() {
         boolean enabled = "amd64".equals(SystemUtils.OS_ARCH);

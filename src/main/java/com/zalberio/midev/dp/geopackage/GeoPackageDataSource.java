@@ -255,6 +255,20 @@ public final class GeoPackageDataSource implements IJDBCDataSource {
 
     private Connection loadSpatialExtention(Connection connection)
     {
+        // Without a configured directory for the native extension, its SQL functions are
+        // registered as Java functions on the connection instead.
+        if (System.getProperty(GeoPackageDataProvider.GPKG_LIB_DIR_SYSTEM_PROPERTY) == null)
+        {
+            try
+            {
+                GeoPackageSQLFunctions.register(connection);
+            }
+            catch (SQLException ex)
+            {
+                throw new GeoPackageSpatialExtensionException(ex);
+            }
+            return connection;
+        }
         String spatialExtn = GeoPackageDataProvider.getSpatialExtensionLibPath();
         LOG.debug("Loading Geopackage extension: " + spatialExtn);
         // The library path is inserted as a quoted SQL literal, so a path that contains a single
