@@ -2,6 +2,7 @@ package com.zalberio.midev.dp.tab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalberio.midev.data.ICursor;
@@ -15,11 +16,15 @@ import com.zalberio.midev.language.filter.KeyFilter;
 import com.zalberio.midev.type.MIDate;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -134,6 +139,33 @@ class NativeTableTest
         assertEquals("roads", gpkg.getMetadata().get("Geopackage\\TableName").getValue());
         assertEquals(NativeType.RASTER, kind(dir, "  File \"photo.png\"\n  Type \"RASTER\"\n"));
         assertEquals(NativeType.GRID, kind(dir, "  File \"heights.MIG\"\n  Type \"RASTER\"\n"));
+    }
+
+    @Test
+    void aTabNamingAGeoPackageTableOpensThatTable(@TempDir Path dir) throws Exception
+    {
+        try (InputStream in = NativeTableTest.class.getResourceAsStream("/empty.gpkg"))
+        {
+            Files.copy(in, dir.resolve("w.gpkg"));
+        }
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("w.gpkg"));
+             Statement statement = connection.createStatement())
+        {
+            statement.execute("CREATE TABLE roads (fid INTEGER PRIMARY KEY, name TEXT, geom POINT)");
+            statement.execute("INSERT INTO gpkg_contents (table_name, data_type, identifier, srs_id) "
+                    + "VALUES ('roads', 'features', 'roads', 4326)");
+            statement.execute("INSERT INTO gpkg_geometry_columns VALUES ('roads', 'geom', 'POINT', 4326, 0, 0)");
+            statement.execute("INSERT INTO roads (name) VALUES ('High Street')");
+        }
+        File tab = writeTab(dir, "begin_metadata\n\"\\Geopackage\\DatabasePath\" = \"w.gpkg\"\n"
+                + "\"\\Geopackage\\TableName\" = \"roads\"\nend_metadata\n");
+        IDataSourceTable table = NativeDataProvider.getInstance().openTable(tab, false);
+        List<IFeature> roads = read(table.search(FilterSearch.searchALL()));
+        assertEquals(1, roads.size());
+        assertEquals("High Street", roads.get(0).getString("name"));
+
+        File noTable = writeTab(dir, "begin_metadata\n\"\\Geopackage\\DatabasePath\" = \"w.gpkg\"\nend_metadata\n");
+        assertThrows(MetadataPropertyNotFoundException.class, () -> NativeDataProvider.getInstance().openTable(noTable, true));
     }
 
     private static NativeType kind(Path dir, String extra) throws Exception
