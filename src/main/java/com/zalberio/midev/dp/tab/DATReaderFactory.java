@@ -10,6 +10,7 @@ import com.zalberio.midev.io.IOUtilities;
 import com.zalberio.midev.io.channels.NonCachingFileChannelProvider;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +60,6 @@ public final class DATReaderFactory
 
     public DATReader newReader()
     {
-        return new DATReader(NonCachingFileChannelProvider.getInstance().get(m_datFile), m_tabFile.getDataCharSet());
+        return new DATReader(NonCachingFileChannelProvider.getInstance().get(m_datFile), Charset.forName(m_tabFile.getDataCharSet().getJavaNIOEncoding()));
     }
 }

@@ -50,7 +50,7 @@ public final class NativeTableHandler
         }
         final NativeTableMetadata metadata = new NativeTableMetadata(fileTAB.getDescription(),
                 new AttributeDefinitionCollection(attributes), fileTAB.getMetadata(),
-                datReaderFactory.getRecordCount(), true);
+                datReaderFactory.getRecordCount(), fileTAB.getCharSet(), true);
         return new NativeTable(dataSource, tableDefinition, metadata, readerFactory, mapFile != null);
     }
 }

@@ -17,7 +17,7 @@ import java.util.Map;
 import org.apache.commons.collections4.map.CaseInsensitiveMap;
 
 /**
- * Metadata of a plain .tab table: its columns, record count and the .tab's metadata block. Bounds
+ * Metadata of a plain .tab table: its columns, record count, character set and metadata block. Bounds
  * and geometry kinds are not known (the .map is not decoded).
  */
 public final class NativeTableMetadata extends AbstractTableMetadata
@@ -29,15 +29,17 @@ public final class NativeTableMetadata extends AbstractTableMetadata
     private final AttributeDefinitionCollection m_attributes;
     private final Metadata m_metadata;
     private final long m_count;
+    private final CharSet m_charSet;
     private final Map<String, Envelope> m_defaultViews = new CaseInsensitiveMap<String, Envelope>();
 
     public NativeTableMetadata(String description, AttributeDefinitionCollection attributes, Metadata metadata,
-                               long count, boolean isReadOnly)
+                               long count, CharSet charSet, boolean isReadOnly)
     {
         super(isReadOnly, description);
         m_attributes = attributes;
         m_metadata = metadata;
         m_count = count;
+        m_charSet = charSet;
     }
 
     @Override
@@ -58,7 +60,7 @@ public final class NativeTableMetadata extends AbstractTableMetadata
 
     public CharSet getCharSet(String attributeName)
     {
-        return null;
+        return m_charSet;
     }
 
     public void setDefaultView(String geometryAttributeName, Envelope view)

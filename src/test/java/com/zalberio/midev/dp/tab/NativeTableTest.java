@@ -11,6 +11,7 @@ import com.zalberio.midev.dp.tab.tab.NativeType;
 import com.zalberio.midev.dp.tab.tab.TABFile;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IntegerKey;
+import com.zalberio.midev.io.CharSet;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.KeyFilter;
 import com.zalberio.midev.type.MIDate;
@@ -92,6 +93,7 @@ class NativeTableTest
         assertEquals("Towns", table.getMetadata().getDescription());
         assertEquals("Town hall", table.getMetadata().getMetadata().get("Owner").getValue());
         assertEquals(5, table.getMetadata().getAttributeDefinitions().size());
+        assertEquals(CharSet.WINDOWS_LATIN_1, table.getMetadata().getCharSet("Pop"));
 
         List<IFeature> all = read(table.search(FilterSearch.searchALL()));
         assertEquals(2, all.size());

@@ -1,12 +1,12 @@
 package com.zalberio.midev.dp.tab.tab;
 
 import com.zalberio.midev.feature.AttributeType;
+import com.zalberio.midev.io.CharSet;
 import com.zalberio.midev.metadata.Metadata;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -243,20 +243,14 @@ public final class TABFile
         return m_description;
     }
 
-    /** The declared MapInfo character set name, such as "WindowsLatin1". */
-    public String getCharSetName()
+    /** The character set of the text in the table's files. */
+    public CharSet getCharSet()
     {
-        return m_charSetName;
+        return CharSet.fromMapInfoName(m_charSetName);
     }
 
-    /** The Java character set of the text in the table's files. */
-    public Charset getCharSet()
-    {
-        return toJavaCharset(m_charSetName);
-    }
-
-    /** The Java character set of the attribute file. */
-    public Charset getDataCharSet()
+    /** The character set of the attribute file. */
+    public CharSet getDataCharSet()
     {
         return getCharSet();
     }
@@ -270,31 +264,5 @@ public final class TABFile
     public List<Field> getFields()
     {
         return Collections.unmodifiableList(m_fields);
-    }
-
-    private static Charset toJavaCharset(String name)
-    {
-        switch (name.replace("\"", "").toLowerCase(Locale.ROOT))
-        {
-            case "utf-8":
-            case "utf8":
-                return StandardCharsets.UTF_8;
-            case "windowslatin2":
-                return Charset.forName("windows-1250");
-            case "windowscyrillic":
-                return Charset.forName("windows-1251");
-            case "windowsgreek":
-                return Charset.forName("windows-1253");
-            case "windowsturkish":
-                return Charset.forName("windows-1254");
-            case "windowslatin1":
-            case "windowsansi":
-                return Charset.forName("windows-1252");
-            case "isolatin1":
-            case "iso8859_1":
-                return StandardCharsets.ISO_8859_1;
-            default:
-                return StandardCharsets.ISO_8859_1;
-        }
     }
 }
