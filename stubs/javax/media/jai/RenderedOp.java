@@ -1,7 +1,8 @@
 /*
  * Stand-in for Java Advanced Imaging's javax.media.jai.RenderedOp (JAI is served by no registry).
  * The stand-in JAI works at once, so an operation node simply holds its finished image and
- * answers for it.
+ * answers for it, at the place the operation put it: its pixels start at (minX, minY), as after
+ * a JAI Crop or Translate.
  */
 package javax.media.jai;
 
@@ -17,11 +18,22 @@ import java.util.Vector;
 public class RenderedOp implements RenderedImage {
 
     private final BufferedImage m_image;
+    private final int m_minX;
+    private final int m_minY;
 
     RenderedOp(BufferedImage image) {
-        m_image = image;
+        this(image, 0, 0);
     }
 
+    RenderedOp(BufferedImage image, int minX, int minY) {
+        m_image = image;
+        m_minX = minX;
+        m_minY = minY;
+    }
+
+    /**
+     * @return the image's pixels, numbered from (0, 0).
+     */
     public BufferedImage getAsBufferedImage() {
         return m_image;
     }
@@ -63,71 +75,80 @@ public class RenderedOp implements RenderedImage {
 
     @Override
     public int getMinX() {
-        return m_image.getMinX();
+        return m_minX;
     }
 
     @Override
     public int getMinY() {
-        return m_image.getMinY();
+        return m_minY;
     }
 
     @Override
     public int getNumXTiles() {
-        return m_image.getNumXTiles();
+        return 1;
     }
 
     @Override
     public int getNumYTiles() {
-        return m_image.getNumYTiles();
+        return 1;
     }
 
     @Override
     public int getMinTileX() {
-        return m_image.getMinTileX();
+        return 0;
     }
 
     @Override
     public int getMinTileY() {
-        return m_image.getMinTileY();
+        return 0;
     }
 
     @Override
     public int getTileWidth() {
-        return m_image.getTileWidth();
+        return m_image.getWidth();
     }
 
     @Override
     public int getTileHeight() {
-        return m_image.getTileHeight();
+        return m_image.getHeight();
     }
 
     @Override
     public int getTileGridXOffset() {
-        return m_image.getTileGridXOffset();
+        return m_minX;
     }
 
     @Override
     public int getTileGridYOffset() {
-        return m_image.getTileGridYOffset();
+        return m_minY;
     }
 
     @Override
     public Raster getTile(int tileX, int tileY) {
-        return m_image.getTile(tileX, tileY);
+        return getData();
     }
 
     @Override
     public Raster getData() {
-        return m_image.getData();
+        return m_image.getRaster().createTranslatedChild(m_minX, m_minY);
     }
 
     @Override
     public Raster getData(Rectangle rect) {
-        return m_image.getData(rect);
+        return m_image.getData(new Rectangle(rect.x - m_minX, rect.y - m_minY, rect.width, rect.height))
+                .createTranslatedChild(rect.x, rect.y);
     }
 
     @Override
     public WritableRaster copyData(WritableRaster raster) {
-        return m_image.copyData(raster);
+        if (raster == null) {
+            raster = m_image.getRaster().createCompatibleWritableRaster(m_image.getWidth(), m_image.getHeight())
+                    .createWritableTranslatedChild(m_minX, m_minY);
+        }
+        Rectangle region = raster.getBounds().intersection(new Rectangle(m_minX, m_minY, getWidth(), getHeight()));
+        if (!region.isEmpty()) {
+            raster.setRect(getData().createChild(region.x, region.y, region.width, region.height, region.x, region.y, null));
+        }
+        return raster;
     }
 }

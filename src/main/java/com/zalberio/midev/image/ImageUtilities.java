@@ -85,8 +85,8 @@ public final class ImageUtilities {
 		} else {
 			ColorModel cm = renderedImage.getColorModel();
 			// Copies every pixel into a new raster so the result does not depend on the source
-			// image.
-			WritableRaster wRaster = renderedImage.copyData(null);
+			// image; a BufferedImage numbers its pixels from (0, 0) wherever the source starts.
+			WritableRaster wRaster = renderedImage.copyData(null).createWritableTranslatedChild(0, 0);
 			boolean isRasterPremultiplied = cm.isAlphaPremultiplied();
 			return new BufferedImage(cm, wRaster, isRasterPremultiplied, null);
 		}		

@@ -43,30 +43,42 @@ public interface IGridFormatDataset extends IRasterDataset {
      *
      * @return GridData the value of the specified cell
      */
-    GridData getMinCellValue();
+    default GridData getMinCellValue() {
+        return findExtremeCellValue(-1, -1, false);
+    }
 
     /**
-     * Gets the value of the least-valued cell on the above grid which has a value greater than minCellValue.
+     * Gets the value of the least-valued cell of one field and band of the above grid (the grid
+     * functions pass the field and band here).
      *
-     * @param minCellValue Integer specifying the smallest value to consider when determining the smallest value for the above grid.
-     * @return GridData the next to the least value of the specified cell
+     * @param minCellValue the field number
+     * @param condition the band number
+     * @return GridData the least value of the field and band
      */
-    GridData getMinCellValue(int minCellValue, int condition);
+    default GridData getMinCellValue(int minCellValue, int condition) {
+        return findExtremeCellValue(minCellValue, condition, false);
+    }
 
     /**
      * Gets the value of the most-valued cell on the above grid.
      *
      * @return GridData the value of the specified cell
      */
-    GridData getMaxCellValue();
+    default GridData getMaxCellValue() {
+        return findExtremeCellValue(-1, -1, true);
+    }
 
     /**
-     * Gets the value of the greatest-valued cell on the above grid which has a value less than maxCellValue.
+     * Gets the value of the greatest-valued cell of one field and band of the above grid (the grid
+     * functions pass the field and band here).
      *
-     * @param maxCellValue Integer specifying the largest value to consider when determining the greatest value for the above grid.
-     * @return GridData the maximum value of the specified cell
+     * @param maxCellValue the field number
+     * @param condition the band number
+     * @return GridData the greatest value of the field and band
      */
-    GridData getMaxCellValue(int maxCellValue, int condition);
+    default GridData getMaxCellValue(int maxCellValue, int condition) {
+        return findExtremeCellValue(maxCellValue, condition, true);
+    }
 
     /**
      * Renders the grid into the supplied Graphics2D object.
@@ -105,7 +117,9 @@ public interface IGridFormatDataset extends IRasterDataset {
      *
      * @param source the coordinates
      */
-    void transform(DirectPosition source, DirectPosition def, Integer condition);
+    default void transform(DirectPosition source, DirectPosition def, Integer condition) {
+        transform(source, def);
+    }
 
     /**
      * Checks whether a point fits within the grid envelope
@@ -114,7 +128,12 @@ public interface IGridFormatDataset extends IRasterDataset {
      * @param y the y-coordinate value to check
      * @return boolean flag whether fall into the envelope
      */
-    boolean isPointWithinGridEnvelope(double x, double y);
+    default boolean isPointWithinGridEnvelope(double x, double y) {
+        DirectPosition pixel = new DirectPosition(x, y);
+        transform(pixel, pixel);
+        return pixel.getX() >= 0 && pixel.getY() >= 0
+                && pixel.getX() < getDimension().getWidth() && pixel.getY() < getDimension().getHeight();
+    }
 
     /**
      * Checks whether a point fits within the grid envelope
@@ -123,11 +142,56 @@ public interface IGridFormatDataset extends IRasterDataset {
      * @param y the y-coordinate value to check
      * @return boolean flag whether fall into the envelope
      */
-    boolean isPointWithinGridEnvelope(double x, double y, Integer direction);
+    default boolean isPointWithinGridEnvelope(double x, double y, Integer direction) {
+        return isPointWithinGridEnvelope(x, y);
+    }
 
     /**
      * the inflection list of this grid format dataset
      *
      */
     List<Inflection> getInflections(IGridStyle gridStyle);
+
+    /**
+     * Scans every cell for the least or greatest value; numbers compare by value and strings in
+     * their natural order. With a field below 0 the plain cell values are read, otherwise those of
+     * the field and band.
+     *
+     * @return the extreme value, or null when every cell is null
+     */
+    private GridData findExtremeCellValue(int field, int band, boolean greatest) {
+        GridData result = null;
+        int width = getDimension().width;
+        int height = getDimension().height;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                GridData value = field < 0 ? getCellValue(x, y) : getCellValue(x, y, field, band);
+                if (value == null || value.isNull()) {
+                    continue;
+                }
+                if (result == null) {
+                    result = value;
+                } else {
+                    int comparison = value.getType() == GridData.GridDataType.STRING
+                            ? value.getString().compareTo(result.getString())
+                            : Double.compare(toDouble(value), toDouble(result));
+                    if (greatest ? comparison > 0 : comparison < 0) {
+                        result = value;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private static double toDouble(GridData value) {
+        switch (value.getType()) {
+            case BYTE:
+                return value.getByte();
+            case INT:
+                return value.getInt();
+            default:
+                return value.getDouble();
+        }
+    }
 }

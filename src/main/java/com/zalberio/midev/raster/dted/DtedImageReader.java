@@ -89,8 +89,8 @@ public class DtedImageReader {
 
        // Find the dimensions of this image.
 		DtedUHLRecord uhl = m_dtedFrame.getUHL();
-		int w= uhl.num_lat_points;
-		int h= uhl.num_lon_lines;
+		int w= uhl.num_lon_lines;
+		int h= uhl.num_lat_points;
 
 		// Create a new blank image to paint on
 		BufferedImage image=new BufferedImage(w,h,BufferedImage.TYPE_INT_ARGB);
@@ -245,14 +245,14 @@ public class DtedImageReader {
 	{
 		if (imageIndex!=0)
 			throw new IllegalArgumentException("imageIndex!=0");
-		return m_dtedFrame.getUHL().num_lat_points;
+		return m_dtedFrame.getUHL().num_lon_lines;
 	}
 
 	public int getHeight(int imageIndex) throws IOException
 	{
 		if (imageIndex!=0)
 			throw new IllegalArgumentException("imageIndex!=0");
-		return m_dtedFrame.getUHL().num_lon_lines;
+		return m_dtedFrame.getUHL().num_lat_points;
 	}
 
 	public int getNumImages(boolean allowSearch) throws IOException

@@ -178,9 +178,9 @@ class DtedRasterDataset implements IGridFormatDataset {
     public GridData getCellValue(int xPixel, int yPixel) {
         DtedFrame dtedFrame = m_imageReader.getFrame();
         DtedUHLRecord uhl = dtedFrame.getUHL();
-        // Rows are flipped against the longitude-line count, so yPixel 0 (top of the image) maps
-        // to the last stored row.
-        int h = uhl.num_lon_lines;
+        // Rows are flipped against the latitude-point count, so yPixel 0 (top of the image) maps
+        // to the northernmost point of each line.
+        int h = uhl.num_lat_points;
         int elevation;
         try {
             elevation = dtedFrame.elevationAt(h - 1 - yPixel, xPixel);

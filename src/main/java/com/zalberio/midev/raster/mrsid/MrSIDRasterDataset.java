@@ -23,7 +23,7 @@ import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.DataBufferInt;
-import java.awt.image.DataBufferShort;
+import java.awt.image.DataBufferUShort;
 import java.awt.image.DirectColorModel;
 import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
@@ -175,7 +175,7 @@ public class MrSIDRasterDataset implements IRasterFormatDataset {
                         // This evaluates to 2, that is two bytes per grey pixel.
                         case (Short.SIZE / Byte.SIZE):
                             m_imageReader.fillBufferGS16(scaledX, scaledY, width, height, mag,
-                                    ((DataBufferShort) wr.getDataBuffer()).getData());
+                                    ((DataBufferUShort) wr.getDataBuffer()).getData());
                             break;
 
                         default:
