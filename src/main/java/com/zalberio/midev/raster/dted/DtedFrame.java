@@ -106,16 +106,17 @@ public class DtedFrame
 			throw new IOException("Bad Sentinel in record #"+lon_index);
 		}
 		// These header fields are read only to advance the stream to the elevation values.
-		m_is.readShort();  //Bytes 1-2
-		m_is.skipBytes(3); //Bytes 3-5
-		m_is.readShort();  //Bytes 6-7
-		m_is.readShort();  //Bytes 8-9
+		m_is.skipBytes(3); //Bytes 1-3: data block count
+		m_is.readShort();  //Bytes 4-5: longitude count
+		m_is.readShort();  //Bytes 6-7: latitude count
 
-		//Then, read num_lat_points elevation values into the table
+		//Then, read num_lat_points elevation values into the table; they are stored as signed
+		//magnitude (high bit set for a negative value), so the void value -32767 is 0xFFFF
 		m_elevations[lon_index] = new short[m_uhl.num_lat_points];
 		for (int j = 0; j<m_uhl.num_lat_points; j++)
 		{
-			m_elevations[lon_index][j]=m_is.readShort();
+			short value = m_is.readShort();
+			m_elevations[lon_index][j] = value < 0 ? (short) -(value & 0x7FFF) : value;
 		}
 	}
 
