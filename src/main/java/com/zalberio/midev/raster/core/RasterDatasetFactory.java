@@ -8,6 +8,7 @@ import com.zalberio.midev.raster.dted.DtedRasterHandler;
 import com.zalberio.midev.raster.ecw.ECWRasterHandler;
 import com.zalberio.midev.raster.jai.JaiRasterHandler;
 import com.zalberio.midev.raster.migrid.MIGridRasterHandler;
+import com.zalberio.midev.raster.mrr.MRRRasterHandler;
 import com.zalberio.midev.raster.mrsid.MrSIDRasterHandler;
 import com.zalberio.midev.raster.nitf.NitfRasterHandler;
 import com.zalberio.midev.raster.nwgrid.NWGridRasterHandler;
@@ -31,7 +32,7 @@ public final class RasterDatasetFactory
     static {
         List<IRasterHandler> handlers = Arrays.asList(new JaiRasterHandler(), new DtedRasterHandler(),
                 new CadrgRasterHandler(), new CibRasterHandler(), new AdrgRasterHandler(), new NitfRasterHandler(),
-                new MIGridRasterHandler(), new NWGridRasterHandler(), new ECWRasterHandler(), new MrSIDRasterHandler());
+                new MIGridRasterHandler(), new NWGridRasterHandler(), new ECWRasterHandler(), new MrSIDRasterHandler(), new MRRRasterHandler());
         for (IRasterHandler handler : handlers) {
             register(handler);
         }

@@ -5,6 +5,7 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 import com.google.common.cache.RemovalListener;
 import com.google.common.cache.RemovalNotification;
+import com.google.common.util.concurrent.ExecutionError;
 import com.zalberio.midev.logging.Logger;
 import com.zalberio.midev.raster.core.RasterRuntimeException;
 
@@ -49,7 +50,8 @@ abstract class MRRCache {
             return m_loadingCache.get(mrrFileWithLayer);
         } catch (ExecutionException e) {
             throw new RasterRuntimeException("Error reading raster file: " + mrrFileWithLayer.getMrrFile().getPath(), e);
-        } catch (UnsatisfiedLinkError e) {
+        } catch (ExecutionError e) {
+            // The cache wraps an Error of the loader, such as the native library failing to link.
             throw new RasterRuntimeException("Raster libraries missing or unsupported on the server's operating system.", e);
         }
     }

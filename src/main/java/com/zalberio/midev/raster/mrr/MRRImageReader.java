@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * A Wrapper for {@link MRRReader} that also holds a native file handle for the MRR File.
  */
-final class MRRImageReader implements ICacheableMRRObject {
+final class MRRImageReader implements ICacheableMRRObject, IMRRImageReader {
 
     private final MRRReader m_mrrReader;
     /**
@@ -60,12 +60,12 @@ final class MRRImageReader implements ICacheableMRRObject {
         return  m_mrrReader.isNumeric();
     }
 
-    DirectPosition convertWorldToGrid(final DirectPosition source) {
+    public DirectPosition convertWorldToGrid(final DirectPosition source) {
         MRRPoint mrrPoint = m_mrrReader.convertWorldToGrid(source.getX(), source.getY());
         return new DirectPosition(mrrPoint.getX(), mrrPoint.getY());
     }
 
-    MRRRasterInfo getRasterInfo() {
+    public MRRRasterInfo getRasterInfo() {
         return m_mrrReader.getRasterInfo();
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * A Wrapper for {@link MRRRenderer} that renders a layer of an MRR file and builds its legend inflections.
  */
-final class MRRImageRenderer implements ICacheableMRRObject {
+final class MRRImageRenderer implements ICacheableMRRObject, IMRRImageRenderer {
 
     private static final Logger LOG = Logger.getInstance(MRRImageRenderer.class);
 
