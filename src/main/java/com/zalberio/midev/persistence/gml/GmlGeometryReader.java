@@ -1020,6 +1020,14 @@ public class GmlGeometryReader
 
 			xmlReader.readStartElement("MultiGeometry");
 
+			// GML 2 members, one to a geometryMember element
+			while (xmlReader.isStartElement("geometryMember", m_gmlDefaultNamespace))
+			{
+				xmlReader.readStartElement("geometryMember");
+				fgList.add(parseFeatureGeometry(xmlReader, si));
+				xmlReader.readEndElement();
+			}
+
 			if (xmlReader.isStartElement("geometryMembers",
 						m_gmlDefaultNamespace))
 			{
@@ -1082,7 +1090,18 @@ public class GmlGeometryReader
 					throw new XmlReaderException("Invalid format. Missing element <coord>.");
 			}
 			else
-				throw new XmlReaderException("Invalid format. Missing element <coord>.");
+				if (xmlReader.isStartElement("lowerCorner", m_gmlDefaultNamespace))
+				{
+					// GML 3.1 and later
+					boolean yxOrder = YxOrder.isYxOrder(si.getCoordSys());
+					llDp = parsePosToDp(xmlReader, yxOrder);
+					if (xmlReader.isStartElement("upperCorner", m_gmlDefaultNamespace))
+						urDp = parsePosToDp(xmlReader, yxOrder);
+					else
+						throw new XmlReaderException("Invalid format. Missing element <upperCorner>.");
+				}
+				else
+					throw new XmlReaderException("Invalid format. Missing element <coord>.");
 		return new Envelope(llDp, urDp, si);
 	}
 
@@ -1322,10 +1341,12 @@ public class GmlGeometryReader
 						pos = ignoreSpace(coords, pos);
 
 						z = df.parse(coords, pos).doubleValue();
-						// After z, only spaces are skipped and no tuple separator is consumed, so
-						// with a ts other than a space a 3D tuple followed by another tuple stops
-						// at the next x parse.
 						pos = ignoreSpace(coords, pos);
+						if (pos.getIndex() < length && coords.charAt(pos.getIndex()) == ts)
+						{
+							pos.setIndex(pos.getIndex() + 1);
+							pos = ignoreSpace(coords, pos);
+						}
 
 						dp.setXYZ(x, y, z);
 					}
