@@ -169,9 +169,9 @@ public final class IDWInterpolator implements IGridInterpolator
     public void setClipGeometry(IFeatureGeometry clipGeometry)
     {
         // convert the geometry to the same co-ordinate system if necessary
-        if (clipGeometry != null && m_clipGeometry != null) {
-            // Conversion happens only when a clip geometry was already set; the envelope used must
-            // not be null here.
+        if (clipGeometry != null && m_gridCellCollectionBuilder.getEnvelope() != null) {
+            // The grid's coordinate system is known here only from a fixed envelope; otherwise
+            // the clip geometry is used as given.
             clipGeometry = GeometryUtilities.convertIfNecessary(
                     clipGeometry, m_gridCellCollectionBuilder.getEnvelope().getSpatialInfo().getCoordSys());
         }
