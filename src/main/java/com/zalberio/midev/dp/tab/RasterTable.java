@@ -119,6 +119,7 @@ final class RasterTable implements IDataSourceTable, ICacheable {
             raster = null;
         }
       } else if (filter != null) {
+        raster.dispose();
         throw new UnsupportedOperationException("Filter \"" + filter.getClass() + "\" is not supported");
       }
       if (raster != null) {

@@ -11,11 +11,17 @@ import com.zalberio.midev.dp.tab.tab.NativeType;
 import com.zalberio.midev.dp.tab.tab.TABFile;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IntegerKey;
+import com.zalberio.midev.coordsys.CoordSysConstants;
+import com.zalberio.midev.geometry.Envelope;
+import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.io.CharSet;
+import com.zalberio.midev.language.filter.EnvelopeFilter;
+import com.zalberio.midev.style.RasterStyle;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.KeyFilter;
 import com.zalberio.midev.type.MIDate;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -29,6 +35,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -168,6 +176,32 @@ class NativeTableTest
 
         File noTable = writeTab(dir, "begin_metadata\n\"\\Geopackage\\DatabasePath\" = \"w.gpkg\"\nend_metadata\n");
         assertThrows(MetadataPropertyNotFoundException.class, () -> NativeDataProvider.getInstance().openTable(noTable, true));
+    }
+
+    @Test
+    void aRasterTabIsAOneFeatureTable(@TempDir Path dir) throws Exception
+    {
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("photo.png").toFile());
+        Path tab = dir.resolve("photo.tab");
+        Files.write(tab, ("!table\n!version 300\n!charset WindowsLatin1\n\nDefinition Table\n  File \"photo.png\"\n"
+                + "  Type \"RASTER\"\n  (100,50) (0,0) Label \"Pt 1\",\n  (120,50) (20,0) Label \"Pt 2\",\n"
+                + "  (120,40) (20,10) Label \"Pt 3\"\n  CoordSys Earth Projection 1, 104\n  Units \"degree\"\n"
+                + "  RasterStyle 8 25\n").getBytes(StandardCharsets.ISO_8859_1));
+        IDataSourceTable table = NativeDataProvider.getInstance().openTable(tab.toFile(), false);
+        Envelope bounds = table.getMetadata().getEnvelope("MI_RASTER");
+        assertEquals(100, bounds.getLLX(), 1e-9);
+        assertEquals(40, bounds.getLLY(), 1e-9);
+        assertEquals(120, bounds.getURX(), 1e-9);
+
+        List<IFeature> all = read(table.search(new FilterSearch(new String[] { "MI_RASTER", "MI_Style", "MapInfo_ID" })));
+        assertEquals(1, all.size());
+        assertEquals(1, all.get(0).getInt("MapInfo_ID"));
+        assertEquals(75, ((RasterStyle) all.get(0).getStyle("MI_Style")).getOpacity().intValue());
+        all.get(0).getRasterDataset("MI_RASTER").dispose();
+        SpatialInfo wgs84 = SpatialInfo.create(CoordSysConstants.longLatWGS84);
+        assertTrue(read(table.search(new FilterSearch(new String[] { "MI_Style" },
+                new EnvelopeFilter("MI_RASTER", new Envelope(0, 0, 10, 10, wgs84)), null))).isEmpty());
+        table.close();
     }
 
     private static NativeType kind(Path dir, String extra) throws Exception

@@ -1,8 +1,16 @@
 package com.zalberio.midev.dp.tab.tab;
 
+import com.zalberio.midev.coordsys.CoordSys;
+import com.zalberio.midev.coordsys.CoordSysConstants;
+import com.zalberio.midev.coordsys.factory.CoordSysFactory;
 import com.zalberio.midev.feature.AttributeType;
+import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.io.CharSet;
 import com.zalberio.midev.metadata.Metadata;
+import com.zalberio.midev.raster.core.RasterRegistrationInfo;
+import com.zalberio.midev.style.RasterStyle;
+
+import java.awt.Color;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +32,8 @@ import java.util.regex.Pattern;
 public final class TABFile
 {
     private static final Pattern CHARSET = Pattern.compile("(?i)charset\\s+\"([^\"]*)\"");
+    private static final Pattern CONTROL_POINT = Pattern.compile(
+            "\\s*\\(\\s*([-+.\\dEe]+)\\s*,\\s*([-+.\\dEe]+)\\s*\\)\\s*\\(\\s*([-+.\\dEe]+)\\s*,\\s*([-+.\\dEe]+)\\s*\\).*");
     private static final Pattern QUOTED = Pattern.compile("\"([^\"]*)\"");
     private static final Pattern METADATA = Pattern.compile("\\s*\"\\\\?([^\"]*)\"\\s*=\\s*\"([^\"]*)\"\\s*");
     private static final Pattern FIELD = Pattern.compile(
@@ -74,6 +84,10 @@ public final class TABFile
     private String m_description;
     private boolean m_raster;
     private String m_rasterFile;
+    private String m_coordSys;
+    private final List<DirectPosition> m_mapPoints = new ArrayList<DirectPosition>();
+    private final List<DirectPosition> m_rasterPoints = new ArrayList<DirectPosition>();
+    private final RasterStyle m_rasterStyle = new RasterStyle();
     private final List<Field> m_fields = new ArrayList<Field>();
     private final Metadata m_metadata = new Metadata();
 
@@ -158,6 +172,22 @@ public final class TABFile
                 final Matcher m = QUOTED.matcher(trimmed);
                 tab.m_description = m.find() ? m.group(1) : trimmed.substring(12).trim();
             }
+            else if (lower.startsWith("coordsys "))
+            {
+                tab.m_coordSys = trimmed;
+            }
+            else if (lower.startsWith("rasterstyle "))
+            {
+                final String[] words = trimmed.split("\\s+");
+                tab.setRasterStyle(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+            }
+            else if (CONTROL_POINT.matcher(trimmed).matches())
+            {
+                final Matcher m = CONTROL_POINT.matcher(trimmed);
+                m.matches();
+                tab.m_mapPoints.add(new DirectPosition(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2))));
+                tab.m_rasterPoints.add(new DirectPosition(Double.parseDouble(m.group(3)), Double.parseDouble(m.group(4))));
+            }
             else if (lower.startsWith("file "))
             {
                 final Matcher m = QUOTED.matcher(trimmed);
@@ -165,6 +195,37 @@ public final class TABFile
             }
         }
         return tab;
+    }
+
+    /**
+     * RasterStyle lines: 1 brightness, 2 contrast, 3 grayscale, 4 transparent colour on,
+     * 7 transparent colour (RGB), 8 translucency (percent).
+     */
+    private void setRasterStyle(int property, int value)
+    {
+        switch (property)
+        {
+            case 1:
+                m_rasterStyle.setBrightness(value);
+                break;
+            case 2:
+                m_rasterStyle.setContrast(value);
+                break;
+            case 3:
+                m_rasterStyle.setRenderGrayscale(value != 0);
+                break;
+            case 4:
+                m_rasterStyle.setTransparentColorEnabled(value != 0);
+                break;
+            case 7:
+                m_rasterStyle.setTransparentColor(new Color(value));
+                break;
+            case 8:
+                m_rasterStyle.setOpacity(100 - value);
+                break;
+            default:
+                break;
+        }
     }
 
     private static Field parseField(String line)
@@ -231,6 +292,18 @@ public final class TABFile
             return name.endsWith(".mig") || name.endsWith(".grd") || name.endsWith(".grc") ? NativeType.GRID : NativeType.RASTER;
         }
         return NativeType.NATIVE;
+    }
+
+    /**
+     * The image, coordinate system, control points and style of a raster table (the coordinate
+     * system is long/lat WGS 84 when the .tab gives none).
+     */
+    public RasterInfo getRasterInfo()
+    {
+        final CoordSys coordSys = m_coordSys == null ? CoordSysConstants.longLatWGS84
+                : CoordSysFactory.getDefaultCoordSysFactory().getCoordSysFromMapBasic(m_coordSys);
+        return new RasterInfo(m_rasterFile, coordSys, new RasterRegistrationInfo(m_mapPoints, m_rasterPoints),
+                m_rasterStyle);
     }
 
     public Metadata getMetadata()
