@@ -1,0 +1,86 @@
+package com.zalberio.midev.dp.jdbc.generic;
+
+import com.zalberio.midev.data.ICursor;
+import com.zalberio.midev.data.IDataSourceTable;
+import com.zalberio.midev.dbms.jdbc.JDBCConnectionDefinitionFactory;
+import com.zalberio.midev.dp.common.ColumnHint;
+import com.zalberio.midev.feature.IAttributeDefinition;
+import com.zalberio.midev.feature.IFeature;
+import com.zalberio.midev.feature.IKey;
+import com.zalberio.midev.feature.impl.AllType;
+import com.zalberio.midev.feature.impl.Feature;
+import com.zalberio.midev.feature.impl.FeatureMetadata;
+import com.zalberio.midev.language.filter.AttributeFilter;
+import com.zalberio.midev.language.filter.ComparisonOperator;
+import com.zalberio.midev.language.filter.FilterSearch;
+import com.zalberio.midev.language.filter.KeyFilter;
+import com.zalberio.midev.language.filter.SelectList;
+
+import org.junit.jupiter.api.Test;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class GenericJDBCDataProviderTest
+{
+    private static final String URL = "jdbc:h2:mem:genericjdbc;DB_CLOSE_DELAY=-1";
+
+    private static IDataSourceTable openCities() throws Exception
+    {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement())
+        {
+            s.execute("CREATE TABLE \"cities\" (\"id\" INT GENERATED ALWAYS AS IDENTITY PRIMARY KEY,"
+                    + " \"name\" VARCHAR(40), \"pop\" INT)");
+            s.execute("INSERT INTO \"cities\" (\"name\", \"pop\") VALUES ('Oslo', 700), ('Lima', 9700), ('Quito', 2800)");
+        }
+        final GenericJDBCDataSource dataSource = GenericJDBCDataProvider.getInstance()
+                .openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL));
+        // JDBC metadata cannot tell a generated column: a hint marks the key read-only, so the
+        // database makes it on insert.
+        final ColumnHint generatedKey = new ColumnHint("id");
+        generatedKey.setReadOnly(true);
+        return dataSource.openTable(dataSource.createNamedTableDefinition(null, "cities", List.of(generatedKey)));
+    }
+
+    private static List<String> names(final ICursor cursor)
+    {
+        final List<String> names = new ArrayList<>();
+        while (cursor.hasNext())
+        {
+            names.add(cursor.next().getString("name"));
+        }
+        cursor.dispose();
+        return names;
+    }
+
+    @Test
+    void searchesByAttributeAndKeyAndInserts() throws Exception
+    {
+        final IDataSourceTable table = openCities();
+        final SelectList nameAndPop = new SelectList(new String[] { "name", "pop" });
+
+        assertEquals(List.of("Lima", "Quito"), names(table.search(new FilterSearch(nameAndPop,
+                new AttributeFilter("pop", ComparisonOperator.GREATER_THAN, new AllType(1000)), "name"))));
+        assertEquals(List.of("Oslo"), names(table.search(new FilterSearch(nameAndPop, new KeyFilter(Set.of("1")), null))));
+
+        final Feature feature = new Feature(new FeatureMetadata(new IAttributeDefinition[] {
+                table.getMetadata().getAttributeDefinitions().get("name"),
+                table.getMetadata().getAttributeDefinitions().get("pop") }));
+        feature.setString("name", "Accra");
+        feature.setInt("pop", 2500);
+        final IKey key = table.insert(feature);
+        assertEquals("4", key.toString());
+
+        final ICursor byKey = table.search(new FilterSearch(nameAndPop, new KeyFilter(Set.of(key.toString())), null));
+        final IFeature inserted = byKey.next();
+        assertEquals("Accra", inserted.getString("name"));
+        assertEquals(2500, inserted.getInt("pop"));
+        byKey.dispose();
+    }
+}
