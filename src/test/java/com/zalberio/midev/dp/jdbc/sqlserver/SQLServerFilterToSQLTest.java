@@ -1,0 +1,77 @@
+package com.zalberio.midev.dp.jdbc.sqlserver;
+
+import com.zalberio.midev.coordsys.CoordSysConstants;
+import com.zalberio.midev.data.ITableMetadata;
+import com.zalberio.midev.dbms.jdbc.JDBCConnectionProperties;
+import com.zalberio.midev.dp.jdbc.JDBCSyntaxDefinition;
+import com.zalberio.midev.dp.jdbc.core.JDBCBoundParameter;
+import com.zalberio.midev.dp.jdbc.core.SQLFragment;
+import com.zalberio.midev.dp.jdbc.core.SyntaxSupport;
+import com.zalberio.midev.dp.memory.MemoryDataProvider;
+import com.zalberio.midev.dp.memory.MemoryDataSourceDefinition;
+import com.zalberio.midev.dp.memory.MemoryTableDefinition;
+import com.zalberio.midev.feature.IAttributeDefinition;
+import com.zalberio.midev.feature.impl.AttributeDefinitionFactory;
+import com.zalberio.midev.feature.impl.FeatureCollection;
+import com.zalberio.midev.feature.impl.FeatureMetadata;
+import com.zalberio.midev.geometry.Envelope;
+import com.zalberio.midev.geometry.SpatialInfo;
+import com.zalberio.midev.language.filter.DistanceFilter;
+import com.zalberio.midev.language.filter.DistanceFilterType;
+import com.zalberio.midev.language.filter.EnvelopeFilter;
+import com.zalberio.midev.language.filter.GeometryJoinFilter;
+import com.zalberio.midev.language.filter.GeometryOperator;
+import com.zalberio.midev.geometry.DirectPosition;
+import com.zalberio.midev.geometry.impl.GeometryFactory;
+import com.zalberio.midev.persistence.wkb.WKBUtilities;
+import com.zalberio.midev.unit.Length;
+import com.zalberio.midev.unit.LinearUnit;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+class SQLServerFilterToSQLTest
+{
+    private static final SpatialInfo MERCATOR = new SpatialInfo(CoordSysConstants.projected3857);
+
+    private static final SQLServerFilterToSQL TO_SQL = new SQLServerFilterToSQL(new SyntaxSupport(
+            new JDBCConnectionProperties(false, "u", ".", "\"", "Microsoft SQL Server", "15", false, null),
+            JDBCSyntaxDefinition.getInstance("<>", false, "AS")));
+
+    /** A table with a geometry column "geom" in web Mercator. */
+    private static ITableMetadata table()
+    {
+        final FeatureMetadata metadata = new FeatureMetadata(new IAttributeDefinition[] {
+                AttributeDefinitionFactory.createFeatureGeometryAttributeDefinition("geom", MERCATOR) });
+        return MemoryDataProvider.getInstance().openDataSource(new MemoryDataSourceDefinition())
+                .openTable(new MemoryTableDefinition(new FeatureCollection(metadata))).getMetadata();
+    }
+
+    @Test
+    void envelopeFilterCallsSTIntersectsOnAWkbParameter()
+    {
+        final Envelope envelope = new Envelope(0, 0, 10, 20, MERCATOR);
+        final SQLFragment<JDBCBoundParameter> sql = TO_SQL.toSQL(new EnvelopeFilter("geom", envelope), table());
+
+        assertEquals("\"geom\".STIntersects(geometry::STGeomFromWKB(?,3857)) = 1", sql.getSQL());
+        assertEquals(1, sql.getParams().size());
+        assertEquals(envelope, WKBUtilities.fromWKB(MERCATOR, sql.getParams().get(0).getBinary()).getEnvelope());
+    }
+
+    @Test
+    void geometryJoinAndDistanceFilters()
+    {
+        assertEquals("\"a\".\"geom\".STWithin(\"b\".\"geom\") = 1", TO_SQL.toSQL(
+                new GeometryJoinFilter("a.geom", GeometryOperator.WITHIN, "b.geom"), table()).getSQL());
+
+        final DistanceFilter beyond = new DistanceFilter("geom", new GeometryFactory(MERCATOR).newPoint(new DirectPosition(5, 5)),
+                new Length(100, LinearUnit.METER), DistanceFilterType.ENTIRELY_BEYOND);
+        assertEquals("\"geom\".STDisjoint(geometry::STGeomFromWKB(?,3857)) = 1", TO_SQL.toSQL(beyond, table()).getSQL());
+
+        final DistanceFilter centroid = new DistanceFilter("geom", new GeometryFactory(MERCATOR).newPoint(new DirectPosition(5, 5)),
+                new Length(100, LinearUnit.METER), DistanceFilterType.CENTROID_WITHIN);
+        assertThrows(UnsupportedOperationException.class, () -> TO_SQL.toSQL(centroid, table()));
+    }
+}
