@@ -83,4 +83,32 @@ class GenericJDBCDataProviderTest
         assertEquals(2500, inserted.getInt("pop"));
         byKey.dispose();
     }
+
+    /** A search selecting nothing from a table without key counts the rows, the offset and limit applied. */
+    @Test
+    void countOnlySearchAppliesOffsetAndLimitToTheCount() throws Exception
+    {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement())
+        {
+            s.execute("CREATE TABLE \"notes\" (\"text\" VARCHAR(10))");
+            s.execute("INSERT INTO \"notes\" VALUES ('a'), ('b'), ('c'), ('d'), ('e')");
+        }
+        final IDataSourceTable notes = GenericJDBCDataProvider.getInstance()
+                .openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL)).openTable(null, "notes");
+
+        assertEquals(2, count(notes.search(new FilterSearch(new SelectList(), null, null, null, 2, 1))));
+        assertEquals(0, count(notes.search(new FilterSearch(new SelectList(), null, null, null, null, 10))));
+    }
+
+    private static int count(final ICursor cursor)
+    {
+        int count = 0;
+        while (cursor.hasNext())
+        {
+            cursor.next();
+            count++;
+        }
+        cursor.dispose();
+        return count;
+    }
 }
