@@ -14,6 +14,10 @@ import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.impl.GeometryFactory;
+import com.zalberio.midev.language.aggregation.AggregatingOperation;
+import com.zalberio.midev.language.aggregation.AggregatingQueryAttribute;
+import com.zalberio.midev.language.aggregation.AggregatingSearch;
+import com.zalberio.midev.language.aggregation.AggregatingSelectList;
 import com.zalberio.midev.language.filter.EnvelopeFilter;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.SelectList;
@@ -111,6 +115,13 @@ class GeoPackageDataProviderTest
         final ICursor found = table.search(new FilterSearch(new SelectList(new String[] { "name" }),
                 new EnvelopeFilter("geom", westernEurope), "name"));
         assertEquals(List.of("Madrid", "Paris"), names(found));
+
+        final AggregatingSelectList mbr = new AggregatingSelectList();
+        mbr.add(new AggregatingQueryAttribute("geom", "box", AggregatingOperation.MBR));
+        final ICursor box = table.search(new AggregatingSearch(mbr));
+        final IFeatureGeometry rectangle = box.next().getFeatureGeometry("box");
+        box.dispose();
+        assertEquals(new Envelope(-3.70, 40.42, 13.40, 52.52, WGS84), rectangle.getEnvelope());
         dataSource.close();
     }
 
