@@ -2,82 +2,58 @@ package com.zalberio.midev.feature;
 
 import com.zalberio.midev.graphics.RasterInterpolationMode;
 import com.zalberio.midev.style.AreaStyle;
-import com.zalberio.midev.style.FillRendition;
 import com.zalberio.midev.style.IAreaStyle;
 import com.zalberio.midev.style.IInterior;
 import com.zalberio.midev.style.ILineStyle;
 import com.zalberio.midev.style.Interior;
 import com.zalberio.midev.unit.PaperUnit;
 
-import java.awt.Color;
-
 /**
- * How a map view is drawn: its resolution, its background (interior and border) and how rasters are
- * interpolated. A new instance has 96 DPI, a white background without a border and nearest-neighbour
- * interpolation.
+ * How a map view is drawn: the background, the resolution of the paper and the raster
+ * interpolation. By default the background has a plain interior and no border, at 96 dpi.
  */
-public final class DisplayOptions 
-{
-    private final int m_mapResolution = PaperUnit.DEFAULT_DPI;
+public class DisplayOptions {
 
-    private IAreaStyle m_backgroundStyle;
+    private IAreaStyle m_backgroundStyle = new AreaStyle(ILineStyle.NONE, new Interior());
+    private int m_mapResolution = PaperUnit.DEFAULT_DPI;
+    private RasterInterpolationMode m_rasterInterpolationMode = RasterInterpolationMode.NEAREST;
 
-    private final RasterInterpolationMode m_rasterInterpolationMode = RasterInterpolationMode.NEAREST;
-
-    public DisplayOptions()
-    {
-        FillRendition white = new FillRendition();
-        white.setFill(Color.WHITE);
-        m_backgroundStyle = new AreaStyle(ILineStyle.NONE, new Interior(white));
-    }
-
-    /**
-     * @return the resolution the map is drawn at, in dots per inch.
-     */
-    public int getMapResolution()
-    {
-        return m_mapResolution;
-    }
-
-    /**
-     * @return the background style (interior and border), or null for none.
-     */
-    public IAreaStyle getBackgroundStyle()
-    {
+    public IAreaStyle getBackgroundStyle() {
         return m_backgroundStyle;
     }
 
-    public void setBackgroundStyle(IAreaStyle backgroundStyle)
-    {
+    public void setBackgroundStyle(IAreaStyle backgroundStyle) {
         m_backgroundStyle = backgroundStyle;
     }
 
-    /**
-     * @return the interior of the background style, {@link IInterior#NONE} when there is none.
-     */
-    public IInterior getBackgroundColor()
-    {
-        if (m_backgroundStyle == null || m_backgroundStyle.getInterior() == null)
-        {
-            return IInterior.NONE;
-        }
-        return m_backgroundStyle.getInterior();
+    public IInterior getBackgroundColor() {
+        return m_backgroundStyle == null ? null : m_backgroundStyle.getInterior();
     }
 
     /**
-     * @return the border of the background style, {@link ILineStyle#NONE} when there is none.
+     * @return the border of the background, ILineStyle.NONE when it has none
      */
-    public ILineStyle getBackgroundBorder()
-    {
-        if (m_backgroundStyle == null || m_backgroundStyle.getBorder() == null)
-        {
-            return ILineStyle.NONE;
-        }
-        return m_backgroundStyle.getBorder();
+    public ILineStyle getBackgroundBorder() {
+        ILineStyle border = m_backgroundStyle == null ? null : m_backgroundStyle.getBorder();
+        return border == null ? ILineStyle.NONE : border;
     }
 
-    public RasterInterpolationMode getRasterInterpolationMode()
-    {
+    /**
+     * @return the dots per inch of the paper
+     */
+    public int getMapResolution() {
+        return m_mapResolution;
+    }
+
+    public void setMapResolution(int mapResolution) {
+        m_mapResolution = mapResolution;
+    }
+
+    public RasterInterpolationMode getRasterInterpolationMode() {
         return m_rasterInterpolationMode;
+    }
+
+    public void setRasterInterpolationMode(RasterInterpolationMode rasterInterpolationMode) {
+        m_rasterInterpolationMode = rasterInterpolationMode;
     }
 }
