@@ -1,5 +1,7 @@
 package com.zalberio.midev.raster.core;
 
+import com.zalberio.midev.coordsys.CoordSys;
+
 import java.awt.Dimension;
 
 /**
@@ -8,12 +10,27 @@ import java.awt.Dimension;
 public interface IRasterDataset
 {
     /**
-     * @return the width and height of the raster in pixels.
+     * @return the coordinate system of the raster's map coordinates.
+     */
+    CoordSys getCoordSys();
+
+    /**
+     * @return the registration of the raster's pixels in map coordinates.
+     */
+    RasterRegistrationInfo getRasterRegistrationInfo();
+
+    /**
+     * @return the size of the raster in pixels.
      */
     Dimension getDimension();
 
     /**
-     * @return the file the raster is read from.
+     * @return the name of the raster file, or null when the raster has no file.
      */
     String getFileName();
+
+    /**
+     * Releases the resources held by the raster; it must not be used afterwards.
+     */
+    void dispose();
 }
