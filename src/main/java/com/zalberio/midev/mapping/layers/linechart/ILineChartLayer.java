@@ -1,6 +1,6 @@
 package com.zalberio.midev.mapping.layers.linechart;
 
-import com.zalberio.midev.mapping.IObjectThemeLayer;
+import com.zalberio.midev.mapping.layers.pie.IChartLayer;
 import com.zalberio.midev.mapping.thematics.CategoryList;
 import com.zalberio.midev.style.HorizontalAlignment;
 import com.zalberio.midev.style.IStyle;
@@ -12,7 +12,7 @@ import com.zalberio.midev.unit.PaperLength;
  * corresponding to the given category list at desired reference locations.
  * The theme reference locations can be specified either by table's spatial column or by spatial expression. 
  */
-public interface ILineChartLayer extends IObjectThemeLayer<String> {
+public interface ILineChartLayer extends IChartLayer {
 
     /** {@inheritDoc} */
 
@@ -30,13 +30,10 @@ public interface ILineChartLayer extends IObjectThemeLayer<String> {
      */
     void setLineStyle(IStyle lineStyle);
 
-    @Override
     public HorizontalAlignment getHorizontalAlignment();
 
-    @Override
     public VerticalAlignment getVerticalAlignment();
 
-    @Override
     public String getReferenceGeometryExpression();
 
     @Override
@@ -128,10 +125,8 @@ public interface ILineChartLayer extends IObjectThemeLayer<String> {
      * Sets the horizontal alignment of this line chart layer to map coordinates.
      * @param alignment horizontal alignment of this line chart layer
      */
-    @Override
     void setHorizontalAlignment(HorizontalAlignment alignment);
 
-    @Override
     void setVerticalAlignment(VerticalAlignment alignment);
 
 }

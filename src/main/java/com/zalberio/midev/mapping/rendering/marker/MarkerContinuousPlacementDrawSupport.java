@@ -1,5 +1,6 @@
 package com.zalberio.midev.mapping.rendering.marker;
 
+import com.zalberio.midev.mapping.rendering.ParallelShape;
 import com.zalberio.midev.style.rendering.CanvasSupport;
 
 import java.awt.Graphics2D;

@@ -1,0 +1,35 @@
+package com.zalberio.midev.mapping.rendering.jfreechart;
+
+import org.jfree.chart.plot.PiePlot;
+import org.jfree.data.general.PieDataset;
+
+/**
+ * A flat pie whose section paints, outline paints and outline strokes can be fixed per key from the
+ * drawing supplier, so that every pie drawn with the plot colours a category the same way.
+ */
+public class MIPiePlot extends PiePlot implements IPiePlot
+{
+    private static final long serialVersionUID = 1L;
+
+    public MIPiePlot()
+    {
+        super();
+    }
+
+    @Override
+    public void initSectionPaintMap()
+    {
+        PieDataset dataset = getDataset();
+        if (dataset == null)
+        {
+            return;
+        }
+        for (Object key : dataset.getKeys())
+        {
+            Comparable<?> sectionKey = (Comparable<?>) key;
+            lookupSectionPaint(sectionKey, true);
+            lookupSectionOutlinePaint(sectionKey, true);
+            lookupSectionOutlineStroke(sectionKey, true);
+        }
+    }
+}
