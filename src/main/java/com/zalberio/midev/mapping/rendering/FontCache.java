@@ -306,8 +306,8 @@ public final class FontCache
         FONT_WEIGHT_MAPPER.put(IFont.FontWeight.WEIGHT_200, TextAttribute.WEIGHT_LIGHT);
         FONT_WEIGHT_MAPPER.put(IFont.FontWeight.WEIGHT_300, TextAttribute.WEIGHT_DEMILIGHT);
         FONT_WEIGHT_MAPPER.put(IFont.FontWeight.WEIGHT_400, TextAttribute.WEIGHT_REGULAR);
-        FONT_WEIGHT_MAPPER.put(IFont.FontWeight.WEIGHT_500, TextAttribute.WEIGHT_SEMIBOLD);
-        FONT_WEIGHT_MAPPER.put(IFont.FontWeight.WEIGHT_600, TextAttribute.WEIGHT_MEDIUM);
+        FONT_WEIGHT_MAPPER.put(IFont.FontWeight.WEIGHT_500, TextAttribute.WEIGHT_MEDIUM);
+        FONT_WEIGHT_MAPPER.put(IFont.FontWeight.WEIGHT_600, TextAttribute.WEIGHT_SEMIBOLD);
         FONT_WEIGHT_MAPPER.put(IFont.FontWeight.WEIGHT_700, TextAttribute.WEIGHT_BOLD);
         FONT_WEIGHT_MAPPER.put(IFont.FontWeight.WEIGHT_800, TextAttribute.WEIGHT_HEAVY);
         FONT_WEIGHT_MAPPER.put(IFont.FontWeight.WEIGHT_900, TextAttribute.WEIGHT_ULTRABOLD);

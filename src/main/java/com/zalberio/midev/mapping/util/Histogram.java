@@ -59,7 +59,8 @@ public final class Histogram {
          // The cast truncates toward zero. A value less than one bin width below min gives 0 and
          // is counted rather than ignored.
          binNum = (int) ((value - m_min) * m_binWidth);
-         if (binNum < 0 || binNum >= BIN_COUNT)
+         // The maximum itself gives BIN_COUNT and goes to the last bin with the shift below.
+         if (binNum < 0 || binNum > BIN_COUNT)
             return;
          else if (binNum > 0)
             --binNum;
