@@ -1,18 +1,14 @@
 package com.zalberio.midev.data.range;
 
+import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.ITable;
 import com.zalberio.midev.feature.IAttributeValue;
 import com.zalberio.midev.feature.IFeature;
-import com.zalberio.midev.feature.IFeatureIterator;
-import com.zalberio.midev.feature.impl.AttributeFactory;
+import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.language.misql.ColumnSpecification;
-import com.zalberio.midev.language.misql.ExpressionFactory;
 import com.zalberio.midev.language.misql.ExpressionResolver;
 import com.zalberio.midev.language.misql.IExpression;
-import com.zalberio.midev.language.misql.IResolver;
 import com.zalberio.midev.language.misql.MISqlSearch;
-import com.zalberio.midev.language.misql.PrimaryKeyColumnResolver;
-import com.zalberio.midev.language.misql.PseudocolumnResolver;
 import com.zalberio.midev.language.misql.parser.MISqlParser;
 import com.zalberio.midev.util.ArgumentValidator;
 
@@ -22,9 +18,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * What the ranges builders share: the table and the numeric expression whose values are ranged, the
- * number of ranges, rounding and whether ranges without values are kept. Subclasses place the breaks
- * between the sorted values.
+ * What the ranges builders share: the table and expression, the number of ranges, rounding,
+ * empty ranges, and the reading of the expression's values.
  */
 abstract class AbstractRangesBuilder implements IRangesBuilder
 {
@@ -34,31 +29,40 @@ abstract class AbstractRangesBuilder implements IRangesBuilder
 
     private int m_numRanges;
 
-    private boolean m_allowEmptyRanges;
+    private boolean m_allowEmptyRanges = true;
 
     private double m_roundBy;
 
-    AbstractRangesBuilder(ITable table, String expression, int numRanges)
+    private IAttributeValue m_customLowerBound;
+
+    private IAttributeValue m_customUpperBound;
+
+    AbstractRangesBuilder(final ITable table, final String expression, final int numRanges)
     {
         ArgumentValidator.assertNotNullReference("table", table);
-        ArgumentValidator.assertNotNullReference("expression", expression);
+        ArgumentValidator.assertNotEmptyString("expression", expression);
         m_table = table;
         m_expression = expression;
         m_numRanges = numRanges;
     }
 
-    AbstractRangesBuilder(AbstractRangesBuilder toCopy)
-    {
-        m_table = toCopy.m_table;
-        m_expression = toCopy.m_expression;
-        m_numRanges = toCopy.m_numRanges;
-        m_allowEmptyRanges = toCopy.m_allowEmptyRanges;
-        m_roundBy = toCopy.m_roundBy;
-    }
-
     ITable getTable()
     {
         return m_table;
+    }
+
+    /**
+     * Takes the settings of {@code other}; for getCopy.
+     */
+    <T extends AbstractRangesBuilder> T withSettingsOf(final AbstractRangesBuilder other)
+    {
+        m_allowEmptyRanges = other.m_allowEmptyRanges;
+        m_roundBy = other.m_roundBy;
+        m_customLowerBound = other.m_customLowerBound;
+        m_customUpperBound = other.m_customUpperBound;
+        @SuppressWarnings("unchecked")
+        final T self = (T) this;
+        return self;
     }
 
     @Override
@@ -73,12 +77,9 @@ abstract class AbstractRangesBuilder implements IRangesBuilder
         return Collections.singletonList(resolve(m_expression));
     }
 
-    IExpression resolve(String expression)
+    IExpression resolve(final String expression)
     {
-        ExpressionResolver resolver = new ExpressionResolver(Arrays.<IResolver>asList(m_table,
-                new PseudocolumnResolver(m_table.getMetadata().getAttributeDefinitions(), m_table.getMetadata().getPrimaryKeyMetadata()),
-                new PrimaryKeyColumnResolver(m_table.getMetadata().getPrimaryKeyMetadata())));
-        return resolver.resolve(MISqlParser.parseExpression(expression));
+        return new ExpressionResolver(Collections.singletonList(m_table)).resolve(MISqlParser.parseExpression(expression));
     }
 
     @Override
@@ -88,7 +89,7 @@ abstract class AbstractRangesBuilder implements IRangesBuilder
     }
 
     @Override
-    public void setNumRanges(int numRanges)
+    public void setNumRanges(final int numRanges)
     {
         m_numRanges = numRanges;
     }
@@ -100,7 +101,7 @@ abstract class AbstractRangesBuilder implements IRangesBuilder
     }
 
     @Override
-    public void setAllowEmptyRanges(boolean allowEmptyRanges)
+    public void setAllowEmptyRanges(final boolean allowEmptyRanges)
     {
         m_allowEmptyRanges = allowEmptyRanges;
     }
@@ -112,7 +113,7 @@ abstract class AbstractRangesBuilder implements IRangesBuilder
     }
 
     @Override
-    public void setRoundBy(double roundBy)
+    public void setRoundBy(final double roundBy)
     {
         m_roundBy = roundBy;
     }
@@ -120,41 +121,40 @@ abstract class AbstractRangesBuilder implements IRangesBuilder
     @Override
     public IAttributeValue getCustomLowerBound()
     {
-        return null;
+        return m_customLowerBound;
     }
 
     @Override
     public IAttributeValue getCustomUpperBound()
     {
-        return null;
+        return m_customUpperBound;
     }
 
     /**
-     * Reads the non-null values of the expressions for every row: one array per row, in the order of
-     * the expressions. Rows where any of them is null are left out.
+     * @return the non-null values of the expressions over the table, one row per feature.
      */
-    List<double[]> readRows(String... expressions)
+    double[][] readValues(final String... expressions)
     {
-        List<ColumnSpecification> selectList = new ArrayList<ColumnSpecification>(expressions.length);
+        final List<ColumnSpecification> select = new ArrayList<>();
         for (String expression : expressions)
         {
-            selectList.add(new ColumnSpecification(ExpressionFactory.createCopy(resolve(expression))));
+            select.add(new ColumnSpecification(MISqlParser.parseExpression(expression)));
         }
-        List<double[]> rows = new ArrayList<double[]>();
-        IFeatureIterator iterator = m_table.search(MISqlSearch.search(selectList), null);
+        final List<double[]> rows = new ArrayList<>();
+        final ICursor cursor = m_table.search(MISqlSearch.search(select));
         try
         {
-            while (iterator.hasNext())
+            while (cursor.hasNext())
             {
-                IFeature feature = iterator.next();
-                double[] row = new double[expressions.length];
-                boolean isNull = false;
-                for (int i = 0; i < row.length && !isNull; i++)
+                final IFeature feature = cursor.next();
+                final double[] row = new double[expressions.length];
+                boolean hasNull = false;
+                for (int i = 0; i < row.length; i++)
                 {
-                    isNull = feature.isNull(i);
-                    row[i] = isNull ? 0 : feature.getDouble(i);
+                    hasNull |= feature.isNull(i);
+                    row[i] = hasNull ? 0 : feature.getDouble(i);
                 }
-                if (!isNull)
+                if (!hasNull)
                 {
                     rows.add(row);
                 }
@@ -162,64 +162,81 @@ abstract class AbstractRangesBuilder implements IRangesBuilder
         }
         finally
         {
-            iterator.dispose();
+            cursor.dispose();
         }
-        return rows;
+        return rows.toArray(new double[0][]);
     }
 
     /**
-     * @return the sorted non-null values of the expression
+     * @return the sorted non-null values of the expression, within the custom bounds if set.
      */
-    double[] readValues()
+    double[] sortedValues()
     {
-        List<double[]> rows = readRows(m_expression);
-        double[] values = new double[rows.size()];
-        for (int i = 0; i < values.length; i++)
+        final double[][] rows = readValues(m_expression);
+        final double[] values = new double[rows.length];
+        int count = 0;
+        for (double[] row : rows)
         {
-            values[i] = rows.get(i)[0];
+            if ((m_customLowerBound == null || m_customLowerBound.isNull() || row[0] >= m_customLowerBound.getDouble())
+                    && (m_customUpperBound == null || m_customUpperBound.isNull() || row[0] <= m_customUpperBound.getDouble()))
+            {
+                values[count++] = row[0];
+            }
         }
-        Arrays.sort(values);
-        return values;
+        final double[] sorted = Arrays.copyOf(values, count);
+        Arrays.sort(sorted);
+        return sorted;
     }
 
     /**
-     * Builds the ranges between consecutive breaks (rounded where a rounding is set), dropping the
-     * ranges no value falls in unless empty ranges are allowed.
-     *
-     * @param breaks the bounds in ascending order: the first lower bound, then each upper bound
-     * @param values the sorted values
+     * @return the bounds of the ranges, lowest first: numRanges + 1 values (fewer when the values
+     *         allow no more ranges).
      */
-    List<Range> toRanges(double[] breaks, double[] values)
+    abstract double[] computeBreaks(double[] sortedValues);
+
+    /**
+     * Computes the breaks over the values, rounds them (the lowest down, the highest up, the others
+     * to the nearest multiple of the round-by value) and leaves out empty ranges unless allowed.
+     */
+    @Override
+    public List<Range> compute()
     {
-        List<Range> ranges = new ArrayList<Range>(Math.max(breaks.length - 1, 0));
+        final double[] values = sortedValues();
+        final List<Range> ranges = new ArrayList<>();
+        if (values.length == 0 || m_numRanges < 1)
+        {
+            return ranges;
+        }
+        final double[] breaks = roundOff(computeBreaks(values), m_roundBy);
         for (int i = 0; i + 1 < breaks.length; i++)
         {
-            double lower = round(breaks[i]);
-            double upper = round(breaks[i + 1]);
-            boolean last = i + 2 == breaks.length;
-            if (m_allowEmptyRanges || count(values, lower, upper, last) > 0)
+            final double lower = breaks[i];
+            final double upper = breaks[i + 1];
+            final boolean last = i + 2 == breaks.length;
+            if (!m_allowEmptyRanges && Arrays.stream(values).noneMatch(v -> v >= lower && (v < upper || last && v <= upper)))
             {
-                ranges.add(new Range(AttributeFactory.createAttribute(lower), AttributeFactory.createAttribute(upper)));
+                continue;
             }
+            ranges.add(new Range(new AllType(lower), new AllType(upper)));
         }
         return ranges;
     }
 
-    private double round(double value)
+    /**
+     * @return the breaks rounded to multiples of {@code roundBy} (0: left as they are).
+     */
+    static double[] roundOff(final double[] breaks, final double roundBy)
     {
-        return m_roundBy > 0 ? Math.round(value / m_roundBy) * m_roundBy : value;
-    }
-
-    private static int count(double[] values, double lower, double upper, boolean includeUpper)
-    {
-        int count = 0;
-        for (double value : values)
+        if (roundBy <= 0)
         {
-            if (value >= lower && (value < upper || (includeUpper && value == upper)))
-            {
-                count++;
-            }
+            return breaks;
         }
-        return count;
+        final double[] rounded = new double[breaks.length];
+        for (int i = 0; i < breaks.length; i++)
+        {
+            final double steps = breaks[i] / roundBy;
+            rounded[i] = (i == 0 ? Math.floor(steps) : i == breaks.length - 1 ? Math.ceil(steps) : Math.rint(steps)) * roundBy;
+        }
+        return rounded;
     }
 }

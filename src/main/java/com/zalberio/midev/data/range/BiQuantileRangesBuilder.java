@@ -1,32 +1,23 @@
 package com.zalberio.midev.data.range;
 
 import com.zalberio.midev.data.ITable;
-import com.zalberio.midev.util.ArgumentValidator;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Comparator;
-import java.util.List;
 
 /**
- * Quantiles by a second expression: the rows are sorted by the ranged expression and the breaks are
- * placed so that each range holds about the same total of the quantile expression (for example the
- * same population).
+ * Quantile ranges of an expression weighted by a second (quantile) expression: each range holds
+ * about the same total of the quantile expression, for example the same population.
  */
 public class BiQuantileRangesBuilder extends AbstractRangesBuilder
 {
     private final String m_quantileExpression;
 
-    public BiQuantileRangesBuilder(ITable table, String expression, int numRanges, String quantileExpression)
+    public BiQuantileRangesBuilder(final ITable table, final String expression, final int numRanges,
+                                   final String quantileExpression)
     {
         super(table, expression, numRanges);
-        ArgumentValidator.assertNotNullReference("quantileExpression", quantileExpression);
         m_quantileExpression = quantileExpression;
-    }
-
-    private BiQuantileRangesBuilder(BiQuantileRangesBuilder toCopy)
-    {
-        super(toCopy);
-        m_quantileExpression = toCopy.m_quantileExpression;
     }
 
     public String getQuantileExpression()
@@ -34,46 +25,44 @@ public class BiQuantileRangesBuilder extends AbstractRangesBuilder
         return m_quantileExpression;
     }
 
+    /**
+     * Reads the weights too; the values given are those of the range expression.
+     */
     @Override
-    public List<Range> compute()
+    double[] computeBreaks(final double[] values)
     {
-        List<double[]> rows = readRows(getExpression(), m_quantileExpression);
-        int n = getNumRanges();
-        if (rows.isEmpty() || n <= 0)
-        {
-            return Collections.emptyList();
-        }
-        rows.sort(Comparator.comparingDouble(row -> row[0]));
-        double[] values = new double[rows.size()];
+        final double[][] rows = readValues(getExpression(), m_quantileExpression);
+        Arrays.sort(rows, Comparator.comparingDouble(row -> row[0]));
         double total = 0;
-        for (int i = 0; i < values.length; i++)
+        for (double[] row : rows)
         {
-            values[i] = rows.get(i)[0];
-            total += rows.get(i)[1];
+            total += row[1];
         }
-        double[] breaks = new double[n + 1];
+        final int n = getNumRanges();
+        final double[] breaks = new double[n + 1];
         breaks[0] = values[0];
         breaks[n] = values[values.length - 1];
-        double sum = 0;
+        double cumulative = 0;
         int next = 1;
-        for (int i = 0; i < values.length && next < n; i++)
+        for (int i = 0; i < rows.length && next < n; i++)
         {
-            sum += rows.get(i)[1];
-            while (next < n && sum >= total * next / n)
+            if (cumulative >= total * next / n)
             {
-                breaks[next++] = i + 1 < values.length ? values[i + 1] : values[i];
+                breaks[next++] = rows[i][0];
             }
+            cumulative += rows[i][1];
         }
-        for (; next < n; next++)
+        while (next < n)
         {
-            breaks[next] = breaks[n];
+            breaks[next++] = breaks[n];
         }
-        return toRanges(breaks, values);
+        return breaks;
     }
 
     @Override
     public BiQuantileRangesBuilder getCopy()
     {
-        return new BiQuantileRangesBuilder(this);
+        return new BiQuantileRangesBuilder(getTable(), getExpression(), getNumRanges(), m_quantileExpression)
+                .withSettingsOf(this);
     }
 }

@@ -2,46 +2,32 @@ package com.zalberio.midev.data.range;
 
 import com.zalberio.midev.data.ITable;
 
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Places the breaks so that each range holds about the same number of values.
+ * Ranges holding about as many values each; a range starts at the first of its values.
  */
 public class EqualCountRangesBuilder extends AbstractRangesBuilder
 {
-    public EqualCountRangesBuilder(ITable table, String expression, int numRanges)
+    public EqualCountRangesBuilder(final ITable table, final String expression, final int numRanges)
     {
         super(table, expression, numRanges);
     }
 
-    private EqualCountRangesBuilder(EqualCountRangesBuilder toCopy)
-    {
-        super(toCopy);
-    }
-
     @Override
-    public List<Range> compute()
+    double[] computeBreaks(final double[] values)
     {
-        double[] values = readValues();
-        int n = getNumRanges();
-        if (values.length == 0 || n <= 0)
-        {
-            return Collections.emptyList();
-        }
-        double[] breaks = new double[n + 1];
-        breaks[0] = values[0];
-        for (int i = 1; i < n; i++)
+        final int n = Math.min(getNumRanges(), values.length);
+        final double[] breaks = new double[n + 1];
+        for (int i = 0; i < n; i++)
         {
             breaks[i] = values[(int) ((long) i * values.length / n)];
         }
         breaks[n] = values[values.length - 1];
-        return toRanges(breaks, values);
+        return breaks;
     }
 
     @Override
     public EqualCountRangesBuilder getCopy()
     {
-        return new EqualCountRangesBuilder(this);
+        return new EqualCountRangesBuilder(getTable(), getExpression(), getNumRanges()).withSettingsOf(this);
     }
 }

@@ -2,47 +2,33 @@ package com.zalberio.midev.data.range;
 
 import com.zalberio.midev.data.ITable;
 
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Splits the span of the values, minimum to maximum, into ranges of equal width.
+ * Ranges of equal width from the lowest to the highest value.
  */
 public class EqualRangesBuilder extends AbstractRangesBuilder
 {
-    public EqualRangesBuilder(ITable table, String expression, int numRanges)
+    public EqualRangesBuilder(final ITable table, final String expression, final int numRanges)
     {
         super(table, expression, numRanges);
     }
 
-    private EqualRangesBuilder(EqualRangesBuilder toCopy)
-    {
-        super(toCopy);
-    }
-
     @Override
-    public List<Range> compute()
+    double[] computeBreaks(final double[] values)
     {
-        double[] values = readValues();
-        int n = getNumRanges();
-        if (values.length == 0 || n <= 0)
-        {
-            return Collections.emptyList();
-        }
-        double min = values[0];
-        double width = (values[values.length - 1] - min) / n;
-        double[] breaks = new double[n + 1];
+        final int n = getNumRanges();
+        final double min = values[0];
+        final double width = (values[values.length - 1] - min) / n;
+        final double[] breaks = new double[n + 1];
         for (int i = 0; i <= n; i++)
         {
-            breaks[i] = min + i * width;
+            breaks[i] = i == n ? values[values.length - 1] : min + i * width;
         }
-        breaks[n] = values[values.length - 1];
-        return toRanges(breaks, values);
+        return breaks;
     }
 
     @Override
     public EqualRangesBuilder getCopy()
     {
-        return new EqualRangesBuilder(this);
+        return new EqualRangesBuilder(getTable(), getExpression(), getNumRanges()).withSettingsOf(this);
     }
 }

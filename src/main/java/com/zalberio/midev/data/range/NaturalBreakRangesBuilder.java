@@ -2,94 +2,75 @@ package com.zalberio.midev.data.range;
 
 import com.zalberio.midev.data.ITable;
 
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Natural breaks (Jenks): the breaks that make the sum of squared deviations within the ranges least.
+ * Natural breaks (Jenks): the grouping of the sorted values that makes the sum of squared
+ * deviations within the ranges least; a range starts at the first of its values.
  */
 public class NaturalBreakRangesBuilder extends AbstractRangesBuilder
 {
-    public NaturalBreakRangesBuilder(ITable table, String expression, int numRanges)
+    public NaturalBreakRangesBuilder(final ITable table, final String expression, final int numRanges)
     {
         super(table, expression, numRanges);
     }
 
-    private NaturalBreakRangesBuilder(NaturalBreakRangesBuilder toCopy)
-    {
-        super(toCopy);
-    }
-
     @Override
-    public List<Range> compute()
+    double[] computeBreaks(final double[] values)
     {
-        double[] values = readValues();
-        int count = values.length;
-        int n = Math.min(getNumRanges(), count);
-        if (count == 0 || n <= 0)
+        final int count = values.length;
+        final int n = Math.min(getNumRanges(), count);
+        // cost[k][j]: least sum of squared deviations of the first j values in k ranges;
+        // start[k][j]: where the last of those ranges starts
+        final double[][] cost = new double[n + 1][count + 1];
+        final int[][] start = new int[n + 1][count + 1];
+        final double[] sums = new double[count + 1];
+        final double[] squares = new double[count + 1];
+        for (int i = 0; i < count; i++)
         {
-            return Collections.emptyList();
+            sums[i + 1] = sums[i] + values[i];
+            squares[i + 1] = squares[i] + values[i] * values[i];
         }
-        // lowerClass[i][j]: index (1-based) of the first value of the last class when the first i
-        // values form j classes; variance[i][j]: the least sum of squared deviations for that.
-        int[][] lowerClass = new int[count + 1][n + 1];
-        double[][] variance = new double[count + 1][n + 1];
-        for (int i = 1; i <= count; i++)
+        for (int j = 1; j <= count; j++)
         {
-            for (int j = 1; j <= n; j++)
+            cost[1][j] = deviation(sums, squares, 0, j);
+        }
+        for (int k = 2; k <= n; k++)
+        {
+            for (int j = k; j <= count; j++)
             {
-                variance[i][j] = Double.POSITIVE_INFINITY;
-            }
-        }
-        for (int j = 1; j <= n; j++)
-        {
-            lowerClass[1][j] = 1;
-            variance[1][j] = 0;
-        }
-        for (int l = 2; l <= count; l++)
-        {
-            double sum = 0;
-            double sumSquares = 0;
-            double deviation = 0;
-            for (int m = 1; m <= l; m++)
-            {
-                int lower = l - m + 1;
-                double value = values[lower - 1];
-                sum += value;
-                sumSquares += value * value;
-                deviation = sumSquares - sum * sum / m;
-                if (lower > 1)
+                cost[k][j] = Double.POSITIVE_INFINITY;
+                for (int i = k - 1; i < j; i++)
                 {
-                    for (int j = 2; j <= n; j++)
+                    final double c = cost[k - 1][i] + deviation(sums, squares, i, j);
+                    if (c < cost[k][j])
                     {
-                        double candidate = deviation + variance[lower - 1][j - 1];
-                        if (variance[l][j] >= candidate)
-                        {
-                            lowerClass[l][j] = lower;
-                            variance[l][j] = candidate;
-                        }
+                        cost[k][j] = c;
+                        start[k][j] = i;
                     }
                 }
             }
-            lowerClass[l][1] = 1;
-            variance[l][1] = deviation;
         }
-        double[] breaks = new double[n + 1];
+        final double[] breaks = new double[n + 1];
         breaks[n] = values[count - 1];
-        breaks[0] = values[0];
-        int k = count;
-        for (int j = n; j >= 2; j--)
+        int end = count;
+        for (int k = n; k >= 1; k--)
         {
-            int lower = lowerClass[k][j];
-            breaks[j - 1] = values[lower - 1];
-            k = lower - 1;
+            final int first = k == 1 ? 0 : start[k][end];
+            breaks[k - 1] = values[first];
+            end = first;
         }
-        return toRanges(breaks, values);
+        return breaks;
+    }
+
+    /** The sum of squared deviations of values [from, to). */
+    private static double deviation(final double[] sums, final double[] squares, final int from, final int to)
+    {
+        final double sum = sums[to] - sums[from];
+        return squares[to] - squares[from] - sum * sum / (to - from);
     }
 
     @Override
     public NaturalBreakRangesBuilder getCopy()
     {
-        return new NaturalBreakRangesBuilder(this);
+        return new NaturalBreakRangesBuilder(getTable(), getExpression(), getNumRanges()).withSettingsOf(this);
     }
 }

@@ -9,20 +9,18 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * An ordered list of range bins, each with a value of type T (a style or label properties).
- *
- * @param <T> the value kept with each bin
+ * The bins of a range theme, lowest first.
  */
 public class RangeBinList<T> implements Iterable<RangeBin<T>>
 {
-    private final List<RangeBin<T>> m_bins = new ArrayList<RangeBin<T>>();
+    private final List<RangeBin<T>> m_bins = new ArrayList<>();
 
-    public void add(RangeBin<T> bin)
+    public void add(final RangeBin<T> bin)
     {
         m_bins.add(bin);
     }
 
-    public RangeBin<T> get(int index)
+    public RangeBin<T> get(final int index)
     {
         return m_bins.get(index);
     }
@@ -49,34 +47,26 @@ public class RangeBinList<T> implements Iterable<RangeBin<T>>
     }
 
     /**
-     * Finds the bin of a value: the first bin with lower bound &lt;= value &lt; upper bound. A value
-     * equal to the upper bound of no such bin falls in a bin it closes (the top of the last range).
-     *
-     * @return the bin, or null for a null value or one outside every bin
+     * @return the bin the value falls in (from its lower bound up to but not including its upper
+     *         bound; the last bin includes its upper bound), or null.
      */
-    public RangeBin<T> lookup(IAttributeValue value)
+    public RangeBin<T> lookup(final IAttributeValue value)
     {
         if (value == null || value.isNull())
         {
             return null;
         }
-        RangeBin<T> closing = null;
-        for (RangeBin<T> bin : m_bins)
+        for (int i = 0; i < m_bins.size(); i++)
         {
-            CompareResult lower = Compare.Compare(bin.getLowerBound(), value);
-            CompareResult upper = Compare.Compare(value, bin.getUpperBound());
-            if (lower == CompareResult.LESS_THAN || lower == CompareResult.EQUAL)
+            final RangeBin<T> bin = m_bins.get(i);
+            final CompareResult lower = Compare.Compare(value, bin.getLowerBound());
+            final CompareResult upper = Compare.Compare(value, bin.getUpperBound());
+            if ((lower == CompareResult.GREATER_THAN || lower == CompareResult.EQUAL)
+                    && (upper == CompareResult.LESS_THAN || upper == CompareResult.EQUAL && i == m_bins.size() - 1))
             {
-                if (upper == CompareResult.LESS_THAN)
-                {
-                    return bin;
-                }
-                if (upper == CompareResult.EQUAL && closing == null)
-                {
-                    closing = bin;
-                }
+                return bin;
             }
         }
-        return closing;
+        return null;
     }
 }

@@ -2,63 +2,46 @@ package com.zalberio.midev.data.range;
 
 import com.zalberio.midev.data.ITable;
 
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Ranges one standard deviation wide, placed symmetrically about the mean (the middle range is centred
- * on the mean when the number of ranges is odd); the outer ranges reach out to the minimum and the
- * maximum.
+ * Ranges one standard deviation wide, laid out symmetrically about the mean; the outer ranges
+ * reach to the lowest and the highest value.
  */
 public class StandardDeviationRangesBuilder extends AbstractRangesBuilder
 {
-    public StandardDeviationRangesBuilder(ITable table, String expression, int numRanges)
+    public StandardDeviationRangesBuilder(final ITable table, final String expression, final int numRanges)
     {
         super(table, expression, numRanges);
     }
 
-    private StandardDeviationRangesBuilder(StandardDeviationRangesBuilder toCopy)
-    {
-        super(toCopy);
-    }
-
     @Override
-    public List<Range> compute()
+    double[] computeBreaks(final double[] values)
     {
-        double[] values = readValues();
-        int n = getNumRanges();
-        if (values.length == 0 || n <= 0)
-        {
-            return Collections.emptyList();
-        }
-        double mean = 0;
+        double sum = 0;
         for (double value : values)
         {
-            mean += value;
+            sum += value;
         }
-        mean /= values.length;
-        double variance = 0;
+        final double mean = sum / values.length;
+        double squares = 0;
         for (double value : values)
         {
-            variance += (value - mean) * (value - mean);
+            squares += (value - mean) * (value - mean);
         }
-        double deviation = Math.sqrt(variance / values.length);
-        double min = values[0];
-        double max = values[values.length - 1];
-        double[] breaks = new double[n + 1];
-        double first = mean - deviation * n / 2.0;
-        for (int i = 0; i <= n; i++)
+        final double deviation = Math.sqrt(squares / values.length);
+        final int n = getNumRanges();
+        final double[] breaks = new double[n + 1];
+        breaks[0] = values[0];
+        breaks[n] = values[values.length - 1];
+        for (int i = 1; i < n; i++)
         {
-            breaks[i] = Math.min(Math.max(first + i * deviation, min), max);
+            breaks[i] = mean + (i - n / 2.0) * deviation;
         }
-        breaks[0] = min;
-        breaks[n] = max;
-        return toRanges(breaks, values);
+        return breaks;
     }
 
     @Override
     public StandardDeviationRangesBuilder getCopy()
     {
-        return new StandardDeviationRangesBuilder(this);
+        return new StandardDeviationRangesBuilder(getTable(), getExpression(), getNumRanges()).withSettingsOf(this);
     }
 }
