@@ -1,0 +1,113 @@
+package com.zalberio.midev.mapping.rendering;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.zalberio.midev.feature.MapView;
+import com.zalberio.midev.mapping.FeatureLayer;
+import com.zalberio.midev.mapping.GroupLayer;
+import com.zalberio.midev.mapping.IMap;
+import com.zalberio.midev.mapping.Map;
+import com.zalberio.midev.mapping.MapFixture;
+import com.zalberio.midev.mapping.util.RenderUtilities;
+import com.zalberio.midev.style.IStyle;
+import com.zalberio.midev.style.PointStyle;
+import com.zalberio.midev.style.ISymbol;
+import com.zalberio.midev.style.StyleFactory;
+import com.zalberio.midev.style.VectorSymbol;
+import com.zalberio.midev.unit.PaperLength;
+import com.zalberio.midev.unit.PaperUnit;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+class RendererTest
+{
+    static IStyle fill(Color color)
+    {
+        return StyleFactory.createAreaStyle(color, null, null);
+    }
+
+    private static int rgb(BufferedImage image, int x, int y)
+    {
+        return image.getRGB(x, y) & 0xffffff;
+    }
+
+    @Test
+    void memoryTableLayerOfAPolygonAndAPointIsDrawnOverTheBackground()
+    {
+        VectorSymbol square = new VectorSymbol();
+        square.setShape(new Rectangle2D.Double(-0.5, -0.5, 1, 1));
+        square.setSize(new PaperLength(10, PaperUnit.PIXEL));
+        square.setAreaStyle(StyleFactory.createAreaStyle(Color.BLUE, null, null));
+        IMap map = new Map();
+        map.getLayers().add(new FeatureLayer(new MapFixture()
+                .add(MapFixture.square(10, 10, 50, 50), fill(Color.RED), "a", 1)
+                .add(MapFixture.point(80, 80), new PointStyle(new ISymbol[] {square}), "b", 2)
+                .table()));
+
+        MapView view = MapFixture.view();
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(view);
+        new Renderer(map).render(canvas);
+        BufferedImage image = canvas.getBufferedImage();
+
+        assertEquals(100, image.getWidth());
+        // (30, 30) on the ground is pixel (30, 70): y runs down the image
+        assertEquals(0xff0000, rgb(image, 30, 70));
+        assertEquals(0x0000ff, rgb(image, 80, 20));
+        assertEquals(0xffffff, rgb(image, 70, 70));
+        assertEquals(0xffffff, rgb(image, 30, 30));
+    }
+
+    @Test
+    void firstLayerIsOnTopAndRenderUtilitiesDrawsOnAGraphics()
+    {
+        IMap map = new Map();
+        map.getLayers().add(new FeatureLayer(new MapFixture().add(MapFixture.square(40, 40, 60, 60), fill(Color.GREEN), "top", 1).table()));
+        map.getLayers().add(new FeatureLayer(new MapFixture().add(MapFixture.square(0, 0, 100, 100), fill(Color.RED), "under", 1).table()));
+
+        BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g2 = image.createGraphics();
+        RenderUtilities.render(map, MapFixture.view(), g2);
+        g2.dispose();
+
+        assertEquals(0x00ff00, rgb(image, 50, 50));
+        assertEquals(0xff0000, rgb(image, 10, 10));
+    }
+
+    @Test
+    void aPolygonFarBeyondTheViewIsClippedAndStillFillsIt()
+    {
+        IMap map = new Map();
+        map.getLayers().add(new FeatureLayer(new MapFixture().add(MapFixture.square(-1e7, 50, 1e7, 1e7), fill(Color.RED), "huge", 1).table()));
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+
+        assertEquals(0xff0000, rgb(canvas.getBufferedImage(), 1, 1));
+        assertEquals(0xff0000, rgb(canvas.getBufferedImage(), 98, 48));
+        assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 60));
+    }
+
+    @Test
+    void hiddenLayersInAGroupAreSkippedAndAMapCopyHasItsOwnLayers()
+    {
+        IMap map = new Map();
+        FeatureLayer hidden = new FeatureLayer(new MapFixture().add(MapFixture.square(0, 0, 100, 100), fill(Color.RED), "x", 1).table());
+        hidden.setRenderable(false);
+        GroupLayer group = new GroupLayer();
+        group.add(hidden);
+        map.getLayers().add(group);
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+        assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 50));
+
+        IMap copy = map.getCopy();
+        copy.getLayers().add(new GroupLayer());
+        assertEquals(1, map.getLayers().size());
+        assertEquals(2, copy.getLayers().size());
+        assertEquals(hidden.getLayerId(), copy.getLayers().get(hidden.getLayerId()).getLayerId());
+    }
+}
