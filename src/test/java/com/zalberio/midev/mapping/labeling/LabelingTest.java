@@ -1,0 +1,117 @@
+package com.zalberio.midev.mapping.labeling;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalberio.midev.mapping.IMap;
+import com.zalberio.midev.mapping.Map;
+import com.zalberio.midev.mapping.MapFixture;
+import com.zalberio.midev.mapping.rendering.BufferedImageMapCanvas;
+import com.zalberio.midev.mapping.rendering.Renderer;
+import com.zalberio.midev.style.FontImpl;
+import com.zalberio.midev.style.TextStyle;
+import com.zalberio.midev.table.Table;
+import com.zalberio.midev.unit.PaperLength;
+import com.zalberio.midev.unit.PaperUnit;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class LabelingTest
+{
+    private static TextLabelProperties red()
+    {
+        FontImpl font = new FontImpl();
+        font.setFamily("DejaVu Sans");
+        font.setSize(new PaperLength(12, PaperUnit.POINT));
+        font.setPaint(Color.RED);
+        TextStyle style = new TextStyle();
+        style.setFont(font);
+        TextLabelProperties properties = new TextLabelProperties();
+        properties.setStyle(style);
+        return properties;
+    }
+
+    /** The bounds of the red pixels of the image, or null. */
+    private static Rectangle redBounds(BufferedImage image)
+    {
+        Rectangle bounds = null;
+        for (int y = 0; y < image.getHeight(); y++)
+        {
+            for (int x = 0; x < image.getWidth(); x++)
+            {
+                int p = image.getRGB(x, y);
+                if ((p >>> 24) > 0 && ((p >> 16) & 0xff) > 200 && ((p >> 8) & 0xff) < 80 && (p & 0xff) < 80)
+                {
+                    if (bounds == null)
+                    {
+                        bounds = new Rectangle(x, y, 1, 1);
+                    }
+                    else
+                    {
+                        bounds.add(x, y);
+                    }
+                }
+            }
+        }
+        return bounds;
+    }
+
+    @Test
+    void featureLabelIsPlacedOnItsPointWithTheExpressionText()
+    {
+        Table table = new MapFixture().add(MapFixture.point(50, 50), null, "Hello", 1).table();
+        FeatureLabelSource source = new FeatureLabelSource(table, new FeatureLabelInfoBuilder("Name + '!'", null));
+        source.setBaseProperties(red());
+        ILabelInfoIterator labels = source.getLabels(MapFixture.view());
+        ILabelInfo label = labels.next();
+        labels.dispose();
+        assertEquals("Hello!", ((TextLabelInfo) label).getText()[0].getText());
+
+        LabelLayer layer = new LabelLayer();
+        layer.getLabelSources().add(source);
+        IMap map = new Map();
+        map.getLayers().add(layer);
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+
+        Rectangle text = redBounds(canvas.getBufferedImage());
+        assertTrue(text != null && text.width > 15 && text.intersects(new Rectangle(30, 30, 40, 40)), String.valueOf(text));
+    }
+
+    @Test
+    void overlappingLabelsKeepTheOneOfHigherPriority()
+    {
+        Table table = new MapFixture()
+                .add(MapFixture.point(50, 50), null, "low", 1)
+                .add(MapFixture.point(51, 50), null, "high", 9)
+                .table();
+        FeatureLabelSource source = new FeatureLabelSource(table, new FeatureLabelInfoBuilder("Name", new LabelPriorityExpression("Value", null)));
+        TextLabelProperties properties = red();
+        properties.setAllowOverlap(false);
+        source.setBaseProperties(properties);
+
+        LabelLayer layer = new LabelLayer();
+        layer.getLabelSources().add(source);
+        List<LabelPriority> priorities = new java.util.ArrayList<LabelPriority>();
+        ILabelInfoIterator labels = source.getLabels(MapFixture.view());
+        while (labels.hasNext())
+        {
+            priorities.add(labels.next().getPriority());
+        }
+        assertEquals(2, priorities.size());
+        assertTrue(LabelPriority.COMPARATOR.compare(priorities.get(1), priorities.get(0)) > 0);
+
+        IMap map = new Map();
+        map.getLayers().add(layer);
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+        Rectangle text = redBounds(canvas.getBufferedImage());
+        // only "high" is drawn: wider than one short word, narrower than both overlapping
+        assertTrue(text != null && text.width < 40, String.valueOf(text));
+    }
+}
