@@ -559,6 +559,7 @@ final class CommonReader
         CommonLayerProperties properties = new CommonLayerProperties();
         properties.setId(r.getAttribute("id"));
         properties.setName(r.getAttribute("name"));
+        properties.setAlias(r.getAttribute("alias"));
         String strVolatile = r.getAttribute("volatile");
         // The volatile setting stays null when the attribute is absent, so absent can be told
         // apart from false. Boolean.valueOf yields true only for "true", ignoring case, and false

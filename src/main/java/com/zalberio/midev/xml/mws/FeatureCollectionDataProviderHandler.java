@@ -1,6 +1,7 @@
 package com.zalberio.midev.xml.mws;
 
 import com.zalberio.midev.data.ITableDefinition;
+import com.zalberio.midev.dp.memory.MemoryDataSourceDefinition;
 import com.zalberio.midev.dp.memory.MemoryTableDefinition;
 import com.zalberio.midev.feature.impl.FeatureCollection;
 import com.zalberio.midev.persistence.gml.GmlHandlerFactory;
@@ -67,7 +68,8 @@ public final class FeatureCollectionDataProviderHandler implements IMWSDataProvi
         
         ITableDefinition tableDefinition = new MemoryTableDefinition(result);
         
-        return new DataSourceDefinition(dataSourceName, tableDefinition, id);
+        // The table is opened on demand through a connection to an in-memory data source.
+        return new DataSourceDefinition(dataSourceName, tableDefinition, new Connection(null, new MemoryDataSourceDefinition()), id);
     }
 
     @Override
