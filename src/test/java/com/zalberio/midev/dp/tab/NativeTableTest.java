@@ -52,8 +52,9 @@ class NativeTableTest
     private static File write(Path dir, String tabExtra) throws Exception
     {
         Files.write(dir.resolve("t.tab"), (HEADER + tabExtra).getBytes(StandardCharsets.ISO_8859_1));
-        String[][] fields = { { "Town_Name", "C", "8" }, { "Pop", "I", "4" }, { "Area", "N", "6" },
-                { "Founded", "D", "4" }, { "Capital", "L", "1" } };
+        // as MapInfo writes them, every .dat field is 'C'; the types come from the .tab
+        String[][] fields = { { "Town_Name", "C", "8" }, { "Pop", "C", "4" }, { "Area", "C", "6" },
+                { "Founded", "C", "4" }, { "Capital", "C", "1" } };
         int recordLength = 1 + 8 + 4 + 6 + 4 + 1;
         int headerLength = 32 + 32 * fields.length + 1;
         ByteBuffer dat = ByteBuffer.allocate(headerLength + 3 * recordLength).order(ByteOrder.LITTLE_ENDIAN);

@@ -3,6 +3,8 @@ package com.zalberio.midev.dp.tab.dat;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.io.channels.IFileChannel;
 import com.zalberio.midev.type.MIDate;
+import com.zalberio.midev.type.MIDateTime;
+import com.zalberio.midev.type.MITime;
 
 import java.io.Closeable;
 import java.io.EOFException;
@@ -15,10 +17,12 @@ import java.nio.charset.Charset;
 
 /**
  * Reads the records of a native .dat attribute file: a dBase-style header (record count, header
- * and record lengths, 32-byte field descriptors) followed by fixed-length records that start with
- * a deletion flag. Character ('C') and decimal ('N') fields are text; integers ('I', 4 bytes),
- * small integers ('S', 2 bytes) and floats ('F', 8 bytes) are little-endian binary; a date ('D')
- * is a 2-byte year, a month byte and a day byte (zero for none); a logical ('L') is 'T' or 'F'.
+ * and record lengths, 32-byte field descriptors giving the field lengths) followed by fixed-length
+ * records that start with a deletion flag. The field types are those of the .tab (the .dat calls
+ * every field 'C'): character and decimal fields are text; integers (4 bytes), small and large
+ * integers (2, 8 bytes) and floats (8 bytes) are little-endian binary; a date is a 2-byte year, a
+ * month byte and a day byte (year 0: none); a time is milliseconds since midnight (-1: none), a
+ * date-time a date then a time; a logical is 'T' or 'F'.
  */
 public final class DATReader implements Closeable
 {
@@ -27,7 +31,6 @@ public final class DATReader implements Closeable
     private final int m_recordCount;
     private final int m_headerLength;
     private final int m_recordLength;
-    private final char[] m_types;
     private final int[] m_offsets;
     private final int[] m_lengths;
     private final ByteBuffer m_record;
@@ -42,13 +45,11 @@ public final class DATReader implements Closeable
         m_recordLength = header.getShort(10) & 0xffff;
         final int fieldCount = (m_headerLength - 33) / 32;
         final ByteBuffer fields = read(32, fieldCount * 32);
-        m_types = new char[fieldCount];
         m_offsets = new int[fieldCount];
         m_lengths = new int[fieldCount];
         int offset = 1;
         for (int i = 0; i < fieldCount; i++)
         {
-            m_types[i] = (char) fields.get(i * 32 + 11);
             m_lengths[i] = fields.get(i * 32 + 16) & 0xff;
             m_offsets[i] = offset;
             offset += m_lengths[i];
@@ -63,7 +64,7 @@ public final class DATReader implements Closeable
 
     public int getColumnCount()
     {
-        return m_types.length;
+        return m_lengths.length;
     }
 
     /**
@@ -79,35 +80,65 @@ public final class DATReader implements Closeable
         {
             return false;
         }
-        for (int i = 0; i < m_types.length; i++)
+        for (int i = 0; i < m_lengths.length; i++)
         {
             final int index = first + i;
             final int at = m_offsets[i];
-            switch (m_types[i])
+            switch (feature.getMetadata().getAttributeDefinitions().get(index).getDataType())
             {
-                case 'I':
+                case INTEGER:
                     feature.setInt(index, buf.getInt(at));
                     break;
-                case 'S':
+                case SHORT_INTEGER:
                     feature.setShort(index, buf.getShort(at));
                     break;
-                case 'F':
+                case LONG_INTEGER:
+                    feature.setLong(index, buf.getLong(at));
+                    break;
+                case DOUBLE:
                     feature.setDouble(index, buf.getDouble(at));
                     break;
-                case 'D':
+                case DATE:
                 {
-                    final int year = buf.getShort(at);
-                    if (year == 0)
+                    final MIDate date = date(buf, at);
+                    if (date == null)
                     {
                         feature.setNull(index);
                     }
                     else
                     {
-                        feature.setDate(index, new MIDate(year, buf.get(at + 2), buf.get(at + 3)));
+                        feature.setDate(index, date);
                     }
                     break;
                 }
-                case 'L':
+                case TIME:
+                {
+                    final MITime time = time(buf, at);
+                    if (time == null)
+                    {
+                        feature.setNull(index);
+                    }
+                    else
+                    {
+                        feature.setTime(index, time);
+                    }
+                    break;
+                }
+                case DATE_TIME:
+                {
+                    final MIDate date = date(buf, at);
+                    final MITime time = time(buf, at + 4);
+                    if (date == null)
+                    {
+                        feature.setNull(index);
+                    }
+                    else
+                    {
+                        feature.setDateTime(index, new MIDateTime(date, time == null ? new MITime(0, 0, 0) : time));
+                    }
+                    break;
+                }
+                case BOOLEAN:
                 {
                     final byte b = buf.get(at);
                     if (b == 'T' || b == 't' || b == 'F' || b == 'f')
@@ -120,7 +151,7 @@ public final class DATReader implements Closeable
                     }
                     break;
                 }
-                case 'N':
+                case DBASE_DECIMAL:
                 {
                     final String text = text(buf, at, m_lengths[i]).trim();
                     if (text.isEmpty())
@@ -138,6 +169,20 @@ public final class DATReader implements Closeable
             }
         }
         return true;
+    }
+
+    /** A 2-byte year, a month and a day byte; null for year 0. */
+    private static MIDate date(ByteBuffer buf, int at)
+    {
+        final int year = buf.getShort(at);
+        return year == 0 ? null : new MIDate(year, buf.get(at + 2), buf.get(at + 3));
+    }
+
+    /** Milliseconds since midnight; null for -1. */
+    private static MITime time(ByteBuffer buf, int at)
+    {
+        final int ms = buf.getInt(at);
+        return ms < 0 ? null : new MITime(ms / 3600000, ms / 60000 % 60, ms % 60000 / 1000.0);
     }
 
     private String text(ByteBuffer buf, int at, int length)
