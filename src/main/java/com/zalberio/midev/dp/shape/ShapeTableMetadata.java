@@ -31,7 +31,7 @@ import org.apache.commons.collections4.map.CaseInsensitiveMap;
  * followed by the .dbf columns; the record number is the key; bounds and geometry kind come from
  * the .shp header.
  */
-final class ShapeTableMetadata extends AbstractTableMetadata
+public final class ShapeTableMetadata extends AbstractTableMetadata
 {
     static final String DEFAULT_GEOMETRY_NAME = "Obj";
 
