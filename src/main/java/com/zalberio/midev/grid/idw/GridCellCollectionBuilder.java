@@ -240,8 +240,10 @@ public final class GridCellCollectionBuilder
                     IFeatureGeometry sourcePoint = feature.getFeatureGeometry(GEOMETRY_INDEX);
                     transform.transform(sourcePoint.getRepresentativePoint(), destination);
                     // Truncating to int puts every point falling in the same pixel into the same
-                    // cell key.
-                    Point point = new Point((int)destination.getX(), (int)destination.getY());
+                    // cell key; a point on the right or bottom edge of the bounds belongs to the
+                    // last column or row.
+                    Point point = new Point(Math.min((int)destination.getX(), (int)boundsInPixels.getWidth() - 1),
+                            Math.min((int)destination.getY(), (int)boundsInPixels.getHeight() - 1));
                     IGridAggregator accumulator = accumulatedValues.get(point);
                     // An aggregator is created lazily, so only cells that receive at least one
                     // value appear in the result.
