@@ -170,16 +170,19 @@ final class JDBCTableDeleteEditor {
 
 		Connection connection = null;
 		boolean isSynchronized = m_jdbcTable.getMetadata().isCRUDSynchronized();
+		boolean locked = false;
 		connection = m_jdbcTable.getDataSource().obtainConnection();
 		
 		try
 		{
 			originalAutoCommitValue = getAutoCommitValue(connection);
 			connection.setAutoCommit(false);
-			if(isSynchronized)
+			if(isSynchronized) {
 				m_lock.lock();
+				locked = true;
+			}
 			// The whole filter delete runs as a single transaction: it is committed once, or
-			// rolled back when an SQLException occurs.
+			// rolled back when it fails.
 			result = JDBCUtilities.executeUpdate(connection, query);
 			connection.commit();
 		}
@@ -191,6 +194,12 @@ final class JDBCTableDeleteEditor {
 			} catch (SQLException e1) {}
 			throw new JDBCDataProviderRuntimeException(e.getLocalizedMessage(), e);
 		}
+		catch(RuntimeException e)
+		{
+			// Rolled back before auto-commit is restored, which would commit it.
+			DbUtils.rollbackQuietly(connection);
+			throw e;
+		}
 		finally
 		{
 			try {
@@ -198,7 +207,7 @@ final class JDBCTableDeleteEditor {
 			} catch (SQLException e) {
 			}
 			DbUtils.closeQuietly(connection);
-			if(isSynchronized)
+			if(locked)
 				m_lock.unlock();
 		}
 

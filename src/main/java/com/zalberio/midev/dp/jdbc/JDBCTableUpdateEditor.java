@@ -186,6 +186,12 @@ final class JDBCTableUpdateEditor {
                 }
                 throw new JDBCDataProviderRuntimeException(e.getLocalizedMessage(), e);
             }
+            catch (final RuntimeException e) {
+                // The update and map catalog helpers fail with runtime exceptions too; the work
+                // is rolled back before auto-commit is restored, which would commit it.
+                DbUtils.rollbackQuietly(connection);
+                throw e;
+            }
             finally {
                 // The caller's auto-commit mode is restored before the connection is closed, in
                 // case it is pooled.
