@@ -1,5 +1,6 @@
 package com.zalberio.midev.dp.jdbc.generic;
 
+import com.zalberio.midev.coordsys.CoordSysConstants;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.dbms.jdbc.JDBCConnectionDefinitionFactory;
@@ -10,8 +11,11 @@ import com.zalberio.midev.feature.IKey;
 import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.feature.impl.Feature;
 import com.zalberio.midev.feature.impl.FeatureMetadata;
+import com.zalberio.midev.geometry.Envelope;
+import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.language.filter.AttributeFilter;
 import com.zalberio.midev.language.filter.ComparisonOperator;
+import com.zalberio.midev.language.filter.EnvelopeFilter;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.KeyFilter;
 import com.zalberio.midev.language.filter.SelectList;
@@ -26,6 +30,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class GenericJDBCDataProviderTest
 {
@@ -110,5 +115,37 @@ class GenericJDBCDataProviderTest
         }
         cursor.dispose();
         return count;
+    }
+
+    /** X and Y columns named by hints make a point table: its "Obj" geometry can be searched by envelope. */
+    @Test
+    void xyTableSearchesItsPointsByEnvelope() throws Exception
+    {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement())
+        {
+            s.execute("CREATE TABLE \"sites\" (\"id\" INT PRIMARY KEY, \"name\" VARCHAR(10), \"x\" DOUBLE, \"y\" DOUBLE)");
+            s.execute("INSERT INTO \"sites\" VALUES (1, 'in', 1.0, 1.0), (2, 'out', 8.0, 1.0), (3, 'edge', 2.0, 3.0)");
+        }
+        final GenericJDBCDataSource dataSource = GenericJDBCDataProvider.getInstance()
+                .openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL));
+        final ColumnHint x = new ColumnHint("x");
+        x.setXColumn(true);
+        x.setSpatialInfo(new SpatialInfo(CoordSysConstants.longLatWGS84));
+        final ColumnHint y = new ColumnHint("y");
+        y.setYColumn(true);
+        final IDataSourceTable sites = dataSource.openTable(dataSource.createNamedTableDefinition(null, "sites", List.of(x, y)));
+
+        final Envelope box = new Envelope(0, 0, 2, 3, new SpatialInfo(CoordSysConstants.longLatWGS84));
+        final ICursor found = sites.search(new FilterSearch(new SelectList(new String[] { "name", "Obj" }),
+                new EnvelopeFilter("Obj", box), "name"));
+        final List<String> names = new ArrayList<>();
+        while (found.hasNext())
+        {
+            final IFeature feature = found.next();
+            names.add(feature.getString("name"));
+            assertTrue(box.contains(feature.getFeatureGeometry("Obj").getEnvelope()));
+        }
+        found.dispose();
+        assertEquals(List.of("edge", "in"), names);
     }
 }
