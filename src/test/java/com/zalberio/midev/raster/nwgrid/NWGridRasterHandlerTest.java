@@ -28,7 +28,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class NWGridRasterHandlerTest {
+public class NWGridRasterHandlerTest {
 
     @TempDir
     Path m_dir;
@@ -70,7 +70,7 @@ class NWGridRasterHandlerTest {
     /**
      * The 1024-byte header at the offsets NWGrid reads (little endian), then the cells row by row.
      */
-    private static byte[] grid(String id, float version) {
+    public static byte[] grid(String id, float version) {
         ByteBuffer buffer = ByteBuffer.allocate(1024 + 6 * 4).order(ByteOrder.LITTLE_ENDIAN);
         buffer.put(id.getBytes(StandardCharsets.US_ASCII)).putFloat(version);
         buffer.putShort((short) 3).putShort((short) 2);

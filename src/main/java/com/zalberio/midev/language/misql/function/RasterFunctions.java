@@ -7,14 +7,16 @@ import static com.zalberio.midev.language.misql.function.Function.arg;
 import static com.zalberio.midev.language.misql.function.Function.sig;
 
 import com.zalberio.midev.language.misql.FunctionSignature;
+import com.zalberio.midev.language.misql.function.grid.GridMaxValueFunctionExpression;
+import com.zalberio.midev.language.misql.function.grid.GridMinValueFunctionExpression;
+import com.zalberio.midev.language.misql.function.grid.GridValueAtFunctionExpression;
+import com.zalberio.midev.language.misql.function.grid.GridValueAtPixelFunctionExpression;
 
 /**
  * The raster functions: the image functions here, the grid functions in the grid package.
  */
 final class RasterFunctions
 {
-    private static final String GRID_PACKAGE = "com.zalberio.midev.language.misql.function.grid.";
-
     private RasterFunctions()
     {
     }
@@ -39,39 +41,21 @@ final class RasterFunctions
 
     static FunctionSignature[] gridValueAt()
     {
-        return gridSignatures("GridValueAtFunctionExpression");
+        return GridValueAtFunctionExpression.getMapInfoSQLFunctionSignatures();
     }
 
     static FunctionSignature[] gridValueAtPixel()
     {
-        return gridSignatures("GridValueAtPixelFunctionExpression");
+        return GridValueAtPixelFunctionExpression.getMapInfoSQLFunctionSignatures();
     }
 
     static FunctionSignature[] gridMinValue()
     {
-        return gridSignatures("GridMinValueFunctionExpression");
+        return GridMinValueFunctionExpression.getMapInfoSQLFunctionSignatures();
     }
 
     static FunctionSignature[] gridMaxValue()
     {
-        return gridSignatures("GridMaxValueFunctionExpression");
-    }
-
-    /**
-     * The grid functions run on the grid data sets (grid.core), which join the build apart from
-     * this package; their signatures are looked up by name so that the catalogue does not depend
-     * on them. Without the grid package the functions have no overloads (so they are unknown).
-     */
-    private static FunctionSignature[] gridSignatures(String className)
-    {
-        try
-        {
-            return (FunctionSignature[]) Class.forName(GRID_PACKAGE + className)
-                    .getMethod("getMapInfoSQLFunctionSignatures").invoke(null);
-        }
-        catch (ReflectiveOperationException | LinkageError e)
-        {
-            return new FunctionSignature[0];
-        }
+        return GridMaxValueFunctionExpression.getMapInfoSQLFunctionSignatures();
     }
 }
