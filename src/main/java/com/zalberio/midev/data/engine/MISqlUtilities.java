@@ -98,7 +98,9 @@ public final class MISqlUtilities
         for (ColumnSpecification column : search.getSelectList())
         {
             final IExpression expression = column.getExpression();
-            if (expression instanceof IdentifierExpression && "*".equals(((IdentifierExpression) expression).getIdentifier()))
+            // a bare "*"; with operands it is a multiplication
+            if (expression instanceof IdentifierExpression && "*".equals(((IdentifierExpression) expression).getIdentifier())
+                    && expression.getChildren().isEmpty())
             {
                 for (int i = 0; i < attributes.size(); i++)
                 {

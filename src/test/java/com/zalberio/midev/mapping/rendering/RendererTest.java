@@ -8,6 +8,7 @@ import com.zalberio.midev.mapping.GroupLayer;
 import com.zalberio.midev.mapping.IMap;
 import com.zalberio.midev.mapping.Map;
 import com.zalberio.midev.mapping.MapFixture;
+import com.zalberio.midev.mapping.layers.pie.PieLayer;
 import com.zalberio.midev.mapping.util.RenderUtilities;
 import com.zalberio.midev.style.IStyle;
 import com.zalberio.midev.style.PointStyle;
@@ -21,6 +22,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -109,5 +112,28 @@ class RendererTest
         assertEquals(1, map.getLayers().size());
         assertEquals(2, copy.getLayers().size());
         assertEquals(hidden.getLayerId(), copy.getLayers().get(hidden.getLayerId()).getLayerId());
+    }
+
+    @Test
+    void pieOfComputedCategoriesIsDrawnAtThePoint()
+    {
+        PieLayer pie = new PieLayer(new MapFixture().add(MapFixture.point(50, 50), null, "p", 1).table());
+        pie.getCategoryList().add("Value");
+        pie.getCategoryList().add("Value * 3");
+        IMap map = new Map();
+        map.getLayers().add(pie);
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+
+        // a quarter and three quarters of a 24 pixel pie, in two colours, around pixel (50, 50)
+        Set<Integer> colours = new HashSet<Integer>();
+        for (int y = 40; y <= 60; y += 4)
+        {
+            colours.add(rgb(canvas.getBufferedImage(), 50, y));
+            colours.add(rgb(canvas.getBufferedImage(), 40 + (y - 40), 50));
+        }
+        colours.remove(0xffffff);
+        assertEquals(2, colours.size(), colours.toString());
+        assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 20));
     }
 }
