@@ -7,12 +7,16 @@ import org.jfree.data.general.PieDataset;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Shape;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Area;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 /**
  * A 3D pie drawn on half a circle: the sections share 180 degrees, from the start angle on. The other
- * half is taken by a section that is not painted.
+ * half is taken by a section that is not painted, and is cut away together with the grey side wall
+ * that the 3D plot paints under the whole ellipse.
  */
 public class HalfPiePlot3D extends MIPiePlot3D
 {
@@ -51,6 +55,10 @@ public class HalfPiePlot3D extends MIPiePlot3D
             }
         }
         doubled.setValue(EMPTY_HALF_KEY, sum);
+        Shape savedClip = g2.getClip();
+        Area visible = new Area(plotArea);
+        visible.subtract(emptyHalf(plotArea));
+        g2.clip(visible);
         setNotify(false);
         setDataset(doubled);
         try
@@ -61,6 +69,54 @@ public class HalfPiePlot3D extends MIPiePlot3D
         {
             setDataset(dataset);
             setNotify(true);
+            g2.setClip(savedClip);
         }
+    }
+
+    /**
+     * The region of the unpainted half: its wedge on the pie's ellipse, swept down through the depth.
+     * The pie's ellipse is placed as the 3D plot places it (insets, gaps, circular shape, link and
+     * explode margins).
+     */
+    private Area emptyHalf(Rectangle2D plotArea)
+    {
+        Rectangle2D area = (Rectangle2D) plotArea.clone();
+        getInsets().trim(area);
+        double labelPercent = getLabelGenerator() == null ? 0.0 : getLabelGap() + getMaximumLabelWidth();
+        double gapHorizontal = area.getWidth() * (getInteriorGap() + labelPercent) * 2.0;
+        double gapVertical = area.getHeight() * getInteriorGap() * 2.0;
+        double x = area.getX() + gapHorizontal / 2;
+        double y = area.getY() + gapVertical / 2;
+        double w = area.getWidth() - gapHorizontal;
+        double h = area.getHeight() - gapVertical;
+        if (isCircular())
+        {
+            double min = Math.min(w, h) / 2;
+            x = x + w / 2 - min;
+            y = y + h / 2 - min;
+            w = 2 * min;
+            h = 2 * min;
+        }
+        double hh = w * getLabelLinkMargin();
+        double vv = h * getLabelLinkMargin();
+        x += hh / 2.0;
+        y += vv / 2.0;
+        w -= hh;
+        h -= vv;
+        double percent = getMaximumExplodePercent() / (1.0 + getMaximumExplodePercent());
+        x += w * percent / 2.0;
+        y += h * percent / 2.0;
+        w -= w * percent;
+        h -= h * percent;
+        int depth = (int) (h * getDepthFactor());
+
+        double start = getStartAngle() + getDirection().getFactor() * 180;
+        double extent = getDirection().getFactor() * 180;
+        Area result = new Area();
+        for (int t = 0; t <= depth; t++)
+        {
+            result.add(new Area(new Arc2D.Double(x, y + t, w, h - depth, start, extent, Arc2D.PIE)));
+        }
+        return result;
     }
 }
