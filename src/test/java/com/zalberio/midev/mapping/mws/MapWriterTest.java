@@ -1,0 +1,86 @@
+package com.zalberio.midev.mapping.mws;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.zalberio.midev.data.ITable;
+import com.zalberio.midev.data.range.EqualRangesBuilder;
+import com.zalberio.midev.feature.MapView;
+import com.zalberio.midev.mapping.FeatureLayer;
+import com.zalberio.midev.mapping.IFeatureLayer;
+import com.zalberio.midev.mapping.IMap;
+import com.zalberio.midev.mapping.IMapAndView;
+import com.zalberio.midev.mapping.Map;
+import com.zalberio.midev.mapping.MapAndView;
+import com.zalberio.midev.mapping.MapFixture;
+import com.zalberio.midev.mapping.thematics.MXTStyleSpreader;
+import com.zalberio.midev.mapping.thematics.RangeTheme;
+import com.zalberio.midev.style.StyleFactory;
+import com.zalberio.midev.style.StyleWriter;
+import com.zalberio.midev.tabledepot.TableDepot;
+import com.zalberio.midev.unit.LinearUnit;
+import com.zalberio.midev.util.IDGenerator;
+import com.zalberio.midev.xml.mws.DataSourceDefinitionEx;
+import com.zalberio.midev.xml.mws.DataSourceDefinitionSet;
+import com.zalberio.midev.xml.mws.TableWriter;
+import com.zalberio.midev.xml.read.XmlReaderUtilities;
+import com.zalberio.midev.xml.write.IXmlWriter;
+import com.zalberio.midev.xml.write.XmlWriterImpl;
+
+import java.awt.Color;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class MapWriterTest
+{
+    @Test
+    void mapWithARangeThemedLayerIsWrittenAndReadBack()
+    {
+        ITable table = new MapFixture()
+                .add(MapFixture.square(0, 0, 30, 30), StyleFactory.createAreaStyle(Color.GRAY, null, null), "a", 10)
+                .add(MapFixture.square(70, 0, 100, 30), StyleFactory.createAreaStyle(Color.GRAY, null, null), "b", 90)
+                .table();
+        FeatureLayer layer = new FeatureLayer(table, "squares");
+        layer.setDescription("Squares");
+        MXTStyleSpreader spreader = new MXTStyleSpreader(2);
+        spreader.setAreaStartColor(Color.BLUE);
+        spreader.setAreaEndColor(Color.RED);
+        layer.getFeatureStyleModifierList().add("byValue", new RangeTheme("by value", new EqualRangesBuilder(table, "Value", 2), spreader, 2));
+        IMap map = new Map();
+        map.setName("Squares map");
+        map.getLayers().add(layer);
+        MapView view = MapFixture.view();
+        DataSourceDefinitionSet definitions = new DataSourceDefinitionSet(
+                List.of(new DataSourceDefinitionEx("squares", table, null, "ds1")));
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IXmlWriter w = new XmlWriterImpl(out);
+        IDGenerator ids = new IDGenerator("id");
+        IDGenerator names = new IDGenerator("name");
+        CommonWriter common = new CommonWriter(w);
+        StyleWriter styles = new StyleWriter(w);
+        TableWriter tables = new TableWriter(w, definitions);
+        new MapWriter(w, ids, names, common, styles,
+                new FeatureLayerWriter(w, ids, names, common, styles, tables),
+                new LabelLayerWriter(w, ids, names, styles, tables),
+                new ObjectThemeLayerWriter(w, ids, names, common, styles, tables),
+                new LineLinkageLayerWriter(w, ids, names, common, styles, tables)).write(new MapAndView(map, view));
+        w.close();
+        String xml = new String(out.toByteArray(), StandardCharsets.UTF_8);
+
+        IMapAndView read = new MapReader(null, new TableDepot(), definitions).parseMapDefinition(XmlReaderUtilities.getReader(xml));
+
+        assertEquals("Squares map", read.getMap().getName());
+        assertEquals(100, read.getView().getZoom().getValue(LinearUnit.METER), 1e-6);
+        assertEquals(50, read.getView().getCenter().getY(), 1e-6);
+        IFeatureLayer readLayer = (IFeatureLayer) read.getMap().getLayers().get(0);
+        assertEquals("squares", readLayer.getLayerId());
+        assertEquals("Squares", readLayer.getDescription());
+        RangeTheme theme = (RangeTheme) readLayer.getFeatureStyleModifierList().get(0);
+        assertEquals(2, theme.getRangeStyleBinList().size());
+        assertEquals(90, theme.getRangeStyleBinList().get(1).getUpperBound().getDouble(), 1e-9);
+        assertEquals("Value", theme.getRangesBuilder().getExpression());
+    }
+}
