@@ -1,0 +1,115 @@
+package com.zalberio.midev.dp.jdbc.postgis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.zalberio.midev.coordsys.CoordSysConstants;
+import com.zalberio.midev.data.ICursor;
+import com.zalberio.midev.data.IDataSourceTable;
+import com.zalberio.midev.dbms.jdbc.JDBCConnectionDefinitionFactory;
+import com.zalberio.midev.dp.common.ColumnHint;
+import com.zalberio.midev.dp.jdbc.JDBCDataSource;
+import com.zalberio.midev.feature.IAttributeDefinition;
+import com.zalberio.midev.feature.IFeature;
+import com.zalberio.midev.feature.IGeometryAttributeDefinition;
+import com.zalberio.midev.feature.IKey;
+import com.zalberio.midev.feature.impl.Feature;
+import com.zalberio.midev.feature.impl.FeatureMetadata;
+import com.zalberio.midev.geometry.DirectPosition;
+import com.zalberio.midev.geometry.Envelope;
+import com.zalberio.midev.geometry.SpatialInfo;
+import com.zalberio.midev.geometry.impl.Point;
+import com.zalberio.midev.language.filter.DistanceFilter;
+import com.zalberio.midev.language.filter.DistanceFilterType;
+import com.zalberio.midev.language.filter.EnvelopeFilter;
+import com.zalberio.midev.language.filter.FilterSearch;
+import com.zalberio.midev.language.filter.IFilter;
+import com.zalberio.midev.language.filter.KeyFilter;
+import com.zalberio.midev.language.filter.SelectList;
+import com.zalberio.midev.unit.Length;
+import com.zalberio.midev.unit.LinearUnit;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class PostGISDataProviderTest
+{
+    private static final SpatialInfo MERCATOR = new SpatialInfo(CoordSysConstants.projected3857);
+
+    private static final SelectList NAME_AND_GEOM = new SelectList(new String[] { "name", "geom" });
+
+    private IDataSourceTable m_table;
+
+    /** A fresh table of three points in web Mercator, opened through the provider. */
+    @BeforeEach
+    void openPlaces()
+    {
+        PostGISTestServer.execute("DROP TABLE IF EXISTS midev_places",
+                "CREATE TABLE midev_places (id serial PRIMARY KEY, name varchar(40), geom geometry(Point, 3857))",
+                "INSERT INTO midev_places (name, geom) VALUES"
+                        + " ('Oslo', ST_SetSRID(ST_MakePoint(100, 100), 3857)),"
+                        + " ('Lima', ST_SetSRID(ST_MakePoint(500, 100), 3857)),"
+                        + " ('Quito', ST_SetSRID(ST_MakePoint(900, 900), 3857))");
+        final JDBCDataSource dataSource = PostGISDataProvider.getInstance().openDataSource(
+                JDBCConnectionDefinitionFactory.createByUrl(PostGISTestServer.URL, PostGISTestServer.USER,
+                        PostGISTestServer.PASSWORD));
+        // The serial key is made by the database on insert.
+        final ColumnHint generatedKey = new ColumnHint("id");
+        generatedKey.setReadOnly(true);
+        m_table = dataSource.openTable(dataSource.createNamedTableDefinition(null, "midev_places", List.of(generatedKey)));
+    }
+
+    private List<String> names(final IFilter filter)
+    {
+        final ICursor cursor = m_table.search(new FilterSearch(NAME_AND_GEOM, filter, "name"));
+        final List<String> names = new ArrayList<>();
+        while (cursor.hasNext())
+        {
+            names.add(cursor.next().getString("name"));
+        }
+        cursor.dispose();
+        return names;
+    }
+
+    @Test
+    void readsGeometriesSearchesByEnvelopeAndInserts()
+    {
+        assertEquals(CoordSysConstants.projected3857, ((IGeometryAttributeDefinition) m_table.getMetadata()
+                .getAttributeDefinitions().get("geom")).getSpatialInfo().getCoordSys());
+        assertEquals(List.of("Lima", "Oslo"), names(new EnvelopeFilter("geom", new Envelope(0, 0, 600, 200, MERCATOR))));
+
+        final ICursor lima = m_table.search(new FilterSearch(NAME_AND_GEOM, new EnvelopeFilter("geom",
+                new Envelope(400, 0, 600, 200, MERCATOR)), null));
+        final Point position = (Point) lima.next().getFeatureGeometry("geom");
+        lima.dispose();
+        assertEquals(500, position.getX(), 1e-9);
+        assertEquals(100, position.getY(), 1e-9);
+
+        final Feature feature = new Feature(new FeatureMetadata(new IAttributeDefinition[] {
+                m_table.getMetadata().getAttributeDefinitions().get("name"),
+                m_table.getMetadata().getAttributeDefinitions().get("geom") }));
+        feature.setString("name", "Accra");
+        feature.setFeatureGeometry("geom", new Point(MERCATOR, new DirectPosition(300, 700)));
+        final IKey key = m_table.insert(feature);
+
+        final ICursor byKey = m_table.search(new FilterSearch(NAME_AND_GEOM, new KeyFilter(Set.of(key.toString())), null));
+        final IFeature inserted = byKey.next();
+        byKey.dispose();
+        assertEquals("Accra", inserted.getString("name"));
+        assertEquals(300, ((Point) inserted.getFeatureGeometry("geom")).getX(), 1e-9);
+        assertEquals(List.of("Accra"), names(new EnvelopeFilter("geom", new Envelope(250, 650, 350, 750, MERCATOR))));
+    }
+
+    /** Distances in the metre-based column: ST_DWithin for the points near, the buffer for those beyond. */
+    @Test
+    void distanceFiltersKeepNearAndBeyondApart()
+    {
+        final Point oslo = new Point(MERCATOR, new DirectPosition(100, 100));
+        final Length distance = new Length(450, LinearUnit.METER);
+        assertEquals(List.of("Lima", "Oslo"), names(new DistanceFilter("geom", oslo, distance, DistanceFilterType.INTERSECTS)));
+        assertEquals(List.of("Quito"), names(new DistanceFilter("geom", oslo, distance, DistanceFilterType.ENTIRELY_BEYOND)));
+    }
+}
