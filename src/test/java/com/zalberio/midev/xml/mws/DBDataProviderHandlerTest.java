@@ -1,0 +1,87 @@
+package com.zalberio.midev.xml.mws;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalberio.midev.data.ICursor;
+import com.zalberio.midev.data.ITable;
+import com.zalberio.midev.dp.jdbc.postgis.PostGISTestServer;
+import com.zalberio.midev.geometry.impl.Point;
+import com.zalberio.midev.language.filter.FilterSearch;
+import com.zalberio.midev.language.filter.SelectList;
+import com.zalberio.midev.xml.read.XmlReaderUtilities;
+import com.zalberio.midev.xml.write.IXmlWriter;
+import com.zalberio.midev.xml.write.XmlWriterImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+class DBDataProviderHandlerTest
+{
+    private static final String MXP = "http://www.zalberio.com/mxp";
+
+    /** A workspace with a named postgis connection and a data source over one of its tables. */
+    private static String workspace()
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IXmlWriter w = new XmlWriterImpl(out);
+        w.writeStartElement("WorkSpace", MXP);
+        w.writeAttributeString("version", "1.0");
+        w.writeAttributeString("date", "2020-05-01T10:00:00Z");
+        w.writeStartElement("ConnectionSet", MXP);
+        w.writeStartElement("DBConnection", MXP);
+        w.writeAttributeString("dbType", "postgis");
+        w.writeElementString("ConnectionName", MXP, "gis");
+        w.writeStartElement("JDBCDriverParameters", MXP);
+        w.writeElementString("JDBCUrl", MXP, PostGISTestServer.URL);
+        w.writeStartElement("DriverPropertySet", MXP);
+        property(w, "user", PostGISTestServer.USER);
+        property(w, "password", PostGISTestServer.PASSWORD);
+        w.writeEndElement();
+        w.writeEndElement();
+        w.writeEndElement();
+        w.writeEndElement();
+        w.writeStartElement("DataSourceDefinitionSet", MXP);
+        w.writeStartElement("DBDataSourceDefinition", MXP);
+        w.writeAttributeString("id", "id1");
+        w.writeAttributeString("readOnly", "true");
+        w.writeElementString("DataSourceName", MXP, "Harbours");
+        w.writeStartElement("ConnectionMember", MXP);
+        w.writeElementString("ConnectionName", MXP, "gis");
+        w.writeEndElement();
+        w.writeElementString("DBTable", MXP, "midev_harbours");
+        w.writeEndElement();
+        w.writeEndElement();
+        w.writeEndElement();
+        w.close();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void property(final IXmlWriter w, final String name, final String value)
+    {
+        w.writeStartElement("Property", MXP);
+        w.writeAttributeString("name", name);
+        w.writeAttributeString("value", value);
+        w.writeEndElement();
+    }
+
+    @Test
+    void postgisTableOfTheWorkspaceIsReadWithItsGeometries()
+    {
+        PostGISTestServer.execute("DROP TABLE IF EXISTS midev_harbours",
+                "CREATE TABLE midev_harbours (id int PRIMARY KEY, name varchar(20), geom geometry(Point, 4326))",
+                "INSERT INTO midev_harbours VALUES (1, 'Bergen', ST_SetSRID(ST_MakePoint(5.3, 60.4), 4326))");
+
+        Workspace workspace = new MWSReader(null).parse(XmlReaderUtilities.getReader(workspace()));
+
+        ITable harbours = workspace.getTableDepot().get("Harbours");
+        ICursor cursor = harbours.search(new FilterSearch(new SelectList(new String[] { "name", "geom" }), null, null));
+        Point bergen = (Point) cursor.next().getFeatureGeometry("geom");
+        cursor.dispose();
+        assertEquals(5.3, bergen.getX(), 1e-9);
+        assertEquals(60.4, bergen.getY(), 1e-9);
+        assertTrue(harbours.getMetadata().isReadOnly());
+    }
+}
