@@ -1,6 +1,5 @@
 package com.zalberio.midev.util;
 
-import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IFeatureIterator;
 import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
@@ -8,13 +7,11 @@ import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
 /**
  * A forward-only cursor over a feature iterator.
  */
-public final class FeatureIteratorCursor implements ICursor
+public final class FeatureIteratorCursor extends ForwardCursor
 {
     private final AttributeDefinitionCollection m_attributeDefinitions;
 
     private final IFeatureIterator m_iterator;
-
-    private final CursorSupport m_cursorSupport = new CursorSupport(this);
 
     public FeatureIteratorCursor(final AttributeDefinitionCollection attributeDefinitions,
                                  final IFeatureIterator iterator)
@@ -46,58 +43,14 @@ public final class FeatureIteratorCursor implements ICursor
     }
 
     @Override
-    public boolean isScrollable()
-    {
-        m_cursorSupport.assertNotDisposed();
-        return false;
-    }
-
-    @Override
-    public boolean hasPrevious()
-    {
-        m_cursorSupport.assertNotDisposed();
-        return false;
-    }
-
-    @Override
-    public IFeature previous()
-    {
-        m_cursorSupport.assertHasPrevious();
-        return null;
-    }
-
-    @Override
-    public boolean isRewindable()
-    {
-        m_cursorSupport.assertNotDisposed();
-        return false;
-    }
-
-    @Override
-    public void rewind()
-    {
-        m_cursorSupport.assertRewindable();
-    }
-
-    @Override
     public boolean isTransient()
     {
         return m_iterator.isTransient();
     }
 
     @Override
-    public void dispose()
+    protected void disposeSources()
     {
-        if (!m_cursorSupport.isDisposed())
-        {
-            m_cursorSupport.setDisposed(true);
-            m_iterator.dispose();
-        }
-    }
-
-    @Override
-    public boolean isDisposed()
-    {
-        return m_cursorSupport.isDisposed();
+        m_iterator.dispose();
     }
 }
