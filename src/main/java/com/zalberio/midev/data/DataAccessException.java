@@ -13,4 +13,9 @@ public class DataAccessException extends MapInfoRuntimeException
     {
         super(message);
     }
+
+    public DataAccessException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
 }

@@ -45,6 +45,6 @@ public final class NativeFileReaderFactory
     public MapFile createMAPReader(boolean isVolatile)
     {
         final File map = FileUtilities.getActualFile(IOUtilities.replaceExtension(m_tab, "map"));
-        return map == null ? null : new MapFile(NonCachingFileChannelProvider.getInstance().get(map));
+        return map == null ? null : new MapFile(NonCachingFileChannelProvider.getInstance().get(map), m_tabFile.getCharSet());
     }
 }

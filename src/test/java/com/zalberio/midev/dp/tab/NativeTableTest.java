@@ -1,6 +1,7 @@
 package com.zalberio.midev.dp.tab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +13,17 @@ import com.zalberio.midev.dp.tab.tab.TABFile;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IntegerKey;
 import com.zalberio.midev.coordsys.CoordSysConstants;
+import com.zalberio.midev.coordsys.factory.CoordSysFactory;
+import com.zalberio.midev.dp.tab.map.MAPFileReaderException;
+import com.zalberio.midev.geometry.DirectPosition;
+import com.zalberio.midev.geometry.ICurve;
+import com.zalberio.midev.geometry.IMultiCurve;
+import com.zalberio.midev.geometry.IMultiPolygon;
+import com.zalberio.midev.geometry.IPoint;
+import com.zalberio.midev.geometry.IPolygon;
+import com.zalberio.midev.style.IAreaStyle;
+import com.zalberio.midev.style.ILineStyle;
+import com.zalberio.midev.style.IPointStyle;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.io.CharSet;
@@ -126,18 +138,78 @@ class NativeTableTest
         table.close();
     }
 
+    private static IDataSourceTable openResource(String name) throws Exception
+    {
+        return NativeDataProvider.getInstance().openTable(
+                new File(NativeTableTest.class.getResource(name + ".tab").toURI()), false);
+    }
+
+    /** ll.tab was written by GDAL's ogr2ogr from GeoJSON in long/lat WGS 84. */
     @Test
-    void aTableWithAMapFileStartsWithObjAndStyle(@TempDir Path dir) throws Exception
+    void aTableWithAMapFileReadsItsGeometriesAndStyles() throws Exception
+    {
+        IDataSourceTable table = openResource("ll");
+        assertEquals("Obj", table.getMetadata().getAttributeDefinitions().get(0).getName());
+        assertEquals("MI_Style", table.getMetadata().getAttributeDefinitions().get(1).getName());
+        List<IFeature> all = read(table.search(FilterSearch.searchALL()));
+        assertEquals(5, all.size());
+
+        IPoint paris = (IPoint) all.get(0).getFeatureGeometry(0);
+        assertTrue(paris.getCoordSys().equivalent(CoordSysConstants.longLatWGS84));
+        assertEquals(2.35, paris.getX(), 1e-6);
+        assertEquals(48.85, paris.getY(), 1e-6);
+        assertTrue(all.get(0).getStyle(1) instanceof IPointStyle);
+
+        IMultiPolygon square = (IMultiPolygon) all.get(1).getFeatureGeometry(0);
+        IPolygon polygon = square.iterator().next();
+        assertEquals(1, polygon.getInteriorRingCount());
+        assertEquals(10, square.getEnvelope().getURY(), 1e-6);
+        assertTrue(square.contains(new DirectPosition(1, 1)));
+        assertFalse(square.contains(new DirectPosition(3, 3)));
+        assertTrue(all.get(1).getStyle(1) instanceof IAreaStyle);
+
+        IMultiCurve road = (IMultiCurve) all.get(2).getFeatureGeometry(0);
+        assertEquals(3, road.iterator().next().asLineString().getControlPointCount());
+        assertTrue(all.get(2).getStyle(1) instanceof ILineStyle);
+        assertNull(all.get(3).getFeatureGeometry(0));
+        IMultiCurve two = (IMultiCurve) all.get(4).getFeatureGeometry(0);
+        int sections = 0;
+        for (ICurve curve : two)
+        {
+            sections++;
+        }
+        assertEquals(2, sections);
+        assertEquals(9, two.getEnvelope().getURX(), 1e-6);
+        table.close();
+    }
+
+    /** utm.tab (GDAL, UTM zone 31 N) keeps its region and polyline in compressed coordinates. */
+    @Test
+    void aProjectedTableReadsCompressedObjects() throws Exception
+    {
+        IDataSourceTable table = openResource("utm");
+        List<IFeature> all = read(table.search(FilterSearch.searchALL()));
+        IMultiPolygon field = (IMultiPolygon) all.get(1).getFeatureGeometry(0);
+        assertTrue(field.getCoordSys().equivalent(CoordSysFactory.getDefaultCoordSysFactory().getCoordSysFromMapBasic(
+                "CoordSys Earth Projection 8, 104, \"m\", 3, 0, 0.9996, 500000, 0")));
+        assertEquals(500400, field.getEnvelope().getURX(), 1e-2);
+        assertEquals(5400000, field.getEnvelope().getLLY(), 1e-2);
+        assertFalse(field.contains(new DirectPosition(500150, 5400150)));
+        IMultiCurve track = (IMultiCurve) all.get(2).getFeatureGeometry(0);
+        assertEquals(500120, track.getEnvelope().getURX(), 1e-2);
+        assertEquals(5400070, track.getEnvelope().getURY(), 1e-2);
+        IPoint well = (IPoint) all.get(4).getFeatureGeometry(0);
+        assertEquals(500020, well.getX(), 1e-2);
+        table.close();
+    }
+
+    @Test
+    void aMapFileThatIsNoMapFileIsRefused(@TempDir Path dir) throws Exception
     {
         write(dir, "");
         Files.write(dir.resolve("t.map"), new byte[1024]);
-        IDataSourceTable table = NativeDataProvider.getInstance().openTable(dir.resolve("t.tab").toFile(), false);
-        assertEquals("Obj", table.getMetadata().getAttributeDefinitions().get(0).getName());
-        assertEquals("MI_Style", table.getMetadata().getAttributeDefinitions().get(1).getName());
-        IFeature first = read(table.search(FilterSearch.searchALL())).get(0);
-        assertEquals("Ayr", first.getString(2));
-        assertNull(first.getFeatureGeometry(0));
-        table.close();
+        assertThrows(MAPFileReaderException.class,
+                () -> NativeDataProvider.getInstance().openTable(dir.resolve("t.tab").toFile(), false));
     }
 
     @Test
