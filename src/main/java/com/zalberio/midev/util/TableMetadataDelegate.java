@@ -9,7 +9,7 @@ import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.metadata.Metadata;
 
-import java.util.List;
+import java.util.Collection;
 import java.util.Map;
 
 import org.apache.commons.collections4.map.CaseInsensitiveMap;
@@ -25,7 +25,7 @@ public final class TableMetadataDelegate
     private final AttributeDefinitionCollection m_attributeDefinitions;
     private final PrimaryKeyMetadata m_primaryKeyMetadata;
     private final Metadata m_metadata;
-    private final List<String> m_indexedColumns;
+    private final Collection<String> m_indexedColumns;
     private final Map<CursorProperties, Object> m_cursorProperties;
     private final Map<String, Envelope> m_envelopes;
     private final Map<String, Envelope> m_defaultViews;
@@ -33,7 +33,7 @@ public final class TableMetadataDelegate
 
     public TableMetadataDelegate(final String description, final AttributeDefinitionCollection attributeDefinitions,
                                  final PrimaryKeyMetadata primaryKeyMetadata, final Metadata metadata,
-                                 final List<String> indexedColumns, final Map<CursorProperties, Object> cursorProperties,
+                                 final Collection<String> indexedColumns, final Map<CursorProperties, Object> cursorProperties,
                                  final Map<String, Envelope> envelopes, final Map<String, Envelope> defaultViews,
                                  final long count)
     {

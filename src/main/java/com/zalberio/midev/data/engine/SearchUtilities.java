@@ -32,6 +32,7 @@ import com.zalberio.midev.language.filter.FilterLanguage;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.IFilter;
 import com.zalberio.midev.language.filter.NearestFilter;
+import com.zalberio.midev.language.filter.QueryAttribute;
 import com.zalberio.midev.language.filter.SelectList;
 import com.zalberio.midev.language.filter.DistanceToEdge.DistanceToEdgeFilter;
 import com.zalberio.midev.language.misql.MISqlLanguage;
@@ -169,7 +170,21 @@ public final class SearchUtilities
             sort(features, attributes.indexOf(search.getOrderBy()), search.getOrderByDirection());
         }
         features = page(features, search.getLimit(), search.getOffset());
-        return project(search.getSelectList(), attributes, features, table.getMetadata());
+        SelectList selectList = search.getSelectList();
+        if (nearest && ((NearestFilter) filter).getDistanceColumnName() != null
+                && !AttributeDefinitionFilterUtilities.selectsAll(selectList)
+                && !selectList.contains(((NearestFilter) filter).getDistanceColumnName()))
+        {
+            // the distance column is added to the results, whatever the select list
+            final SelectList withDistance = new SelectList();
+            for (QueryAttribute attribute : selectList)
+            {
+                withDistance.add(attribute);
+            }
+            withDistance.add(((NearestFilter) filter).getDistanceColumnName());
+            selectList = withDistance;
+        }
+        return project(selectList, attributes, features, table.getMetadata());
     }
 
     private static List<IFeature> nearest(final NearestFilter filter, final AttributeDefinitionCollection attributes,
