@@ -112,13 +112,9 @@ public class GeoPackageConnectionBrowserPackageNode implements IConnectionBrowse
       }
       finally
       {
-         // The connection is closed before its data source so both are released on success and on
-         // failure.
+         // Only the connection is closed: the data source is the provider's shared one, which
+         // tables opened elsewhere on the same file still use.
          DbUtils.closeQuietly(connection);
-         if (dataSource != null)
-         {
-            dataSource.close();
-         }
       }
    }
 
@@ -143,10 +139,6 @@ public class GeoPackageConnectionBrowserPackageNode implements IConnectionBrowse
       finally
       {
          DbUtils.closeQuietly(connection);
-         if (dataSource != null)
-         {
-            dataSource.close();
-         }
       }
    }
 }

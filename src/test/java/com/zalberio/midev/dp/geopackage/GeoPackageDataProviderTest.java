@@ -1,6 +1,7 @@
 package com.zalberio.midev.dp.geopackage;
 
 import com.zalberio.midev.coordsys.CoordSysConstants;
+import com.zalberio.midev.data.IConnectionBrowserNode;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.data.ITableDefinition;
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -33,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -134,5 +138,22 @@ class GeoPackageDataProviderTest
             s.execute("CREATE TABLE t (id INTEGER PRIMARY KEY)");
         }
         assertThrows(RuntimeException.class, () -> GeoPackageDataProvider.getInstance().openDataSource(m_dir, "plain.sqlite"));
+    }
+
+    /**
+     * Browsing a package lists its tables and leaves the shared data source open for its other users.
+     * The listing is called directly, since the node skips it on a server other than amd64.
+     */
+    @Test
+    void browsingKeepsTheSharedDataSourceOpen() throws Exception
+    {
+        final GeoPackageDataSource dataSource = createPlaces();
+        final Method tables = GeoPackageConnectionBrowserPackageNode.class.getDeclaredMethod("getDatabaseTables", String.class, File.class);
+        tables.setAccessible(true);
+        final List<?> children = (List<?>) tables.invoke(new GeoPackageConnectionBrowserPackageNode("test.gpkg", m_dir, false), "test.gpkg", m_dir);
+        assertEquals("test.gpkg/places", ((IConnectionBrowserNode) children.get(0)).getPath());
+        assertFalse(dataSource.isClosed());
+        assertSame(dataSource, GeoPackageDataProvider.getInstance().openDataSource(m_dir, "test.gpkg"));
+        dataSource.close();
     }
 }
