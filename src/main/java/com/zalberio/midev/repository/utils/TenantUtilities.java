@@ -36,9 +36,11 @@ public final class TenantUtilities
 
     public static String prependTenantRoot(final String tenantRoot, String path)
     {
-        // A root of "/" or shorter is ignored, as are paths already under the tenant root or under
-        // /PUBLIC, so calling this twice does not prefix twice.
-        if (tenantRoot != null && tenantRoot.length() > 1 && path != null && !path.startsWith(tenantRoot) && !path.startsWith(PUBLIC_ROOT))
+        // A root of "/" or shorter is ignored, as are paths already under the tenant root (the root
+        // itself or "/t1/...", so root "/t1" still prefixes "/t10/x") or under /PUBLIC, so calling
+        // this twice does not prefix twice.
+        if (tenantRoot != null && tenantRoot.length() > 1 && path != null
+                && !(path.equals(tenantRoot) || path.startsWith(tenantRoot + "/")) && !path.startsWith(PUBLIC_ROOT))
         {
             if ("/".equals(path))
             {

@@ -12,4 +12,11 @@ class TenantUtilitiesTest {
         assertEquals("/", TenantUtilities.removeTenantRoot("/T1", "/T1"));
         assertEquals("/T10/x", TenantUtilities.removeTenantRoot("/T1", "/T10/x"));
     }
+
+    @Test
+    void prependTenantRootSkipsOnlyItsOwnRoot() {
+        assertEquals("/T1/x", TenantUtilities.prependTenantRoot("/T1", "/T1/x"));
+        assertEquals("/T1", TenantUtilities.prependTenantRoot("/T1", "/"));
+        assertEquals("/T1/T10/x", TenantUtilities.prependTenantRoot("/T1", "/T10/x"));
+    }
 }
