@@ -11,7 +11,7 @@ import com.zalberio.midev.cache.ICacheable;
  */
 public interface ICacheableResource extends Resource, ICacheable {
     /**
-     * @see com.zalberio.midev.cache.ICacheable#getCopy()
+     * Returns a copy of this resource.
      */
     ICacheableResource getCopy();
 

@@ -577,9 +577,8 @@ public final class Session implements AutoCloseable {
 
       // get the category from the path.
       String category = JCRUtilities.getParentPath(realNewPath);
-      // addCategory prepends the tenant root itself, and realNewPath already carries it, so with a
-      // tenant the parent is built under the root twice; with no tenant or hiding off the prefix
-      // adds nothing.
+      // realNewPath already carries the tenant root, and addCategory's prefix skips a path under
+      // it, so the parent is built under the root once.
       addCategory(category);
       m_session.move(realCurrentPath, realNewPath);
 
@@ -631,8 +630,8 @@ public final class Session implements AutoCloseable {
 
       // get the category from the path.
       String category = JCRUtilities.getParentPath(realNewPath);
-      // As in moveResource, the parent path already includes the tenant root before addCategory
-      // prepends it again.
+      // As in moveResource, the parent path already includes the tenant root, which addCategory
+      // does not prepend again.
       addCategory(category);
       m_session.move(realCurrentPath, realNewPath);
 

@@ -214,7 +214,8 @@ public class BackupManager {
             }
 
             in = new FileInputStream(file);
-            // Imported at the root with UUID collisions resolved by replacing existing nodes.
+            // Imported at the root through the workspace; the folders were removed above, and a
+            // UUID still found elsewhere fails the import (Session throws on UUID collisions).
             session.importXML(in, "/", true);
         }finally{
             IOUtils.closeQuietly(in);
