@@ -8,9 +8,9 @@ public interface IPoolingDataSourceFactory
 {
    /**
     * Create a DataSource with an underlying connection pool.  
-    * @param dataSourceName the name of the created data source
+    * @param driverClassName the class name of the JDBC driver
     * @param connectionDefinition the definition of the connections to pool
     * @return a DataSource with an underlying connection pool.
     */
-   IDisposableDataSource createDataSource(String dataSourceName, DriverManagerConnectionDefinition connectionDefinition);
+   IDisposableDataSource createDataSource(String driverClassName, DriverManagerConnectionDefinition connectionDefinition);
 }
