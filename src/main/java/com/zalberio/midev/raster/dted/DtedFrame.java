@@ -152,8 +152,8 @@ public class DtedFrame
 	public int elevationAt (float lat_index, float lon_index) throws IOException
 	{
 		 //First, we verify if user is asking for an incorrect point
-			if (!(0<=lat_index && lat_index<m_uhl.num_lat_points
-					&& 0<=lon_index && lon_index<m_uhl.num_lon_lines)){
+			if (!(0<=lat_index && lat_index<=m_uhl.num_lat_points-1
+					&& 0<=lon_index && lon_index<=m_uhl.num_lon_lines-1)){
 				return (int) -32767;  //DTED_NULL_VALUE
 
 			}

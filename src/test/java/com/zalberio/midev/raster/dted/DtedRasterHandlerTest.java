@@ -15,6 +15,7 @@ import com.zalberio.midev.util.DoubleRect;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -23,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+
+import javax.imageio.stream.MemoryCacheImageInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -74,6 +77,15 @@ class DtedRasterHandlerTest {
         } finally {
             grid.dispose();
         }
+    }
+
+    /** Between the last point and the edge there is no point to interpolate with: no value. */
+    @Test
+    void elevationPastTheLastPointIsNull() throws IOException {
+        DtedFrame frame = new DtedFrame(new MemoryCacheImageInputStream(new ByteArrayInputStream(dted())));
+        assertEquals(elevation(2, 3), frame.elevationAt(LAT_POINTS - 1f, LON_LINES - 1f));
+        assertEquals(-32767, frame.elevationAt(LAT_POINTS - 0.5f, 0f));
+        assertEquals(-32767, frame.elevationAt(0f, LON_LINES - 0.5f));
     }
 
     private static int elevation(int lon, int lat) {
