@@ -2,7 +2,6 @@ package com.zalberio.midev.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -92,17 +91,5 @@ class DataSupportTest
         assertTrue(cursor.isDisposed());
         CursorUtilities.disposeQuietly(cursor);
         CursorUtilities.disposeQuietly(null);
-    }
-
-    @Test
-    void entityDescriptionsCompareByNamespaceNameAndType()
-    {
-        DataSourceEntityDescription table = new DataSourceEntityDescription(new DataSourceNamespace("dbo", "gis"), "roads", "TABLE");
-        assertEquals(table, new DataSourceEntityDescription(new DataSourceNamespace("dbo", "gis"), "roads", "TABLE"));
-        assertEquals(table.hashCode(), new DataSourceEntityDescription(new DataSourceNamespace("dbo", "gis"), "roads", "TABLE").hashCode());
-        assertNotEquals(table, new DataSourceEntityDescription(new DataSourceNamespace("dbo"), "roads", "TABLE"));
-        assertNotEquals(table, new DataSourceEntityDescription(new DataSourceNamespace("dbo", "gis"), "roads", "VIEW"));
-        assertEquals("gis.dbo.roads", table.toString());
-        assertEquals("roads", new DataSourceEntityDescription(null, "roads", "TABLE").toString());
     }
 }

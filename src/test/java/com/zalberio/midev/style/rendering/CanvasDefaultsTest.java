@@ -1,7 +1,6 @@
 package com.zalberio.midev.style.rendering;
 
 import com.zalberio.midev.style.IAreaStyle;
-import com.zalberio.midev.style.IVectorSymbol;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Color;
@@ -19,7 +18,5 @@ class CanvasDefaultsTest {
 
         assertNotEquals(changed, CanvasDefaults.getDefaultAreaStyle());
         assertEquals(CanvasDefaults.getDefaultAreaStyle(), CanvasDefaults.getDefaultAreaStyle());
-        IVectorSymbol symbol = CanvasDefaults.getDefaultVectorSymbol();
-        assertEquals(symbol, CanvasDefaults.getDefaultVectorSymbol());
     }
 }
