@@ -42,11 +42,12 @@ class ConfiguredPluginsTest {
             try (Session admin = RepositoryTestSupport.loginAs("admin", "admin")) {
                 assertNotNull(((JackrabbitSession) admin.getJCRSession()).getUserManager().getAuthorizable("zed"));
 
-                // FullXMLParser: a word that stands only in an attribute is found
+                // FullXMLParser: a word that stands only in an attribute is found (indexed in the
+                // background, so wait up to 30 s for it on a slow machine)
                 admin.addResource("/plug", XMLResourceFactory.newResource("<layer title='Zanzibar'/>", "z.xml"));
                 admin.save();
                 List<String> found = List.of();
-                for (int i = 0; i < 50 && found.isEmpty(); i++) {
+                for (int i = 0; i < 300 && found.isEmpty(); i++) {
                     Thread.sleep(100);
                     found = JCRUtilities.searchNodeNames(admin.getJCRSession(), "/jcr:root/plug//*[jcr:contains(., 'zanzibar')]");
                 }
