@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -108,14 +109,14 @@ class AdrgRasterHandlerTest {
         ByteArrayOutputStream fields = new ByteArrayOutputStream();
         for (int i = 0; i < tagsAndFields.length; i += 2) {
             byte[] field = (byte[]) tagsAndFields[i + 1];
-            directory.write(String.format("%s%04d%05d", tagsAndFields[i], field.length, fields.size())
+            directory.write(String.format(Locale.ROOT, "%s%04d%05d", tagsAndFields[i], field.length, fields.size())
                     .getBytes(StandardCharsets.US_ASCII));
             fields.write(field);
         }
         directory.write(FT);
         int base = 24 + directory.size();
         int length = base + fields.size();
-        String leader = String.format("%05d3%cE1 06%05d   4503", length, leaderId, base);
+        String leader = String.format(Locale.ROOT, "%05d3%cE1 06%05d   4503", length, leaderId, base);
         return concat(leader.getBytes(StandardCharsets.US_ASCII), concat(directory.toByteArray(), fields.toByteArray()));
     }
 

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -83,7 +84,7 @@ class DtedRasterHandlerTest {
     private static byte[] dted() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.write(record(80, "UHL1", 47, String.format("%04d%04d", LON_LINES, LAT_POINTS)));
+        out.write(record(80, "UHL1", 47, String.format(Locale.ROOT, "%04d%04d", LON_LINES, LAT_POINTS)));
         out.write(record(648, "DSI", 204, "450000N0100000E460000N0100000E460000N0110000E450000N0110000E"));
         out.write(record(2700, "ACC", 3, ""));
         for (int lon = 0; lon < LON_LINES; lon++) {

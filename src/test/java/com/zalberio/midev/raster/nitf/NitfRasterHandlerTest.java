@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -91,7 +92,7 @@ class NitfRasterHandlerTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(head.toString().getBytes(StandardCharsets.US_ASCII));
         out.write(new byte[] {0, 0, 0});
-        out.write((tail + String.format("%012d%06d001%06d%010d0000000000000000000000000", fileLength, headerLength,
+        out.write((tail + String.format(Locale.ROOT, "%012d%06d001%06d%010d0000000000000000000000000", fileLength, headerLength,
                 sub.length(), PIXELS.length)).getBytes(StandardCharsets.US_ASCII));
         out.write(sub.toString().getBytes(StandardCharsets.US_ASCII));
         out.write(PIXELS);

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -133,7 +134,7 @@ class RpfImageReaderTest {
         String tail = String.format("%-42s", "");
         int length = head.length() + 3 + tail.length() + 12 + 6 + 6 * 3 + 5 + 3 + 11 + 48 + 5;
         byte[] bytes = new byte[length];
-        byte[] text = (head + "   " + tail + String.format("%012d%06d", 0, length) + "000000000000000000" + "00062" + "000"
+        byte[] text = (head + "   " + tail + String.format(Locale.ROOT, "%012d%06d", 0, length) + "000000000000000000" + "00062" + "000"
                 + "RPFHDR" + "00048").getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(text, 0, bytes, 0, text.length);
         bytes[head.length()] = 0;
