@@ -8,6 +8,7 @@ import com.zalberio.midev.unit.PaperUnit;
 import java.awt.Color;
 import java.awt.geom.GeneralPath;
 import java.net.URI;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -203,7 +204,7 @@ public final class SimpleStyleFactory {
         if (brushPattern < 12) {
             return URI.create(BRUSH_URI + "mipat" + brushPattern + ".bmp");
         }
-        return URI.create(BRUSH_URI + String.format("pat%02d.bmp", brushPattern - 10));
+        return URI.create(BRUSH_URI + String.format(Locale.ROOT, "pat%02d.bmp", brushPattern - 10));
     }
 
     /**
