@@ -33,6 +33,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class GmlGeometryReader
 {
@@ -1306,7 +1307,7 @@ public class GmlGeometryReader
 
 			// Setup format parser
 			int length = coords.length();
-			DecimalFormatSymbols symbol = new DecimalFormatSymbols();
+			DecimalFormatSymbols symbol = new DecimalFormatSymbols(Locale.ROOT);
 			symbol.setDecimalSeparator(ds);
 			// The pattern only supplies the parser; the decimal separator is replaced by the one
 			// given in the attribute, so "1,5" parses as 1.5 when decimal is ",".
@@ -1400,7 +1401,7 @@ public class GmlGeometryReader
 				throws XmlReaderException
 	{
 		String posList = xmlReader.readElementString();
-		DecimalFormatSymbols symbol = new DecimalFormatSymbols();
+		DecimalFormatSymbols symbol = new DecimalFormatSymbols(Locale.ROOT);
 		symbol.setDecimalSeparator('.');
 		DecimalFormat df = new DecimalFormat("###.###", symbol);
 		ParsePosition pos = new ParsePosition(0);
@@ -1474,7 +1475,7 @@ public class GmlGeometryReader
 		if (posList != null)
 		{
 			DirectPositionArray dpa = new DirectPositionArray();
-			DecimalFormatSymbols symbol = new DecimalFormatSymbols();
+			DecimalFormatSymbols symbol = new DecimalFormatSymbols(Locale.ROOT);
 			symbol.setDecimalSeparator(DEFAULT_DECIMAL_SEPARATOR);
 			DecimalFormat df = new DecimalFormat("###.###", symbol);
 			ParsePosition pos = new ParsePosition(0);
