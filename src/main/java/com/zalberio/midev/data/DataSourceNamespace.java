@@ -13,10 +13,10 @@ public final class DataSourceNamespace
 
     public DataSourceNamespace(String schema)
     {
-        this(schema, null);
+        this(null, schema);
     }
 
-    public DataSourceNamespace(String schema, String catalog)
+    public DataSourceNamespace(String catalog, String schema)
     {
         m_schema = schema;
         m_catalog = catalog;
