@@ -1,16 +1,22 @@
 package com.zalberio.midev.dp.jdbc.sqlserver;
 
+import com.zalberio.midev.coordsys.util.CoordSysUtilities;
 import com.zalberio.midev.data.ITableMetadata;
 import com.zalberio.midev.dp.jdbc.FilterToSQL;
 import com.zalberio.midev.dp.jdbc.core.ISyntaxSupport;
 import com.zalberio.midev.dp.jdbc.core.JDBCBoundParameter;
 import com.zalberio.midev.dp.jdbc.core.SQLFragment;
+import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.language.filter.DistanceFilter;
+import com.zalberio.midev.language.filter.DistanceFilterType;
 import com.zalberio.midev.language.filter.EnvelopeFilter;
 import com.zalberio.midev.language.filter.GeometryFilter;
 import com.zalberio.midev.language.filter.GeometryJoinFilter;
 import com.zalberio.midev.language.filter.GeometryOperator;
+import com.zalberio.midev.language.filter.NearestFilter;
+import com.zalberio.midev.unit.Length;
+import com.zalberio.midev.unit.LinearUnit;
 
 /**
  * Filters as SQL Server SQL: spatial filters become the geometry methods (STIntersects, STWithin,
@@ -114,6 +120,48 @@ class SQLServerFilterToSQL extends FilterToSQL
             default:
                 return isTrue(left, method(filter.getGeometryOperator()), right);
         }
+    }
+
+    /**
+     * A nearest search keeps the rows within the filter's distance of the search geometry
+     * ("geom.STDistance(g) <= ?", the distance in the column's units), or any row with a distance
+     * when it has none; the other distance types are written as the distance filter. The executor
+     * orders the rows by {@link #toDistanceSQL} and keeps the first candidates.
+     */
+    @Override
+    public SQLFragment<JDBCBoundParameter> toSQL(final NearestFilter filter, final ITableMetadata tableMetadata)
+    {
+        final Length distance = filter.getDistance();
+        final DistanceFilterType type = filter.getDistanceFilterType();
+        if (distance != null && type != null && type != DistanceFilterType.INTERSECTS)
+        {
+            return toSQL(new DistanceFilter(filter.getGeometryAttributeName(), filter.getSearchGeometry(), distance, type),
+                    tableMetadata);
+        }
+        final SQLFragment.Builder<JDBCBoundParameter> builder =
+                new SQLFragment.Builder<JDBCBoundParameter>().append(toDistanceSQL(filter, tableMetadata));
+        if (distance == null)
+        {
+            return builder.append(" IS NOT NULL").toSQLFragment();
+        }
+        return builder.append(" <= ").append(new JDBCBoundParameter(new AllType(
+                distance.getValue(columnUnit(filter, tableMetadata))))).toSQLFragment();
+    }
+
+    /** @return "geom.STDistance(search geometry)": the distance in the units of the column's coordinate system. */
+    SQLFragment<JDBCBoundParameter> toDistanceSQL(final NearestFilter filter, final ITableMetadata tableMetadata)
+    {
+        final String column = filter.getGeometryAttributeName();
+        return new SQLFragment.Builder<JDBCBoundParameter>().append(quoteIdentifier(column)).append(".STDistance(")
+                .append(SQLServerDataProviderUtilities.convertGeometry(filter.getSearchGeometry(), tableMetadata, column))
+                .append(')').toSQLFragment();
+    }
+
+    /** @return the linear unit of the coordinate system of the filter's geometry column. */
+    static LinearUnit columnUnit(final NearestFilter filter, final ITableMetadata tableMetadata)
+    {
+        return CoordSysUtilities.getLinearUnit(SQLServerDataProviderUtilities.getGeometryAttributeDefinition(
+                tableMetadata, filter.getGeometryAttributeName()).getSpatialInfo().getCoordSys());
     }
 
     /** @return the geometry method that tests the operator's relation. */
