@@ -9,6 +9,7 @@ import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
 import com.zalberio.midev.language.aggregation.AggregatingQueryAttribute;
 import com.zalberio.midev.language.aggregation.AggregatingSearch;
 import com.zalberio.midev.language.filter.FilterSearch;
+import com.zalberio.midev.language.filter.NearestFilter;
 import com.zalberio.midev.language.filter.QueryAttribute;
 import com.zalberio.midev.language.filter.SelectList;
 
@@ -28,7 +29,8 @@ public final class AttributeDefinitionUtilities
     /**
      * @param primaryKeyMetadata the key of the result; its columns are in the select list when the
      *                           rows must carry them (the select list is read as given)
-     * @return the definitions selected; all of them for a null select list
+     * @return the definitions selected, then the distance column a nearest filter names (the
+     *         database gives it when the search is pushed down); all of them for a null select list
      */
     public static List<IAttributeDefinition> filterAttributes(final AttributeDefinitionCollection definitions,
                                                               final FilterSearch search,
@@ -43,6 +45,11 @@ public final class AttributeDefinitionUtilities
         for (QueryAttribute attribute : selectList)
         {
             result.add(renamed(find(definitions, attribute.getAttributeName()), attribute.getAlias()));
+        }
+        if (search.getFilter() instanceof NearestFilter && ((NearestFilter) search.getFilter()).getDistanceColumnName() != null)
+        {
+            result.add(AttributeDefinitionFactory.createDoubleAttributeDefinition(
+                    ((NearestFilter) search.getFilter()).getDistanceColumnName()));
         }
         return result;
     }
