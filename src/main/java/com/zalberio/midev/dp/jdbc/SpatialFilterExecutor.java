@@ -5,6 +5,7 @@ import com.zalberio.midev.data.ITableMetadata;
 import com.zalberio.midev.dp.jdbc.core.JDBCBoundParameter;
 import com.zalberio.midev.dp.jdbc.core.SQLFragment;
 import com.zalberio.midev.dp.jdbc.utils.JdbcDataAccessUtilities;
+import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.language.filter.SelectList;
 import com.zalberio.midev.util.OrderByDirection;
 
@@ -14,7 +15,7 @@ import java.util.Map;
 
 /**
  * Runs filter searches selecting the geometry columns through the WKB function of the filter
- * converter, so that they are read as WKB.
+ * converter, so that they are read as WKB, and limiting and skipping rows with LIMIT ? OFFSET ?.
  */
 public class SpatialFilterExecutor extends FilterExecutor
 {
@@ -36,5 +37,19 @@ public class SpatialFilterExecutor extends FilterExecutor
         }
         return super.execute(connection, tableDefinitions, tableMetadata, selectList, whereClause, orderBy,
                 orderByDirection, cursorProperties, limit, offset);
+    }
+
+    @Override
+    protected void applyLimitOffsetAndPagination(final Map<CursorProperties, Object> cursorProperties, final Integer limit,
+                                                 final Integer offset, final SQLFragment.Builder query)
+    {
+        if (limit != null)
+        {
+            query.append(" LIMIT ").append(new JDBCBoundParameter(new AllType(limit.intValue())));
+        }
+        if (offset != null)
+        {
+            query.append(" OFFSET ").append(new JDBCBoundParameter(new AllType(offset.intValue())));
+        }
     }
 }

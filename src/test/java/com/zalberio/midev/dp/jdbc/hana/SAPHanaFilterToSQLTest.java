@@ -6,6 +6,7 @@ import com.zalberio.midev.coordsys.CoordSysConstants;
 import com.zalberio.midev.data.ITableMetadata;
 import com.zalberio.midev.dbms.jdbc.JDBCConnectionProperties;
 import com.zalberio.midev.dp.jdbc.JDBCSyntaxDefinition;
+import com.zalberio.midev.dp.jdbc.SpatialFilterExecutor;
 import com.zalberio.midev.dp.jdbc.core.JDBCBoundParameter;
 import com.zalberio.midev.dp.jdbc.core.SQLFragment;
 import com.zalberio.midev.dp.jdbc.core.SyntaxSupport;
@@ -62,6 +63,15 @@ class SAPHanaFilterToSQLTest
         assertEquals(envelope, WKBUtilities.fromWKB(MERCATOR, sql.getParams().get(0).getBinary()).getEnvelope());
         assertEquals("\"name\",\"geom\".ST_AsBinary() AS \"geom\"", TO_SQL.toString(new SelectList(List.of(
                 new QueryAttribute("name", null), new QueryAttribute(TO_SQL.toWKBFunction("geom"), "geom"))), null));
+
+        // The search's limit and offset end the statement as parameters.
+        final SQLFragment.Builder<JDBCBoundParameter> paged = new SQLFragment.Builder<>();
+        new SpatialFilterExecutor(TO_SQL)
+        {
+            { applyLimitOffsetAndPagination(null, 2, 1, paged); }
+        };
+        assertEquals(" LIMIT ? OFFSET ?", paged.toSQLFragment().getSQL());
+        assertEquals(1, paged.toSQLFragment().getParams().get(1).getInt());
     }
 
     /** A metre column measures distances with ST_WithinDistance; a long/lat one uses the buffer. */

@@ -64,7 +64,12 @@ class PostGISDataProviderTest
 
     private List<String> names(final IFilter filter)
     {
-        final ICursor cursor = m_table.search(new FilterSearch(NAME_AND_GEOM, filter, "name"));
+        return names(new FilterSearch(NAME_AND_GEOM, filter, "name"));
+    }
+
+    private List<String> names(final FilterSearch search)
+    {
+        final ICursor cursor = m_table.search(search);
         final List<String> names = new ArrayList<>();
         while (cursor.hasNext())
         {
@@ -101,6 +106,7 @@ class PostGISDataProviderTest
         assertEquals("Accra", inserted.getString("name"));
         assertEquals(300, ((Point) inserted.getFeatureGeometry("geom")).getX(), 1e-9);
         assertEquals(List.of("Accra"), names(new EnvelopeFilter("geom", new Envelope(250, 650, 350, 750, MERCATOR))));
+        assertEquals(List.of("Lima", "Oslo"), names(new FilterSearch(NAME_AND_GEOM, null, "name", null, 2, 1)));
     }
 
     /** Distances in the metre-based column: ST_DWithin for the points near, the buffer for those beyond. */
