@@ -1,6 +1,7 @@
 package com.zalberio.midev.repository.utils;
 
 import com.zalberio.midev.logging.Logger;
+import com.zalberio.midev.repository.JCRUtilities;
 import com.zalberio.midev.repository.Resource;
 
 import java.lang.reflect.Field;
@@ -40,7 +41,7 @@ public final class TenantUtilities
         // itself or "/t1/...", so root "/t1" still prefixes "/t10/x") or under /PUBLIC, so calling
         // this twice does not prefix twice.
         if (tenantRoot != null && tenantRoot.length() > 1 && path != null
-                && !(path.equals(tenantRoot) || path.startsWith(tenantRoot + "/")) && !path.startsWith(PUBLIC_ROOT))
+                && !(path.equals(tenantRoot) || JCRUtilities.inDirectoryOrSubdirectory(tenantRoot, path)) && !path.startsWith(PUBLIC_ROOT))
         {
             if ("/".equals(path))
             {
@@ -59,7 +60,7 @@ public final class TenantUtilities
     {
         // Only the root itself or a path below it ("/t1/..."), so root "/t1" leaves "/t10/x" alone.
         if (tenantRoot != null && tenantRoot.length() > 1 && path != null
-                && (path.equals(tenantRoot) || path.startsWith(tenantRoot + "/")) && !path.startsWith(PUBLIC_ROOT))
+                && (path.equals(tenantRoot) || JCRUtilities.inDirectoryOrSubdirectory(tenantRoot, path)) && !path.startsWith(PUBLIC_ROOT))
         {
             path = path.substring(tenantRoot.length());
             if (path == null || path.isEmpty())
