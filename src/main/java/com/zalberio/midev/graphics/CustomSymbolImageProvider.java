@@ -3,7 +3,6 @@ package com.zalberio.midev.graphics;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
-import com.google.common.util.concurrent.UncheckedExecutionException;
 import com.zalberio.midev.util.MapInfoRuntimeException;
 
 import java.awt.image.BufferedImage;
@@ -69,15 +68,6 @@ public final class CustomSymbolImageProvider implements IImageProvider
          return null;
       }
 
-      // getUnchecked wraps every loader exception; the runtime exceptions thrown by the loader
-      // are unwrapped so that callers see them as thrown.
-      try {
-         return IMAGE_CACHE.getUnchecked(uri);
-      } catch (UncheckedExecutionException e) {
-         if (e.getCause() instanceof RuntimeException) {
-            throw (RuntimeException) e.getCause();
-         }
-         throw e;
-      }
+      return ImageProvider.getUnwrapped(IMAGE_CACHE, uri);
    }
 }

@@ -41,10 +41,17 @@ public final class ImageProvider implements IImageProvider
    {
       // The cached instance itself is returned, so every caller for the same URI shares one image
       // object.
-      // getUnchecked wraps every loader exception; the runtime exceptions thrown by the loader
-      // are unwrapped so that callers see them as thrown.
+      return getUnwrapped(IMAGE_CACHE, uri);
+   }
+
+   /**
+    * getUnchecked wraps every loader exception; the runtime exceptions thrown by the loader are
+    * unwrapped so that callers see them as thrown.
+    */
+   static BufferedImage getUnwrapped(LoadingCache<URI, BufferedImage> cache, URI uri)
+   {
       try {
-         return IMAGE_CACHE.getUnchecked(uri);
+         return cache.getUnchecked(uri);
       } catch (UncheckedExecutionException e) {
          if (e.getCause() instanceof RuntimeException) {
             throw (RuntimeException) e.getCause();
