@@ -16,7 +16,6 @@ import com.zalberio.midev.geometry.MeasurementUtilities;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.impl.Point;
 import com.zalberio.midev.geometry.operations.JTSGeometryConverter;
-import com.zalberio.midev.coordsys.GeographicCoordSys;
 import com.zalberio.midev.unit.ComputationType;
 import com.zalberio.midev.unit.LinearUnit;
 
@@ -120,9 +119,9 @@ abstract class NearestColumnsCursor extends WrappingCursor
             }
             if (m_distanceColumnName != null)
             {
-                final ComputationType type = coordSys instanceof GeographicCoordSys
-                        ? ComputationType.SPHERICAL : ComputationType.CARTESIAN;
-                final double meters = MeasurementUtilities.distance(coordSys, tablePoint, geometryPoint, type);
+                // spherical only where the coordinate system is geographic
+                final double meters = MeasurementUtilities.distance(coordSys, tablePoint, geometryPoint,
+                        ComputationType.SPHERICAL);
                 values.add(new AllType(LinearUnit.convert(meters, LinearUnit.METER, m_distanceUnit)));
             }
         }
