@@ -67,10 +67,6 @@ public final class AttributeDefinitionFilterUtilities
         return new RenameAttributeDefinitionFilterDefinition(newNames(selectList));
     }
 
-    /**
-     * @return a definition that picks the attributes of the select list in its order; with "*"
-     *         every attribute, in the source's order.
-     */
     /** @return a definition of the filter that drops the select list's attributes. */
     public static RemoveAttributeDefinitionFilterDefinition createRemoveAttributeDefinitionFilterDefinition(final SelectList selectList)
     {
@@ -82,12 +78,15 @@ public final class AttributeDefinitionFilterUtilities
         return new RemoveAttributeDefinitionFilterDefinition(names);
     }
 
+    /**
+     * @return a definition that picks the attributes of the select list in its order; with "*"
+     *         every attribute, in the source's order.
+     */
     public static ReorderAttributeDefinitionFilterDefinition createReorderAttributeDefinitionFilterDefinition(final SelectList selectList)
     {
-        final List<String> names = new ArrayList<>();
         if (selectsAll(selectList))
         {
-            return new ReorderAttributeDefinitionFilterDefinition(names)
+            return new ReorderAttributeDefinitionFilterDefinition(List.of())
             {
                 @Override
                 public AttributeDefinitionFilter createFilter(final AttributeDefinitionCollection source)
@@ -101,6 +100,7 @@ public final class AttributeDefinitionFilterUtilities
                 }
             };
         }
+        final List<String> names = new ArrayList<>();
         for (QueryAttribute attribute : selectList)
         {
             names.add(attribute.getAttributeName());
