@@ -178,18 +178,26 @@ public final class MemoryTable implements IUpdateableDataSourceTable, IDeleteabl
     {
         final IKey key = IntegerKey.valueOf(++m_lastKey);
         final Feature copy = new Feature(m_featureMetadata, key);
-        final AttributeDefinitionCollection to = copy.getMetadata().getAttributeDefinitions();
-        final AttributeDefinitionCollection from = feature.getMetadata().getAttributeDefinitions();
-        for (int i = 0; i < to.size(); i++)
-        {
-            final int index = from.indexOf(to.get(i).getName());
-            if (index >= 0)
-            {
-                FeatureUtilities.copyAttribute(feature, index, copy, i, true);
-            }
-        }
+        copyByName(feature, copy);
         m_features.add(copy);
         return key;
+    }
+
+    /**
+     * Copies into {@code target} the attributes of {@code source} that it has under the same name.
+     */
+    private static void copyByName(final IFeature source, final IFeature target)
+    {
+        final AttributeDefinitionCollection from = source.getMetadata().getAttributeDefinitions();
+        final AttributeDefinitionCollection to = target.getMetadata().getAttributeDefinitions();
+        for (int i = 0; i < from.size(); i++)
+        {
+            final int index = to.indexOf(from.get(i).getName());
+            if (index >= 0)
+            {
+                FeatureUtilities.copyAttribute(source, i, target, index, true);
+            }
+        }
     }
 
     @Override
@@ -275,16 +283,7 @@ public final class MemoryTable implements IUpdateableDataSourceTable, IDeleteabl
                 final IFeature target = find(source.getKey());
                 if (target != null)
                 {
-                    final AttributeDefinitionCollection from = source.getMetadata().getAttributeDefinitions();
-                    final AttributeDefinitionCollection to = target.getMetadata().getAttributeDefinitions();
-                    for (int i = 0; i < from.size(); i++)
-                    {
-                        final int index = to.indexOf(from.get(i).getName());
-                        if (index >= 0)
-                        {
-                            FeatureUtilities.copyAttribute(source, i, target, index, true);
-                        }
-                    }
+                    copyByName(source, target);
                     count++;
                 }
             }
