@@ -360,8 +360,9 @@ public final class MemoryTable implements IUpdateableDataSourceTable, IDeleteabl
 
     private IFeature find(final IKey key)
     {
-        for (IFeature feature : features())
+        for (int i = 0; i < m_features.getCount(); i++)
         {
+            final IFeature feature = m_features.get(i);
             if (feature.getKey().equals(key))
             {
                 return feature;
