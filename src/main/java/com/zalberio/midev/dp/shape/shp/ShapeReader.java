@@ -64,11 +64,25 @@ public final class ShapeReader implements Closeable, Iterable<ShapeGeometry>
      */
     public ShapeGeometry read(long offset, ShapeEnvelopeIntersectsFilter filter)
     {
-        final ByteBuffer header = ChannelReader.read(m_fileChannel, offset, 8, ByteOrder.BIG_ENDIAN);
-        final int recordNumber = header.getInt();
-        final int length = header.getInt() * 2;
-        final ByteBuffer content = ChannelReader.read(m_fileChannel, offset + 8, length, ByteOrder.LITTLE_ENDIAN);
-        return decode(recordNumber, content, filter);
+        return read(offset, readRecordHeader(offset), filter);
+    }
+
+    /** The 8-byte record header at {@code offset}: record number, then content length in 16-bit words. */
+    private ByteBuffer readRecordHeader(long offset)
+    {
+        return ChannelReader.read(m_fileChannel, offset, 8, ByteOrder.BIG_ENDIAN);
+    }
+
+    private ShapeGeometry read(long offset, ByteBuffer header, ShapeEnvelopeIntersectsFilter filter)
+    {
+        final ByteBuffer content = ChannelReader.read(m_fileChannel, offset + 8, contentLength(header),
+                ByteOrder.LITTLE_ENDIAN);
+        return decode(header.getInt(0), content, filter);
+    }
+
+    private static int contentLength(ByteBuffer header)
+    {
+        return header.getInt(4) * 2;
     }
 
     @Override
@@ -92,9 +106,9 @@ public final class ShapeReader implements Closeable, Iterable<ShapeGeometry>
                 while (m_offset + 8 <= m_header.getFileLength())
                 {
                     final long offset = m_offset;
-                    final int length = ChannelReader.read(m_fileChannel, offset + 4, 4, ByteOrder.BIG_ENDIAN).getInt() * 2;
-                    m_offset = offset + 8 + length;
-                    final ShapeGeometry geometry = read(offset, filter);
+                    final ByteBuffer header = readRecordHeader(offset);
+                    m_offset = offset + 8 + contentLength(header);
+                    final ShapeGeometry geometry = read(offset, header, filter);
                     if (geometry != null)
                     {
                         return geometry;
