@@ -67,10 +67,6 @@ public final class AttributeDefinitionFilterUtilities
         return new RenameAttributeDefinitionFilterDefinition(newNames(selectList));
     }
 
-    /**
-     * @return a definition that picks the attributes of the select list in its order; with "*"
-     *         every attribute, in the source's order.
-     */
     /** @return a definition of the filter that drops the select list's attributes. */
     public static RemoveAttributeDefinitionFilterDefinition createRemoveAttributeDefinitionFilterDefinition(final SelectList selectList)
     {
@@ -82,6 +78,10 @@ public final class AttributeDefinitionFilterUtilities
         return new RemoveAttributeDefinitionFilterDefinition(names);
     }
 
+    /**
+     * @return a definition that picks the attributes of the select list in its order; with "*"
+     *         every attribute, in the source's order.
+     */
     public static ReorderAttributeDefinitionFilterDefinition createReorderAttributeDefinitionFilterDefinition(final SelectList selectList)
     {
         final List<String> names = new ArrayList<>();
