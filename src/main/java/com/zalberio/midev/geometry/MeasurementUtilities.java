@@ -11,6 +11,7 @@ import com.zalberio.midev.unit.AngularUnit;
 import com.zalberio.midev.unit.ComputationType;
 import com.zalberio.midev.unit.Length;
 import com.zalberio.midev.unit.LinearUnit;
+import com.zalberio.midev.util.MathUtil;
 
 /**
  * Lengths, distances and areas of positions of a coordinate system. CARTESIAN measures work on the
@@ -208,20 +209,23 @@ public final class MeasurementUtilities {
     double e = ellipsoid.getEccentricity();
     double qp = authalicQ(e, Math.PI / 2);
     double r2 = a * a * qp / 2;
-    double sum = 0;
     int n = pts.length;
+    // the sine of each position's authalic latitude, once a position
+    double[] sinBeta = new double[n];
+    for (int i = 0; i < n; i++) {
+      sinBeta[i] = MathUtil.clip(authalicQ(e, Math.toRadians(pts[i].getY())) / qp, -1, 1);
+    }
+    double sum = 0;
     for (int i = 0; i < n; i++) {
       DirectPosition p1 = pts[i];
       DirectPosition p2 = pts[(i + 1) % n];
-      double beta1 = Math.asin(Math.max(-1, Math.min(1, authalicQ(e, Math.toRadians(p1.getY())) / qp)));
-      double beta2 = Math.asin(Math.max(-1, Math.min(1, authalicQ(e, Math.toRadians(p2.getY())) / qp)));
       double dLon = Math.toRadians(p2.getX() - p1.getX());
       if (dLon > Math.PI) {
         dLon -= 2 * Math.PI;
       } else if (dLon < -Math.PI) {
         dLon += 2 * Math.PI;
       }
-      sum += dLon * (2 + Math.sin(beta1) + Math.sin(beta2));
+      sum += dLon * (2 + sinBeta[i] + sinBeta[(i + 1) % n]);
     }
     return Math.abs(sum * r2 / 2);
   }
