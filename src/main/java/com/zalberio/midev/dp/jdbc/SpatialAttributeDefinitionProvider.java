@@ -16,17 +16,22 @@ import java.util.List;
 
 /**
  * Makes the geometry columns that the database's catalog of spatial columns names for a table into
- * geometry attributes in the coordinate system of their SRID, then builds the definitions as
+ * geometry attributes in the coordinate system of their SRID, with their declared geometry type in
+ * the attribute's data source metadata, then builds the definitions as
  * {@link AttributeDefinitionProvider} does.
  */
 public final class SpatialAttributeDefinitionProvider implements IAttributeDefinitionProvider
 {
-    /** Selects column name and SRID of the spatial columns, schema and table as parameters. */
+    /** Data source metadata of a geometry attribute: the column's declared type (POLYGON, GEOMETRY...). */
+    public static final String GEOMETRY_TYPE = "geometryType";
+
+    /** Selects column name, SRID and type of the spatial columns, schema and table as parameters. */
     private final String m_spatialColumnsQuery;
 
     /**
-     * @param spatialColumnsQuery query of the column names and SRIDs of the spatial columns of a
-     *                            table, with the schema and the table name as its two parameters
+     * @param spatialColumnsQuery query of the column names, SRIDs and declared types of the spatial
+     *                            columns of a table, with the schema and the table name as its two
+     *                            parameters
      */
     public SpatialAttributeDefinitionProvider(final String spatialColumnsQuery)
     {
@@ -53,7 +58,7 @@ public final class SpatialAttributeDefinitionProvider implements IAttributeDefin
             {
                 while (resultSet.next())
                 {
-                    updateHint(columnHints, resultSet.getString(1), resultSet.getInt(2));
+                    updateHint(columnHints, resultSet.getString(1), resultSet.getInt(2), resultSet.getString(3));
                 }
             }
         }
@@ -66,7 +71,8 @@ public final class SpatialAttributeDefinitionProvider implements IAttributeDefin
     }
 
     /** A coordinate system given by a hint wins over the SRID; SRID 0 means unknown. */
-    private static void updateHint(final List<ColumnHint> columnHints, final String column, final int srid)
+    private static void updateHint(final List<ColumnHint> columnHints, final String column, final int srid,
+                                   final String type)
     {
         ColumnHint columnHint = ColumnHint.getColumnHint(columnHints, column);
         if (columnHint == null)
@@ -75,6 +81,7 @@ public final class SpatialAttributeDefinitionProvider implements IAttributeDefin
             columnHints.add(columnHint);
         }
         columnHint.setAttributeType(AttributeType.FEATURE_GEOMETRY);
+        columnHint.getMetadata().put(GEOMETRY_TYPE, type);
         if (columnHint.getSpatialInfo() == null && srid != 0)
         {
             columnHint.setSpatialInfo(SpatialInfo.create(JdbcDataAccessUtilities.findSRS(srid)));

@@ -25,8 +25,9 @@ public abstract class SpatialJDBCDataSource extends JDBCDataSource
     private final IAggregationExecutor m_aggregationExecutor;
 
     /**
-     * @param spatialColumnsQuery query of the column names and SRIDs of the spatial columns of a
-     *                            table, with the schema and the table name as its two parameters
+     * @param spatialColumnsQuery query of the column names, SRIDs and declared types of the spatial
+     *                            columns of a table, with the schema and the table name as its two
+     *                            parameters
      */
     protected SpatialJDBCDataSource(final JDBCDataSourceDefinition dataSourceDefinition,
                                     final IJDBCDataProvider dataProvider, final String spatialColumnsQuery)

@@ -6,10 +6,13 @@ import com.zalberio.midev.dp.jdbc.core.SQLFragment;
 import com.zalberio.midev.feature.AttributeType;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IGeometryAttributeDefinition;
+import com.zalberio.midev.metadata.Metadata;
 
 /**
  * Builds INSERT and UPDATE statements whose geometry values are bound as WKB and made geometries by
  * the WKB function of the filter converter, a {@link SpatialFilterToSQL}, with the column's SRID.
+ * Lines and areas are written as multi-part WKB; a column declared LINESTRING or POLYGON gets the
+ * first part (ST_GeometryN).
  */
 public class SpatialQueryBuilder extends JDBCQueryBuilder
 {
@@ -63,13 +66,20 @@ public class SpatialQueryBuilder extends JDBCQueryBuilder
         }
     }
 
-    /** @return "function(parameter,srid)" for the geometry column of the table. */
+    /**
+     * @return "function(parameter,srid)" for the geometry column of the table, in a single-part column
+     * "ST_GeometryN(function(parameter,srid),1)"
+     */
     private static String fromWKB(final ITableMetadata tableMetadata, final IAttributeDefinition ad,
                                   final FilterToSQL filterToSQL, final String parameter)
     {
         final IGeometryAttributeDefinition geometryDef =
                 (IGeometryAttributeDefinition) tableMetadata.getAttributeDefinitions().get(ad.getName());
-        return ((SpatialFilterToSQL) filterToSQL).getGeometryFromWKBFunction() + '(' + parameter + ','
-                + SpatialFilterToSQL.getSRID(geometryDef.getSpatialInfo().getCoordSys()) + ')';
+        final String function = ((SpatialFilterToSQL) filterToSQL).getGeometryFromWKBFunction() + '(' + parameter
+                + ',' + SpatialFilterToSQL.getSRID(geometryDef.getSpatialInfo().getCoordSys()) + ')';
+        final Metadata type = geometryDef.getDataSourceAttributeMetadata()
+                .get(SpatialAttributeDefinitionProvider.GEOMETRY_TYPE);
+        return type != null && type.getValue().matches("(LINESTRING|POLYGON)M?") ? "ST_GeometryN(" + function + ",1)"
+                : function;
     }
 }

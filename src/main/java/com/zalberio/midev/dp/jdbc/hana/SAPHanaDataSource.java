@@ -7,14 +7,15 @@ import com.zalberio.midev.dp.jdbc.core.ISyntaxSupport;
 
 /**
  * A SAP HANA database: the geometry columns named in SYS.ST_GEOMETRY_COLUMNS are geometry
- * attributes in the coordinate system of their SRS id.
+ * attributes in the coordinate system of their SRS id, of their data type (ST_GEOMETRY or ST_POINT).
  */
 public final class SAPHanaDataSource extends SpatialJDBCDataSource
 {
     SAPHanaDataSource(final JDBCDataSourceDefinition dataSourceDefinition)
     {
         super(dataSourceDefinition, SAPHanaDataProvider.getInstance(),
-                "SELECT COLUMN_NAME, SRS_ID FROM SYS.ST_GEOMETRY_COLUMNS WHERE SCHEMA_NAME = ? AND TABLE_NAME = ?");
+                "SELECT COLUMN_NAME, SRS_ID, DATA_TYPE_NAME FROM SYS.ST_GEOMETRY_COLUMNS"
+                        + " WHERE SCHEMA_NAME = ? AND TABLE_NAME = ?");
     }
 
     @Override

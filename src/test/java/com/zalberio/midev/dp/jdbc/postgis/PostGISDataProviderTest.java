@@ -16,6 +16,7 @@ import com.zalberio.midev.feature.impl.Feature;
 import com.zalberio.midev.feature.impl.FeatureMetadata;
 import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.Envelope;
+import com.zalberio.midev.geometry.GeometryUtilities;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.impl.Point;
 import com.zalberio.midev.language.filter.DistanceFilter;
@@ -41,6 +42,8 @@ class PostGISDataProviderTest
 
     private static final SelectList NAME_AND_GEOM = new SelectList(new String[] { "name", "geom" });
 
+    private JDBCDataSource m_dataSource;
+
     private IDataSourceTable m_table;
 
     /** A fresh table of three points in web Mercator, opened through the provider. */
@@ -53,7 +56,7 @@ class PostGISDataProviderTest
                         + " ('Oslo', ST_SetSRID(ST_MakePoint(100, 100), 3857)),"
                         + " ('Lima', ST_SetSRID(ST_MakePoint(500, 100), 3857)),"
                         + " ('Quito', ST_SetSRID(ST_MakePoint(900, 900), 3857))");
-        final JDBCDataSource dataSource = PostGISDataProvider.getInstance().openDataSource(
+        final JDBCDataSource dataSource = m_dataSource = PostGISDataProvider.getInstance().openDataSource(
                 JDBCConnectionDefinitionFactory.createByUrl(PostGISTestServer.URL, PostGISTestServer.USER,
                         PostGISTestServer.PASSWORD));
         // The serial key is made by the database on insert.
@@ -117,5 +120,21 @@ class PostGISDataProviderTest
         final Length distance = new Length(450, LinearUnit.METER);
         assertEquals(List.of("Lima", "Oslo"), names(new DistanceFilter("geom", oslo, distance, DistanceFilterType.INTERSECTS)));
         assertEquals(List.of("Quito"), names(new DistanceFilter("geom", oslo, distance, DistanceFilterType.ENTIRELY_BEYOND)));
+    }
+
+    /** The SDK writes an area as a multi-polygon; a Polygon column gets its one polygon. */
+    @Test
+    void insertsAnAreaIntoAPolygonColumn()
+    {
+        PostGISTestServer.execute("DROP TABLE IF EXISTS midev_areas",
+                "CREATE TABLE midev_areas (name varchar(40) PRIMARY KEY, geom geometry(Polygon, 3857))");
+        final IDataSourceTable areas = m_dataSource.openTable(null, "midev_areas");
+        final Feature feature = new Feature(new FeatureMetadata(areas.getMetadata().getAttributeDefinitions()));
+        feature.setString("name", "Lagos");
+        feature.setFeatureGeometry("geom", GeometryUtilities.convertToFeatureGeometry(new Envelope(0, 0, 10, 20, MERCATOR)));
+        areas.insert(feature);
+        final ICursor cursor = areas.search(new FilterSearch(NAME_AND_GEOM, null, null));
+        assertEquals(new Envelope(0, 0, 10, 20, MERCATOR), cursor.next().getFeatureGeometry("geom").getEnvelope());
+        cursor.dispose();
     }
 }
