@@ -77,7 +77,8 @@ public final class GeoPackageDataProvider implements IJDBCDataProvider, IFileDat
     }
 
     public static boolean isUnsupportedOnServerOs() {
-        return m_unsupportedOnServerOs;
+        // Only the native extension is bound to the server OS; without it the SQL functions run in Java.
+        return m_unsupportedOnServerOs && System.getProperty(GPKG_LIB_DIR_SYSTEM_PROPERTY) != null;
     }
 
     @Override public GeoPackageDataSource openDataSource(IDataSourceDefinition dataSourceDefinition) {

@@ -5,6 +5,8 @@ import com.zalberio.midev.data.IConnectionBrowserNode;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.data.ITableDefinition;
+import com.zalberio.midev.dp.file.FileConnectionDefinition;
+import com.zalberio.midev.dp.file.FileDataSourceDefinition;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IKey;
@@ -27,7 +29,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -140,18 +141,14 @@ class GeoPackageDataProviderTest
         assertThrows(RuntimeException.class, () -> GeoPackageDataProvider.getInstance().openDataSource(m_dir, "plain.sqlite"));
     }
 
-    /**
-     * Browsing a package lists its tables and leaves the shared data source open for its other users.
-     * The listing is called directly, since the node skips it on a server other than amd64.
-     */
+    /** Browsing a package lists its tables and leaves the shared data source open for its other users. */
     @Test
     void browsingKeepsTheSharedDataSourceOpen() throws Exception
     {
         final GeoPackageDataSource dataSource = createPlaces();
-        final Method tables = GeoPackageConnectionBrowserPackageNode.class.getDeclaredMethod("getDatabaseTables", String.class, File.class);
-        tables.setAccessible(true);
-        final List<?> children = (List<?>) tables.invoke(new GeoPackageConnectionBrowserPackageNode("test.gpkg", m_dir, false), "test.gpkg", m_dir);
-        assertEquals("test.gpkg/places", ((IConnectionBrowserNode) children.get(0)).getPath());
+        final IConnectionBrowserNode node = new GeoPackageConnectionBrowser().browse(new com.zalberio.midev.data.Connection(
+                "files", new FileDataSourceDefinition(new FileConnectionDefinition(m_dir))), "test.gpkg", true);
+        assertEquals(List.of("test.gpkg/places"), node.getChildren().stream().map(IConnectionBrowserNode::getPath).toList());
         assertFalse(dataSource.isClosed());
         assertSame(dataSource, GeoPackageDataProvider.getInstance().openDataSource(m_dir, "test.gpkg"));
         dataSource.close();
