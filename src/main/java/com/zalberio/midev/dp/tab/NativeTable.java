@@ -8,6 +8,7 @@ import com.zalberio.midev.data.IDataSourceTableListener;
 import com.zalberio.midev.data.LegendMetadata;
 import com.zalberio.midev.data.engine.SearchUtilities;
 import com.zalberio.midev.dp.tab.dat.DATReader;
+import com.zalberio.midev.dp.tab.dat.DATTableInfo;
 import com.zalberio.midev.dp.tab.map.MapFile;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IFeatureCollection;
@@ -43,16 +44,16 @@ public final class NativeTable implements IDataSourceTable, AutoCloseable
     private final DataSourceTableSupport m_tableSupport;
     private final NativeFileReaderFactory m_readerFactory;
     private final FeatureMetadata m_featureMetadata;
-    /** Index of the first .dat column in the features: 2 after Obj and MI_Style, else 0. */
+    /** Index of the first .dat column in the features (the metadata's columns before the .dat's): 2 after Obj and MI_Style, else 0. */
     private final int m_firstColumn;
 
     public NativeTable(NativeDataSource dataSource, NativeTableDefinition tableDefinition, NativeTableMetadata metadata,
-                       NativeFileReaderFactory readerFactory, boolean hasMap)
+                       NativeFileReaderFactory readerFactory, DATTableInfo tableInfo)
     {
         m_tableSupport = new DataSourceTableSupport(dataSource, tableDefinition, metadata, LOG);
         m_readerFactory = readerFactory;
         m_featureMetadata = new FeatureMetadata(metadata.getAttributeDefinitions(), metadata.getPrimaryKeyMetadata());
-        m_firstColumn = hasMap ? 2 : 0;
+        m_firstColumn = metadata.getAttributeDefinitions().size() - tableInfo.getColumnCount();
     }
 
     @Override

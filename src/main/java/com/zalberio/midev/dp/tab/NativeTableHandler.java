@@ -8,9 +8,12 @@ import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.impl.AttributeDefinitionFactory;
 import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
 import com.zalberio.midev.dp.tab.map.MapFile;
+import com.zalberio.midev.dp.tab.map.MapFileHeader;
+import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.SpatialInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,9 +39,22 @@ public final class NativeTableHandler
                 datReaderFactory);
         final MapFile mapFile = readerFactory.createMAPReader(tableDefinition.isVolatile());
         final List<IAttributeDefinition> attributes = new ArrayList<IAttributeDefinition>();
+        Envelope bounds = null;
+        Envelope defaultView = null;
+        long numPoints = 0;
+        long numLines = 0;
+        long numAreas = 0;
+        long numTexts = 0;
         if (mapFile != null)
         {
             final SpatialInfo spatialInfo = SpatialInfo.create(mapFile.getCoordSys());
+            bounds = new Envelope(mapFile.getBounds(), spatialInfo);
+            defaultView = new Envelope(mapFile.getDefaultView(), spatialInfo);
+            final MapFileHeader mapFileHeader = mapFile.getMapHeader();
+            numPoints = mapFileHeader.getNumPointGeometries();
+            numLines = mapFileHeader.getNumLineGeometries();
+            numAreas = mapFileHeader.getNumAreaGeometries();
+            numTexts = mapFileHeader.getNumTextGeometries();
             mapFile.close();
             attributes.add(AttributeDefinitionFactory.createFeatureGeometryAttributeDefinition("Obj", spatialInfo, true,
                     true, null, "MI_Style"));
@@ -49,8 +65,11 @@ public final class NativeTableHandler
             attributes.add(tableInfo.getColumnInfo(i));
         }
         final NativeTableMetadata metadata = new NativeTableMetadata(fileTAB.getDescription(),
-                new AttributeDefinitionCollection(attributes), fileTAB.getMetadata(),
-                datReaderFactory.getRecordCount(), fileTAB.getCharSet(), true);
-        return new NativeTable(dataSource, tableDefinition, metadata, readerFactory, mapFile != null);
+                new AttributeDefinitionCollection(attributes), fileTAB.getMetadata(), Collections.emptyList(),
+                fileTAB.getCharSet(), datReaderFactory.getRecordCount(), bounds, defaultView,
+                numPoints, numLines, numAreas, numTexts,
+                Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
+                fileTAB.getDataCharSet(), fileTAB.getDbType(), Collections.emptyList(), Collections.emptyList());
+        return new NativeTable(dataSource, tableDefinition, metadata, readerFactory, tableInfo);
     }
 }

@@ -12,13 +12,15 @@ import com.zalberio.midev.language.ILanguageCapabilities;
 import com.zalberio.midev.metadata.Metadata;
 import com.zalberio.midev.type.MVL;
 
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.collections4.map.CaseInsensitiveMap;
 
 /**
- * Metadata of a plain .tab table: its columns, record count, character set and metadata block. Bounds
- * and geometry kinds are not known (the .map is not decoded).
+ * Metadata of a .tab table: its columns, record count, character sets, metadata block, and the
+ * bounds, default view and object counts of its .map.
  */
 public final class NativeTableMetadata extends AbstractTableMetadata
 {
@@ -29,17 +31,41 @@ public final class NativeTableMetadata extends AbstractTableMetadata
     private final AttributeDefinitionCollection m_attributes;
     private final Metadata m_metadata;
     private final long m_count;
+    private final Collection<String> m_indexedColumns;
     private final CharSet m_charSet;
+    private final Envelope m_bounds;
     private final Map<String, Envelope> m_defaultViews = new CaseInsensitiveMap<String, Envelope>();
+    private final MVL m_hasPoints;
+    private final MVL m_hasLines;
+    private final MVL m_hasAreas;
+    private final MVL m_hasTexts;
+    private final CharSet m_dataCharSet;
+    private final String m_dbType;
 
+    /**
+     * The object counts are those of the .map header, the bounds and default view null without a
+     * .map. Of the lists only the indexed columns are kept.
+     */
     public NativeTableMetadata(String description, AttributeDefinitionCollection attributes, Metadata metadata,
-                               long count, CharSet charSet, boolean isReadOnly)
+                               Collection<String> indexedColumns, CharSet charSet, long count, Envelope bounds,
+                               Envelope defaultView, long numPoints, long numLines, long numAreas, long numTexts,
+                               List<?> list1, List<?> list2, List<?> list3, List<?> list4, CharSet dataCharSet,
+                               String dbType, List<?> list5, List<?> list6)
     {
-        super(isReadOnly, description);
+        super(true, description);
         m_attributes = attributes;
         m_metadata = metadata;
+        m_indexedColumns = indexedColumns;
         m_count = count;
         m_charSet = charSet;
+        m_bounds = bounds;
+        m_defaultViews.put("Obj", defaultView);
+        m_hasPoints = numPoints > 0 ? MVL.TRUE : MVL.FALSE;
+        m_hasLines = numLines > 0 ? MVL.TRUE : MVL.FALSE;
+        m_hasAreas = numAreas > 0 ? MVL.TRUE : MVL.FALSE;
+        m_hasTexts = numTexts > 0 ? MVL.TRUE : MVL.FALSE;
+        m_dataCharSet = dataCharSet;
+        m_dbType = dbType;
     }
 
     @Override
@@ -55,12 +81,24 @@ public final class NativeTableMetadata extends AbstractTableMetadata
 
     public boolean isIndexed(String attributeName)
     {
-        return false;
+        return m_indexedColumns.contains(attributeName);
     }
 
     public CharSet getCharSet(String attributeName)
     {
         return m_charSet;
+    }
+
+    /** The character set of the attribute file. */
+    public CharSet getDataCharSet()
+    {
+        return m_dataCharSet;
+    }
+
+    /** How the attributes are stored: NATIVE (.dat), DBF (.dbf), ... */
+    public String getDbType()
+    {
+        return m_dbType;
     }
 
     public void setDefaultView(String geometryAttributeName, Envelope view)
@@ -80,7 +118,7 @@ public final class NativeTableMetadata extends AbstractTableMetadata
 
     public Envelope getEnvelope(String geometryAttributeName)
     {
-        return null;
+        return m_bounds;
     }
 
     public Envelope getDefaultView(String geometryAttributeName)
@@ -100,22 +138,22 @@ public final class NativeTableMetadata extends AbstractTableMetadata
 
     public MVL hasPointGeometries(String geometryAttributeName)
     {
-        return MVL.UNKNOWN;
+        return m_hasPoints;
     }
 
     public MVL hasLineGeometries(String geometryAttributeName)
     {
-        return MVL.UNKNOWN;
+        return m_hasLines;
     }
 
     public MVL hasAreaGeometries(String geometryAttributeName)
     {
-        return MVL.UNKNOWN;
+        return m_hasAreas;
     }
 
     public MVL hasTextGeometries(String geometryAttributeName)
     {
-        return MVL.UNKNOWN;
+        return m_hasTexts;
     }
 
     public AttributeDefinitionCollection getAttributeDefinitions()

@@ -105,9 +105,27 @@ public final class SeamlessTableHandler implements ITableHandler {
         }
 
         final AttributeDefinitionCollection attributeDefinitions = new AttributeDefinitionCollection(attributeDefinitionList);
-        // Read through as a plain table of its .dat columns: the list of children
-        final NativeTableMetadata nativeTableMetadata = new NativeTableMetadata(fileTAB.getDescription(),
-                attributeDefinitions, fileTAB.getMetadata(), numFeatures, fileTAB.getCharSet(), true);
+        final NativeTableMetadata nativeTableMetadata = new NativeTableMetadata(
+                fileTAB.getDescription(),
+                attributeDefinitions,
+                fileTAB.getMetadata(),
+                Collections.emptyList(),
+                fileTAB.getCharSet(),
+                numFeatures,
+                bounds,
+                defaultView,
+                0,
+                0,
+                numAreas,
+                0,
+                Collections.emptyList(),
+                Collections.emptyList(),
+                Collections.emptyList(),
+                Collections.emptyList(),
+                fileTAB.getDataCharSet(),
+                fileTAB.getDbType(),
+                Collections.emptyList(),
+                Collections.emptyList());
 
         // Determine the seamed metadata (schema)
         IRasterMetadata rasterMetadata = null;
@@ -122,7 +140,7 @@ public final class SeamlessTableHandler implements ITableHandler {
         AttributeDefinitionCollection publicAttributeDefinitions;
         Collection<String> indexedColumns;
 
-        try (NativeTable nativeTable = new NativeTable(dataSource, tableDefinition, nativeTableMetadata, fileReaderFactory, false)) {
+        try (NativeTable nativeTable = new NativeTable(dataSource, tableDefinition, nativeTableMetadata, fileReaderFactory, tableInfo)) {
             // Column 0 of the seamless table's metadata is read here; reserved names are excluded
             // from this list, so its first non-reserved column is assumed to hold the child file
             // name.

@@ -32,6 +32,7 @@ import com.zalberio.midev.style.RasterStyle;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.KeyFilter;
 import com.zalberio.midev.type.MIDate;
+import com.zalberio.midev.type.MVL;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -180,6 +181,19 @@ class NativeTableTest
         }
         assertEquals(2, sections);
         assertEquals(9, two.getEnvelope().getURX(), 1e-6);
+        table.close();
+    }
+
+    @Test
+    void aTableReportsTheBoundsAndGeometryKindsOfItsMapFile() throws Exception
+    {
+        IDataSourceTable table = openResource("ll");
+        Envelope bounds = table.getMetadata().getEnvelope("Obj");
+        assertEquals(0, bounds.getLLX(), 1e-6);
+        assertEquals(48.85, bounds.getURY(), 1e-6);
+        assertEquals(bounds, table.getMetadata().getDefaultView("Obj"));
+        assertEquals(MVL.TRUE, table.getMetadata().hasAreaGeometries("Obj"));
+        assertEquals(MVL.FALSE, table.getMetadata().hasTextGeometries("Obj"));
         table.close();
     }
 
