@@ -4,6 +4,7 @@ import com.zalberio.midev.data.DataAccessException;
 import com.zalberio.midev.data.IDataSourceDefinition;
 import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.dp.file.FileConnectionDefinition;
+import com.zalberio.midev.dp.file.FileDataSourceDefinition;
 import com.zalberio.midev.dp.file.IFileDataProvider;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.KeyType;
@@ -45,7 +46,7 @@ public final class NativeDataProvider implements IFileDataProvider
     public NativeDataSource openDataSource(IDataSourceDefinition dataSourceDefinition)
     {
         ArgumentValidator.assertNotNullReference("dataSourceDefinition", dataSourceDefinition);
-        return new NativeDataSource((NativeDataSourceDefinition) dataSourceDefinition);
+        return new NativeDataSource((FileDataSourceDefinition) dataSourceDefinition);
     }
 
     public NativeDataSourceDefinition createDataSourceDefinition(FileConnectionDefinition connectionDefinition)

@@ -5,6 +5,7 @@ import com.zalberio.midev.data.IDataSourceDefinition;
 import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.data.ITableDefinition;
 import com.zalberio.midev.dp.DataSourceSupport;
+import com.zalberio.midev.dp.file.FileDataSourceDefinition;
 import com.zalberio.midev.dp.tab.tab.TABFile;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public final class NativeDataSource implements IDataSource
 
     private final DataSourceSupport m_dataSourceSupport;
 
-    public NativeDataSource(NativeDataSourceDefinition definition)
+    public NativeDataSource(FileDataSourceDefinition definition)
     {
         m_dataSourceSupport = new DataSourceSupport(definition, LOG);
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalberio.midev.coordsys.CoordSysConstants;
+import com.zalberio.midev.data.ITableMetadata;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.MapView;
 import com.zalberio.midev.feature.impl.AttributeDefinitionFactory;
@@ -20,6 +21,7 @@ import com.zalberio.midev.mapping.mws.PersistenceException;
 import com.zalberio.midev.persistence.gml.Gml3GeometryWriter;
 import com.zalberio.midev.persistence.gml.GmlHandlerFactory;
 import com.zalberio.midev.persistence.gml.NoIdWriter;
+import com.zalberio.midev.type.MVL;
 import com.zalberio.midev.unit.LinearUnit;
 import com.zalberio.midev.xml.read.IXmlReader;
 import com.zalberio.midev.xml.read.XmlReaderUtilities;
@@ -27,6 +29,7 @@ import com.zalberio.midev.xml.write.IXmlWriter;
 import com.zalberio.midev.xml.write.XmlWriterImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -125,6 +128,22 @@ class MWSReaderTest
         assertEquals("harbours", layer.getLayerId());
         assertEquals(2, layer.getTable().getMetadata().getCount());
         assertTrue(workspace.getTableDepot().contains("Harbours"));
+    }
+
+    @Test
+    void aTabTableIsOpenedThroughAFileConnection() throws Exception
+    {
+        File dir = new File(MWSReaderTest.class.getResource("/com/zalberio/midev/dp/tab/ll.tab").toURI()).getParentFile();
+        String xml = "<WorkSpace xmlns=\"" + MXP + "\" version=\"1.0\" date=\"2020-05-01T10:00:00Z\"><ConnectionSet>"
+                + "<FileConnection><ConnectionName>maps</ConnectionName><FilePath>" + dir + "</FilePath></FileConnection>"
+                + "</ConnectionSet><DataSourceDefinitionSet><TABFileDataSourceDefinition id=\"id1\">"
+                + "<DataSourceName>Places</DataSourceName><ConnectionMember><ConnectionName>maps</ConnectionName>"
+                + "</ConnectionMember><FileName>ll.tab</FileName></TABFileDataSourceDefinition>"
+                + "</DataSourceDefinitionSet></WorkSpace>";
+        ITableMetadata metadata = new MWSReader(null).parse(XmlReaderUtilities.getReader(xml)).getTableDepot()
+                .get("Places").getMetadata();
+        assertEquals(48.85, metadata.getEnvelope("Obj").getURY(), 1e-6);
+        assertEquals(MVL.TRUE, metadata.hasPointGeometries("Obj"));
     }
 
     @Test
