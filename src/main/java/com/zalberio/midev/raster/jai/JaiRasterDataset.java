@@ -86,6 +86,12 @@ public final class JaiRasterDataset implements IRasterFormatDataset {
         // themselves.
         if (image instanceof BufferedImage) {
             shiftedSourceRect = RasterHandlerUtilities.stretchSourceRect(origSourceRect);
+            // No cell lies before the first, neither in a whole image nor in the window a grid
+            // producer cuts from the stretched rect, which ends where the image does.
+            final double minX = Math.max(0, shiftedSourceRect.getMinX());
+            final double minY = Math.max(0, shiftedSourceRect.getMinY());
+            shiftedSourceRect = shiftedSourceRect.intersection(new DoubleRect(minX, minY, minX + image.getWidth(),
+                    minY + image.getHeight()));
         } else {
             shiftedSourceRect = RasterHandlerUtilities.stretchSourceRect(origSourceRect, image);
         }

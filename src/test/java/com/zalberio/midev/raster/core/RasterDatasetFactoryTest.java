@@ -69,6 +69,32 @@ class RasterDatasetFactoryTest {
         }
     }
 
+    /**
+     * A .jai file is read to a BufferedImage: drawn whole, then the two middle cells of its top row,
+     * ten times larger.
+     */
+    @Test
+    void drawsAJaiRasterWholeAndInPart() throws IOException {
+        BufferedImage jai = new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 4; x++) {
+            jai.setRGB(x, 0, x < 2 ? Color.RED.getRGB() : Color.BLUE.getRGB());
+        }
+        File file = m_dir.resolve("image.jai").toFile();
+        ImageIO.write(jai, "png", file);
+        IRasterFormatDataset raster = (IRasterFormatDataset) RasterDatasetFactory.getInstance(null, null, file, null);
+
+        BufferedImage whole = new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB);
+        raster.render(whole.createGraphics(), null, new DoubleRect(0, 0, 40, 20), null, RasterInterpolationMode.NEAREST);
+        assertEquals(Color.RED.getRGB(), whole.getRGB(15, 5));
+        assertEquals(Color.BLUE.getRGB(), whole.getRGB(25, 5));
+        assertEquals(Color.BLACK.getRGB(), whole.getRGB(35, 15));
+        BufferedImage part = new BufferedImage(20, 10, BufferedImage.TYPE_INT_ARGB);
+        raster.render(part.createGraphics(), new DoubleRect(1, 0, 3, 1), new DoubleRect(0, 0, 20, 10), null,
+                RasterInterpolationMode.NEAREST);
+        assertEquals(Color.RED.getRGB(), part.getRGB(5, 5));
+        assertEquals(Color.BLUE.getRGB(), part.getRGB(15, 5));
+    }
+
     @Test
     void unknownAndNativeOnlyTypesAreRefused() throws IOException {
         File unknown = Files.write(m_dir.resolve("raster.xyz"), new byte[] {1, 2, 3}).toFile();
