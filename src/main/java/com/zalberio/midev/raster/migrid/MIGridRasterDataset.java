@@ -25,8 +25,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import javax.media.jai.JAI;
-
 /**
  * Grid dataset for one MIGrid file; size and inflections are read once at construction, while
  * pixels and cell values reopen the file on every call.
@@ -125,12 +123,9 @@ final class MIGridRasterDataset implements IGridFormatDataset {
         rasterStyle.setTransparentColorEnabled(gridStyle.isNullTransparent());
 
         // The decoded image is wrapped in a JAI dataset with the same coordinate system and
-        // registration so the shared raster path does resampling and styling. The image is placed
-        // at the cells it holds (the producer clips the stretched rectangle to the grid), so the
-        // shared path crops and scales it in grid cell coordinates.
+        // registration so the shared raster path does resampling and styling.
         JaiRasterDataset rasterDataset = new JaiRasterDataset(m_coordSys, m_rasterRegistrationInfo,
-                JAI.create("translate", bufferedImage, (float) Math.max(0, (int) shiftedSourceRect.getMinX()),
-                        (float) Math.max(0, (int) shiftedSourceRect.getMinY())), m_gridFile.getAbsolutePath());
+                bufferedImage, m_gridFile.getAbsolutePath());
         rasterDataset.render(g, sourceRect, destRect, rasterStyle, rasterInterpolationMode);
     }
 

@@ -25,8 +25,6 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.List;
 
-import javax.media.jai.JAI;
-
 /**
  * IRasterDataset implementation around NW grids.
  *
@@ -120,10 +118,7 @@ final class NWGridRasterDataset implements IGridFormatDataset
                 // The producer is drained into an ARGB image before it is disposed, so the grid
                 // file is not held open.
                 Image image = ImageUtilities.waitForImage( m_toolkit.createImage( grid ) );
-                // Placed at the cells it holds, as the producer clips the stretched rectangle to the
-                // grid, so the image dataset crops and scales it in grid cell coordinates.
-                renderedImage = JAI.create("translate", ImageUtilities.toBufferedImage(image, BufferedImage.TYPE_INT_ARGB),
-                        (float) Math.max(0, (int) shiftedSourceRect.getMinX()), (float) Math.max(0, (int) shiftedSourceRect.getMinY()));
+                renderedImage = ImageUtilities.toBufferedImage(image, BufferedImage.TYPE_INT_ARGB);
             } finally
             {
                 grid.dispose();

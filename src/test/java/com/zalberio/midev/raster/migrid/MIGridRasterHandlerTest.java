@@ -67,6 +67,12 @@ class MIGridRasterHandlerTest {
         assertTrue((eleven & 0xFF) > ((eleven >> 16) & 0xFF), "11 of 20 leans to blue");
         int five = canvas.getRGB(5, 5);
         assertTrue(((five >> 16) & 0xFF) > (five & 0xFF), "5 of 20 leans to red");
+
+        BufferedImage part = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+        grid.render(part.createGraphics(), new DoubleRect(1, 0, 3, 2), new DoubleRect(0, 0, 20, 20), new GridStyle(),
+                RasterInterpolationMode.NEAREST);
+        assertEquals(0xFF, part.getRGB(5, 15) >>> 24, "9, not the null beside it");
+        assertEquals(eleven, part.getRGB(15, 15));
     }
 
     @Test

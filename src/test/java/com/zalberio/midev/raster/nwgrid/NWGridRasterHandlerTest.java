@@ -59,6 +59,12 @@ public class NWGridRasterHandlerTest {
         int one = canvas.getRGB(5, 5);
         assertEquals(0xFF, one >>> 24);
         assertTrue(((one >> 16) & 0xFF) > (one & 0xFF), "1 of 20 leans to red");
+
+        BufferedImage part = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+        grid.render(part.createGraphics(), new DoubleRect(1, 0, 3, 2), new DoubleRect(0, 0, 20, 20), new GridStyle(),
+                RasterInterpolationMode.NEAREST);
+        assertEquals(0xFF, part.getRGB(5, 15) >>> 24, "5, not the null beside it");
+        assertEquals(canvas.getRGB(25, 15), part.getRGB(15, 15));
     }
 
     @Test
