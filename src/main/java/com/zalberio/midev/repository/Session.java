@@ -5,6 +5,7 @@ import com.zalberio.midev.logging.Logger;
 import com.zalberio.midev.repository.cache.ResourceCache;
 import com.zalberio.midev.repository.utils.TenantUtilities;
 import com.zalberio.midev.tabledepot.TableDepot;
+import com.zalberio.midev.util.AbstractMapInfoRuntimeException;
 import com.zalberio.midev.util.MapInfoRuntimeException;
 
 import java.io.InputStream;
@@ -448,7 +449,7 @@ public final class Session implements AutoCloseable {
           removeTenantRootFromMessage(ex.getMessage()), ex);
     } catch (RepositoryRuntimeException ex) {
       throw ex;
-    } catch (MapInfoRuntimeException ex) {
+    } catch (AbstractMapInfoRuntimeException ex) {
       throw ex;
     } catch (Exception ex) {
       throw new RepositoryRuntimeException(ex.getMessage(), ex);
@@ -500,7 +501,7 @@ public final class Session implements AutoCloseable {
       }
     } catch (RepositoryRuntimeException ex) {
       throw ex;
-    } catch (MapInfoRuntimeException ex) {
+    } catch (AbstractMapInfoRuntimeException ex) {
       throw ex;
     } catch (Exception ex) {
       throw new RepositoryRuntimeException(ex.getMessage(), ex);
