@@ -5,12 +5,14 @@ import com.zalberio.midev.style.IStyle;
 
 /**
  * A feature geometry attribute, with its spatial info and the style given to its geometries.
+ *
+ * @param <S> the type of the default style
  */
-public interface IGeometryAttributeDefinition extends IAttributeDefinition
+public interface IGeometryAttributeDefinition<S extends IStyle> extends IAttributeDefinition
 {
     SpatialInfo getSpatialInfo();
 
-    IStyle getDefaultStyle();
+    S getDefaultStyle();
 
     /**
      * The name of the attribute holding each feature's style, or null.

@@ -10,7 +10,7 @@ import com.zalberio.midev.util.ArgumentValidator;
 /**
  * A feature geometry attribute; made through AttributeDefinitionFactory.
  */
-public class GeometryAttributeDefinition extends AttributeDefinition implements IGeometryAttributeDefinition {
+public class GeometryAttributeDefinition extends AttributeDefinition implements IGeometryAttributeDefinition<IStyle> {
 
     private static final long serialVersionUID = 1L;
 

@@ -65,7 +65,7 @@ final class SQLServerLegendProvider {
         final String geometryColumn = metadata.getAttributeDefinitions().get(geometryIndex).getName();
         // The cast holds because the default geometry index always points at a geometry attribute
         // definition.
-        final IStyle defaultStyle = ((IGeometryAttributeDefinition)metadata.getAttributeDefinitions().get(geometryIndex)).getDefaultStyle();
+        final IStyle defaultStyle = ((IGeometryAttributeDefinition<?>)metadata.getAttributeDefinitions().get(geometryIndex)).getDefaultStyle();
         final int styleIndex = FeatureUtilities.getDefaultStyleIndex(metadata, geometryIndex);
         // A value of -1 means there is no style column. In that case the style query omits
         // STYLE_COLUMN, and mapbasic stays null for every row.
