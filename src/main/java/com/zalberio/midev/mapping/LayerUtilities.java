@@ -89,8 +89,7 @@ public final class LayerUtilities
         List<IAttributeDefinition> attrs = new ArrayList<IAttributeDefinition>();
         // The literal "Obj" matches GEOM_FIELD, and the setFeatureGeometry call below must use the
         // same name.
-        // The geometry column names the style column, so layers over the table draw with that style.
-        attrs.add(AttributeDefinitionFactory.createFeatureGeometryAttributeDefinition("Obj", new SpatialInfo(cSys), true, false, null, "Geom_Style"));
+        attrs.add(AttributeDefinitionFactory.createFeatureGeometryAttributeDefinition("Obj", new SpatialInfo(cSys)));
         attrs.add(AttributeDefinitionFactory.createStyleAttributeDefinition("Geom_Style"));
         IFeatureMetadata metadata = new FeatureMetadata(attrs);
         FeatureCollection fc = new FeatureCollection(TABLE_ALIAS, metadata);

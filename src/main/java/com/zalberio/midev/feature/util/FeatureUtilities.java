@@ -58,7 +58,7 @@ public final class FeatureUtilities {
 
     /**
      * @return the index of the style attribute named by the geometry attribute at
-     * {@code geometryIndex}, -1 if it names none
+     * {@code geometryIndex}, or of the first style attribute if it names none; -1 if there is none
      */
     public static int getDefaultStyleIndex(IFeatureMetadata metadata, int geometryIndex) {
         if (geometryIndex < 0) {
@@ -66,7 +66,7 @@ public final class FeatureUtilities {
         }
         AttributeDefinitionCollection definitions = metadata.getAttributeDefinitions();
         String styleAttribute = ((IGeometryAttributeDefinition) definitions.get(geometryIndex)).getDefaultStyleAttribute();
-        return styleAttribute == null ? -1 : definitions.indexOf(styleAttribute);
+        return styleAttribute == null ? indexOfType(definitions, AttributeType.STYLE) : definitions.indexOf(styleAttribute);
     }
 
     public static int getDefaultRasterIndex(IFeatureMetadata metadata) {

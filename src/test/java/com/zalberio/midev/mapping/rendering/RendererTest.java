@@ -6,6 +6,7 @@ import com.zalberio.midev.feature.MapView;
 import com.zalberio.midev.mapping.FeatureLayer;
 import com.zalberio.midev.mapping.GroupLayer;
 import com.zalberio.midev.mapping.IMap;
+import com.zalberio.midev.mapping.LayerUtilities;
 import com.zalberio.midev.mapping.Map;
 import com.zalberio.midev.mapping.MapFixture;
 import com.zalberio.midev.mapping.layers.pie.PieLayer;
@@ -23,6 +24,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -63,6 +65,18 @@ class RendererTest
         assertEquals(0x0000ff, rgb(image, 80, 20));
         assertEquals(0xffffff, rgb(image, 70, 70));
         assertEquals(0xffffff, rgb(image, 30, 30));
+    }
+
+    @Test
+    void layerOfGeometriesIsDrawnWithTheStyleGiven()
+    {
+        IMap map = new Map();
+        map.getLayers().add(LayerUtilities.createLayer("l", List.of(MapFixture.square(10, 10, 50, 50)),
+                MapFixture.PLANE.getCoordSys(), fill(Color.RED)));
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+
+        assertEquals(0xff0000, rgb(canvas.getBufferedImage(), 30, 70));
     }
 
     @Test
