@@ -16,7 +16,6 @@ import com.zalberio.midev.dp.jdbc.core.SyntaxSupport;
 import com.zalberio.midev.logging.Logger;
 
 import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -166,19 +165,9 @@ public abstract class JDBCDataSource implements IJDBCDataSource {
      * @param dataSource identifies the data source that the table will read from.
      * @param tableDefinition specifies the table definition that will be used by the table.
      * 
-     * @return new JDBC table corresponding to the tableDefinition, read-only when a named table definition says so.
+     * @return new JDBC table corresponding to the tableDefinition.
      */
-    protected IJDBCTable createIJDBCTable(IJDBCDataProvider dataProvider, JDBCDataSource dataSource, IJDBCTableDefinition tableDefinition) {
-        // The connection is closed as soon as the factory returns, so the table it builds must not
-        // keep this connection for later use.
-        try (Connection connection = obtainConnection()) {
-            final boolean readOnly = tableDefinition instanceof JDBCNamedTableDefinition
-                    && ((JDBCNamedTableDefinition) tableDefinition).isReadOnly();
-            return JDBCTableFactory.create(connection, tableDefinition, readOnly, this);
-        } catch (SQLException e) {
-            throw new RuntimeException(e);
-        }
-    }
+    protected abstract IJDBCTable createIJDBCTable(IJDBCDataProvider dataProvider, JDBCDataSource dataSource, IJDBCTableDefinition tableDefinition);
     
     /**
      * Create a table that corresponds to a given table definition.

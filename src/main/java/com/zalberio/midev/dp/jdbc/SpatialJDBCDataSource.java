@@ -8,6 +8,8 @@ import com.zalberio.midev.dp.jdbc.core.ISyntaxSupport;
 import com.zalberio.midev.dp.jdbc.generic.GenericAggregationQueryBuilder;
 import com.zalberio.midev.util.ArgumentValidator;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Collections;
 import java.util.List;
 
@@ -82,5 +84,21 @@ public abstract class SpatialJDBCDataSource extends JDBCDataSource
                                                                          final boolean isVolatile)
     {
         throw new UnsupportedOperationException();
+    }
+
+    @Override
+    protected IJDBCTable createIJDBCTable(final IJDBCDataProvider dataProvider, final JDBCDataSource dataSource,
+                                          final IJDBCTableDefinition tableDefinition)
+    {
+        try (Connection connection = obtainConnection())
+        {
+            final boolean readOnly = tableDefinition instanceof JDBCNamedTableDefinition
+                    && ((JDBCNamedTableDefinition) tableDefinition).isReadOnly();
+            return JDBCTableFactory.create(connection, tableDefinition, readOnly, this);
+        }
+        catch (SQLException e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -14,7 +14,10 @@ import com.zalberio.midev.dp.jdbc.FilterExecutor;
 import com.zalberio.midev.dp.jdbc.FilterToSQL;
 import com.zalberio.midev.dp.jdbc.IAggregationExecutor;
 import com.zalberio.midev.dp.jdbc.IFilterExecutor;
+import com.zalberio.midev.dp.jdbc.IJDBCDataProvider;
 import com.zalberio.midev.dp.jdbc.IJDBCMetadataBuilder;
+import com.zalberio.midev.dp.jdbc.IJDBCTable;
+import com.zalberio.midev.dp.jdbc.IJDBCTableDefinition;
 import com.zalberio.midev.dp.jdbc.IndicesProvider;
 import com.zalberio.midev.dp.jdbc.JDBCDataSource;
 import com.zalberio.midev.dp.jdbc.JDBCDataSourceDefinition;
@@ -152,6 +155,22 @@ public final class GenericJDBCDataSource extends JDBCDataSource implements IData
                                                                          boolean isReadOnly) {
         // Named query tables are not supported by this generic source, and any call fails.
         throw new UnsupportedOperationException();
+    }
+
+    @Override
+    protected IJDBCTable createIJDBCTable(IJDBCDataProvider dataProvider,
+                                          JDBCDataSource dataSource,
+                                          IJDBCTableDefinition tableDefinition) {
+
+        // The connection is closed as soon as the factory returns, so the table it builds must not
+        // keep this connection for later use.
+        try (Connection connection = obtainConnection()) {
+            final boolean readOnly = tableDefinition instanceof JDBCNamedTableDefinition
+                    && ((JDBCNamedTableDefinition) tableDefinition).isReadOnly();
+            return JDBCTableFactory.create(connection, tableDefinition, readOnly, this);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override
