@@ -14,6 +14,7 @@ import java.awt.Color;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,6 +26,8 @@ import java.util.Map;
  * 
  */
 public final class StyleReader {
+
+    private static final String MAPINFO_URI = "mapinfo:images/brushes/";
 
     private StyleReader() {
         super();
@@ -789,6 +792,21 @@ public final class StyleReader {
         // The map is keyed by the pattern id. A later pattern with the same id replaces the
         // earlier one, so a fill reference always resolves to the last definition.
         patternMap.put(id, p);
+    }
+
+    private static URI createBmpUri(int brushPattern) {
+        // Patterns up to 11 map to "mipatN.bmp", so 5 gives "mipat5.bmp". From 12 on the name is
+        // "pat" plus (N - 10) padded to two digits, so 12 gives "pat02.bmp" and 25 gives
+        // "pat15.bmp".
+        if (brushPattern <= 8) {
+            return URI.create(MAPINFO_URI + "mipat" + brushPattern + ".bmp");
+        } else if (brushPattern < 12) {
+            return URI.create(MAPINFO_URI + "mipat" + brushPattern + ".bmp");
+        } else {
+            NumberFormat twoDigits = NumberFormat.getIntegerInstance();
+            twoDigits.setMinimumIntegerDigits(2);
+            return URI.create(MAPINFO_URI + "pat" + twoDigits.format(brushPattern - 10) + ".bmp");
+        }
     }
 
     private static RenderStyle parseRenderStyle(IXmlReader reader) {
