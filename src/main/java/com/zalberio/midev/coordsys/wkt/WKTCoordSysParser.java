@@ -513,8 +513,11 @@ final class WKTCoordSysParser {
             try {
                 // An unknown authority code, or one naming another kind of system, falls back to
                 // the name like a missing one.
-                return (GeographicCoordSys) CoordSysFactory.getDefaultCoordSysFactory()
-                        .getCoordSys(authority.getCodeSpace(), authority.getCode(), false);
+                result = (GeographicCoordSys) CoordSysFactory.getDefaultCoordSysFactory()
+                        .getCoordSys(authority);
+                if(result != null) {
+                    return result;
+                }
             } catch (Exception e) {
                 // ignore - try the name
             }

@@ -51,6 +51,14 @@ class WKTCoordSysProviderTest {
     }
 
     @Test
+    void unregisteredAuthorityOfTheSdkCodeSpaceIsParsed() {
+        CoordSys cs = WKTCoordSysProvider.getCoordSys("GEOGCS[\"x\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\","
+            + "6378137.0,298.257223563]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433],"
+            + "AUTHORITY[\"mapinfo\",\"coordsys 1,33\"]]");
+        assertTrue(CoordSysConstants.longLatNAD83.equivalent(cs));
+    }
+
+    @Test
     void prjFileWithGeogcsNameKnownToEpsg(@TempDir Path dir) throws Exception {
         File prj = dir.resolve("nad27.prj").toFile();
         Files.write(prj.toPath(), ("GEOGCS[\"NAD27\",DATUM[\"North_American_Datum_1927\","
