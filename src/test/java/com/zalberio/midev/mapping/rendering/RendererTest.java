@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.zalberio.midev.feature.MapView;
 import com.zalberio.midev.mapping.FeatureLayer;
+import com.zalberio.midev.mapping.GraduatedSymbolLayer;
 import com.zalberio.midev.mapping.GroupLayer;
 import com.zalberio.midev.mapping.IMap;
 import com.zalberio.midev.mapping.Map;
@@ -34,6 +35,16 @@ class RendererTest
         return StyleFactory.createAreaStyle(color, null, null);
     }
 
+    /** A 10 pixel blue square symbol. */
+    private static IStyle blueSquare()
+    {
+        VectorSymbol square = new VectorSymbol();
+        square.setShape(new Rectangle2D.Double(-0.5, -0.5, 1, 1));
+        square.setSize(new PaperLength(10, PaperUnit.PIXEL));
+        square.setAreaStyle(StyleFactory.createAreaStyle(Color.BLUE, null, null));
+        return new PointStyle(new ISymbol[] {square});
+    }
+
     private static int rgb(BufferedImage image, int x, int y)
     {
         return image.getRGB(x, y) & 0xffffff;
@@ -42,14 +53,10 @@ class RendererTest
     @Test
     void memoryTableLayerOfAPolygonAndAPointIsDrawnOverTheBackground()
     {
-        VectorSymbol square = new VectorSymbol();
-        square.setShape(new Rectangle2D.Double(-0.5, -0.5, 1, 1));
-        square.setSize(new PaperLength(10, PaperUnit.PIXEL));
-        square.setAreaStyle(StyleFactory.createAreaStyle(Color.BLUE, null, null));
         IMap map = new Map();
         map.getLayers().add(new FeatureLayer(new MapFixture()
                 .add(MapFixture.square(10, 10, 50, 50), fill(Color.RED), "a", 1)
-                .add(MapFixture.point(80, 80), new PointStyle(new ISymbol[] {square}), "b", 2)
+                .add(MapFixture.point(80, 80), blueSquare(), "b", 2)
                 .table()));
 
         MapView view = MapFixture.view();
@@ -135,5 +142,18 @@ class RendererTest
         colours.remove(0xffffff);
         assertEquals(2, colours.size(), colours.toString());
         assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 20));
+    }
+
+    @Test
+    void graduatedSymbolIsDrawnAtThePoint()
+    {
+        GraduatedSymbolLayer layer = new GraduatedSymbolLayer(new MapFixture().add(MapFixture.point(50, 50), null, "p", 4).table(), null, "Value");
+        layer.setPositiveSymbol(blueSquare());
+        IMap map = new Map();
+        map.getLayers().add(layer);
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+
+        assertEquals(0x0000ff, rgb(canvas.getBufferedImage(), 50, 50));
     }
 }

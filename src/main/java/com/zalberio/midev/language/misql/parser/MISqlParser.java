@@ -24,7 +24,8 @@ import java.util.Set;
  * A hand-written recursive-descent parser of MISQL queries and expressions. The trees it gives
  * are unresolved: names, function calls and operators are {@link IdentifierExpression}s (an
  * operator's identifier is its symbol or keyword, such as "+", "<>", "AND", "LIKE", "IN",
- * "BETWEEN", "IS NULL"), constants are literals; an ExpressionResolver makes them evaluable.
+ * "BETWEEN", "IS NULL"; a geographic operator such as {@code a Within b} is the call
+ * {@code Within(a, b)}), constants are literals; an ExpressionResolver makes them evaluable.
  * <p>
  * Query: {@code SELECT item [[AS] alias], ... FROM table [[AS] alias], ... [WHERE expr]
  * [GROUP BY expr, ...] [HAVING expr] [ORDER BY expr [ASC|DESC], ...] [LIMIT n] [OFFSET n]}.
@@ -36,6 +37,10 @@ public final class MISqlParser
     private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList("SELECT", "FROM", "WHERE", "GROUP",
             "BY", "HAVING", "ORDER", "ASC", "DESC", "LIMIT", "OFFSET", "AND", "OR", "NOT", "LIKE", "BETWEEN", "IN",
             "IS", "NULL", "AS", "TRUE", "FALSE"));
+
+    /** The geographic operators, taken infix ({@code a Within b}) as the catalogue's call {@code Within(a, b)}. */
+    private static final Set<String> GEOGRAPHIC_OPERATORS = new HashSet<>(Arrays.asList("CONTAINS", "WITHIN",
+            "INTERSECTS", "ENVELOPESINTERSECT", "CENTROIDWITHIN", "CONTAINSCENTROID"));
 
     private enum TokenType
     {
@@ -355,7 +360,8 @@ public final class MISqlParser
         final IExpression left = additive();
         final Token token = peek();
         if (token.m_type == TokenType.SYMBOL && Arrays.asList("=", "<>", "!=", "<", "<=", ">", ">=")
-                .contains(token.m_text))
+                .contains(token.m_text)
+                || token.m_type == TokenType.WORD && GEOGRAPHIC_OPERATORS.contains(token.m_text.toUpperCase(Locale.ROOT)))
         {
             next();
             return node(token.m_text, left, additive());
