@@ -128,7 +128,22 @@ public final class SearchUtilities
         final IFilter filter = search.getFilter();
         if (filter instanceof DistanceToEdgeFilter)
         {
-            return DistanceToEdgeFilterCursor.buildFromNormalCursor(baseCursor, search, table.getMetadata());
+            // the cursor appends its own output columns, so they are left out of the select list
+            // by which it maps the base features
+            final DistanceToEdgeFilter toEdge = (DistanceToEdgeFilter) filter;
+            final List<String> outputs = Arrays.asList(toEdge.getOutputDistanceColumnName(),
+                    toEdge.getOutputIsWithinColumnName(), toEdge.getTablePointColumnName());
+            final SelectList selectList = new SelectList();
+            for (QueryAttribute attribute : search.getSelectList())
+            {
+                if (!outputs.contains(attribute.getAttributeName()))
+                {
+                    selectList.add(attribute);
+                }
+            }
+            return DistanceToEdgeFilterCursor.buildFromNormalCursor(baseCursor, new FilterSearch(selectList, filter,
+                    search.getOrderBy(), search.getOrderByDirection(), search.getLimit(), search.getOffset()),
+                    table.getMetadata());
         }
         AttributeDefinitionCollection attributes = baseCursor.getAttributeDefinitions();
         ICursor cursor = new FilterSearchCursor(table, baseCursor, new FilterSearch(ALL, filter, null));

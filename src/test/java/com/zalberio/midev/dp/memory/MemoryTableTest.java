@@ -158,4 +158,13 @@ class MemoryTableTest
         assertEquals(List.of("Newark", "Buffalo"),
                 column(cities().search(new FilterSearch(new String[] {"name"}, toEdge, null)), 0));
     }
+
+    @Test
+    void distanceToEdgeGivesItsOutputColumnsWhereTheSelectListNamesThem()
+    {
+        final DistanceToEdgeFilter toEdge = DistanceToEdgeFilter.newBuilder("Obj", point(290, 0), "dist", LinearUnit.METER, "within")
+                .maxCandidates(1).build();
+        final IFeature f = cities().search(new FilterSearch(new String[] {"name", "dist", "within"}, toEdge, null)).next();
+        assertEquals("Newark 10.0 false", f.getString(0) + " " + f.getDouble(1) + " " + f.getBoolean(2));
+    }
 }
