@@ -2,9 +2,12 @@ package com.zalberio.midev.data.range;
 
 import com.zalberio.midev.data.ITable;
 
+import java.util.Arrays;
+
 /**
  * Ranges one standard deviation wide, laid out symmetrically about the mean; the outer ranges
- * reach to the lowest and the highest value.
+ * reach to the lowest and the highest value. A break that falls outside the values (skewed data)
+ * is left out, so there are fewer ranges.
  */
 public class StandardDeviationRangesBuilder extends AbstractRangesBuilder
 {
@@ -30,13 +33,18 @@ public class StandardDeviationRangesBuilder extends AbstractRangesBuilder
         final double deviation = Math.sqrt(squares / values.length);
         final int n = getNumRanges();
         final double[] breaks = new double[n + 1];
-        breaks[0] = values[0];
-        breaks[n] = values[values.length - 1];
+        int count = 0;
+        breaks[count++] = values[0];
         for (int i = 1; i < n; i++)
         {
-            breaks[i] = mean + (i - n / 2.0) * deviation;
+            final double inner = mean + (i - n / 2.0) * deviation;
+            if (inner > values[0] && inner < values[values.length - 1])
+            {
+                breaks[count++] = inner;
+            }
         }
-        return breaks;
+        breaks[count++] = values[values.length - 1];
+        return Arrays.copyOf(breaks, count);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zalberio.midev.data.range;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalberio.midev.data.ITable;
 import com.zalberio.midev.dp.memory.MemoryDataProvider;
@@ -75,5 +76,16 @@ class RangesBuilderTest
 
         final List<Range> given = List.of(new Range(new AllType(0.0), new AllType(5.0)));
         assertEquals(given, new SimpleRangesBuilder(table, "a", given).compute());
+    }
+
+    @Test
+    void standardDeviationBreaksOnSkewedValuesIncreaseWithinTheValues()
+    {
+        final List<Double> bounds = bounds(new StandardDeviationRangesBuilder(table(), "a", 6));
+        assertEquals(List.of(1.0, 30.0), List.of(bounds.get(0), bounds.get(bounds.size() - 1)));
+        for (int i = 1; i < bounds.size(); i++)
+        {
+            assertTrue(bounds.get(i - 1) < bounds.get(i), bounds.toString());
+        }
     }
 }
