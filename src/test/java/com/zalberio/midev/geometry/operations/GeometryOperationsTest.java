@@ -10,6 +10,7 @@ import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.GeometryType;
 import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.IPoint;
+import com.zalberio.midev.geometry.MeasurementUtilities;
 import com.zalberio.midev.geometry.PointInPolygonFactory;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.impl.DirectPositionArray;
@@ -55,6 +56,19 @@ class GeometryOperationsTest {
         assertEquals(new Envelope(-1900, -1900, 2100, 2100, MERCATOR), disc.getEnvelope());
         assertEquals(new Envelope(-2, -2, 12, 12, MERCATOR),
                 GeometryOperations.bufferEnvelope(new Envelope(0, 0, 10, 10, MERCATOR), new Offset(2, LinearUnit.METER)));
+    }
+
+    @Test
+    void longLatBufferReachesTheDistanceOnTheGroundEastAndNorth() {
+        SpatialInfo longLat = new SpatialInfo(CoordSysConstants.longLatWGS84);
+        DirectPosition centre = new DirectPosition(10, 60);
+        Offset tenKm = new Offset(10, LinearUnit.KILOMETER);
+        for (Envelope env : new Envelope[] {GeometryOperations.buffer(new Point(longLat, centre), tenKm, 32).getEnvelope(),
+                GeometryOperations.bufferEnvelope(new Envelope(centre, centre, longLat), tenKm)}) {
+            for (DirectPosition reach : new DirectPosition[] {new DirectPosition(env.getURX(), 60), new DirectPosition(10, env.getURY())}) {
+                assertEquals(10000, MeasurementUtilities.distance(longLat.getCoordSys(), centre, reach, ComputationType.SPHERICAL), 1);
+            }
+        }
     }
 
     @Test
