@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.coordsys.CoordSysConstants;
 import com.zalberio.midev.coordsys.factory.CoordSysFactory;
+import com.zalberio.midev.geometry.DirectPosition;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -58,6 +59,19 @@ class WKTCoordSysProviderTest {
             + "TOWGS84[-8,160,176,0,0,0,0]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433],"
             + "AXIS[\"Lat\",NORTH],AXIS[\"Long\",EAST]]").getBytes(Charset.defaultCharset()));
         assertSame(CoordSysConstants.longLatNAD27, WKTCoordSysProvider.getCoordSys(prj));
+    }
+
+    @Test
+    void esriBritishNationalGridWithoutToWgs84LandsOnEpsg27700() {
+        CoordSys cs = WKTCoordSysProvider.getCoordSys("PROJCS[\"British_National_Grid\",GEOGCS[\"GCS_OSGB_1936\","
+            + "DATUM[\"D_OSGB_1936\",SPHEROID[\"Airy_1830\",6377563.396,299.3249646]],PRIMEM[\"Greenwich\",0.0],"
+            + "UNIT[\"Degree\",0.0174532925199433]],PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"False_Easting\",400000.0],"
+            + "PARAMETER[\"False_Northing\",-100000.0],PARAMETER[\"Central_Meridian\",-2.0],"
+            + "PARAMETER[\"Scale_Factor\",0.9996012717],PARAMETER[\"Latitude_Of_Origin\",49.0],UNIT[\"Meter\",1.0]]");
+        DirectPosition ll = new DirectPosition(-1, 52);
+        DirectPosition got = CoordSysConstants.longLatWGS84.createCoordTransform(cs).transform(ll, new DirectPosition());
+        DirectPosition epsg = CoordSysConstants.longLatWGS84.createCoordTransform(registered("27700")).transform(ll, new DirectPosition());
+        assertEquals(0, Math.hypot(got.getX() - epsg.getX(), got.getY() - epsg.getY()), 1);
     }
 
     @Test
