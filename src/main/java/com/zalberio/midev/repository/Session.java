@@ -3,6 +3,7 @@ package com.zalberio.midev.repository;
 import com.zalberio.midev.io.FileNotFoundRuntimeException;
 import com.zalberio.midev.logging.Logger;
 import com.zalberio.midev.repository.cache.ResourceCache;
+import com.zalberio.midev.repository.utils.RepositoryUtilities;
 import com.zalberio.midev.repository.utils.TenantUtilities;
 import com.zalberio.midev.tabledepot.TableDepot;
 import com.zalberio.midev.util.MapInfoRuntimeException;
@@ -658,7 +659,7 @@ public final class Session implements AutoCloseable {
    */
   public Resource refreshResource(final Resource resource,
                                          final TableDepot tableDepot) {
-    String path = resource.getPath();
+    String path = RepositoryUtilities.combinePaths(resource.getPath(), resource.getId());
     JCRUtilities.assertAbsolutePath(path);
     try {
       String realpath = prependTenantRoot(path);
@@ -683,7 +684,7 @@ public final class Session implements AutoCloseable {
       throw new RepositoryRuntimeException(ex.getMessage(), ex);
     }
     // returned a newly loaded resource object.
-    return getResource(resource.getPath(), tableDepot);
+    return getResource(path, tableDepot);
   }
 
   /**

@@ -61,6 +61,16 @@ class RepositorySessionTest {
     }
 
     @Test
+    void refreshedResourceComesBackWithItsStoredContent() throws Exception {
+        try (Session s = RepositoryTestSupport.loginAdmin()) {
+            s.addResource("/refresh", XMLResourceFactory.newResource("<map/>", "r.xml"));
+            s.save();
+            Resource stored = s.getResource("/refresh/r.xml", null);
+            assertEquals("<map/>", ((IXMLResource) s.refreshResource(stored, null)).getContent());
+        }
+    }
+
+    @Test
     void searchByXPathAndSql() throws Exception {
         try (Session s = RepositoryTestSupport.loginAdmin()) {
             s.addResource("/search", XMLResourceFactory.newResource("<layer/>", "found.xml"));
