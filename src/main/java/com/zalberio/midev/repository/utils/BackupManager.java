@@ -625,7 +625,7 @@ public class BackupManager {
             if(new File(dir).exists()){
                 System.out.println("done");
             }else{
-                new File(dir).mkdir();
+                new File(dir).mkdirs();
                 System.out.println("created");
             }
 

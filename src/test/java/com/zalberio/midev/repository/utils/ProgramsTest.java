@@ -63,7 +63,7 @@ class ProgramsTest {
     @Test
     void backupThenRestoreBringsBackARemovedResource() throws Exception {
         add("/bk/sub", "doc.xml", "<doc id='1'/>");
-        String dir = m_dir.toString();
+        String dir = m_dir.resolve("a/b/c").toString();
         String out = printed(() -> BackupManager.main(new String[] {"-u", home(), "-a", "backup", "-d", dir, "-t", "bk"}));
         assertTrue(out.contains("Done"), out);
         assertTrue(new File(dir, "bk").isFile());
