@@ -104,12 +104,12 @@ public final class Repository
 				m_isLocalRepository = m_repository != null && m_repository instanceof JackrabbitRepository;
 				initNodeTypeManager();
 				
-				// A remote repository leaves m_nodeTypeManager null, so types and SPI handlers are
-				// never registered there and getResourceTypes returns an empty array.
-				if (m_nodeTypeManager != null) {
+				// Node types are registered only in a local repository; the SPI handlers are
+				// registered for a remote one too.
+				if (m_isLocalRepository) {
 					checkNamespace();
-					registerHandlers();
 				}
+				registerHandlers();
 				m_initialized = true;
 			} catch (Exception ex) {
 				// Any failure rolls back the partial state so the next call can retry from
@@ -197,8 +197,8 @@ public final class Repository
 	private static void registerType(com.zalberio.midev.repository.spi.Resource resource) {
 		try {
 			// Failures are only logged, for example when the type already exists, so the handler
-			// is still added to m_handlers.
-			m_nodeTypeManager.registerNodeType(resource.getTypeCND());
+			// is still added to m_handlers. A remote repository must already hold the type.
+			if (m_isLocalRepository) m_nodeTypeManager.registerNodeType(resource.getTypeCND());
 		} catch (Exception exp) {
 			LOG.debug("Warning while registering the NodeType - "
 					+ resource.getId() + ", " + exp.getMessage());

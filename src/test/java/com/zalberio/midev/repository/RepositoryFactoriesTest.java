@@ -7,12 +7,14 @@ import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.ServiceLoader;
 
 import javax.jcr.RepositoryFactory;
 import javax.jcr.SimpleCredentials;
 
+import org.apache.jackrabbit.api.JackrabbitRepository;
 import org.apache.jackrabbit.commons.JcrUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,6 +57,7 @@ class RepositoryFactoriesTest {
         props.setProperty("rmi.port", String.valueOf(port));
         props.setProperty("rmi.name", "boot");
         RepositoryTestSupport.useBootstrapProperties(m_dir.toFile(), props);
+        JackrabbitRepository server = null;
         try {
             try (Session local = RepositoryTestSupport.loginAs("admin", "admin")) {
                 local.addCategory("/overRmi");
@@ -67,8 +70,22 @@ class RepositoryFactoriesTest {
             } finally {
                 session.logout();
             }
+            // the server on its own, and a client on the rmi: URL that stores, reads and searches
+            Repository.shutdown();
+            server = (JackrabbitRepository) JcrUtils.getRepository(Map.of(
+                    BootstrapRepositoryFactory.CONFIG_FILE_PROPERTY, Repository.getConfigLocation().getPath()));
+            Repository.setDefaultURL("rmi://localhost:" + port + "/boot");
+            try (Session client = RepositoryTestSupport.loginAs("admin", "admin")) {
+                client.addResource("/overRmi", XMLResourceFactory.newResource("<layer/>", "r.xml"));
+                client.save();
+                assertEquals("<layer/>", ((IXMLResource) client.getResource("/overRmi/r.xml", null)).getContent());
+                assertEquals(1, client.searchResource("/jcr:root/overRmi//element(*, mi:xmlDocument)", null).size());
+            }
         } finally {
             Repository.shutdown();
+            if (server != null) {
+                server.shutdown();
+            }
         }
     }
 }
