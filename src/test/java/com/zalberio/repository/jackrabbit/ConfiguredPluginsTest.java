@@ -44,7 +44,7 @@ class ConfiguredPluginsTest {
 
                 // FullXMLParser: a word that stands only in an attribute is found (indexed in the
                 // background, so wait up to 30 s for it on a slow machine)
-                admin.addResource("/plug", XMLResourceFactory.newResource("<layer title='Zanzibar'/>", "z.xml"));
+                admin.addResource("/plug", XMLResourceFactory.newResource("<layer title='Zanzibar'>東京タワー</layer>", "z.xml"));
                 admin.save();
                 List<String> found = List.of();
                 for (int i = 0; i < 300 && found.isEmpty(); i++) {
@@ -52,6 +52,9 @@ class ConfiguredPluginsTest {
                     found = JCRUtilities.searchNodeNames(admin.getJCRSession(), "/jcr:root/plug//*[jcr:contains(., 'zanzibar')]");
                 }
                 assertEquals(List.of("/plug/z.xml/jcr:content"), found);
+                // CombineCJAnalyzer: a run of Japanese text is one token, found whole but not by a part
+                assertEquals(found, JCRUtilities.searchNodeNames(admin.getJCRSession(), "/jcr:root/plug//*[jcr:contains(., '東京タワー')]"));
+                assertEquals(List.of(), JCRUtilities.searchNodeNames(admin.getJCRSession(), "/jcr:root/plug//*[jcr:contains(., '東京')]"));
 
                 // ProtectedPropertyImporter: an import keeps the original jcr:created
                 Calendar created = admin.getNode("/plug").getProperty("jcr:created").getDate();
