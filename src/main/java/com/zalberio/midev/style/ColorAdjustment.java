@@ -48,11 +48,12 @@ public final class ColorAdjustment implements Serializable {
       return false;
     }
     ColorAdjustment other = (ColorAdjustment) obj;
-    return Objects.equals(m_destinationColor, other.m_destinationColor) && Objects.equals(m_opacity, other.m_opacity);
+    return Objects.equals(m_destinationColor, other.m_destinationColor)
+        && Objects.equals(StyleUtilities.opacityValue(m_opacity), StyleUtilities.opacityValue(other.m_opacity));
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(m_destinationColor, m_opacity);
+    return Objects.hash(m_destinationColor, StyleUtilities.opacityValue(m_opacity));
   }
 }

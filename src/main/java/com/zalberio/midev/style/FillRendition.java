@@ -70,11 +70,12 @@ public class FillRendition implements IFillRendition {
       return false;
     }
     FillRendition other = (FillRendition) obj;
-    return Objects.equals(m_fill, other.m_fill) && Objects.equals(m_opacity, other.m_opacity);
+    return Objects.equals(m_fill, other.m_fill)
+        && Objects.equals(StyleUtilities.opacityValue(m_opacity), StyleUtilities.opacityValue(other.m_opacity));
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(m_fill, m_opacity);
+    return Objects.hash(m_fill, StyleUtilities.opacityValue(m_opacity));
   }
 }

@@ -220,8 +220,10 @@ public class FontImpl implements IFont {
     }
     FontImpl other = (FontImpl) obj;
     return Objects.equals(m_family, other.m_family) && Objects.equals(m_size, other.m_size)
-        && Objects.equals(m_paint, other.m_paint) && Objects.equals(m_opacity, other.m_opacity)
-        && Objects.equals(m_effectPaint, other.m_effectPaint) && Objects.equals(m_effectOpacity, other.m_effectOpacity)
+        && Objects.equals(m_paint, other.m_paint)
+        && Objects.equals(StyleUtilities.opacityValue(m_opacity), StyleUtilities.opacityValue(other.m_opacity))
+        && Objects.equals(m_effectPaint, other.m_effectPaint)
+        && Objects.equals(StyleUtilities.opacityValue(m_effectOpacity), StyleUtilities.opacityValue(other.m_effectOpacity))
         && m_fontFaceStyle == other.m_fontFaceStyle && m_fontWeight == other.m_fontWeight
         && m_textDecoration == other.m_textDecoration && m_textCase == other.m_textCase
         && m_textEffect == other.m_textEffect && Objects.equals(m_shadow, other.m_shadow)
@@ -230,7 +232,8 @@ public class FontImpl implements IFont {
 
   @Override
   public int hashCode() {
-    return Objects.hash(m_family, m_size, m_paint, m_opacity, m_effectPaint, m_effectOpacity, m_fontFaceStyle,
-        m_fontWeight, m_textDecoration, m_textCase, m_textEffect, m_shadow, m_expanded);
+    return Objects.hash(m_family, m_size, m_paint, StyleUtilities.opacityValue(m_opacity), m_effectPaint,
+        StyleUtilities.opacityValue(m_effectOpacity), m_fontFaceStyle, m_fontWeight, m_textDecoration, m_textCase,
+        m_textEffect, m_shadow, m_expanded);
   }
 }

@@ -161,7 +161,8 @@ public class LineRendition implements ILineRendition {
       return false;
     }
     LineRendition other = (LineRendition) obj;
-    return Objects.equals(m_stroke, other.m_stroke) && Objects.equals(m_opacity, other.m_opacity)
+    return Objects.equals(m_stroke, other.m_stroke)
+        && Objects.equals(StyleUtilities.opacityValue(m_opacity), StyleUtilities.opacityValue(other.m_opacity))
         && Objects.equals(m_width, other.m_width) && Objects.equals(m_miterLimit, other.m_miterLimit)
         && m_lineCap == other.m_lineCap && m_lineJoin == other.m_lineJoin && Objects.equals(m_dash, other.m_dash)
         && Objects.equals(m_offset, other.m_offset) && Objects.equals(m_markerPlacement, other.m_markerPlacement);
@@ -169,7 +170,7 @@ public class LineRendition implements ILineRendition {
 
   @Override
   public int hashCode() {
-    return Objects.hash(m_stroke, m_opacity, m_width, m_miterLimit, m_lineCap, m_lineJoin, m_dash, m_offset,
-        m_markerPlacement);
+    return Objects.hash(m_stroke, StyleUtilities.opacityValue(m_opacity), m_width, m_miterLimit, m_lineCap, m_lineJoin,
+        m_dash, m_offset, m_markerPlacement);
   }
 }

@@ -82,4 +82,12 @@ public final class StyleUtilities {
             throw new InvalidStyleException("Invalid pen width: " + width);
         }
     }
+
+    /**
+     * @return the opacity as a Double, so that equals and hashCode take an Integer 0 and a Double
+     * 0.0 for the same opacity; null stays null.
+     */
+    static Double opacityValue(Number opacity) {
+        return opacity == null ? null : opacity.doubleValue();
+    }
 }

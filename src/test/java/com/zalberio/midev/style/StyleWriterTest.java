@@ -1,5 +1,6 @@
 package com.zalberio.midev.style;
 
+import com.zalberio.midev.style.mapbasic.MapBasicStyleConvertor;
 import com.zalberio.midev.unit.Angle;
 import com.zalberio.midev.unit.AngularUnit;
 import com.zalberio.midev.unit.PaperLength;
@@ -48,5 +49,20 @@ class StyleWriterTest {
         style.setRasterStyle(raster);
 
         assertEquals(style, roundTrip(style));
+    }
+
+    @Test
+    void stylesWithAClearPartAreEqualAfterXml() {
+        ILineStyle pen = SimpleStyleFactory.createPen(1, new PaperLength(1, PaperUnit.PIXEL), Color.BLACK);
+        IStyle brush = new AreaStyle(SimpleStyleFactory.createPen(2, new PaperLength(1, PaperUnit.PIXEL), Color.RED),
+                SimpleStyleFactory.createBrush(5, Color.GREEN, Color.BLUE, false));
+        IStyle symbol = MapBasicStyleConvertor.getStyle("Symbol (\"pin.bmp\",255,24,0)");
+        IStyle composite = MapBasicStyleConvertor.getStyle("Pen (1,2,0) Brush (5,255)");
+
+        for (IStyle style : new IStyle[]{pen, brush, symbol, composite}) {
+            IStyle back = roundTrip(style);
+            assertEquals(style, back);
+            assertEquals(style.hashCode(), back.hashCode());
+        }
     }
 }
