@@ -148,7 +148,9 @@ public final class SimpleStyleFactory {
     /**
      * Creates the interior of a legacy brush. Pattern 1 fills nothing, pattern 2 fills with the
      * foreground, and the others tile the brush image with black turned to the foreground and white
-     * to the background. A background opacity of 0 leaves the background transparent.
+     * to the background. A background opacity of 0 leaves the background transparent. The interior
+     * keeps the legacy pattern and colors beside its fill, but a solid brush (pattern 2) is just its
+     * fill, so that a theme that recolors the fill recolors the whole brush.
      *
      * @throws InvalidStyleException if the pattern is not a brush.
      */
@@ -158,10 +160,12 @@ public final class SimpleStyleFactory {
             throw new InvalidStyleException("Invalid brush pattern: " + pattern);
         }
         Interior interior = new Interior();
-        interior.setPattern(pattern);
-        interior.setForeground(foreground);
-        interior.setBackground(background);
-        interior.setBackgroundTransparent(backgroundOpacity != null && backgroundOpacity.doubleValue() == 0.0);
+        if (pattern != 2) {
+            interior.setPattern(pattern);
+            interior.setForeground(foreground);
+            interior.setBackground(background);
+            interior.setBackgroundTransparent(backgroundOpacity != null && backgroundOpacity.doubleValue() == 0.0);
+        }
 
         FillRendition fill = new FillRendition();
         if (pattern == 2) {

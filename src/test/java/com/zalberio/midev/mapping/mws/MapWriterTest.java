@@ -82,5 +82,8 @@ class MapWriterTest
         assertEquals(2, theme.getRangeStyleBinList().size());
         assertEquals(90, theme.getRangeStyleBinList().get(1).getUpperBound().getDouble(), 1e-9);
         assertEquals("Value", theme.getRangesBuilder().getExpression());
+        // a solid brush comes back in its bin's colour, not in the black start colour
+        RangeTheme written = (RangeTheme) layer.getFeatureStyleModifierList().get(0);
+        assertEquals(written.getRangeStyleBinList().get(0).getStyle(), theme.getRangeStyleBinList().get(0).getStyle());
     }
 }
