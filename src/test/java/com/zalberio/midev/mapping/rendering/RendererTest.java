@@ -1,6 +1,7 @@
 package com.zalberio.midev.mapping.rendering;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.zalberio.midev.feature.MapView;
 import com.zalberio.midev.mapping.FeatureLayer;
@@ -8,13 +9,17 @@ import com.zalberio.midev.mapping.GroupLayer;
 import com.zalberio.midev.mapping.IMap;
 import com.zalberio.midev.mapping.Map;
 import com.zalberio.midev.mapping.MapFixture;
+import com.zalberio.midev.mapping.layers.pie.PieChartType;
 import com.zalberio.midev.mapping.layers.pie.PieLayer;
+import com.zalberio.midev.mapping.layers.pie.WedgeRenderDirection;
+import com.zalberio.midev.mapping.thematics.ChartEffectType;
 import com.zalberio.midev.mapping.util.RenderUtilities;
 import com.zalberio.midev.style.IStyle;
 import com.zalberio.midev.style.PointStyle;
 import com.zalberio.midev.style.ISymbol;
 import com.zalberio.midev.style.StyleFactory;
 import com.zalberio.midev.style.VectorSymbol;
+import com.zalberio.midev.style.VerticalAlignment;
 import com.zalberio.midev.unit.PaperLength;
 import com.zalberio.midev.unit.PaperUnit;
 
@@ -135,5 +140,26 @@ class RendererTest
         colours.remove(0xffffff);
         assertEquals(2, colours.size(), colours.toString());
         assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 20));
+    }
+
+    @Test
+    void bottomAlignedHalf3DPieLiesAboveItsPointEitherWay()
+    {
+        PieLayer pie = new PieLayer(new MapFixture().add(MapFixture.point(50, 50), null, "p", 1).table());
+        pie.getCategoryList().add("Value");
+        pie.setChartType(PieChartType.HALF);
+        pie.setChartEffectType(ChartEffectType.AS3D);
+        pie.setVerticalAlignment(VerticalAlignment.BOTTOM);
+        IMap map = new Map();
+        map.getLayers().add(pie);
+        for (WedgeRenderDirection direction : WedgeRenderDirection.values())
+        {
+            pie.setWedgeRenderDirection(direction);
+            BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+            new Renderer(map).render(canvas);
+
+            assertNotEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 42), direction.name());
+            assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 58), direction.name());
+        }
     }
 }

@@ -4,6 +4,7 @@ import org.jfree.chart.plot.PlotState;
 import org.jfree.chart.plot.PlotRenderingInfo;
 import org.jfree.data.general.DefaultPieDataset;
 import org.jfree.data.general.PieDataset;
+import org.jfree.util.Rotation;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -14,9 +15,10 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 /**
- * A 3D pie drawn on half a circle: the sections share 180 degrees, from the start angle on. The other
- * half is taken by a section that is not painted, and is cut away together with the grey side wall
- * that the 3D plot paints under the whole ellipse.
+ * A 3D pie drawn on half a circle: the sections share the 180 degrees anticlockwise from the start
+ * angle, where the renderer's half pie placement expects them. The other half is taken by a section
+ * that is not painted (first when the sections run clockwise, last otherwise), and is cut away
+ * together with the grey side wall that the 3D plot paints under the whole ellipse.
  */
 public class HalfPiePlot3D extends MIPiePlot3D
 {
@@ -54,7 +56,7 @@ public class HalfPiePlot3D extends MIPiePlot3D
                 sum += value.doubleValue();
             }
         }
-        doubled.setValue(EMPTY_HALF_KEY, sum);
+        doubled.insertValue(getDirection() == Rotation.CLOCKWISE ? 0 : doubled.getItemCount(), EMPTY_HALF_KEY, sum);
         Shape savedClip = g2.getClip();
         Area visible = new Area(plotArea);
         visible.subtract(emptyHalf(plotArea));
@@ -111,7 +113,7 @@ public class HalfPiePlot3D extends MIPiePlot3D
         int depth = (int) (h * getDepthFactor());
 
         double start = getStartAngle() + getDirection().getFactor() * 180;
-        double extent = getDirection().getFactor() * 180;
+        double extent = 180;
         Area result = new Area();
         for (int t = 0; t <= depth; t++)
         {
