@@ -7,13 +7,17 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataFormatImpl;
 import javax.imageio.metadata.IIOMetadataNode;
 
+import org.w3c.dom.NodeList;
+
 /**
- * Writes a resolution in dots per inch into image metadata through the standard metadata format
- * (pixel sizes in millimetres), which the PNG, JPEG, BMP and TIFF writers carry into their files.
+ * Writes a resolution in dots per inch into image metadata: PNG's pHYs chunk, JPEG's JFIF header
+ * and, through the standard metadata format (pixel sizes in millimetres), TIFF's resolution tags.
  */
 public final class ResolutionHandler implements IResolutionHandler {
 
 	private static final String PNG_FORMAT = "javax_imageio_png_1.0";
+
+	private static final String JPEG_FORMAT = "javax_imageio_jpeg_image_1.0";
 
 	private final Integer m_dotsPerInch;
 
@@ -47,6 +51,20 @@ public final class ResolutionHandler implements IResolutionHandler {
 			IIOMetadataNode root = new IIOMetadataNode(PNG_FORMAT);
 			root.appendChild(physical);
 			merge(metadata, PNG_FORMAT, root);
+			return;
+		}
+		if (JPEG_FORMAT.equals(metadata.getNativeMetadataFormatName())) {
+			// The JDK's JPEG writer turns the standard pixel size into whole dots per centimetre
+			// (150 dpi gives 1), so the JFIF header, where the image has one, takes dots per inch.
+			IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree(JPEG_FORMAT);
+			NodeList headers = root.getElementsByTagName("app0JFIF");
+			if (headers.getLength() > 0) {
+				IIOMetadataNode jfif = (IIOMetadataNode) headers.item(0);
+				jfif.setAttribute("resUnits", "1");
+				jfif.setAttribute("Xdensity", m_dotsPerInch.toString());
+				jfif.setAttribute("Ydensity", m_dotsPerInch.toString());
+				merge(metadata, JPEG_FORMAT, root);
+			}
 			return;
 		}
 		if (!metadata.isStandardMetadataFormatSupported()) {

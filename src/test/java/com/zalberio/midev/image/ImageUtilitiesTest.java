@@ -37,13 +37,25 @@ class ImageUtilitiesTest {
 
         assertEquals(new Color(10, 20, 30, 40).getRGB(), back.getRGB(0, 0));
         assertEquals(Color.ORANGE.getRGB(), back.getRGB(2, 1));
-        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(out.toByteArray()))) {
+        assertEquals(25.4 / 150, horizontalPixelSize(out.toByteArray()), 1e-4);
+    }
+
+    @Test
+    void jpegIsWrittenWithItsResolutionInDotsPerInch() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageUtilities.write(ImageUtilities.stripAlpha(sample()), out, "image/jpeg", 150);
+
+        assertEquals(25.4 / 150, horizontalPixelSize(out.toByteArray()), 1e-4);
+    }
+
+    private static double horizontalPixelSize(byte[] image) throws IOException {
+        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(image))) {
             ImageReader reader = ImageIO.getImageReaders(in).next();
             reader.setInput(in);
             IIOMetadata metadata = reader.getImageMetadata(0);
             IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree(IIOMetadataFormatImpl.standardMetadataFormatName);
             IIOMetadataNode size = (IIOMetadataNode) root.getElementsByTagName("HorizontalPixelSize").item(0);
-            assertEquals(25.4 / 150, Double.parseDouble(size.getAttribute("value")), 1e-4);
+            return Double.parseDouble(size.getAttribute("value"));
         }
     }
 
