@@ -1,6 +1,6 @@
 package com.zalberio.midev.mapping.layers.linechart;
 
-import com.zalberio.midev.mapping.layers.pie.IChartLayer;
+import com.zalberio.midev.mapping.IObjectThemeLayer;
 import com.zalberio.midev.mapping.thematics.CategoryList;
 import com.zalberio.midev.style.HorizontalAlignment;
 import com.zalberio.midev.style.IStyle;
@@ -12,7 +12,7 @@ import com.zalberio.midev.unit.PaperLength;
  * corresponding to the given category list at desired reference locations.
  * The theme reference locations can be specified either by table's spatial column or by spatial expression. 
  */
-public interface ILineChartLayer extends IChartLayer {
+public interface ILineChartLayer extends IObjectThemeLayer<String> {
 
     /** {@inheritDoc} */
 
@@ -36,7 +36,6 @@ public interface ILineChartLayer extends IChartLayer {
 
     public String getReferenceGeometryExpression();
 
-    @Override
     CategoryList getCategoryList();
 
     /**
