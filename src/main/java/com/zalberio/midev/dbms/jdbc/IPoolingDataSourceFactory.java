@@ -8,9 +8,9 @@ public interface IPoolingDataSourceFactory
 {
    /**
     * Create a DataSource with an underlying connection pool.  
-    * @param driverClassName the class name of the JDBC driver
+    * @param dataSourceName the name of the created data source
     * @param connectionDefinition the definition of the connections to pool
     * @return a DataSource with an underlying connection pool.
     */
-   IDisposableDataSource createDataSource(String driverClassName, DriverManagerConnectionDefinition connectionDefinition);
+   IDisposableDataSource createDataSource(String dataSourceName, DriverManagerConnectionDefinition connectionDefinition);
 }
