@@ -20,9 +20,9 @@ public interface IJDBCDataSource extends IDataSource{
 	JDBCNamedTableDefinition createNamedTableDefinition(String schemaName, String tableName);
 	JDBCNamedTableDefinition createNamedTableDefinition(String schemaName, String tableName, List<ColumnHint> columnHints);
 	/**
-	 * The two flags make the table read-only and volatile.
+	 * The two flags control whether the B-tree index and R-tree index are used.
 	 */
-	JDBCNamedTableDefinition createNamedTableDefinition(String schemaName, String tableName, List<ColumnHint> columnHints, boolean isReadOnly, boolean isVolatile);
+	JDBCNamedTableDefinition createNamedTableDefinition(String schemaName, String tableName, List<ColumnHint> columnHints, boolean useBtree, boolean useRTree);
 	/**
 	 * A table definition built from a query instead of a named table; usePK controls whether a
 	 * primary key is used.
