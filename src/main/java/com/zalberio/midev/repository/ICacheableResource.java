@@ -11,7 +11,7 @@ import com.zalberio.midev.cache.ICacheable;
  */
 public interface ICacheableResource extends Resource, ICacheable {
     /**
-     * Returns a copy of this resource.
+     * @see com.zalberio.midev.cache.ICacheable#getCopy()
      */
     ICacheableResource getCopy();
 
