@@ -136,7 +136,7 @@ public final class MWSDataSourceReaderRegistry
       }
     }
     
-    throw new DataProviderHandlerException(PersistenceMessageKey.MISSING_DATA_PROVIDER, mwsDataSourceDefinition);
+    throw new DataProviderHandlerException("Unknown DataSourceDefinition: " + mwsDataSourceDefinition);
   }
 
   /**
@@ -224,7 +224,8 @@ public final class MWSDataSourceReaderRegistry
         return mwsConnection;
       }
     }
-    throw new DataProviderHandlerException(PersistenceMessageKey.MISSING_DATA_PROVIDER_READER, outerXml);
+    // This message is the literal text and not a bundle key.
+    throw new DataProviderHandlerException("Missing Data Provider Definition Reader");
   }
 
   /**
@@ -251,7 +252,7 @@ public final class MWSDataSourceReaderRegistry
         return retVal;
       }
     }
-    throw new DataProviderHandlerException(PersistenceMessageKey.MISSING_DATA_PROVIDER_READER, outerXml);
+    throw new DataProviderHandlerException("Missing Data Provider Definition Reader");
   }
 
   /**
@@ -279,6 +280,6 @@ public final class MWSDataSourceReaderRegistry
         return retVal;
       }
     }
-    throw new DataProviderHandlerException(PersistenceMessageKey.MISSING_DATA_PROVIDER, dsd);
+    throw new DataProviderHandlerException("Cannot create DataSourceDefinition from Definition");
   }
 }
