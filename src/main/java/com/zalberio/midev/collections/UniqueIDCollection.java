@@ -29,12 +29,14 @@ public class UniqueIDCollection<T> implements Iterable<T> {
     }
 
     /**
-     * Appends {@code item} under {@code id}.
+     * Appends {@code item} under {@code id}. Any object is taken, unchecked, as the workspace
+     * reader gathers modifiers of several value types into one typed list.
      *
      * @throws IllegalArgumentException if the ID is already used
      */
-    public void add(String id, T item) {
-        add(m_items.size(), id, item);
+    @SuppressWarnings("unchecked")
+    public void add(String id, Object item) {
+        add(m_items.size(), id, (T) item);
     }
 
     /**

@@ -62,8 +62,7 @@ final class ModifierReader<T> {
     }
 
     public UniqueIDCollection<IFeatureStyleModifier<T>> parse(IXmlReader r, ITable table) {
-        // Raw, since the list holds modifiers of several value types (Range, IAttributeValue, ...).
-        UniqueIDCollection list = new UniqueIDCollection();
+        UniqueIDCollection<IFeatureStyleModifier<T>> list = new UniqueIDCollection();
         //collection of FeatureStyleModifiers
         r.readStartElement("FeatureStyleModifierThemeList");
         // The loop ends only when the reader is positioned on the closing list element; each
