@@ -46,12 +46,26 @@ public final class Highlight implements Serializable {
   /**
    * Returns a Boolean that may be null, so unboxing it directly can throw.
    */
-  public Boolean isEnable() {
+  public Boolean isEnabled() {
     return m_enabled;
   }
 
-  public void setEnable(Boolean enabled) {
+  public void setEnabled(Boolean enabled) {
     m_enabled = enabled;
+  }
+
+  /**
+   * The same flag as {@link #isEnabled()}, under the name the style reader and MRR utilities use.
+   */
+  public Boolean isEnable() {
+    return isEnabled();
+  }
+
+  /**
+   * The same flag as {@link #setEnabled(Boolean)}, under the name the style reader uses.
+   */
+  public void setEnable(Boolean enabled) {
+    setEnabled(enabled);
   }
 
   @Override
