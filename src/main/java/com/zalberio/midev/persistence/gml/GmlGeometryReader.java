@@ -1006,8 +1006,8 @@ public class GmlGeometryReader
 
 	/**
 	 * Every start element inside geometryMembers is sent through the general dispatcher, so nested
-	 * multi-geometries are allowed. An unknown element adds a null entry and is not consumed. Only
-	 * geometryMembers is handled; geometryMember children are not read.
+	 * multi-geometries are allowed. An unknown element adds a null entry and is not consumed. GML 2
+	 * geometryMember children, one geometry each, are read before geometryMembers.
 	 */
 	private MultiFeatureGeometry parseMultiFeatureGeometry(IXmlReader xmlReader, SpatialInfo si)
 				throws XmlReaderException
