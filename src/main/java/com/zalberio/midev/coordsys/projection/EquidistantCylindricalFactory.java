@@ -73,6 +73,11 @@ public final class EquidistantCylindricalFactory implements IProjectionFactory
         double m_cosphi;
 
         /**
+         * The origin longitude in radians.
+         */
+        double m_lambda0;
+
+        /**
          * Constructs an EquidistantCylindrical projection
          * @param code The codes representing this projection
          * @param projectionParams The parameters for this projection
@@ -99,6 +104,9 @@ public final class EquidistantCylindricalFactory implements IProjectionFactory
                     AngularUnit.RADIAN, 
                     -80.0, 80.0);
             m_cosphi = Math.cos(m_phi);
+            m_lambda0 = CoordSysUtilities.convertClip(projectionParams.getOriginLongitude(),
+                    AngularUnit.RADIAN,
+                    -360.0, 360.0);
         }
 
         /** {@inheritDoc} */
@@ -121,9 +129,8 @@ public final class EquidistantCylindricalFactory implements IProjectionFactory
                     AngularUnit.RADIAN, 
                     -90.0, 90.0);
             
-            // x has no origin-longitude offset because that parameter is not used in this
-            // projection; x is scaled by cos of the standard parallel.
-            x = projectionParams.getEllipsoid().getSemiMajorAxis() * x * m_cosphi;
+            // x is measured from the origin longitude and scaled by cos of the standard parallel.
+            x = projectionParams.getEllipsoid().getSemiMajorAxis() * (x - m_lambda0) * m_cosphi;
             y = (y - m_phi0) * projectionParams.getEllipsoid().getSemiMajorAxis();
            
             // convert projection to projection/length units
@@ -169,7 +176,7 @@ public final class EquidistantCylindricalFactory implements IProjectionFactory
             y = MathUtil.clip(y, -1.0e9, 1.0e9);
             
             // m_cosphi is at least cos 80 degrees, about 0.17, so this division stays finite.
-            x /= (projectionParams.getEllipsoid().getSemiMajorAxis() * m_cosphi);
+            x = x / (projectionParams.getEllipsoid().getSemiMajorAxis() * m_cosphi) + m_lambda0;
             // The origin latitude is added back here, undoing the subtraction in fromLongLat; an
             // excess result is clamped to plus or minus 90 degrees below.
             y = y / projectionParams.getEllipsoid().getSemiMajorAxis() + m_phi0;

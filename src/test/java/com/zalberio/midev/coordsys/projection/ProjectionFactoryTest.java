@@ -104,4 +104,13 @@ class ProjectionFactoryTest {
         assertEquals(b.getX() - hotineOrigin.getX(), a.getX() - origin.getX(), 1e-6);
         assertTrue(a.getX() > 690000 && a.getY() < 110000);
     }
+
+    @Test
+    void equidistantCylindricalMeasuresEastingsFromTheOriginLongitude() {
+        // 2 degrees east of the origin on the WGS 84 major axis: 222638.98 m, plus the false easting
+        Projection eqc = create(33, 10, 45, 500000, 100000);
+        DirectPosition p = eqc.fromLongLat(new DirectPosition(12, 47), new DirectPosition());
+        assertEquals(722638.98, p.getX(), 0.01);
+        assertEquals(322638.98, p.getY(), 0.01);
+    }
 }
