@@ -167,5 +167,7 @@ class ExpressionEvaluationTest
         // a known function with arguments of no overload
         assertThrows(UnresolvedExpressionException.class, () -> RESOLVER.resolve(MISqlParser.parseExpression("LEFT(name)")));
         assertInstanceOf(FeatureKeyExpression.class, RESOLVER.resolve(MISqlParser.parseExpression("ID")));
+        // a date-time is no number to add to
+        assertThrows(InvalidArgumentTypeException.class, () -> evaluate("TIMESTAMP '2020-01-31 12:30:00' + 1", null));
     }
 }

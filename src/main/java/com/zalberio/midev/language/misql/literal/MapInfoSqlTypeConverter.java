@@ -229,8 +229,12 @@ public final class MapInfoSqlTypeConverter
             {
                 return (long) Double.parseDouble(s);
             }
-        default:
+        case FLOAT:
+        case DOUBLE:
+        case DBASE_DECIMAL:
             return (long) toDouble(value);
+        default:
+            throw new InvalidArgumentTypeException(AttributeType.LONG_INTEGER.name(), value.getDataType().name());
         }
     }
 
