@@ -8,7 +8,9 @@ import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.language.misql.ColumnSpecification;
 import com.zalberio.midev.language.misql.ExpressionResolver;
 import com.zalberio.midev.language.misql.IExpression;
+import com.zalberio.midev.language.misql.IResolver;
 import com.zalberio.midev.language.misql.MISqlSearch;
+import com.zalberio.midev.language.misql.PseudocolumnResolver;
 import com.zalberio.midev.language.misql.parser.MISqlParser;
 import com.zalberio.midev.util.ArgumentValidator;
 
@@ -79,7 +81,9 @@ abstract class AbstractRangesBuilder implements IRangesBuilder
 
     IExpression resolve(final String expression)
     {
-        return new ExpressionResolver(Collections.singletonList(m_table)).resolve(MISqlParser.parseExpression(expression));
+        return new ExpressionResolver(Arrays.<IResolver>asList(m_table, new PseudocolumnResolver(
+                m_table.getMetadata().getAttributeDefinitions(), m_table.getMetadata().getPrimaryKeyMetadata())))
+                .resolve(MISqlParser.parseExpression(expression));
     }
 
     @Override

@@ -63,6 +63,15 @@ class ThematicsTest
     }
 
     @Test
+    void rangeThemeExpressionMayNameTheGeometryByItsPseudocolumn()
+    {
+        // "Object" stands for the geometry column, here named Obj
+        RangeTheme theme = new RangeTheme("area", new EqualRangesBuilder(threeSquares(), "MI_Area(Object, 'sq m', 'Cartesian')", 3),
+                new MXTStyleSpreader(3), 3);
+        assertEquals("MI_Area(Obj, 'sq m', 'Cartesian')", theme.getExpressions().get(0).toString());
+    }
+
+    @Test
     void individualValueThemeGivesEachValueItsOwnStyleInValueOrder()
     {
         Table table = threeSquares();
