@@ -323,10 +323,10 @@ public final class Graphics2DMapCanvas
             // convert envelope to pixels
             // clip pixels to the raster's extent
             DoubleRect rasterBounds = searchRect.getCopy(rasterDataset.getRasterRegistrationInfo().getMapToRasterTransform());
-            // Pixel bounds are clipped to 0..width-1 and 0..height-1, so the view never reads
-            // outside the raster.
-            DoubleRect clippedRasterBounds = rasterBounds.intersection(new DoubleRect(0, 0, rasterDataset.getDimension().getWidth() - 1,
-                                                                                           rasterDataset.getDimension().getHeight() - 1));
+            // Pixel bounds are clipped to the raster's pixel corners, 0..width and 0..height, so the
+            // view never reads outside the raster.
+            DoubleRect clippedRasterBounds = rasterBounds.intersection(new DoubleRect(0, 0, rasterDataset.getDimension().getWidth(),
+                                                                                           rasterDataset.getDimension().getHeight()));
 
             // If the view does not overlap the raster, nothing is drawn and no error is raised.
             if (!clippedRasterBounds.isEmpty()) {   // check for zero area: degenerate case

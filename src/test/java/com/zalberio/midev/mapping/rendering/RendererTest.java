@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.zalberio.midev.feature.MapView;
+import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.mapping.FeatureLayer;
 import com.zalberio.midev.mapping.GraduatedSymbolLayer;
 import com.zalberio.midev.mapping.GroupLayer;
@@ -16,6 +17,9 @@ import com.zalberio.midev.mapping.layers.pie.PieLayer;
 import com.zalberio.midev.mapping.layers.pie.WedgeRenderDirection;
 import com.zalberio.midev.mapping.thematics.ChartEffectType;
 import com.zalberio.midev.mapping.util.RenderUtilities;
+import com.zalberio.midev.raster.core.RasterDatasetFactory;
+import com.zalberio.midev.raster.core.RasterRegistrationInfo;
+import com.zalberio.midev.style.CompositeStyle;
 import com.zalberio.midev.style.IStyle;
 import com.zalberio.midev.style.PointStyle;
 import com.zalberio.midev.style.ISymbol;
@@ -29,11 +33,18 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class RendererTest
 {
@@ -195,5 +206,29 @@ class RendererTest
             assertNotEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 42), direction.name());
             assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 58), direction.name());
         }
+    }
+
+    /** A 2 x 2 raster, red left column and blue right, registered over the view draws both columns. */
+    @Test
+    void rasterIsDrawnToItsLastColumn(@TempDir Path dir) throws IOException
+    {
+        BufferedImage png = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 2; y++)
+        {
+            png.setRGB(0, y, 0xff0000);
+            png.setRGB(1, y, 0x0000ff);
+        }
+        File file = dir.resolve("raster.png").toFile();
+        ImageIO.write(png, "png", file);
+        RasterRegistrationInfo registration = new RasterRegistrationInfo(
+                Arrays.asList(new DirectPosition(0, 100), new DirectPosition(100, 100), new DirectPosition(0, 0)),
+                Arrays.asList(new DirectPosition(0, 0), new DirectPosition(2, 0), new DirectPosition(0, 2)));
+
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        canvas.setStyle(new CompositeStyle());
+        canvas.drawRaster(RasterDatasetFactory.getInstance(MapFixture.PLANE.getCoordSys(), registration, file, null));
+
+        assertEquals(0xff0000, rgb(canvas.getBufferedImage(), 25, 75));
+        assertEquals(0x0000ff, rgb(canvas.getBufferedImage(), 75, 25));
     }
 }
