@@ -52,9 +52,9 @@ public final class Grid
                                                                   new DirectPosition(m_bounds.getURX(), m_bounds.getURY()));  // upper right
 
       // Pixel rows run downward, so map lower-left matches raster row maxy. A 100x50 grid gives
-      // lower left (0,49) and upper right (99,0).
-      final double maxy = m_dimension.getHeight()-1;
-      final double maxx = m_dimension.getWidth()-1;
+      // lower left (0,50) and upper right (100,0), the outer corners of its cells.
+      final double maxy = m_dimension.getHeight();
+      final double maxx = m_dimension.getWidth();
       List<DirectPosition> rasterRegistrationPoints = Arrays.asList(new DirectPosition(0, maxy),     // lower left
                                                                      new DirectPosition(maxx, maxy),    // lower right
                                                                      new DirectPosition(maxx, 0));      // upper right

@@ -26,8 +26,9 @@ import org.junit.jupiter.api.Test;
 class GridFormatDatasetTest {
 
     /**
-     * An in-memory 2 x 2 grid (0 10 / null 20) coloured from red at 0 to blue at 20, its null
-     * cell green, drawn ten times larger.
+     * An in-memory 2 x 2 grid (0 10 / null 20) over (100, 200)-(101, 201), the centre of its last
+     * cell at pixel (1.5, 1.5), coloured from red at 0 to blue at 20, its null cell green, drawn
+     * ten times larger.
      */
     @Test
     void drawsAnInMemoryGrid() {
@@ -39,10 +40,10 @@ class GridFormatDatasetTest {
                 new Inflection(new InflectionValue(20), Color.BLUE));
         GridFormatDataset dataset = new GridFormatDataset(grid, inflections);
 
-        DirectPosition pixel = new DirectPosition(101, 200);
+        DirectPosition pixel = new DirectPosition(100.75, 200.25);
         dataset.transform(pixel, pixel);
-        assertEquals(1, pixel.getX(), 1e-9);
-        assertEquals(1, pixel.getY(), 1e-9);
+        assertEquals(1.5, pixel.getX(), 1e-9);
+        assertEquals(1.5, pixel.getY(), 1e-9);
 
         GridStyle style = new GridStyle();
         style.setInflectionList(inflections);
