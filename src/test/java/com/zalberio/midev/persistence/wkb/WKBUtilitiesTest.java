@@ -10,14 +10,19 @@ import com.zalberio.midev.coordsys.CoordSysConstants;
 import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.GeometryType;
 import com.zalberio.midev.geometry.IFeatureGeometry;
+import com.zalberio.midev.geometry.ILineString;
+import com.zalberio.midev.geometry.IMultiCurve;
 import com.zalberio.midev.geometry.IMultiPolygon;
 import com.zalberio.midev.geometry.IPoint;
 import com.zalberio.midev.geometry.IPolygon;
 import com.zalberio.midev.geometry.IRing;
 import com.zalberio.midev.geometry.InvalidGeometryException;
+import com.zalberio.midev.geometry.MValue;
 import com.zalberio.midev.geometry.SpatialInfo;
+import com.zalberio.midev.geometry.impl.Curve;
 import com.zalberio.midev.geometry.impl.DirectPositionArray;
 import com.zalberio.midev.geometry.impl.LineString;
+import com.zalberio.midev.geometry.impl.MultiCurve;
 import com.zalberio.midev.geometry.impl.MultiPolygon;
 import com.zalberio.midev.geometry.impl.Point;
 import com.zalberio.midev.geometry.impl.Polygon;
@@ -76,6 +81,24 @@ class WKBUtilitiesTest
 
         // a 2D point stays without z
         assertFalse(WKBUtilities.fromWKB(SI, WKBUtilities.toWKB(new Point(SI, new DirectPosition(1, 2)))).zSet());
+    }
+
+    @Test
+    void measuresWithoutZRoundTrip()
+    {
+        DirectPositionArray dpa = new DirectPositionArray();
+        DirectPosition measured = new DirectPosition(0, 0);
+        measured.setM(new MValue(7.5));
+        dpa.add(measured);
+        dpa.add(new DirectPosition(1, 1));
+        byte[] wkb = WKBUtilities.toWKB(new MultiCurve(SI, new Curve(SI, new LineString(SI, dpa))));
+        // ISO type 2005 (multi line string m); the missing measure is written as NaN
+        assertArrayEquals(new byte[] { 1, (byte) 0xD5, 7 }, Arrays.copyOf(wkb, 3));
+
+        ILineString read = ((IMultiCurve) WKBUtilities.fromWKB(SI, wkb)).iterator().next().asLineString();
+        assertEquals(new MValue(7.5), read.getControlPoint(0, new DirectPosition()).getM());
+        assertFalse(read.getControlPoint(1, new DirectPosition()).mSet());
+        assertFalse(read.zSet());
     }
 
     @Test
