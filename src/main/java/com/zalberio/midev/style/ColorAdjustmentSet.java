@@ -103,11 +103,11 @@ public class ColorAdjustmentSet implements Iterable<Map.Entry<Color, ColorAdjust
     }
     ColorAdjustmentSet other = (ColorAdjustmentSet) obj;
     return m_adjustments.equals(other.m_adjustments) && Objects.equals(m_nonWhite, other.m_nonWhite)
-        && Objects.equals(m_opacity, other.m_opacity);
+        && Objects.equals(StyleUtilities.opacityValue(m_opacity), StyleUtilities.opacityValue(other.m_opacity));
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(m_adjustments, m_nonWhite, m_opacity);
+    return Objects.hash(m_adjustments, m_nonWhite, StyleUtilities.opacityValue(m_opacity));
   }
 }

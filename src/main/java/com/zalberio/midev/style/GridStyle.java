@@ -268,9 +268,9 @@ public final class GridStyle implements IGridStyle {
     // All nine properties take part, so two styles differing only in a property that has no effect
     // on the rendered result are still unequal.
     return Objects.equals(m_inflectionList, gridStyle.m_inflectionList)
-            && Objects.equals(m_contrast, gridStyle.m_contrast)
-            && Objects.equals(m_brightness, gridStyle.m_brightness)
-            && Objects.equals(m_opacity, gridStyle.m_opacity)
+            && Objects.equals(StyleUtilities.opacityValue(m_contrast), StyleUtilities.opacityValue(gridStyle.m_contrast))
+            && Objects.equals(StyleUtilities.opacityValue(m_brightness), StyleUtilities.opacityValue(gridStyle.m_brightness))
+            && Objects.equals(StyleUtilities.opacityValue(m_opacity), StyleUtilities.opacityValue(gridStyle.m_opacity))
             && Objects.equals(m_grayscale, gridStyle.m_grayscale)
             && Objects.equals(m_showHillshade, gridStyle.m_showHillshade)
             && Objects.equals(m_nullColor, gridStyle.m_nullColor)
@@ -282,7 +282,7 @@ public final class GridStyle implements IGridStyle {
   public int hashCode() {
     // Hashes the same nine fields as equals; it changes whenever any setter runs, so do not mutate
     // a style while it is a key in a hashed collection.
-    return Objects.hash(m_inflectionList, m_contrast, m_brightness, m_opacity, m_grayscale, m_showHillshade, m_nullColor, m_nullTransparent, m_renderStyle);
+    return Objects.hash(m_inflectionList, StyleUtilities.opacityValue(m_contrast), StyleUtilities.opacityValue(m_brightness), StyleUtilities.opacityValue(m_opacity), m_grayscale, m_showHillshade, m_nullColor, m_nullTransparent, m_renderStyle);
   }
 
   @Override

@@ -111,15 +111,18 @@ public class RasterStyle implements IRasterStyle {
       return false;
     }
     RasterStyle other = (RasterStyle) obj;
-    return Objects.equals(m_contrast, other.m_contrast) && Objects.equals(m_brightness, other.m_brightness)
-        && Objects.equals(m_opacity, other.m_opacity) && Objects.equals(m_renderGrayscale, other.m_renderGrayscale)
+    return Objects.equals(StyleUtilities.opacityValue(m_contrast), StyleUtilities.opacityValue(other.m_contrast))
+        && Objects.equals(StyleUtilities.opacityValue(m_brightness), StyleUtilities.opacityValue(other.m_brightness))
+        && Objects.equals(StyleUtilities.opacityValue(m_opacity), StyleUtilities.opacityValue(other.m_opacity))
+        && Objects.equals(m_renderGrayscale, other.m_renderGrayscale)
         && Objects.equals(m_transparentColor, other.m_transparentColor)
         && Objects.equals(m_transparentColorEnabled, other.m_transparentColorEnabled);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(m_contrast, m_brightness, m_opacity, m_renderGrayscale, m_transparentColor,
+    return Objects.hash(StyleUtilities.opacityValue(m_contrast), StyleUtilities.opacityValue(m_brightness),
+        StyleUtilities.opacityValue(m_opacity), m_renderGrayscale, m_transparentColor,
         m_transparentColorEnabled);
   }
 }

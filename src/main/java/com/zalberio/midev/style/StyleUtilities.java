@@ -84,8 +84,8 @@ public final class StyleUtilities {
     }
 
     /**
-     * @return the opacity as a Double, so that equals and hashCode take an Integer 0 and a Double
-     * 0.0 for the same opacity; null stays null.
+     * @return the opacity (or contrast, brightness) as a Double, so that equals and hashCode take an
+     * Integer 0 and a Double 0.0 for the same value; null stays null.
      */
     static Double opacityValue(Number opacity) {
         return opacity == null ? null : opacity.doubleValue();

@@ -58,8 +58,16 @@ class StyleWriterTest {
                 SimpleStyleFactory.createBrush(5, Color.GREEN, Color.BLUE, false));
         IStyle symbol = MapBasicStyleConvertor.getStyle("Symbol (\"pin.bmp\",255,24,0)");
         IStyle composite = MapBasicStyleConvertor.getStyle("Pen (1,2,0) Brush (5,255)");
+        IPointStyle tinted = (IPointStyle) MapBasicStyleConvertor.getStyle("Symbol (\"pin.bmp\",255,24,2)");
+        ((IBitmapSymbol) tinted.get(0)).getColorAdjustments().setOpacity(0);
+        // Integer numbers, as a raster .tab gives them
+        RasterStyle raster = new RasterStyle();
+        raster.setOpacity(0);
+        raster.setBrightness(50);
+        GridStyle grid = new GridStyle();
+        grid.setOpacity(0);
 
-        for (IStyle style : new IStyle[]{pen, brush, symbol, composite}) {
+        for (IStyle style : new IStyle[]{pen, brush, symbol, composite, tinted, raster, grid}) {
             IStyle back = roundTrip(style);
             assertEquals(style, back);
             assertEquals(style.hashCode(), back.hashCode());
