@@ -11,6 +11,7 @@ import com.zalberio.midev.xml.mws.IResourceResolver;
 import com.zalberio.midev.xml.read.IXmlReader;
 
 import java.awt.Color;
+import java.math.BigDecimal;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -269,11 +270,11 @@ public final class StyleReader {
         if (contrast != null) {
             // Contrast and brightness are stored scaled by 100, so an attribute of 0.5 becomes 50.
             // Opacity is stored unscaled.
-            result.setContrast(Double.parseDouble(contrast) * 100.0);
+            result.setContrast(new BigDecimal(contrast).movePointRight(2).doubleValue());
         }
         String brightness = reader.getAttribute("brightness");
         if (brightness != null) {
-            result.setBrightness(Double.parseDouble(brightness) * 100.0);
+            result.setBrightness(new BigDecimal(brightness).movePointRight(2).doubleValue());
         }
         String opacity = reader.getAttribute("opacity");
         if (opacity != null) {
@@ -301,11 +302,11 @@ public final class StyleReader {
 
         String contrast = reader.getAttribute("contrast");
         if (contrast != null) {
-            result.setContrast(Double.parseDouble(contrast) * 100.0);
+            result.setContrast(new BigDecimal(contrast).movePointRight(2).doubleValue());
         }
         String brightness = reader.getAttribute("brightness");
         if (brightness != null) {
-            result.setBrightness(Double.parseDouble(brightness) * 100.0);
+            result.setBrightness(new BigDecimal(brightness).movePointRight(2).doubleValue());
         }
         String opacity = reader.getAttribute("opacity");
         if (opacity != null) {

@@ -44,7 +44,7 @@ class StyleWriterTest {
         symbol.setRotation(new Angle(30, AngularUnit.DEGREE));
         style.setPointStyle(new PointStyle(new ISymbol[]{symbol}));
         RasterStyle raster = new RasterStyle();
-        raster.setContrast(50.0);
+        raster.setContrast(57.0); // written as 0.57, which times 100.0 is 56.99999999999999
         raster.setOpacity(0.5);
         style.setRasterStyle(raster);
 
