@@ -76,7 +76,7 @@ public final class Utilities
             r.skip();
         }
                 
-        Properties connectionProperties = readDriverPropertySet(r);
+        Properties connectionProperties = r.isStartElement("DriverPropertySet", "http://www.zalberio.com/mxp") ? readDriverPropertySet(r) : null;
         
         
         r.readEndElement();        
@@ -100,8 +100,7 @@ public final class Utilities
      */
     public static void writeDriverPropertySet(IXmlWriter w, Properties connectionProperties)
     {        
-        // A null property set leaves out the DriverPropertySet element altogether, but
-        // readDriverPropertySet on the read side expects that element.
+        // A null property set leaves out the DriverPropertySet element altogether.
         if (connectionProperties != null)
         {
             w.writeStartElement("DriverPropertySet", "http://www.zalberio.com/mxp");

@@ -5,16 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.ITable;
+import com.zalberio.midev.dbms.jdbc.JDBCConnectionDefinitionFactory;
+import com.zalberio.midev.dp.jdbc.generic.GenericJDBCDataSource;
+import com.zalberio.midev.dp.jdbc.generic.GenericJDBCDataProvider;
 import com.zalberio.midev.dp.jdbc.postgis.PostGISTestServer;
 import com.zalberio.midev.geometry.impl.Point;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.SelectList;
+import com.zalberio.midev.table.Table;
+import com.zalberio.midev.tabledepot.TableDepot;
 import com.zalberio.midev.xml.read.XmlReaderUtilities;
 import com.zalberio.midev.xml.write.IXmlWriter;
 import com.zalberio.midev.xml.write.XmlWriterImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.DriverManager;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -83,5 +90,26 @@ class DBDataProviderHandlerTest
         assertEquals(5.3, bergen.getX(), 1e-9);
         assertEquals(60.4, bergen.getY(), 1e-9);
         assertTrue(harbours.getMetadata().isReadOnly());
+    }
+
+    @Test
+    void connectionByUrlAloneIsWrittenAndReadBack() throws Exception
+    {
+        String url = "jdbc:h2:mem:mwsbyurl;DB_CLOSE_DELAY=-1";
+        try (java.sql.Connection c = DriverManager.getConnection(url))
+        {
+            c.createStatement().execute("CREATE TABLE \"towns\" (\"id\" INT PRIMARY KEY)");
+        }
+        GenericJDBCDataSource dataSource = GenericJDBCDataProvider.getInstance().openDataSource(JDBCConnectionDefinitionFactory.createByUrl(url));
+        TableDepot depot = new TableDepot();
+        depot.add("Towns", new Table(dataSource.openTable(dataSource.createNamedTableDefinition(null, "towns", null))));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IXmlWriter w = new XmlWriterImpl(out);
+        new MWSWriter(w).write(new Workspace(depot, List.of()));
+        w.close();
+
+        Workspace workspace = new MWSReader(null).parse(XmlReaderUtilities.getReader(out.toString(StandardCharsets.UTF_8)));
+
+        assertTrue(workspace.getTableDepot().get("Towns").getMetadata().getAttributeDefinitions().contains("id"));
     }
 }
