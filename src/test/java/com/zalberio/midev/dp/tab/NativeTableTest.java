@@ -283,7 +283,7 @@ class NativeTableTest
         List<IFeature> all = read(table.search(new FilterSearch(new String[] { "MI_RASTER", "MI_Style", "MapInfo_ID" })));
         assertEquals(1, all.size());
         assertEquals(1, all.get(0).getInt("MapInfo_ID"));
-        assertEquals(75, ((RasterStyle) all.get(0).getStyle("MI_Style")).getOpacity().intValue());
+        assertEquals(0.75, ((RasterStyle) all.get(0).getStyle("MI_Style")).getOpacity().doubleValue(), 1e-9);
         all.get(0).getRasterDataset("MI_RASTER").dispose();
         SpatialInfo wgs84 = SpatialInfo.create(CoordSysConstants.longLatWGS84);
         assertTrue(read(table.search(new FilterSearch(new String[] { "MI_Style" },

@@ -199,7 +199,7 @@ public final class TABFile
 
     /**
      * RasterStyle lines: 1 brightness, 2 contrast, 3 grayscale, 4 transparent colour on,
-     * 7 transparent colour (RGB), 8 translucency (percent).
+     * 7 transparent colour (RGB), 8 translucency (percent; the style takes the opacity as 0 to 1).
      */
     private void setRasterStyle(int property, int value)
     {
@@ -221,7 +221,7 @@ public final class TABFile
                 m_rasterStyle.setTransparentColor(new Color(value));
                 break;
             case 8:
-                m_rasterStyle.setOpacity(100 - value);
+                m_rasterStyle.setOpacity((100 - value) / 100.0);
                 break;
             default:
                 break;
