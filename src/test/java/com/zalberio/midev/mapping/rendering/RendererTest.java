@@ -3,6 +3,7 @@ package com.zalberio.midev.mapping.rendering;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import com.zalberio.midev.dp.tab.NativeDataProvider;
 import com.zalberio.midev.feature.MapView;
 import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.mapping.FeatureLayer;
@@ -26,6 +27,7 @@ import com.zalberio.midev.style.ISymbol;
 import com.zalberio.midev.style.StyleFactory;
 import com.zalberio.midev.style.VectorSymbol;
 import com.zalberio.midev.style.VerticalAlignment;
+import com.zalberio.midev.table.Table;
 import com.zalberio.midev.unit.PaperLength;
 import com.zalberio.midev.unit.PaperUnit;
 
@@ -35,6 +37,8 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -230,5 +234,27 @@ class RendererTest
 
         assertEquals(0xff0000, rgb(canvas.getBufferedImage(), 25, 75));
         assertEquals(0x0000ff, rgb(canvas.getBufferedImage(), 75, 25));
+    }
+
+    /** A raster TAB layer, red left pixel and blue right, registered over the lower half of the view, is drawn there. */
+    @Test
+    void rasterTabLayerIsDrawnWhereItIsRegistered(@TempDir Path dir) throws IOException
+    {
+        BufferedImage png = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        png.setRGB(0, 0, 0xff0000);
+        png.setRGB(1, 0, 0x0000ff);
+        ImageIO.write(png, "png", dir.resolve("photo.png").toFile());
+        Path tab = dir.resolve("photo.tab");
+        Files.write(tab, ("!table\n!version 300\n!charset WindowsLatin1\n\nDefinition Table\n  File \"photo.png\"\n"
+                + "  Type \"RASTER\"\n  (0,50) (0,0) Label \"Pt 1\",\n  (100,50) (2,0) Label \"Pt 2\",\n"
+                + "  (0,0) (0,1) Label \"Pt 3\"\n  CoordSys NonEarth Units \"m\"\n").getBytes(StandardCharsets.ISO_8859_1));
+        IMap map = new Map();
+        map.getLayers().add(new FeatureLayer(new Table(NativeDataProvider.getInstance().openTable(tab.toFile(), false))));
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+
+        assertEquals(0xff0000, rgb(canvas.getBufferedImage(), 25, 75));
+        assertEquals(0x0000ff, rgb(canvas.getBufferedImage(), 75, 75));
+        assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 25));
     }
 }

@@ -3,10 +3,15 @@ package com.zalberio.midev.language.misql.literal;
 import com.zalberio.midev.feature.AttributeType;
 import com.zalberio.midev.feature.IAttributeValue;
 import com.zalberio.midev.feature.impl.AllType;
+import com.zalberio.midev.geometry.Envelope;
+import com.zalberio.midev.geometry.SpatialInfo;
+import com.zalberio.midev.geometry.impl.GeometryFactory;
 import com.zalberio.midev.language.misql.InvalidArgumentTypeException;
+import com.zalberio.midev.raster.core.IRasterDataset;
 import com.zalberio.midev.type.MIDate;
 import com.zalberio.midev.type.MIDateTime;
 import com.zalberio.midev.type.MITime;
+import com.zalberio.midev.util.DoubleRect;
 
 import java.util.Locale;
 
@@ -24,7 +29,8 @@ public final class MapInfoSqlTypeConverter
     /**
      * @return true when a value of type {@code from} may be passed where {@code to} is expected
      *         without loss: the same type, a widening between numbers, a character as a string,
-     *         a date as a date-time. An untyped value (null, such as the NULL literal) fits any
+     *         a date as a date-time, a raster as a geometry (the rectangle of its pixel corners).
+     *         An untyped value (null, such as the NULL literal) fits any
      *         type, and any value fits an argument of any type (null).
      */
     public static boolean isAssignableFrom(AttributeType to, AttributeType from)
@@ -38,7 +44,8 @@ public final class MapInfoSqlTypeConverter
             return rank(to) > rank(from);
         }
         return (from == AttributeType.CHAR && to == AttributeType.STRING)
-                || (from == AttributeType.DATE && to == AttributeType.DATE_TIME);
+                || (from == AttributeType.DATE && to == AttributeType.DATE_TIME)
+                || (from == AttributeType.RASTER && to == AttributeType.FEATURE_GEOMETRY);
     }
 
     /**
@@ -159,6 +166,13 @@ public final class MapInfoSqlTypeConverter
                 break;
             case DATE_TIME:
                 value.setDateTime(toDateTime(value));
+                break;
+            case FEATURE_GEOMETRY:
+                final IRasterDataset raster = value.getRasterDataset();
+                final SpatialInfo spatialInfo = SpatialInfo.create(raster.getCoordSys());
+                value.setFeatureGeometry(new GeometryFactory(spatialInfo).newRectangle(new Envelope(new DoubleRect(0, 0,
+                        raster.getDimension().getWidth(), raster.getDimension().getHeight()).getCopy(
+                        raster.getRasterRegistrationInfo().getMapToRasterTransform().createInverse()), spatialInfo)));
                 break;
             default:
                 throw new InvalidArgumentTypeException(to.name(), String.valueOf(from));
