@@ -55,9 +55,10 @@ public final class AttributeDefinitionUtilities
     }
 
     /**
-     * @return one definition for each entry of the aggregating select list: a count is an integer;
-     * a sum, average, median or standard deviation a double; any other operation keeps the
-     * attribute's own type (MBR and centroid the geometry's).
+     * @return one definition for each entry of the aggregating select list but the GROUP_BY ones,
+     * which the queries group by without selecting: a count is an integer; a sum, average, median
+     * or standard deviation a double; any other operation keeps the attribute's own type (MBR and
+     * centroid the geometry's).
      */
     public static List<IAttributeDefinition> filterAttributes(final AttributeDefinitionCollection definitions,
                                                               final AggregatingSearch search)
@@ -78,6 +79,8 @@ public final class AttributeDefinitionUtilities
                 case MEDIAN:
                 case STDDEV:
                     result.add(AttributeDefinitionFactory.createDoubleAttributeDefinition(name));
+                    break;
+                case GROUP_BY:
                     break;
                 default:
                     result.add(renamed(find(definitions, attribute.getAttributeName()), name));

@@ -13,6 +13,9 @@ import com.zalberio.midev.feature.impl.Feature;
 import com.zalberio.midev.feature.impl.FeatureMetadata;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.SpatialInfo;
+import com.zalberio.midev.language.aggregation.AggregatingOperation;
+import com.zalberio.midev.language.aggregation.AggregatingSearch;
+import com.zalberio.midev.language.aggregation.AggregatingSelectList;
 import com.zalberio.midev.language.filter.AttributeFilter;
 import com.zalberio.midev.language.filter.ComparisonOperator;
 import com.zalberio.midev.language.filter.EnvelopeFilter;
@@ -115,6 +118,32 @@ class GenericJDBCDataProviderTest
         }
         cursor.dispose();
         return count;
+    }
+
+    /** A grouped sum: the GROUP_BY entry groups, the NONE entry of the same column selects it. */
+    @Test
+    void aggregatingSearchSumsByGroup() throws Exception
+    {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement())
+        {
+            s.execute("CREATE TABLE \"towns\" (\"id\" INT PRIMARY KEY, \"land\" VARCHAR(2), \"pop\" INT)");
+            s.execute("INSERT INTO \"towns\" VALUES (1, 'NO', 700), (2, 'PE', 9700), (3, 'NO', 300)");
+        }
+        final IDataSourceTable towns = GenericJDBCDataProvider.getInstance()
+                .openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL)).openTable(null, "towns");
+        final AggregatingSelectList select = new AggregatingSelectList();
+        select.add("land", AggregatingOperation.NONE);
+        select.add("land", AggregatingOperation.GROUP_BY);
+        select.add("pop", "sum", AggregatingOperation.SUM);
+        final ICursor cursor = towns.search(new AggregatingSearch(select, null, "land", null));
+        final List<String> rows = new ArrayList<>();
+        while (cursor.hasNext())
+        {
+            final IFeature feature = cursor.next();
+            rows.add(feature.getString("land") + feature.getDouble("sum"));
+        }
+        cursor.dispose();
+        assertEquals(List.of("NO1000.0", "PE9700.0"), rows);
     }
 
     /** X and Y columns named by hints make a point table: its "Obj" geometry can be searched by envelope. */
