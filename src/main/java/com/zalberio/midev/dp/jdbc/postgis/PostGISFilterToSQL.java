@@ -1,9 +1,13 @@
 package com.zalberio.midev.dp.jdbc.postgis;
 
+import com.zalberio.midev.data.ITableMetadata;
 import com.zalberio.midev.dp.jdbc.SpatialFilterToSQL;
 import com.zalberio.midev.dp.jdbc.core.ISyntaxSupport;
 import com.zalberio.midev.dp.jdbc.core.JDBCBoundParameter;
 import com.zalberio.midev.dp.jdbc.core.SQLFragment;
+import com.zalberio.midev.feature.AttributeType;
+import com.zalberio.midev.feature.IAttributeValue;
+import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.language.filter.GeometryOperator;
 
 /**
@@ -29,6 +33,17 @@ public class PostGISFilterToSQL extends SpatialFilterToSQL
             return identifier;
         }
         return super.quoteIdentifier(identifier);
+    }
+
+    /** PostgreSQL compares a boolean column with a boolean, not with the 1 or 0 of other databases. */
+    @Override
+    public SQLFragment<JDBCBoundParameter> toSQL(final IAttributeValue value, final ITableMetadata tableMetadata)
+    {
+        if (value.getDataType() == AttributeType.BOOLEAN)
+        {
+            return SQLFragment.valueOf(new JDBCBoundParameter(new AllType(value.getBoolean())));
+        }
+        return super.toSQL(value, tableMetadata);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IGeometryAttributeDefinition;
 import com.zalberio.midev.feature.IKey;
+import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.feature.impl.Feature;
 import com.zalberio.midev.feature.impl.FeatureMetadata;
 import com.zalberio.midev.geometry.DirectPosition;
@@ -19,6 +20,8 @@ import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.GeometryUtilities;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.impl.Point;
+import com.zalberio.midev.language.filter.AttributeFilter;
+import com.zalberio.midev.language.filter.ComparisonOperator;
 import com.zalberio.midev.language.filter.DistanceFilter;
 import com.zalberio.midev.language.filter.DistanceFilterType;
 import com.zalberio.midev.language.filter.EnvelopeFilter;
@@ -120,6 +123,19 @@ class PostGISDataProviderTest
         final Length distance = new Length(450, LinearUnit.METER);
         assertEquals(List.of("Lima", "Oslo"), names(new DistanceFilter("geom", oslo, distance, DistanceFilterType.INTERSECTS)));
         assertEquals(List.of("Quito"), names(new DistanceFilter("geom", oslo, distance, DistanceFilterType.ENTIRELY_BEYOND)));
+    }
+
+    /** PostgreSQL has no boolean = integer: a boolean column is filtered with a boolean. */
+    @Test
+    void filtersABooleanColumn()
+    {
+        PostGISTestServer.execute("DROP TABLE IF EXISTS midev_ports",
+                "CREATE TABLE midev_ports (name varchar(40) PRIMARY KEY, open boolean)",
+                "INSERT INTO midev_ports VALUES ('Oslo', true), ('Lima', false)");
+        final ICursor cursor = m_dataSource.openTable(null, "midev_ports").search(new FilterSearch(
+                new SelectList(new String[] { "name" }), new AttributeFilter("open", ComparisonOperator.EQUAL, new AllType(false)), null));
+        assertEquals("Lima", cursor.next().getString("name"));
+        cursor.dispose();
     }
 
     /** The SDK writes an area as a multi-polygon; a Polygon column gets its one polygon. */
