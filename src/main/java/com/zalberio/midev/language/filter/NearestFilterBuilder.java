@@ -6,7 +6,7 @@ import com.zalberio.midev.unit.LinearUnit;
 
 /**
  * Builds a {@link NearestFilter}. By default one candidate is returned, with no distance limit
- * and no distance column.
+ * (the distance type INTERSECTS) and no distance column.
  */
 public final class NearestFilterBuilder
 {
@@ -16,7 +16,7 @@ public final class NearestFilterBuilder
 
     private Length m_distance;
 
-    private DistanceFilterType m_distanceFilterType;
+    private DistanceFilterType m_distanceFilterType = DistanceFilterType.INTERSECTS;
 
     private int m_numberOfCandidates = 1;
 

@@ -12,9 +12,12 @@ import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.impl.AttributeDefinitionFactory;
 import com.zalberio.midev.feature.impl.FeatureCollection;
 import com.zalberio.midev.feature.impl.FeatureMetadata;
+import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.SpatialInfo;
+import com.zalberio.midev.geometry.impl.Point;
 import com.zalberio.midev.language.filter.EnvelopeFilter;
+import com.zalberio.midev.language.filter.NearestFilter;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,20 +27,35 @@ class OracleFilterToSQLTest
 {
     private static final SpatialInfo LONG_LAT = new SpatialInfo(CoordSysConstants.longLatWGS84);
 
-    @Test
-    void envelopeFilterIsAnSdoFilterOnAnOptimizedRectangle()
+    private static final OracleFilterToSQL TO_SQL = new OracleFilterToSQL(new SyntaxSupport(
+            new JDBCConnectionProperties(false, "u", ".", "\"", "Oracle", "19", false, null),
+            JDBCSyntaxDefinition.getInstance("<>", false, "")));
+
+    /** A table with a geometry column "GEOM" in long/lat. */
+    private static ITableMetadata table()
     {
         final FeatureMetadata metadata = new FeatureMetadata(new IAttributeDefinition[] {
                 AttributeDefinitionFactory.createFeatureGeometryAttributeDefinition("GEOM", LONG_LAT) });
-        final ITableMetadata table = MemoryDataProvider.getInstance().openDataSource(new MemoryDataSourceDefinition())
+        return MemoryDataProvider.getInstance().openDataSource(new MemoryDataSourceDefinition())
                 .openTable(new MemoryTableDefinition(new FeatureCollection(metadata))).getMetadata();
-        final OracleFilterToSQL toSQL = new OracleFilterToSQL(new SyntaxSupport(
-                new JDBCConnectionProperties(false, "u", ".", "\"", "Oracle", "19", false, null),
-                JDBCSyntaxDefinition.getInstance("<>", false, "")));
+    }
 
-        final String sql = toSQL.toSQL(new EnvelopeFilter("GEOM", new Envelope(-10, 40, 5, 50, LONG_LAT)), table).getSQL();
+    @Test
+    void envelopeFilterIsAnSdoFilterOnAnOptimizedRectangle()
+    {
+        final String sql = TO_SQL.toSQL(new EnvelopeFilter("GEOM", new Envelope(-10, 40, 5, 50, LONG_LAT)), table()).getSQL();
 
         assertEquals("MDSYS.SDO_FILTER(\"GEOM\", MDSYS.SDO_GEOMETRY(2003, 4326, NULL, MDSYS.SDO_ELEM_INFO_ARRAY(1,1003,3),"
                 + " MDSYS.SDO_ORDINATE_ARRAY(-10.0,40.0,5.0,50.0)))='TRUE'", sql);
+    }
+
+    /** A nearest filter built with no distance limit asks SDO_NN for its candidates. */
+    @Test
+    void nearestFilterWithoutDistanceIsAnSdoNN()
+    {
+        final NearestFilter nearest = NearestFilter.newBuilder("GEOM", new Point(LONG_LAT, new DirectPosition(5, 50))).build();
+
+        assertEquals("SDO_NN(\"GEOM\", MDSYS.SDO_GEOMETRY(2001, 4326, MDSYS.SDO_POINT_TYPE(5.0, 50.0, NULL), NULL, NULL),"
+                + " 'sdo_num_res=1 unit=M', 1) = 'TRUE'", TO_SQL.toSQL(nearest, table()).getSQL());
     }
 }
