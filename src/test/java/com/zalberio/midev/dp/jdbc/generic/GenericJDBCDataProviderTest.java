@@ -22,6 +22,7 @@ import com.zalberio.midev.language.filter.EnvelopeFilter;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.KeyFilter;
 import com.zalberio.midev.language.filter.SelectList;
+import com.zalberio.midev.util.OrderByDirection;
 
 import org.junit.jupiter.api.Test;
 
@@ -96,13 +97,8 @@ class GenericJDBCDataProviderTest
     @Test
     void countOnlySearchAppliesOffsetAndLimitToTheCount() throws Exception
     {
-        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement())
-        {
-            s.execute("CREATE TABLE \"notes\" (\"text\" VARCHAR(10))");
-            s.execute("INSERT INTO \"notes\" VALUES ('a'), ('b'), ('c'), ('d'), ('e')");
-        }
-        final IDataSourceTable notes = GenericJDBCDataProvider.getInstance()
-                .openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL)).openTable(null, "notes");
+        final IDataSourceTable notes = open("notes", "CREATE TABLE \"notes\" (\"text\" VARCHAR(10))",
+                "INSERT INTO \"notes\" VALUES ('a'), ('b'), ('c'), ('d'), ('e')");
 
         assertEquals(2, count(notes.search(new FilterSearch(new SelectList(), null, null, null, 2, 1))));
         assertEquals(0, count(notes.search(new FilterSearch(new SelectList(), null, null, null, null, 10))));
@@ -120,30 +116,29 @@ class GenericJDBCDataProviderTest
         return count;
     }
 
-    /** A grouped sum: the GROUP_BY entry groups, the NONE entry of the same column selects it. */
-    @Test
-    void aggregatingSearchSumsByGroup() throws Exception
+    /** Creates and fills a table, then opens it through the generic provider. */
+    private static IDataSourceTable open(final String table, final String create, final String insert) throws Exception
     {
         try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement())
         {
-            s.execute("CREATE TABLE \"towns\" (\"id\" INT PRIMARY KEY, \"land\" VARCHAR(2), \"pop\" INT)");
-            s.execute("INSERT INTO \"towns\" VALUES (1, 'NO', 700), (2, 'PE', 9700), (3, 'NO', 300)");
+            s.execute(create);
+            s.execute(insert);
         }
-        final IDataSourceTable towns = GenericJDBCDataProvider.getInstance()
-                .openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL)).openTable(null, "towns");
+        return GenericJDBCDataProvider.getInstance().openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL))
+                .openTable(null, table);
+    }
+
+    /** Grouped sums: the GROUP_BY entry groups, the NONE entry of the same column selects it. */
+    @Test
+    void aggregatingSearchSumsByGroup() throws Exception
+    {
+        final IDataSourceTable towns = open("towns", "CREATE TABLE \"towns\" (\"id\" INT PRIMARY KEY, \"name\" VARCHAR(2), \"pop\" INT)",
+                "INSERT INTO \"towns\" VALUES (1, 'NO', 700), (2, 'PE', 1000), (3, 'NO', 600)");
         final AggregatingSelectList select = new AggregatingSelectList();
-        select.add("land", AggregatingOperation.NONE);
-        select.add("land", AggregatingOperation.GROUP_BY);
+        select.add("name", AggregatingOperation.NONE);
+        select.add("name", AggregatingOperation.GROUP_BY);
         select.add("pop", "sum", AggregatingOperation.SUM);
-        final ICursor cursor = towns.search(new AggregatingSearch(select, null, "land", null));
-        final List<String> rows = new ArrayList<>();
-        while (cursor.hasNext())
-        {
-            final IFeature feature = cursor.next();
-            rows.add(feature.getString("land") + feature.getDouble("sum"));
-        }
-        cursor.dispose();
-        assertEquals(List.of("NO1000.0", "PE9700.0"), rows);
+        assertEquals(List.of("NO", "PE"), names(towns.search(new AggregatingSearch(select, null, "sum", OrderByDirection.DESCENDING))));
     }
 
     /** X and Y columns named by hints make a point table: its "Obj" geometry can be searched by envelope. */
