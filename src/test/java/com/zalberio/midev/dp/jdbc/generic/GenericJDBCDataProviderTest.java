@@ -13,12 +13,16 @@ import com.zalberio.midev.feature.impl.Feature;
 import com.zalberio.midev.feature.impl.FeatureMetadata;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.SpatialInfo;
+import com.zalberio.midev.language.aggregation.AggregatingOperation;
+import com.zalberio.midev.language.aggregation.AggregatingSearch;
+import com.zalberio.midev.language.aggregation.AggregatingSelectList;
 import com.zalberio.midev.language.filter.AttributeFilter;
 import com.zalberio.midev.language.filter.ComparisonOperator;
 import com.zalberio.midev.language.filter.EnvelopeFilter;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.KeyFilter;
 import com.zalberio.midev.language.filter.SelectList;
+import com.zalberio.midev.util.OrderByDirection;
 
 import org.junit.jupiter.api.Test;
 
@@ -93,13 +97,8 @@ class GenericJDBCDataProviderTest
     @Test
     void countOnlySearchAppliesOffsetAndLimitToTheCount() throws Exception
     {
-        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement())
-        {
-            s.execute("CREATE TABLE \"notes\" (\"text\" VARCHAR(10))");
-            s.execute("INSERT INTO \"notes\" VALUES ('a'), ('b'), ('c'), ('d'), ('e')");
-        }
-        final IDataSourceTable notes = GenericJDBCDataProvider.getInstance()
-                .openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL)).openTable(null, "notes");
+        final IDataSourceTable notes = open("notes", "CREATE TABLE \"notes\" (\"text\" VARCHAR(10))",
+                "INSERT INTO \"notes\" VALUES ('a'), ('b'), ('c'), ('d'), ('e')");
 
         assertEquals(2, count(notes.search(new FilterSearch(new SelectList(), null, null, null, 2, 1))));
         assertEquals(0, count(notes.search(new FilterSearch(new SelectList(), null, null, null, null, 10))));
@@ -115,6 +114,31 @@ class GenericJDBCDataProviderTest
         }
         cursor.dispose();
         return count;
+    }
+
+    /** Creates and fills a table, then opens it through the generic provider. */
+    private static IDataSourceTable open(final String table, final String create, final String insert) throws Exception
+    {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement())
+        {
+            s.execute(create);
+            s.execute(insert);
+        }
+        return GenericJDBCDataProvider.getInstance().openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL))
+                .openTable(null, table);
+    }
+
+    /** Grouped sums: the GROUP_BY entry groups, the NONE entry of the same column selects it. */
+    @Test
+    void aggregatingSearchSumsByGroup() throws Exception
+    {
+        final IDataSourceTable towns = open("towns", "CREATE TABLE \"towns\" (\"id\" INT PRIMARY KEY, \"name\" VARCHAR(2), \"pop\" INT)",
+                "INSERT INTO \"towns\" VALUES (1, 'NO', 700), (2, 'PE', 1000), (3, 'NO', 600)");
+        final AggregatingSelectList select = new AggregatingSelectList();
+        select.add("name", AggregatingOperation.NONE);
+        select.add("name", AggregatingOperation.GROUP_BY);
+        select.add("pop", "sum", AggregatingOperation.SUM);
+        assertEquals(List.of("NO", "PE"), names(towns.search(new AggregatingSearch(select, null, "sum", OrderByDirection.DESCENDING))));
     }
 
     /** X and Y columns named by hints make a point table: its "Obj" geometry can be searched by envelope. */
