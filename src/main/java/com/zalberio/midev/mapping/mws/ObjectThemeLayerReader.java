@@ -512,7 +512,8 @@ public final class ObjectThemeLayerReader {
             // tag.
             opacity = XmlReaderUtilities.readDoubleAttribute(r, "opacity", 1);
             r.readStartElement("ChartLayout", MXP_XMLNS);
-            plotStyle = StyleReader.parseStyle(r, RepositoryResourceResolver.INSTANCE);
+            if (r.isStartElement())
+                plotStyle = StyleReader.parseStyle(r, RepositoryResourceResolver.INSTANCE);
             r.readEndElement();
         }
 

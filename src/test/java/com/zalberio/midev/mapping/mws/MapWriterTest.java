@@ -12,6 +12,8 @@ import com.zalberio.midev.mapping.IMapAndView;
 import com.zalberio.midev.mapping.Map;
 import com.zalberio.midev.mapping.MapAndView;
 import com.zalberio.midev.mapping.MapFixture;
+import com.zalberio.midev.mapping.layers.linechart.ILineChartLayer;
+import com.zalberio.midev.mapping.layers.linechart.LineChartLayer;
 import com.zalberio.midev.mapping.thematics.MXTStyleSpreader;
 import com.zalberio.midev.mapping.thematics.RangeTheme;
 import com.zalberio.midev.style.StyleFactory;
@@ -35,22 +37,9 @@ import org.junit.jupiter.api.Test;
 
 class MapWriterTest
 {
-    @Test
-    void mapWithARangeThemedLayerIsWrittenAndReadBack()
+    /** Writes the map with the fixture view and reads it back, the table named "squares". */
+    private static IMapAndView writeAndRead(IMap map, ITable table)
     {
-        ITable table = new MapFixture()
-                .add(MapFixture.square(0, 0, 30, 30), StyleFactory.createAreaStyle(Color.GRAY, null, null), "a", 10)
-                .add(MapFixture.square(70, 0, 100, 30), StyleFactory.createAreaStyle(Color.GRAY, null, null), "b", 90)
-                .table();
-        FeatureLayer layer = new FeatureLayer(table, "squares");
-        layer.setDescription("Squares");
-        MXTStyleSpreader spreader = new MXTStyleSpreader(2);
-        spreader.setAreaStartColor(Color.BLUE);
-        spreader.setAreaEndColor(Color.RED);
-        layer.getFeatureStyleModifierList().add("byValue", new RangeTheme("by value", new EqualRangesBuilder(table, "Value", 2), spreader, 2));
-        IMap map = new Map();
-        map.setName("Squares map");
-        map.getLayers().add(layer);
         MapView view = MapFixture.view();
         DataSourceDefinitionSet definitions = new DataSourceDefinitionSet(
                 List.of(new DataSourceDefinitionEx("squares", table, null, "ds1")));
@@ -70,7 +59,27 @@ class MapWriterTest
         w.close();
         String xml = new String(out.toByteArray(), StandardCharsets.UTF_8);
 
-        IMapAndView read = new MapReader(null, new TableDepot(), definitions).parseMapDefinition(XmlReaderUtilities.getReader(xml));
+        return new MapReader(null, new TableDepot(), definitions).parseMapDefinition(XmlReaderUtilities.getReader(xml));
+    }
+
+    @Test
+    void mapWithARangeThemedLayerIsWrittenAndReadBack()
+    {
+        ITable table = new MapFixture()
+                .add(MapFixture.square(0, 0, 30, 30), StyleFactory.createAreaStyle(Color.GRAY, null, null), "a", 10)
+                .add(MapFixture.square(70, 0, 100, 30), StyleFactory.createAreaStyle(Color.GRAY, null, null), "b", 90)
+                .table();
+        FeatureLayer layer = new FeatureLayer(table, "squares");
+        layer.setDescription("Squares");
+        MXTStyleSpreader spreader = new MXTStyleSpreader(2);
+        spreader.setAreaStartColor(Color.BLUE);
+        spreader.setAreaEndColor(Color.RED);
+        layer.getFeatureStyleModifierList().add("byValue", new RangeTheme("by value", new EqualRangesBuilder(table, "Value", 2), spreader, 2));
+        IMap map = new Map();
+        map.setName("Squares map");
+        map.getLayers().add(layer);
+
+        IMapAndView read = writeAndRead(map, table);
 
         assertEquals("Squares map", read.getMap().getName());
         assertEquals(100, read.getView().getZoom().getValue(LinearUnit.METER), 1e-6);
@@ -85,5 +94,21 @@ class MapWriterTest
         // a solid brush comes back in its bin's colour, not in the black start colour
         RangeTheme written = (RangeTheme) layer.getFeatureStyleModifierList().get(0);
         assertEquals(written.getRangeStyleBinList().get(0).getStyle(), theme.getRangeStyleBinList().get(0).getStyle());
+    }
+
+    @Test
+    void lineChartLayerWithoutAPlotStyleIsReadBack()
+    {
+        ITable table = new MapFixture().add(MapFixture.point(50, 50), null, "p", 1).table();
+        LineChartLayer layer = new LineChartLayer(table);
+        layer.getCategoryList().add("Value");
+        layer.getCategoryList().add("Value * 2");
+        IMap map = new Map();
+        map.getLayers().add(layer);
+
+        ILineChartLayer read = (ILineChartLayer) writeAndRead(map, table).getMap().getLayers().get(0);
+
+        assertEquals(2, read.getCategoryList().size());
+        assertEquals("Value * 2", read.getCategoryList().get(1).getExpression());
     }
 }
