@@ -58,14 +58,12 @@ public final class FeatureUtilities {
 
     /**
      * @return the index of the style attribute named by the geometry attribute at
-     * {@code geometryIndex}, or of the first style attribute if it names none; -1 if there is none
+     * {@code geometryIndex}, or of the first style attribute if it names none or there is no geometry
+     * attribute (a raster table's style); -1 if there is none
      */
     public static int getDefaultStyleIndex(IFeatureMetadata metadata, int geometryIndex) {
-        if (geometryIndex < 0) {
-            return -1;
-        }
         AttributeDefinitionCollection definitions = metadata.getAttributeDefinitions();
-        String styleAttribute = ((IGeometryAttributeDefinition) definitions.get(geometryIndex)).getDefaultStyleAttribute();
+        String styleAttribute = geometryIndex < 0 ? null : ((IGeometryAttributeDefinition) definitions.get(geometryIndex)).getDefaultStyleAttribute();
         return styleAttribute == null ? indexOfType(definitions, AttributeType.STYLE) : definitions.indexOf(styleAttribute);
     }
 

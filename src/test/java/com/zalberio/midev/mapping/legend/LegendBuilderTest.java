@@ -2,6 +2,7 @@ package com.zalberio.midev.mapping.legend;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.zalberio.midev.dp.tab.NativeDataProvider;
 import com.zalberio.midev.mapping.FeatureLayer;
 import com.zalberio.midev.mapping.MapFixture;
 import com.zalberio.midev.mapping.thematics.BinMapFactory;
@@ -15,10 +16,16 @@ import com.zalberio.midev.unit.PaperUnit;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class LegendBuilderTest
 {
@@ -53,5 +60,20 @@ class LegendBuilderTest
         }
         assertEquals(List.of("a", "b"), rows);
         assertEquals(List.of(0xff0000, 0x00ff00), centres);
+    }
+
+    @Test
+    void rasterTableLegendHasTheRasterRow(@TempDir Path dir) throws Exception
+    {
+        ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("photo.png").toFile());
+        Path tab = dir.resolve("photo.tab");
+        Files.write(tab, ("!table\n!version 300\n!charset WindowsLatin1\n\nDefinition Table\n  File \"photo.png\"\n"
+                + "  Type \"RASTER\"\n  (20,60) (0,0) Label \"1\",\n  (60,60) (4,0) Label \"2\",\n  (60,40) (4,2) Label \"3\"\n"
+                + "  CoordSys NonEarth Units \"m\"\n  Units \"m\"\n").getBytes(StandardCharsets.ISO_8859_1));
+        FeatureLayer layer = new FeatureLayer(new Table(NativeDataProvider.getInstance().openTable(tab.toFile(), false)));
+
+        List<LegendData> legends = LegendBuilder.buildLegends(layer, new PaperDimension(16, 16, PaperUnit.PIXEL));
+
+        assertEquals("Raster", legends.get(0).iterator().next().getDescription());
     }
 }
