@@ -3,9 +3,12 @@ package com.zalberio.midev.mapping.labeling;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalberio.midev.data.range.EqualRangesBuilder;
 import com.zalberio.midev.mapping.IMap;
 import com.zalberio.midev.mapping.Map;
 import com.zalberio.midev.mapping.MapFixture;
+import com.zalberio.midev.mapping.labeling.thematics.MXTTextLabelPropertiesSpreader;
+import com.zalberio.midev.mapping.labeling.thematics.RangeLabelTheme;
 import com.zalberio.midev.mapping.rendering.BufferedImageMapCanvas;
 import com.zalberio.midev.mapping.rendering.Renderer;
 import com.zalberio.midev.style.FontImpl;
@@ -61,6 +64,18 @@ class LabelingTest
         return bounds;
     }
 
+    /** The bounds of the red pixels of a map of a label layer of the source. */
+    private static Rectangle renderRed(FeatureLabelSource source)
+    {
+        LabelLayer layer = new LabelLayer();
+        layer.getLabelSources().add(source);
+        IMap map = new Map();
+        map.getLayers().add(layer);
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+        return redBounds(canvas.getBufferedImage());
+    }
+
     @Test
     void featureLabelIsPlacedOnItsPointWithTheExpressionText()
     {
@@ -72,14 +87,7 @@ class LabelingTest
         labels.dispose();
         assertEquals("Hello!", ((TextLabelInfo) label).getText()[0].getText());
 
-        LabelLayer layer = new LabelLayer();
-        layer.getLabelSources().add(source);
-        IMap map = new Map();
-        map.getLayers().add(layer);
-        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
-        new Renderer(map).render(canvas);
-
-        Rectangle text = redBounds(canvas.getBufferedImage());
+        Rectangle text = renderRed(source);
         assertTrue(text != null && text.width > 15 && text.intersects(new Rectangle(30, 30, 40, 40)), String.valueOf(text));
     }
 
@@ -95,8 +103,6 @@ class LabelingTest
         properties.setAllowOverlap(false);
         source.setBaseProperties(properties);
 
-        LabelLayer layer = new LabelLayer();
-        layer.getLabelSources().add(source);
         List<LabelPriority> priorities = new java.util.ArrayList<LabelPriority>();
         ILabelInfoIterator labels = source.getLabels(MapFixture.view());
         while (labels.hasNext())
@@ -106,12 +112,25 @@ class LabelingTest
         assertEquals(2, priorities.size());
         assertTrue(LabelPriority.COMPARATOR.compare(priorities.get(1), priorities.get(0)) > 0);
 
-        IMap map = new Map();
-        map.getLayers().add(layer);
-        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
-        new Renderer(map).render(canvas);
-        Rectangle text = redBounds(canvas.getBufferedImage());
+        Rectangle text = renderRed(source);
         // only "high" is drawn: wider than one short word, narrower than both overlapping
         assertTrue(text != null && text.width < 40, String.valueOf(text));
+    }
+
+    @Test
+    void rangeLabelThemeColoursEachLabelByItsValue()
+    {
+        Table table = new MapFixture()
+                .add(MapFixture.point(10, 50), null, "low", 1)
+                .add(MapFixture.point(60, 50), null, "high", 9)
+                .table();
+        FeatureLabelSource source = new FeatureLabelSource(table, new FeatureLabelInfoBuilder("Name", null));
+        source.setBaseProperties(red());
+        // two bins spread from black to red
+        source.getFeatureLabelModifierList().add("byValue",
+                new RangeLabelTheme("by value", new EqualRangesBuilder(table, "Value", 2), new MXTTextLabelPropertiesSpreader(2), 2));
+
+        Rectangle text = renderRed(source);
+        assertTrue(text != null && text.x >= 55, String.valueOf(text));
     }
 }

@@ -3,7 +3,15 @@ package com.zalberio.midev.mapping.rendering;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import com.zalberio.midev.dp.memory.MemoryDataProvider;
+import com.zalberio.midev.dp.memory.MemoryDataSourceDefinition;
+import com.zalberio.midev.dp.memory.MemoryTableDefinition;
+import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.MapView;
+import com.zalberio.midev.feature.impl.AttributeDefinitionFactory;
+import com.zalberio.midev.feature.impl.Feature;
+import com.zalberio.midev.feature.impl.FeatureCollection;
+import com.zalberio.midev.feature.impl.FeatureMetadata;
 import com.zalberio.midev.mapping.FeatureLayer;
 import com.zalberio.midev.mapping.GraduatedSymbolLayer;
 import com.zalberio.midev.mapping.GroupLayer;
@@ -11,6 +19,7 @@ import com.zalberio.midev.mapping.IMap;
 import com.zalberio.midev.mapping.LayerUtilities;
 import com.zalberio.midev.mapping.Map;
 import com.zalberio.midev.mapping.MapFixture;
+import com.zalberio.midev.mapping.layers.linelinkage.LineLinkageLayer;
 import com.zalberio.midev.mapping.layers.pie.PieChartType;
 import com.zalberio.midev.mapping.layers.pie.PieLayer;
 import com.zalberio.midev.mapping.layers.pie.WedgeRenderDirection;
@@ -22,6 +31,7 @@ import com.zalberio.midev.style.ISymbol;
 import com.zalberio.midev.style.StyleFactory;
 import com.zalberio.midev.style.VectorSymbol;
 import com.zalberio.midev.style.VerticalAlignment;
+import com.zalberio.midev.table.Table;
 import com.zalberio.midev.unit.PaperLength;
 import com.zalberio.midev.unit.PaperUnit;
 
@@ -195,5 +205,31 @@ class RendererTest
             assertNotEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 42), direction.name());
             assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 58), direction.name());
         }
+    }
+
+    @Test
+    void lineLinkageLayerDrawsALineBetweenTheLinkedPoints()
+    {
+        FeatureMetadata metadata = new FeatureMetadata(List.<IAttributeDefinition>of(
+                AttributeDefinitionFactory.createStringAttributeDefinition("Src", 5),
+                AttributeDefinitionFactory.createStringAttributeDefinition("Dst", 5),
+                AttributeDefinitionFactory.createDoubleAttributeDefinition("Amount")));
+        Feature link = new Feature(metadata);
+        link.setString("Src", "a");
+        link.setString("Dst", "b");
+        link.setDouble("Amount", 1);
+        FeatureCollection links = new FeatureCollection("links", metadata);
+        links.add(link);
+        Table linkTable = new Table(MemoryDataProvider.getInstance().openDataSource(new MemoryDataSourceDefinition())
+                .openTable(new MemoryTableDefinition(links)));
+        IMap map = new Map();
+        map.getLayers().add(new LineLinkageLayer(new MapFixture().add(MapFixture.point(20, 50), null, "a", 1)
+                .add(MapFixture.point(80, 50), null, "b", 1).table(), linkTable, "Name", "Src", "Dst", "Amount"));
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+
+        assertEquals(0x000000, rgb(canvas.getBufferedImage(), 50, 50));
+        assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 10, 50));
+        assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 45));
     }
 }

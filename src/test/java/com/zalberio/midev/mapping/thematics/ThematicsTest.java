@@ -7,6 +7,7 @@ import com.zalberio.midev.mapping.FeatureLayer;
 import com.zalberio.midev.mapping.IMap;
 import com.zalberio.midev.mapping.Map;
 import com.zalberio.midev.mapping.MapFixture;
+import com.zalberio.midev.mapping.legend.LegendRowOverride;
 import com.zalberio.midev.mapping.rendering.BufferedImageMapCanvas;
 import com.zalberio.midev.mapping.rendering.Renderer;
 import com.zalberio.midev.style.StyleFactory;
@@ -76,5 +77,29 @@ class ThematicsTest
         assertEquals(0xff0000, rgb(image, 50, 85));
         assertEquals(0x00ff00, rgb(image, 15, 85));
         assertEquals(0x00ff00, rgb(image, 85, 85));
+    }
+
+    @Test
+    void dotDensityThemeDrawsMoreDotsForALargerValueInsideItsRegion()
+    {
+        FeatureLayer layer = new FeatureLayer(threeSquares());
+        layer.getFeatureStyleModifierList().add("dots", new DotDensityTheme("dots", "Value", 1, (LegendRowOverride) null));
+        BufferedImage image = render(layer);
+
+        // dots are symbols at points inside the squares (pixel rows 70 to 100), so they may reach a
+        // few pixels past the edges
+        int[] dark = new int[3];
+        for (int y = 0; y < 100; y++)
+        {
+            for (int x = 0; x < 100; x++)
+            {
+                if (rgb(image, x, y) < 0x404040)
+                {
+                    assertEquals(true, y >= 65, x + "," + y);
+                    dark[x / 35]++;
+                }
+            }
+        }
+        assertEquals(true, 0 < dark[0] && dark[0] < dark[1] && dark[1] < dark[2], java.util.Arrays.toString(dark));
     }
 }
