@@ -81,7 +81,8 @@ public final class LineLinkageLayerReader
         if(reader.isStartElement("SourcePointStyle", "http://www.zalberio.com/mxp"))
         {     
         	reader.readStartElement("SourcePointStyle", "http://www.zalberio.com/mxp");
-        	sourcePointStyle = StyleReader.parseStyle(reader,RepositoryResourceResolver.INSTANCE);
+        	if (reader.isStartElement())
+        		sourcePointStyle = StyleReader.parseStyle(reader,RepositoryResourceResolver.INSTANCE);
         	reader.readEndElement();
         }
 
@@ -91,7 +92,8 @@ public final class LineLinkageLayerReader
         if(reader.isStartElement("DestinationPointStyle", "http://www.zalberio.com/mxp"))
         {     
         	reader.readStartElement("DestinationPointStyle", "http://www.zalberio.com/mxp");
-        	destinationPointStyle = StyleReader.parseStyle(reader,RepositoryResourceResolver.INSTANCE);
+        	if (reader.isStartElement())
+        		destinationPointStyle = StyleReader.parseStyle(reader,RepositoryResourceResolver.INSTANCE);
         	reader.readEndElement();
         }
         

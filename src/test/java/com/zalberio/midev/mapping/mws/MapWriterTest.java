@@ -14,6 +14,8 @@ import com.zalberio.midev.mapping.MapAndView;
 import com.zalberio.midev.mapping.MapFixture;
 import com.zalberio.midev.mapping.layers.linechart.ILineChartLayer;
 import com.zalberio.midev.mapping.layers.linechart.LineChartLayer;
+import com.zalberio.midev.mapping.layers.linelinkage.ILineLinkageLayer;
+import com.zalberio.midev.mapping.layers.linelinkage.LineLinkageLayer;
 import com.zalberio.midev.mapping.thematics.MXTStyleSpreader;
 import com.zalberio.midev.mapping.thematics.RangeTheme;
 import com.zalberio.midev.style.StyleFactory;
@@ -110,5 +112,18 @@ class MapWriterTest
 
         assertEquals(2, read.getCategoryList().size());
         assertEquals("Value * 2", read.getCategoryList().get(1).getExpression());
+    }
+
+    @Test
+    void lineLinkageLayerWithoutPointStylesIsReadBack()
+    {
+        ITable table = new MapFixture().add(MapFixture.point(50, 50), null, "p", 1).table();
+        IMap map = new Map();
+        map.getLayers().add(new LineLinkageLayer(table, table, null, null, "Name", "Name", "Name", "Value", true, "links"));
+
+        ILineLinkageLayer read = (ILineLinkageLayer) writeAndRead(map, table).getMap().getLayers().get(0);
+
+        assertEquals("links", read.getLayerId());
+        assertEquals("Value", read.getMetricExpression());
     }
 }
