@@ -45,11 +45,11 @@ public final class LineLinkageLayerReader
             CommonReader.parseCommonLayerAttributes(reader);
         // Attributes must be read before readStartElement moves past the LineLinkageLayer element.
         final String refId = reader.getAttribute("id");
+        // Missing attribute means arrows are off.
+        final String directionArrowAttr = reader.getAttribute("directionArrowEnabled"); 
         // parse line linkage layer element
         reader.readStartElement("LineLinkageLayer", "http://www.zalberio.com/mxp");
         
-        // Missing attribute means arrows are off.
-        final String directionArrowAttr = reader.getAttribute("directionArrowEnabled"); 
         final boolean directionArrowOn =
             (directionArrowAttr == null) ? false : XmlConvert.parseBoolean(directionArrowAttr);
             

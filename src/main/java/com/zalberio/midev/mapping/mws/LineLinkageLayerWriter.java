@@ -4,6 +4,7 @@ import com.zalberio.midev.mapping.layers.linelinkage.ILineLinkageLayer;
 import com.zalberio.midev.style.IStyleWriter;
 import com.zalberio.midev.util.ArgumentValidator;
 import com.zalberio.midev.util.IDGenerator;
+import com.zalberio.midev.xml.XmlConvert;
 import com.zalberio.midev.xml.mws.ITableWriter;
 import com.zalberio.midev.xml.write.IXmlWriter;
 
@@ -83,6 +84,7 @@ public class LineLinkageLayerWriter implements ILineLinkageLayerWriter
 			name = m_nameGenerator.nextID();
 		m_writer.writeAttributeString("name", name);
         m_writer.writeAttributeString("alias", layer.getLayerId());
+        m_writer.writeAttributeString("directionArrowEnabled", XmlConvert.toString(layer.isDirectionArrowOn()));
 		// Visibility is written before the tables, matching the order the reader expects.
 		m_commonWriter.write(layer.getVisibilityConstraints(),layer.isRenderable());
 		m_writer.writeStartElement("GeometryTable", "http://www.zalberio.com/mxp");

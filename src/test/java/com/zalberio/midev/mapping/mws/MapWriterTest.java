@@ -115,7 +115,7 @@ class MapWriterTest
     }
 
     @Test
-    void lineLinkageLayerWithoutPointStylesIsReadBack()
+    void lineLinkageLayerWithoutPointStylesIsReadBackWithItsArrow()
     {
         ITable table = new MapFixture().add(MapFixture.point(50, 50), null, "p", 1).table();
         IMap map = new Map();
@@ -125,5 +125,6 @@ class MapWriterTest
 
         assertEquals("links", read.getLayerId());
         assertEquals("Value", read.getMetricExpression());
+        assertEquals(true, read.isDirectionArrowOn());
     }
 }
