@@ -45,11 +45,11 @@ public final class LineLinkageLayerReader
             CommonReader.parseCommonLayerAttributes(reader);
         // Attributes must be read before readStartElement moves past the LineLinkageLayer element.
         final String refId = reader.getAttribute("id");
+        // Missing attribute means arrows are off.
+        final String directionArrowAttr = reader.getAttribute("directionArrowEnabled"); 
         // parse line linkage layer element
         reader.readStartElement("LineLinkageLayer", "http://www.zalberio.com/mxp");
         
-        // Missing attribute means arrows are off.
-        final String directionArrowAttr = reader.getAttribute("directionArrowEnabled"); 
         final boolean directionArrowOn =
             (directionArrowAttr == null) ? false : XmlConvert.parseBoolean(directionArrowAttr);
             
@@ -81,7 +81,8 @@ public final class LineLinkageLayerReader
         if(reader.isStartElement("SourcePointStyle", "http://www.zalberio.com/mxp"))
         {     
         	reader.readStartElement("SourcePointStyle", "http://www.zalberio.com/mxp");
-        	sourcePointStyle = StyleReader.parseStyle(reader,RepositoryResourceResolver.INSTANCE);
+        	if (reader.isStartElement())
+        		sourcePointStyle = StyleReader.parseStyle(reader,RepositoryResourceResolver.INSTANCE);
         	reader.readEndElement();
         }
 
@@ -91,7 +92,8 @@ public final class LineLinkageLayerReader
         if(reader.isStartElement("DestinationPointStyle", "http://www.zalberio.com/mxp"))
         {     
         	reader.readStartElement("DestinationPointStyle", "http://www.zalberio.com/mxp");
-        	destinationPointStyle = StyleReader.parseStyle(reader,RepositoryResourceResolver.INSTANCE);
+        	if (reader.isStartElement())
+        		destinationPointStyle = StyleReader.parseStyle(reader,RepositoryResourceResolver.INSTANCE);
         	reader.readEndElement();
         }
         
