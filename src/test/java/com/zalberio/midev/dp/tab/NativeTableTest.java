@@ -46,6 +46,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -194,6 +195,46 @@ class NativeTableTest
         assertEquals(bounds, table.getMetadata().getDefaultView("Obj"));
         assertEquals(MVL.TRUE, table.getMetadata().hasAreaGeometries("Obj"));
         assertEquals(MVL.FALSE, table.getMetadata().hasTextGeometries("Obj"));
+        table.close();
+    }
+
+    /**
+     * ll.tab with its region (a square with a hole: two sections of 5 vertices) written again,
+     * twice over, as the four sections of a version 450 region, as GDAL writes regions of over
+     * 32767 vertices: 26-byte section headers whose vertex offsets count 28 bytes a header.
+     */
+    @Test
+    void aVersion450RegionFindsTheVerticesOfEachSection(@TempDir Path dir) throws Exception
+    {
+        for (String extension : new String[] { "tab", "dat", "id", "map" })
+        {
+            Files.copy(new File(NativeTableTest.class.getResource("ll." + extension).toURI()).toPath(),
+                    dir.resolve("ll." + extension));
+        }
+        ByteBuffer map = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("ll.map"))).order(ByteOrder.LITTLE_ENDIAN);
+        // the region's coordinates are at 1544: two 24-byte section headers, then the vertices;
+        // the new ones go after the 240 bytes in use of that coordinate block
+        byte[] vertices = Arrays.copyOfRange(map.array(), 1544 + 48, 1544 + 128);
+        map.position(1784);
+        for (int i = 0; i < 4; i++)
+        {
+            int header = 1544 + 24 * (i % 2);
+            map.putInt(5).putShort(map.getShort(header + 2)).put(map.array(), header + 4, 16).putInt(4 * 28 + 40 * i);
+        }
+        map.put(vertices).put(vertices);
+        map.putShort(1538, (short) (240 + 4 * 26 + 160));
+        // the region object at 1058: type, record, coordinate address and size, section count
+        map.put(1058, (byte) 0x2F).putInt(1063, 1784).putInt(1067, 4 * 26 + 160).putShort(1071, (short) 4);
+        Files.write(dir.resolve("ll.map"), map.array());
+
+        IDataSourceTable table = NativeDataProvider.getInstance().openTable(dir.resolve("ll.tab").toFile(), false);
+        List<IFeature> all = read(table.search(new FilterSearch(new String[] { "Obj" }, new KeyFilter(Set.of("2")), null)));
+        IMultiPolygon squares = (IMultiPolygon) all.get(0).getFeatureGeometry(0);
+        assertEquals(2, squares.getPolygonCount());
+        for (IPolygon square : squares)
+        {
+            assertEquals(new Envelope(2, 2, 4, 4, square.getSpatialInfo()), square.getInteriorRingIterator().next().getEnvelope());
+        }
         table.close();
     }
 

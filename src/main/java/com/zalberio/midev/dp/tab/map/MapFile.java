@@ -587,7 +587,8 @@ public final class MapFile implements Closeable
             else
             {
                 // section headers: vertex count (32 bits in the version 450 types), hole count,
-                // bounds and the offset of the vertices counted as if uncompressed
+                // bounds and the offset of the vertices counted as if uncompressed, with headers
+                // of 24 bytes (28 in the version 450 types, though theirs take 26)
                 final boolean v450 = m_type >= 0x2E;
                 final int headerSize = (v450 ? 26 : 24) - (m_compressed ? 8 : 0);
                 final ByteBuffer headers = chain.readFully(numSections * headerSize);
@@ -600,7 +601,7 @@ public final class MapFile implements Closeable
                     counts[i] = v450 ? headers.getInt() : headers.getShort();
                     holes.add((int) headers.getShort());
                     headers.position(headers.position() + (m_compressed ? 8 : 16));
-                    starts[i] = (headers.getInt() - numSections * (v450 ? 26 : 24)) / 8;
+                    starts[i] = (headers.getInt() - numSections * (v450 ? 28 : 24)) / 8;
                     numVertices = Math.max(numVertices, starts[i] + counts[i]);
                 }
                 final ByteBuffer data = chain.readFully(numVertices * vertexSize);
