@@ -65,6 +65,17 @@ class LocalACLManagerTest {
     }
 
     @Test
+    void recursivePermissionsOnATenantPathReachTheResourcesBelow() throws Exception {
+        try (Session tenant = RepositoryTestSupport.login("admin", "admin", "8")) {
+            tenant.addResource("/tacl/sub", XMLResourceFactory.newResource("<map/>", "r.xml"));
+            tenant.save();
+            ACLManager acl = tenant.getACLManager();
+            assertTrue(acl.setPermissions("lena", "/tacl", Session.READ | Session.MODIFY, true));
+            assertEquals(Session.READ | Session.MODIFY, acl.getPermissions("lena", "/tacl/sub/r.xml"));
+        }
+    }
+
+    @Test
     void usersCreateListDelete() throws Exception {
         try (Session admin = RepositoryTestSupport.loginAdmin()) {
             ACLManager acl = admin.getACLManager();

@@ -7,6 +7,7 @@ import com.zalberio.midev.repository.JCRUtilities;
 import com.zalberio.midev.repository.RepositoryRuntimeException;
 import com.zalberio.midev.repository.ResourceACL;
 import com.zalberio.midev.repository.Session;
+import com.zalberio.midev.repository.utils.TenantUtilities;
 import com.zalberio.midev.util.ArgumentValidator;
 
 import java.security.Principal;
@@ -106,6 +107,7 @@ public class LocalACLManager implements ACLManager {
         ArgumentValidator.assertNotEmptyString("userId", userId);
         ArgumentValidator.assertNotEmptyString("resourcePath", resourcePath);
         ArgumentValidator.assertNotNullReference("permissions", permission);
+        resourcePath = realPath(resourcePath);
 
         createUser(userId, userId);
 
@@ -158,6 +160,7 @@ public class LocalACLManager implements ACLManager {
         ArgumentValidator.assertNotEmptyString("userId", userId);
         ArgumentValidator.assertNotEmptyString("resourcePath", resourcePath);
         ArgumentValidator.assertNotNullReference("permissions", permissions);
+        resourcePath = realPath(resourcePath);
 
         boolean setPermission;
         createUser(userId, userId);
@@ -182,6 +185,7 @@ public class LocalACLManager implements ACLManager {
     public boolean inheritPermissions(String userId, String resourcePath, boolean recursive) {
         ArgumentValidator.assertNotEmptyString("userId", userId);
         ArgumentValidator.assertNotEmptyString("resourcePath", resourcePath);
+        resourcePath = realPath(resourcePath);
         boolean setPermission = false;
 
         try {
@@ -238,6 +242,7 @@ public class LocalACLManager implements ACLManager {
     @Override
     public boolean inheritPermissions(String resourcePath, boolean recursive) {
         ArgumentValidator.assertNotEmptyString("resourcePath", resourcePath);
+        resourcePath = realPath(resourcePath);
 
         boolean setPermission = inheritPermissionsInternal(resourcePath);
         if(recursive && setPermission) {
@@ -262,6 +267,7 @@ public class LocalACLManager implements ACLManager {
     }
 
     private boolean inheritPermissionsInternal(String resourcePath) {
+        resourcePath = realPath(resourcePath);
 
         boolean setPermission = false;
         try {
@@ -300,6 +306,7 @@ public class LocalACLManager implements ACLManager {
 
         ArgumentValidator.assertNotEmptyString("userId", userId);
         ArgumentValidator.assertNotEmptyString("resourcePath", resourcePath);
+        resourcePath = realPath(resourcePath);
         int supportedPermissions = 0;
         javax.jcr.Session userSession = null;
 
@@ -383,6 +390,7 @@ public class LocalACLManager implements ACLManager {
         ArgumentValidator.assertNotEmptyString("userId", userId);
         ArgumentValidator.assertNotEmptyString("resourcePath", resourcePath);
         ArgumentValidator.assertNotNullReference("permissions", permissions);
+        resourcePath = realPath(resourcePath);
 
         createUser(userId, userId);
 
@@ -547,6 +555,7 @@ public class LocalACLManager implements ACLManager {
     }
 
     private boolean removePermissions(String userId, String resourcePath, int permissions, AccessControlManager acm) throws Exception {
+        resourcePath = realPath(resourcePath);
 
         boolean removePermissions = false;
         if((permissions & 1) == 1) {
@@ -584,6 +593,7 @@ public class LocalACLManager implements ACLManager {
     }
 
     private boolean removeAllPermissions(String userId, String resourcePath, AccessControlManager acm) throws Exception {
+        resourcePath = realPath(resourcePath);
         boolean removedAllPermission = false;
 
         // The following operation is to re-login the session after creating the user.
@@ -612,6 +622,7 @@ public class LocalACLManager implements ACLManager {
     }
 
     private boolean managePermissions(String userId, String resourcePath, int permission, boolean addPermission, AccessControlManager acm) throws Exception {
+        resourcePath = realPath(resourcePath);
         boolean permissionSet = false;
         if(permission != 0) {
             AccessControlPolicy policy = getAccessControlPolicy(acm, resourcePath);
@@ -824,7 +835,7 @@ public class LocalACLManager implements ACLManager {
             for (String path : all) {
                 ResourceACL resource = new ResourceACL();
                 resource.setPath(path);
-                resource.setPermissions(getPermissions(path));
+                resource.setPermissions(getPermissions(realPath(path)));
                 result.add(resource);
             }
         }
@@ -940,7 +951,7 @@ public class LocalACLManager implements ACLManager {
         if (resources.isEmpty())
             return;
 
-        String tenantId = getTenantRoot(resources.get(0));
+        String tenantId = getTenantRoot(realPath(resources.get(0)));
         Principal tenantAdmin = null;
         if (tenantId != null) {
             tenantAdmin = findTenantAdmin(tenantId);
@@ -955,6 +966,7 @@ public class LocalACLManager implements ACLManager {
 
         List<String> allResources = null;
         for (String resourcePath : resources) {
+            resourcePath = realPath(resourcePath);
             Node node = m_session.getJCRSession().getNode(resourcePath);
             boolean isFolder = node.isNodeType("nt:folder");
             if (isFolder) {
@@ -981,6 +993,7 @@ public class LocalACLManager implements ACLManager {
 
             if (allResources != null) {
                 for (String resource : allResources) {
+                    resource = realPath(resource);
                     AccessControlList acl = (AccessControlList)getAccessControlPolicy(acm, resource);
                     boolean resetCase = resetACL(acl, tenantId, tenantAdmin, read);
                     if (!resetCase) {
@@ -1064,6 +1077,12 @@ public class LocalACLManager implements ACLManager {
             }
         }
         return null;
+    }
+
+    // Paths are given as the session shows them (tenant root hidden); the access control manager
+    // and the JCR search take the real path.
+    private String realPath(String path) {
+        return TenantUtilities.prependTenantRoot(m_session.getTenantRoot(), path);
     }
 
     /**
