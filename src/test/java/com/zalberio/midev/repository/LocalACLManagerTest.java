@@ -72,6 +72,8 @@ class LocalACLManagerTest {
             ACLManager acl = tenant.getACLManager();
             assertTrue(acl.setPermissions("lena", "/tacl", Session.READ | Session.MODIFY, true));
             assertEquals(Session.READ | Session.MODIFY, acl.getPermissions("lena", "/tacl/sub/r.xml"));
+            assertTrue(acl.removeAllPermissions("lena", "/tacl", true));
+            assertEquals(0, acl.getPermissions("lena", "/tacl/sub/r.xml"));
         }
     }
 

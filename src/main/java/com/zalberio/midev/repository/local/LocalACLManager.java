@@ -423,6 +423,7 @@ public class LocalACLManager implements ACLManager {
             removedAllPermission = removeAllPermissions(userId, resourcePath, acm);
             if(recursive && removedAllPermission) {
                 List<String> allResources = m_session.listResource(resourcePath, null, true);
+                allResources.addAll(JCRUtilities.searchNodeNames(m_session.getJCRSession(), realPath(resourcePath), "nt:folder"));
                 for (String resource : allResources) {
                     removedAllPermission = removeAllPermissions(userId, resource, acm);
                 }
