@@ -67,6 +67,18 @@ class CoordSysFactoryTest {
     }
 
     @Test
+    void nad83AndEtrs89DatumsOfTabFilesAreKnown() {
+        // datum 74 (NAD 83) and 115 (ETRS89), as TAB files written elsewhere name them, sit on WGS 84
+        DirectPosition p = new DirectPosition(-123, 45);
+        CoordSysConstants.longLatWGS84.createCoordTransform(
+            FACTORY.getCoordSysFromPRJ("8, 74, 7, -123, 0, 0.9996, 500000, 0")).transform(p, p);
+        assertEquals(500000, p.getX(), 1e-3);
+        DirectPosition q = new DirectPosition(10, 50);
+        FACTORY.getCoordSysFromPRJ("1, 115").createCoordTransform(CoordSysConstants.longLatWGS84).transform(q, q);
+        assertEquals(10, q.getX(), 1e-9);
+    }
+
+    @Test
     void mxjCodeIsParsedThroughItsMapBasicClause() {
         assertEquals("1, 22", LegacyMXJCoordSysParser.getMapBasic(new Code("MapInfo", "CoordSys12")));
         CoordSys cs = FACTORY.getCoordSys("mapinfo", "coordsys1");
