@@ -5,6 +5,7 @@ import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.dbms.jdbc.JDBCConnectionDefinitionFactory;
 import com.zalberio.midev.dp.common.ColumnHint;
+import com.zalberio.midev.dp.jdbc.JDBCDataProviderRuntimeException;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IKey;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class GenericJDBCDataProviderTest
@@ -171,5 +173,15 @@ class GenericJDBCDataProviderTest
         }
         found.dispose();
         assertEquals(List.of("edge", "in"), names);
+    }
+
+    /** The message of a missing table names it with the catalog and schema it was looked for in (none given here). */
+    @Test
+    void missingTableIsNamedWithItsCatalogAndSchema() throws Exception
+    {
+        final GenericJDBCDataSource dataSource = GenericJDBCDataProvider.getInstance()
+                .openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL));
+        assertEquals("Table not found: nosuch (catalog null, schema null)",
+                assertThrows(JDBCDataProviderRuntimeException.class, () -> dataSource.openTable(null, "nosuch")).getMessage());
     }
 }
