@@ -223,8 +223,10 @@ public final class IDWInterpolator implements IGridInterpolator
                 }
                 int index = rowIndex + x;
                 // Cells already holding an aggregated value are kept as they are and are not
-                // interpolated.
+                // interpolated; they count in the min and max all the same.
                 if (!Double.isNaN(dataBuffer.getElemDouble(index))) {
+                    min = Math.min(min, dataBuffer.getElemDouble(index));
+                    max = Math.max(max, dataBuffer.getElemDouble(index));
                     continue;
                 }
                 List<GridCellWithDistance> nearest = findNearest(x, y);
@@ -247,8 +249,6 @@ public final class IDWInterpolator implements IGridInterpolator
                 // distance 2, and an exponent of 2, the result is (10 + 5) / (1 + 0.25) = 12.
                 double value = sumOfValueOverDistance / sumOfInverseDistance;
                 dataBuffer.setElemDouble(index, value);
-                // Min and max cover only interpolated cells, not the cells that were known to
-                // begin with.
                 min = Math.min(min, value);
                 max = Math.max(max, value);
             }

@@ -70,6 +70,20 @@ class IDWInterpolatorTest {
     }
 
     /**
+     * A point in every cell: nothing is interpolated, and the grid's histogram spans the cell values.
+     */
+    @Test
+    void theHistogramSpansTheCellsThatHoldPoints() {
+        GridCellCollectionBuilder builder = builder(new double[][] {{0.5, 0.5, 10}, {1.5, 0.5, 20}});
+        builder.setEnvelope(new Envelope(0, 0, 2, 1, PLANE));
+        Grid grid = new IDWInterpolator(2, 1, 2, builder).createGrid();
+
+        assertEquals(10.0, grid.getHistogram().getMin(), 1e-9);
+        assertEquals(20.0, grid.getHistogram().getMax(), 1e-9);
+        assertEquals(2, grid.getHistogram().size());
+    }
+
+    /**
      * A 1 m cell grid over a table of points (x, y, value) on a metre plane, cell values averaged.
      */
     private static GridCellCollectionBuilder builder(double[][] points) {
