@@ -9,10 +9,12 @@ import com.zalberio.midev.geometry.GeometryType;
 import com.zalberio.midev.io.CharSet;
 import com.zalberio.midev.language.ILanguage;
 import com.zalberio.midev.language.ILanguageCapabilities;
+import com.zalberio.midev.language.filter.FilterLanguage;
 import com.zalberio.midev.metadata.Metadata;
 import com.zalberio.midev.type.MVL;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -24,9 +26,12 @@ import org.apache.commons.collections4.map.CaseInsensitiveMap;
  */
 public final class NativeTableMetadata extends AbstractTableMetadata
 {
-    /** Every search runs in memory over the table's records. */
-    public static final Map<ILanguage, ILanguageCapabilities> DEFAULT_LANGUAGE_CAPABILITIES =
-            SearchUtilities.SEARCH_SUPPORTED_LANGUAGES;
+    /**
+     * Filter searches, as a seamless table (which takes this map) runs them; the other languages
+     * run in memory over a filter search of all records.
+     */
+    public static final Map<ILanguage, ILanguageCapabilities> DEFAULT_LANGUAGE_CAPABILITIES = Collections.singletonMap(
+            FilterLanguage.getInstance(), SearchUtilities.SEARCH_SUPPORTED_LANGUAGES.get(FilterLanguage.getInstance()));
 
     private final AttributeDefinitionCollection m_attributes;
     private final Metadata m_metadata;

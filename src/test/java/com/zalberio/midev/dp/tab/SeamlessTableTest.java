@@ -13,6 +13,10 @@ import com.zalberio.midev.language.filter.EnvelopeFilter;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.KeyFilter;
 import com.zalberio.midev.language.filter.NearestFilter;
+import com.zalberio.midev.language.misql.ColumnSpecification;
+import com.zalberio.midev.language.misql.MISqlSearch;
+import com.zalberio.midev.language.misql.parser.MISqlParser;
+import com.zalberio.midev.table.Table;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,6 +72,10 @@ class SeamlessTableTest
         IPoint searchPoint = new Point(bounds.getSpatialInfo(), new DirectPosition(10.5, 1));
         assertEquals(List.of("b:1 East1", "a:2 West2"), keys(table.search(new FilterSearch(new String[] { "name" },
                 NearestFilter.newBuilder("Obj", searchPoint).maxCandidates(2).build(), null))));
+
+        // a query language search through the table wrapper runs over the children's features
+        assertEquals(List.of("a:1 West1", "a:2 West2", "b:1 East1"), keys(new Table(table).search(
+                MISqlSearch.search(List.of(new ColumnSpecification(MISqlParser.parseExpression("name")))))));
         table.close();
     }
 }
