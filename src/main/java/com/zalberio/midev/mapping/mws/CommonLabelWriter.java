@@ -220,20 +220,19 @@ public final class CommonLabelWriter
                     (yOffset != null && yOffset.getValue() != 0))
             {
                 m_xmlWriter.writeStartElement("Offset", "http://www.zalberio.com/mxp");
+                // Both offsets share one uom attribute, taken from the x offset when present,
+                // otherwise from the y offset; the y offset is converted into that unit.
+                PaperUnit uom = xOffset != null && xOffset.getValue() != 0 ? xOffset.getUnit() : yOffset.getUnit();
+                m_xmlWriter.writeAttributeString("uom", MapInfoCodespaceHandler.toString(uom));
                 if (xOffset != null && xOffset.getValue() != 0)
                 {
-                    // When both offsets are present, both write uom onto the same Offset element,
-                    // so they are assumed to share a unit; the y offset's unit is the one written
-                    // second.
-                    m_xmlWriter.writeAttributeString("uom", MapInfoCodespaceHandler.toString(xOffset.getUnit()));
                     m_xmlWriter.writeElementString("XOffset", "http://www.zalberio.com/mxp",
                             XmlConvert.toString(xOffset.getValue()));
                 }
                 if (yOffset != null && yOffset.getValue() != 0)
                 {
-                    m_xmlWriter.writeAttributeString("uom", MapInfoCodespaceHandler.toString(yOffset.getUnit()));
                     m_xmlWriter.writeElementString("YOffset", "http://www.zalberio.com/mxp",
-                            XmlConvert.toString(yOffset.getValue()));
+                            XmlConvert.toString(yOffset.getValue(uom, 96)));
                 }
                 m_xmlWriter.writeEndElement();
             }

@@ -12,6 +12,11 @@ import com.zalberio.midev.mapping.IMapAndView;
 import com.zalberio.midev.mapping.Map;
 import com.zalberio.midev.mapping.MapAndView;
 import com.zalberio.midev.mapping.MapFixture;
+import com.zalberio.midev.mapping.labeling.FeatureLabelInfoBuilder;
+import com.zalberio.midev.mapping.labeling.FeatureLabelSource;
+import com.zalberio.midev.mapping.labeling.LabelLayer;
+import com.zalberio.midev.mapping.labeling.LabelProperties;
+import com.zalberio.midev.mapping.labeling.TextLabelProperties;
 import com.zalberio.midev.mapping.layers.linechart.ILineChartLayer;
 import com.zalberio.midev.mapping.layers.linechart.LineChartLayer;
 import com.zalberio.midev.mapping.layers.linelinkage.ILineLinkageLayer;
@@ -22,6 +27,8 @@ import com.zalberio.midev.style.StyleFactory;
 import com.zalberio.midev.style.StyleWriter;
 import com.zalberio.midev.tabledepot.TableDepot;
 import com.zalberio.midev.unit.LinearUnit;
+import com.zalberio.midev.unit.PaperLength;
+import com.zalberio.midev.unit.PaperUnit;
 import com.zalberio.midev.util.IDGenerator;
 import com.zalberio.midev.xml.mws.DataSourceDefinitionEx;
 import com.zalberio.midev.xml.mws.DataSourceDefinitionSet;
@@ -126,5 +133,27 @@ class MapWriterTest
         assertEquals("links", read.getLayerId());
         assertEquals("Value", read.getMetricExpression());
         assertEquals(true, read.isDirectionArrowOn());
+    }
+
+    @Test
+    void labelLayerIsReadBackWithBothLabelOffsets()
+    {
+        ITable table = new MapFixture().add(MapFixture.point(50, 50), null, "p", 1).table();
+        FeatureLabelSource source = new FeatureLabelSource(table, new FeatureLabelInfoBuilder("Name", null));
+        TextLabelProperties properties = new TextLabelProperties();
+        properties.setXOffset(new PaperLength(2, PaperUnit.POINT));
+        properties.setYOffset(new PaperLength(4, PaperUnit.PIXEL));
+        source.setBaseProperties(properties);
+        LabelLayer layer = new LabelLayer();
+        layer.getLabelSources().add(source);
+        IMap map = new Map();
+        map.getLayers().add(layer);
+
+        LabelLayer read = (LabelLayer) writeAndRead(map, table).getMap().getLayers().get(0);
+
+        LabelProperties readProperties = ((FeatureLabelSource) read.getLabelSources().get(0)).getBaseProperties();
+        assertEquals(new PaperLength(2, PaperUnit.POINT), readProperties.getXOffset());
+        // 4 pixels at 96 per inch are 3 points, the shared unit
+        assertEquals(new PaperLength(3, PaperUnit.POINT), readProperties.getYOffset());
     }
 }
