@@ -22,7 +22,7 @@ import org.apache.commons.collections4.map.CaseInsensitiveMap;
  * The metadata of a memory table: that of its feature collection, searchable with the languages
  * the engine evaluates in memory.
  */
-final class MemoryTableMetadata extends AbstractTableMetadata implements IUpdateableTableMetadata
+public final class MemoryTableMetadata extends AbstractTableMetadata implements IUpdateableTableMetadata
 {
     private final IFeatureCollectionMetadata m_collectionMetadata;
 
