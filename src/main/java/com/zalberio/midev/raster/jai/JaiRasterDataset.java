@@ -157,10 +157,10 @@ public final class JaiRasterDataset implements IRasterFormatDataset {
 
             final ParameterBlock pb = ImageUtilities.createScaleParameterBlock(ratioW, ratioH, rasterInterpolationMode, image);
 
-            // Border extender type 1 is used so the scale operation has pixels past the image
-            // edge.
+            // The border extender copies the edge pixels past the image edge for the scale
+            // operation.
             final RenderingHints rh = new RenderingHints(JAI.KEY_BORDER_EXTENDER, BorderExtender
-                    .createInstance(1));
+                    .createInstance(BorderExtender.BORDER_COPY));
             image = JAI.create("scale", pb, rh);
 
             // A non-RenderedOp result is assumed to already be a BufferedImage; anything else

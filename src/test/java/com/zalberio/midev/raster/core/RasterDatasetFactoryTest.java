@@ -95,6 +95,22 @@ class RasterDatasetFactoryTest {
         assertEquals(Color.BLUE.getRGB(), part.getRGB(15, 5));
     }
 
+    /** A red PNG drawn ten times larger with bilinear interpolation stays red up to its edges. */
+    @Test
+    void bilinearDrawingKeepsTheEdgeColour() throws IOException {
+        BufferedImage png = new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = png.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 4, 2);
+        File file = m_dir.resolve("red.png").toFile();
+        ImageIO.write(png, "png", file);
+        IRasterFormatDataset raster = (IRasterFormatDataset) RasterDatasetFactory.getInstance(null, null, file, null);
+        BufferedImage canvas = new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB);
+        raster.render(canvas.createGraphics(), null, new DoubleRect(0, 0, 40, 20), null, RasterInterpolationMode.BILINEAR);
+        assertEquals(Color.RED.getRGB(), canvas.getRGB(0, 0));
+        assertEquals(Color.RED.getRGB(), canvas.getRGB(39, 19));
+    }
+
     @Test
     void unknownAndNativeOnlyTypesAreRefused() throws IOException {
         File unknown = Files.write(m_dir.resolve("raster.xyz"), new byte[] {1, 2, 3}).toFile();
