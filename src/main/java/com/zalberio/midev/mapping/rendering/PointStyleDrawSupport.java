@@ -847,7 +847,7 @@ public final class PointStyleDrawSupport
 
                 // Set the interpolation and border rendering hints.
                 RenderingHints rh =
-                    new RenderingHints(JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(1));
+                    new RenderingHints(JAI.KEY_BORDER_EXTENDER, BorderExtender.createInstance(BorderExtender.BORDER_COPY));
 
                 // Create the scaled image.
                 RenderedOp renderedOp =

@@ -29,6 +29,7 @@ import com.zalberio.midev.mapping.thematics.ChartEffectType;
 import com.zalberio.midev.mapping.util.RenderUtilities;
 import com.zalberio.midev.raster.core.RasterDatasetFactory;
 import com.zalberio.midev.raster.core.RasterRegistrationInfo;
+import com.zalberio.midev.style.BitmapSymbol;
 import com.zalberio.midev.style.CompositeStyle;
 import com.zalberio.midev.style.IStyle;
 import com.zalberio.midev.style.PointStyle;
@@ -219,6 +220,30 @@ class RendererTest
             assertNotEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 42), direction.name());
             assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 58), direction.name());
         }
+    }
+
+    /** A red bitmap symbol scaled from 4 to 20 pixels stays red up to its edges. */
+    @Test
+    void scaledBitmapSymbolKeepsTheEdgeColour(@TempDir Path dir) throws IOException
+    {
+        BufferedImage png = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = png.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 4, 4);
+        File file = dir.resolve("red.png").toFile();
+        ImageIO.write(png, "png", file);
+        BitmapSymbol symbol = new BitmapSymbol();
+        symbol.setURI(file.toURI());
+        symbol.setHeight(20);
+        symbol.setUnit(PaperUnit.PIXEL);
+        IMap map = new Map();
+        map.getLayers().add(LayerUtilities.createLayer("l", List.of(MapFixture.point(50, 50)),
+                MapFixture.PLANE.getCoordSys(), new PointStyle(new ISymbol[] {symbol})));
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+
+        assertEquals(0xff0000, rgb(canvas.getBufferedImage(), 40, 40));
+        assertEquals(0xff0000, rgb(canvas.getBufferedImage(), 59, 59));
     }
 
     /** A 2 x 2 raster, red left column and blue right, registered over the view draws both columns. */
