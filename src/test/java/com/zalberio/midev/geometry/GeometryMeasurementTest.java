@@ -11,6 +11,7 @@ import com.zalberio.midev.geometry.impl.Curve;
 import com.zalberio.midev.geometry.impl.DirectPositionArray;
 import com.zalberio.midev.geometry.impl.LineString;
 import com.zalberio.midev.geometry.impl.MultiCurve;
+import com.zalberio.midev.geometry.impl.MultiPoint;
 import com.zalberio.midev.geometry.impl.MultiPolygon;
 import com.zalberio.midev.geometry.impl.Point;
 import com.zalberio.midev.geometry.impl.Polygon;
@@ -30,12 +31,16 @@ class GeometryMeasurementTest {
     static final SpatialInfo MERCATOR = new SpatialInfo(CoordSysConstants.projected3857);
     static final SpatialInfo LONG_LAT = new SpatialInfo(CoordSysConstants.longLatWGS84);
 
-    static Ring ring(SpatialInfo si, double... xy) {
+    static DirectPositionArray positions(double... xy) {
         DirectPositionArray dpa = new DirectPositionArray();
         for (int i = 0; i < xy.length; i += 2) {
             dpa.add(xy[i], xy[i + 1]);
         }
-        return new Ring(si, new LineString(si, dpa));
+        return dpa;
+    }
+
+    static Ring ring(SpatialInfo si, double... xy) {
+        return new Ring(si, new LineString(si, positions(xy)));
     }
 
     /** A 10 x 10 square (counter-clockwise) with a 2 x 2 hole (clockwise) in its lower-left part. */
@@ -108,6 +113,16 @@ class GeometryMeasurementTest {
         Curve longCurve = new Curve(MERCATOR, ls);
         MultiCurve two = new MultiCurve(MERCATOR, Arrays.asList(new Curve(MERCATOR, new LineString(MERCATOR, shortOne)), longCurve));
         assertSame(longCurve, CentroidUtilities.getLongestCurve(two));
+    }
+
+    @Test
+    void multiPointStandsForItsCentroidUntilOneOfItsPointsIsChosen() {
+        MultiPoint mp = new MultiPoint(LONG_LAT, positions(0, 0, 10, 0, 2, 6));
+        assertEquals(new DirectPosition(4, 2), mp.getRepresentativePoint());
+        assertEquals(new Envelope(0, 0, 10, 6, LONG_LAT), mp.getEnvelope());
+        assertThrows(InvalidGeometryOperationException.class, () -> mp.setRepresentativePoint(new DirectPosition(4, 2)));
+        mp.setRepresentativePoint(new DirectPosition(10, 0));
+        assertEquals(1113194.9079, mp.getCopy(CoordSysConstants.projected3857).getRepresentativePoint().getX(), 1e-3);
     }
 
     @Test

@@ -18,8 +18,10 @@ import com.zalberio.midev.feature.impl.AttributeDefinitionFactory;
 import com.zalberio.midev.feature.impl.Feature;
 import com.zalberio.midev.feature.impl.FeatureCollection;
 import com.zalberio.midev.feature.impl.FeatureMetadata;
+import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.SpatialInfo;
+import com.zalberio.midev.geometry.impl.GeometryFactory;
 import com.zalberio.midev.coordsys.factory.CoordSysFactory;
 import com.zalberio.midev.language.delete.FilterDelete;
 import com.zalberio.midev.language.filter.AttributeFilter;
@@ -109,5 +111,22 @@ class TableTest
 
         assertEquals(6, TableUtilities.getEnvelope(metadata).get().getURX());
         assertEquals(1, stored.get("g1").getURX());
+    }
+
+    @Test
+    void metadataFollowsTheRowsOfTheBaseTable()
+    {
+        final FeatureMetadata metadata = new FeatureMetadata(List.<IAttributeDefinition>of(
+                AttributeDefinitionFactory.createFeatureGeometryAttributeDefinition("Obj", PLANE)));
+        final Table table = new Table(open(new FeatureCollection("t", metadata)));
+        for (int i = 1; i <= 2; i++)
+        {
+            final Feature f = new Feature(metadata);
+            f.setFeatureGeometry(0, new GeometryFactory(PLANE).newPoint(new DirectPosition(i, 2 * i)));
+            table.insert(f);
+        }
+        final ITableMetadata md = table.getMetadata();
+        assertEquals(2, md.getCount());
+        assertEquals(new Envelope(1, 2, 2, 4, PLANE), md.getEnvelope("Obj"));
     }
 }
