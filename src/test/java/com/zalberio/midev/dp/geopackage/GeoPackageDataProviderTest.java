@@ -4,12 +4,16 @@ import com.zalberio.midev.coordsys.CoordSysConstants;
 import com.zalberio.midev.data.IConnectionBrowserNode;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
+import com.zalberio.midev.data.IDeleteableDataSourceTable;
+import com.zalberio.midev.data.IUpdateableDataSourceTable;
 import com.zalberio.midev.data.ITableDefinition;
 import com.zalberio.midev.dp.file.FileConnectionDefinition;
+import com.zalberio.midev.dp.file.FileDataProvider;
 import com.zalberio.midev.dp.file.FileDataSourceDefinition;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IKey;
+import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.feature.impl.Feature;
 import com.zalberio.midev.feature.impl.FeatureMetadata;
 import com.zalberio.midev.geometry.DirectPosition;
@@ -21,9 +25,13 @@ import com.zalberio.midev.language.aggregation.AggregatingOperation;
 import com.zalberio.midev.language.aggregation.AggregatingQueryAttribute;
 import com.zalberio.midev.language.aggregation.AggregatingSearch;
 import com.zalberio.midev.language.aggregation.AggregatingSelectList;
+import com.zalberio.midev.language.delete.PrimaryKeyDelete;
+import com.zalberio.midev.language.filter.AttributeFilter;
+import com.zalberio.midev.language.filter.ComparisonOperator;
 import com.zalberio.midev.language.filter.EnvelopeFilter;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.SelectList;
+import com.zalberio.midev.language.update.FilterUpdate;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,6 +42,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -151,6 +160,33 @@ class GeoPackageDataProviderTest
         assertEquals(List.of("test.gpkg/places"), node.getChildren().stream().map(IConnectionBrowserNode::getPath).toList());
         assertFalse(dataSource.isClosed());
         assertSame(dataSource, GeoPackageDataProvider.getInstance().openDataSource(m_dir, "test.gpkg"));
+        dataSource.close();
+    }
+
+    @Test
+    void updatesAndDeletesFeatures() throws Exception
+    {
+        final GeoPackageDataSource dataSource = createPlaces();
+        final IDataSourceTable table = dataSource.openTable(null, "places");
+        final IKey paris = table.insert(place(table, "Paris", 2.35, 48.86));
+        table.insert(place(table, "Berlin", 13.40, 52.52));
+        assertEquals(1, ((IUpdateableDataSourceTable) table).update(new FilterUpdate(Map.of("name", new AllType("Bonn")),
+                new AttributeFilter("name", ComparisonOperator.EQUAL, new AllType("Berlin")))));
+        assertEquals(1, ((IDeleteableDataSourceTable) table).delete(new PrimaryKeyDelete(List.of(paris), null)));
+        assertEquals(List.of("Bonn"), names(table.search(new FilterSearch(new SelectList(new String[] { "name" }), null, null))));
+        dataSource.close();
+    }
+
+    /** The file data provider hands a GeoPackage table definition to the GeoPackage handler. */
+    @Test
+    void theFileDataProviderOpensAGeoPackageTable() throws Exception
+    {
+        final GeoPackageDataSource dataSource = createPlaces();
+        final IDataSourceTable table = FileDataProvider.getInstance().openDataSource(FileDataProvider.getInstance()
+                .createDataSourceDefinition(new FileConnectionDefinition(m_dir))).openTable(dataSource.createNamedTableDefinition(null, "places"));
+        table.insert(place(table, "Oslo", 10.75, 59.91));
+        assertEquals(List.of("Oslo"), names(dataSource.openTable(null, "places").search(
+                new FilterSearch(new SelectList(new String[] { "name" }), null, null))));
         dataSource.close();
     }
 }

@@ -1,10 +1,15 @@
 package com.zalberio.midev.dp.jdbc.generic;
 
 import com.zalberio.midev.coordsys.CoordSysConstants;
+import com.zalberio.midev.data.IConnectionBrowserNode;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
+import com.zalberio.midev.data.IDeleteableDataSourceTable;
+import com.zalberio.midev.data.IUpdateableDataSourceTable;
+import com.zalberio.midev.dbms.jdbc.DataSourceConnectionDefinition;
 import com.zalberio.midev.dbms.jdbc.JDBCConnectionDefinitionFactory;
 import com.zalberio.midev.dp.common.ColumnHint;
+import com.zalberio.midev.dp.jdbc.JDBCConnectionBrowser;
 import com.zalberio.midev.dp.jdbc.JDBCDataProviderRuntimeException;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IFeature;
@@ -17,21 +22,26 @@ import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.language.aggregation.AggregatingOperation;
 import com.zalberio.midev.language.aggregation.AggregatingSearch;
 import com.zalberio.midev.language.aggregation.AggregatingSelectList;
+import com.zalberio.midev.language.delete.FilterDelete;
 import com.zalberio.midev.language.filter.AttributeFilter;
 import com.zalberio.midev.language.filter.ComparisonOperator;
 import com.zalberio.midev.language.filter.EnvelopeFilter;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.KeyFilter;
 import com.zalberio.midev.language.filter.SelectList;
+import com.zalberio.midev.language.update.FilterUpdate;
 import com.zalberio.midev.util.OrderByDirection;
 
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.jupiter.api.Test;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -183,5 +193,47 @@ class GenericJDBCDataProviderTest
                 .openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL));
         assertEquals("Table not found: nosuch (catalog null, schema null)",
                 assertThrows(JDBCDataProviderRuntimeException.class, () -> dataSource.openTable(null, "nosuch")).getMessage());
+    }
+
+    @Test
+    void updatesAndDeletesByFilter() throws Exception
+    {
+        final IDataSourceTable ports = open("ports", "CREATE TABLE \"ports\" (\"id\" INT PRIMARY KEY, \"name\" VARCHAR(10), \"pop\" INT)",
+                "INSERT INTO \"ports\" VALUES (1, 'Oslo', 700), (2, 'Lima', 9700), (3, 'Quito', 2800)");
+        assertEquals(1, ((IUpdateableDataSourceTable) ports).update(new FilterUpdate(Map.of("pop", new AllType(50)),
+                new AttributeFilter("name", ComparisonOperator.EQUAL, new AllType("Lima")))));
+        assertEquals(2, ((IDeleteableDataSourceTable) ports).delete(new FilterDelete(
+                new AttributeFilter("pop", ComparisonOperator.LESS_THAN, new AllType(1000)))));
+        assertEquals(List.of("Quito"), names(ports.search(new FilterSearch(new SelectList(new String[] { "name" }), null, null))));
+    }
+
+    /** A javax.sql.DataSource of the caller serves the provider's connections. */
+    @Test
+    void opensATableThroughAWrappedDataSource() throws Exception
+    {
+        open("lakes", "CREATE TABLE \"lakes\" (\"id\" INT PRIMARY KEY, \"name\" VARCHAR(10))", "INSERT INTO \"lakes\" VALUES (1, 'Mjosa')");
+        final JdbcDataSource h2 = new JdbcDataSource();
+        h2.setURL(URL);
+        final IDataSourceTable lakes = GenericJDBCDataProvider.getInstance()
+                .openDataSource(new DataSourceConnectionDefinition(h2)).openTable(null, "lakes");
+        assertEquals(List.of("Mjosa"), names(lakes.search(new FilterSearch(new SelectList(new String[] { "name" }), null, null))));
+    }
+
+    /** Browsing a table without spatial column offers its numeric columns, the likely x and y first. */
+    @Test
+    void browsingATableGuessesItsXYColumns() throws Exception
+    {
+        open("stations", "CREATE TABLE \"stations\" (\"id\" INT PRIMARY KEY, \"name\" VARCHAR(10), \"lat\" DOUBLE, \"lon\" DOUBLE)",
+                "INSERT INTO \"stations\" VALUES (1, 'a', 60.0, 10.0)");
+        final IConnectionBrowserNode node = new JDBCConnectionBrowser().browse(new com.zalberio.midev.data.Connection("db",
+                GenericJDBCDataProvider.getInstance().createDataSourceDefinition(JDBCConnectionDefinitionFactory.createByUrl(URL))),
+                "PUBLIC/stations", true);
+        final Map<String, Object> details = new HashMap<>();
+        node.collectDetails(details);
+        assertEquals("PUBLIC/stations", node.getPath());
+        assertEquals(List.of("id", "lat", "lon"), details.get("xyColumns"));
+        assertEquals("lon", details.get("xColumn"));
+        assertEquals("lat", details.get("yColumn"));
+        assertEquals(0, details.get("spatialFormat"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.zalberio.midev.coordsys.CoordSysConstants;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
+import com.zalberio.midev.data.IUpdateableDataSourceTable;
 import com.zalberio.midev.dbms.jdbc.JDBCConnectionDefinitionFactory;
 import com.zalberio.midev.dp.common.ColumnHint;
 import com.zalberio.midev.dp.jdbc.JDBCDataSource;
@@ -29,11 +30,13 @@ import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.IFilter;
 import com.zalberio.midev.language.filter.KeyFilter;
 import com.zalberio.midev.language.filter.SelectList;
+import com.zalberio.midev.language.update.FilterUpdate;
 import com.zalberio.midev.unit.Length;
 import com.zalberio.midev.unit.LinearUnit;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -152,5 +155,15 @@ class PostGISDataProviderTest
         final ICursor cursor = areas.search(new FilterSearch(NAME_AND_GEOM, null, null));
         assertEquals(new Envelope(0, 0, 10, 20, MERCATOR), cursor.next().getFeatureGeometry("geom").getEnvelope());
         cursor.dispose();
+    }
+
+    /** An update by filter writes the new point as WKB in the column's SRID. */
+    @Test
+    void updatesAGeometryByFilter()
+    {
+        assertEquals(1, ((IUpdateableDataSourceTable) m_table).update(new FilterUpdate(
+                Map.of("geom", new AllType(new Point(MERCATOR, new DirectPosition(300, 700)))),
+                new AttributeFilter("name", ComparisonOperator.EQUAL, new AllType("Oslo")))));
+        assertEquals(List.of("Oslo"), names(new EnvelopeFilter("geom", new Envelope(250, 650, 350, 750, MERCATOR))));
     }
 }
