@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import java.awt.Color;
 import java.net.URI;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -45,6 +46,30 @@ class StyleReaderTest {
         IBitmapSymbol bitmap = (IBitmapSymbol) style.getPointStyle().get(0);
         assertEquals(URI.create("mires:images/brushes/pat02.bmp"), bitmap.getURI());
         assertSame(IBitmapSymbol.Length.NATIVE, bitmap.getHeight());
+    }
+
+    @Test
+    void gridStyleLinksItsRenderComponentToTheNamedTransform() {
+        String xml = "<GridStyle " + MXP + " brightness=\"0.6\">"
+                + "<RenderStyle type=\"LUTColor\" underviewInterpolation=\"Bilinear\">"
+                + "<Component field=\"0\" band=\"1\" type=\"color\" dataTransform=\"t\"><ColorTable>Rainbow</ColorTable></Component>"
+                + "<Hillshade><SunShadow enable=\"true\"><Angle>45</Angle></SunShadow></Hillshade></RenderStyle>"
+                + "<DataTransformList><DataTransform name=\"T\" type=\"Custom\"><ColorBreaksList>"
+                + "<ColorBreak value=\"0\" color=\"#0000ff\"/><ColorBreak value=\"10\" color=\"#ff0000\"/>"
+                + "</ColorBreaksList></DataTransform></DataTransformList>"
+                + "<GridInflectionList><GridInflection value=\"5\" color=\"#00ff00\"/></GridInflectionList></GridStyle>";
+
+        IGridStyle grid = (IGridStyle) read(xml, null);
+
+        RenderStyle render = grid.getRenderStyle();
+        assertEquals(UnderviewInterpolationType.BILINEAR, render.getUnderviewInterpolation());
+        Component color = render.getComponentList().get(0);
+        assertEquals("Rainbow", color.getColorTable());
+        assertEquals(List.of(new ColorBreak(0, Color.BLUE), new ColorBreak(10, Color.RED)),
+                color.getDataTransform().getColorBreaksList());
+        assertEquals(45, render.getHillshade().getSunShadow().getAngle());
+        assertEquals(60, grid.getBrightness().doubleValue(), 1e-9);
+        assertEquals(Color.GREEN, grid.getInflectionList().get(0).getColor());
     }
 
     @Test

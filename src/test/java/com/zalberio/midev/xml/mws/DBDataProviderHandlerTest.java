@@ -3,21 +3,30 @@ package com.zalberio.midev.xml.mws;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalberio.midev.coordsys.CoordSysConstants;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.ITable;
 import com.zalberio.midev.dbms.jdbc.JDBCConnectionDefinitionFactory;
+import com.zalberio.midev.dp.common.ColumnHint;
+import com.zalberio.midev.dp.common.StyleType;
 import com.zalberio.midev.dp.jdbc.generic.GenericJDBCDataSource;
 import com.zalberio.midev.dp.jdbc.generic.GenericJDBCDataProvider;
 import com.zalberio.midev.dp.jdbc.postgis.PostGISTestServer;
+import com.zalberio.midev.feature.AttributeType;
+import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.impl.Point;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.SelectList;
+import com.zalberio.midev.style.StyleFactory;
 import com.zalberio.midev.table.Table;
 import com.zalberio.midev.tabledepot.TableDepot;
+import com.zalberio.midev.unit.PaperLength;
+import com.zalberio.midev.unit.PaperUnit;
 import com.zalberio.midev.xml.read.XmlReaderUtilities;
 import com.zalberio.midev.xml.write.IXmlWriter;
 import com.zalberio.midev.xml.write.XmlWriterImpl;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.DriverManager;
@@ -111,5 +120,34 @@ class DBDataProviderHandlerTest
         Workspace workspace = new MWSReader(null).parse(XmlReaderUtilities.getReader(out.toString(StandardCharsets.UTF_8)));
 
         assertTrue(workspace.getTableDepot().get("Towns").getMetadata().getAttributeDefinitions().contains("id"));
+    }
+
+    @Test
+    void columnHintsAreWrittenAsMetadataAndParsedBack()
+    {
+        ColumnHint geometry = new ColumnHint("geom");
+        geometry.setAttributeType(AttributeType.FEATURE_GEOMETRY);
+        geometry.setSpatialInfo(new SpatialInfo(CoordSysConstants.longLatWGS84));
+        geometry.setSrid("4326");
+        geometry.setStyle(StyleFactory.createLineStyle(Color.RED, new PaperLength(2, PaperUnit.PIXEL)));
+        ColumnHint style = new ColumnHint("mistyle");
+        style.setAttributeType(AttributeType.STYLE);
+        style.setStyleType(StyleType.MAPBASIC);
+        ColumnHint key = new ColumnHint("id");
+        key.setAttributeType(AttributeType.INTEGER);
+        key.setUnique(Boolean.TRUE);
+        ColumnHint geohash = new ColumnHint("gh");
+        geohash.setPrecision(7);
+        List<ColumnHint> hints = List.of(geometry, style, key, geohash);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IXmlWriter w = new XmlWriterImpl(out);
+        DBDataSourceMetadataWriter.writeColumnHintsAsDBDataSourceMetadata(hints, w);
+        w.close();
+
+        List<ColumnHint> back = new DBDataSourceMetadataParser().parse(XmlReaderUtilities.getReader(out.toString(StandardCharsets.UTF_8)));
+
+        geometry.setStyleColumn("mistyle");
+        geometry.setStyleType(StyleType.MAPBASIC);
+        assertEquals(hints, back);
     }
 }

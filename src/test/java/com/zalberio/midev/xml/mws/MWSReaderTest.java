@@ -21,6 +21,10 @@ import com.zalberio.midev.mapping.mws.PersistenceException;
 import com.zalberio.midev.persistence.gml.Gml3GeometryWriter;
 import com.zalberio.midev.persistence.gml.GmlHandlerFactory;
 import com.zalberio.midev.persistence.gml.NoIdWriter;
+import com.zalberio.midev.repository.RepositoryTestSupport;
+import com.zalberio.midev.repository.Resource;
+import com.zalberio.midev.repository.Session;
+import com.zalberio.midev.repository.XMLResourceFactory;
 import com.zalberio.midev.type.MVL;
 import com.zalberio.midev.unit.LinearUnit;
 import com.zalberio.midev.xml.read.IXmlReader;
@@ -152,5 +156,19 @@ class MWSReaderTest
         IXmlReader reader = XmlReaderUtilities.getReader(workspace().replace("version=\"1.0\"", ""));
         PersistenceException e = assertThrows(PersistenceException.class, () -> new MWSReader(null).parse(reader));
         assertTrue(e.getMessage().contains("version"), e.getMessage());
+    }
+
+    @Test
+    void namedResourceIsResolvedFromTheRepository() throws Exception
+    {
+        try (Session s = RepositoryTestSupport.loginAdmin())
+        {
+            s.addResource("/named", XMLResourceFactory.newResource("<style/>", "red.xml"));
+            s.save();
+        }
+
+        Resource resolved = (Resource) RepositoryResourceResolver.INSTANCE.resolve("/named/red.xml");
+
+        assertEquals("/named", resolved.getPath());
     }
 }
