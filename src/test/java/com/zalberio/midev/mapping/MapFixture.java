@@ -4,6 +4,7 @@ import com.zalberio.midev.coordsys.factory.CoordSysFactory;
 import com.zalberio.midev.dp.memory.MemoryDataProvider;
 import com.zalberio.midev.dp.memory.MemoryDataSourceDefinition;
 import com.zalberio.midev.dp.memory.MemoryTableDefinition;
+import com.zalberio.midev.dp.tab.NativeDataProvider;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.MapView;
@@ -20,6 +21,7 @@ import com.zalberio.midev.geometry.impl.LineString;
 import com.zalberio.midev.geometry.impl.MultiPolygon;
 import com.zalberio.midev.geometry.impl.Ring;
 import com.zalberio.midev.geometry.impl.XYDirectPositionArray;
+import com.zalberio.midev.raster.nwgrid.NWGridRasterHandlerTest;
 import com.zalberio.midev.style.IStyle;
 import com.zalberio.midev.style.StyleFactory;
 import com.zalberio.midev.table.Table;
@@ -27,6 +29,10 @@ import com.zalberio.midev.unit.PaperDimension;
 import com.zalberio.midev.unit.PaperUnit;
 
 import java.awt.Color;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 /**
@@ -80,6 +86,19 @@ public final class MapFixture
     {
         return new Table(MemoryDataProvider.getInstance().openDataSource(new MemoryDataSourceDefinition())
                 .openTable(new MemoryTableDefinition(m_features)));
+    }
+
+    /**
+     * @return a grid TAB table written in dir: the 3 x 2 grid of NWGridRasterHandlerTest (1 2 3 /
+     * null 5 6, ramp 0 red to 20 blue) over the whole plane
+     */
+    public static Table gridTable(Path dir) throws IOException
+    {
+        Files.write(dir.resolve("grid.grd"), NWGridRasterHandlerTest.grid("HGPC1", 2.0f));
+        Path tab = Files.write(dir.resolve("grid.tab"), ("!table\n!version 300\n!charset WindowsLatin1\n\nDefinition Table\n"
+                + "  File \"grid.grd\"\n  Type \"RASTER\"\n  (0,100) (0,0) Label \"1\",\n  (100,100) (3,0) Label \"2\",\n"
+                + "  (0,0) (0,2) Label \"3\"\n  CoordSys NonEarth Units \"m\"\n").getBytes(StandardCharsets.ISO_8859_1));
+        return new Table(NativeDataProvider.getInstance().openTable(tab.toFile(), false));
     }
 
     /**

@@ -76,4 +76,21 @@ class LegendBuilderTest
 
         assertEquals("Raster", legends.get(0).iterator().next().getDescription());
     }
+
+    /** A grid TAB layer's legend has a row for each inflection of the grid, in its colour. */
+    @Test
+    void gridTableLegendHasARowPerInflection(@TempDir Path dir) throws Exception
+    {
+        FeatureLayer layer = new FeatureLayer(MapFixture.gridTable(dir));
+
+        LegendData legend = LegendBuilder.buildLegends(layer, new PaperDimension(16, 16, PaperUnit.PIXEL)).get(0);
+
+        assertEquals(LegendType.GRID, legend.getType());
+        List<String> rows = new ArrayList<String>();
+        for (LegendRow row : legend)
+        {
+            rows.add(row.getDescription() + " " + Integer.toHexString(((BufferedImage) row.getImage()).getRGB(8, 8)));
+        }
+        assertEquals(List.of("0.0 ffff0000", "20.0 ff0000ff"), rows);
+    }
 }

@@ -292,6 +292,20 @@ class RendererTest
         assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 25));
     }
 
+    /** A grid TAB layer over the view: its cells are drawn in their ramp colours, its null cell is left empty. */
+    @Test
+    void gridTabLayerIsDrawnInItsRampColours(@TempDir Path dir) throws IOException
+    {
+        IMap map = new Map();
+        map.getLayers().add(new FeatureLayer(MapFixture.gridTable(dir)));
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+
+        assertEquals(0xf2000c, rgb(canvas.getBufferedImage(), 15, 25));
+        assertEquals(0xb2004c, rgb(canvas.getBufferedImage(), 85, 75));
+        assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 15, 75));
+    }
+
     @Test
     void lineLinkageLayerDrawsALineBetweenTheLinkedPoints()
     {
