@@ -133,9 +133,9 @@ public class AzimuthalEquidistantFactory implements IProjectionFactory {
 				double coslambdadiff = Math.cos(lambdadiff);
 			
 				// c is the angular distance from the centre; at the centre itself c is 0 and
-				// c/sin(c) evaluates as 0/0, giving NaN.
-				c = Math.acos(m_sinphi1 * sinphi + m_cosphi1 * cosphi * coslambdadiff);
-				k_prime = c / Math.sin(c);
+				// c/sin(c) tends to 1, so that limit is used directly.
+				c = Math.acos(MathUtil.clip(m_sinphi1 * sinphi + m_cosphi1 * cosphi * coslambdadiff, -1.0, 1.0));
+				k_prime = (c == 0.0) ? 1.0 : c / Math.sin(c);
 				temp = m_R * k_prime;
 				x = temp * cosphi * Math.sin(lambdadiff);
 				y = temp * (m_cosphi1 * sinphi - m_sinphi1 * cosphi * coslambdadiff);
