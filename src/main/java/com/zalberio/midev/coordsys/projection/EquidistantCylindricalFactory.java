@@ -20,7 +20,7 @@ public final class EquidistantCylindricalFactory implements IProjectionFactory
 {
     private static final ProjectionParamType [] PARAM_INFO = new ProjectionParamType [] {
             ProjectionParamType.ORIGIN_LONGITUDE,
-            ProjectionParamType.ORIGIN_LATITUDE,
+            ProjectionParamType.STANDARD_PARALLEL_1,
             ProjectionParamType.FALSE_EASTING,
             ProjectionParamType.FALSE_NORTHING
     };
