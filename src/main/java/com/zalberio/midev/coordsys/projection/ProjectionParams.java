@@ -313,10 +313,10 @@ public class ProjectionParams implements Serializable
         if( other == null )
             return false;
 
-        // Prime meridian takes no part in equivalence, so parameters differing only in it compare
-        // equal. Any null angle or offset on this object makes the call throw.
+        // Any null angle or offset on this object makes the call throw.
         return this.m_linearUnit.equals( other.m_linearUnit ) &&
                this.m_ellipsoid.equivalent( other.m_ellipsoid ) &&
+               this.m_primeMeridian.equivalent( other.m_primeMeridian ) &&
                this.m_originLongitude.equivalent( other.m_originLongitude ) &&
                this.m_originLatitude.equivalent( other.m_originLatitude ) &&
                this.m_standardParallel1.equivalent( other.m_standardParallel1 ) &&
