@@ -128,9 +128,10 @@ public class BursaWolfe_MolodenskyTransformFactory implements IGeographicTransfo
 			double x = source.getX();
 			double y = source.getY();
 			double lambda = Math.toRadians(x + m_srcPrimeMeridian); 
-			// Latitude is held back from the poles before the trigonometry. At plus or minus 90
-			// degrees cos(phi) is zero, and the Molodensky dL term would divide by zero.
-			double phi = Math.toRadians(MathUtil.clip(y, -89.9, 89.9));
+			// Latitude is clipped to the valid range before the trigonometry. At plus or minus 90
+			// degrees cos(phi) is zero, and the Molodensky dL term would divide by zero, so the
+			// Molodensky path skips such input.
+			double phi = Math.toRadians(MathUtil.clip(y, -90., 90.));
 			double sinPhi = Math.sin(phi);
 			double cosPhi = Math.cos(phi);
 			double sinLambda = Math.sin(lambda);
