@@ -450,11 +450,19 @@ final public class CoordTransform implements IDirectPositionMutator
 					{
 						final IGeographicTransformFactory failoverDatumTransformFactory =
 							DEFAULT_GEOGRAPHIC_TRANSFORM_FACTORY;
-	    				// The failover uses the original datum operations, not the WGS 84
-	    				// substitutes chosen in the constructor.
+	    				// The failover uses the same WGS 84 substitutes for the sphere datum as
+	    				// the constructor.
+	    				GeodeticDatumOperation failoverSrcOp = ((GeographicCoordSys) m_srcCoordSys).getGeodeticDatumOperation();
+	    				GeodeticDatumOperation failoverDestOp = ((GeographicCoordSys) m_destCoordSys).getGeodeticDatumOperation();
+	    				if (isDatumWGS84Sphere(failoverSrcOp)) {
+	    					failoverSrcOp = DATUM_OPERATION_WGS84;
+	    				}
+	    				if (isDatumWGS84Sphere(failoverDestOp)) {
+	    					failoverDestOp = DATUM_OPERATION_WGS84;
+	    				}
 	    				final IGeographicTransform geographicTransform = failoverDatumTransformFactory.newInstance(
-	    					((GeographicCoordSys) m_srcCoordSys).getGeodeticDatumOperation(),
-							((GeographicCoordSys) m_destCoordSys).getGeodeticDatumOperation());
+	    					failoverSrcOp,
+							failoverDestOp);
 	    				geographicTransform.transform(destination, destination);
 					}
 	        	}
