@@ -451,16 +451,16 @@ final class WKTCoordSysParser {
             return result;
         }
 
-        // The base geographic system may itself come from the library. The prime meridian, its
-        // angular unit and the ellipsoid used for the projection parameters are therefore taken
-        // from the resolved datum, not from the WKT text.
+        // The base geographic system may itself come from the library. The prime meridian and the
+        // ellipsoid used for the projection parameters are therefore taken from the resolved
+        // datum, not from the WKT text. Angles are read in the base system's angular unit.
         final GeographicCoordSys geographicCsys = parseGeoGCS(coordSys.getGeographicCoordSys());
         final IProjectionFactory projectionFactory = parseProjection(coordSys.getProjection());
         final LinearUnit linearUnit = parseLinearUnit(coordSys.getLinearUnit());
         final ProjectionParams params = parseProjectionParams(
                 coordSys.getProjectionParameters(),
                 linearUnit,
-                geographicCsys.getGeodeticDatumOperation().getGeodeticDatum().getPrimeMeridian().getAngularUnit(),
+                geographicCsys.getAngularUnit(),
                 geographicCsys.getGeodeticDatumOperation().getGeodeticDatum().getEllipsoid(),
                 geographicCsys.getGeodeticDatumOperation().getGeodeticDatum().getPrimeMeridian());
 
@@ -718,7 +718,7 @@ final class WKTCoordSysParser {
             final double value = param.getValue();
 
             if(name.equalsIgnoreCase("Latitude_Of_Origin")) {
-                // Angles are read in the prime meridian's angular unit, and offsets in the
+                // Angles are read in the base geographic system's angular unit, and offsets in the
                 // projected system's linear unit.
                 originLatitude = new Angle(value, angularUnit);
             } else if(name.equalsIgnoreCase("Latitude_Of_Center")) {
@@ -772,16 +772,22 @@ final class WKTCoordSysParser {
     }
 
     private static LinearUnit parseLinearUnit(final WKTUnit elUnit) {
+        LinearUnit best = null;
+        double bestDiff = UNIT_TOLERANCE;
         for(LinearUnit unit : LinearUnit.values()) {
             final double tempVal = LinearUnit.convert(1, unit, LinearUnit.METER);
             // A WKT UNIT gives its size as metres per unit, so each known unit is converted
             // one-to-metres and compared. With a tolerance of 0.00001, a WKT factor of 0.3048
-            // matches a unit for which one unit converts to 0.3048 metres. The first unit within
-            // tolerance wins, so the order of LinearUnit.values() settles which unit is returned
-            // when two lie that close.
-            if (Math.abs(tempVal - elUnit.getConversionFactor()) < UNIT_TOLERANCE) {
-                return unit;
+            // matches a unit for which one unit converts to 0.3048 metres. The closest unit within
+            // tolerance wins, so units that lie that close are still told apart.
+            final double diff = Math.abs(tempVal - elUnit.getConversionFactor());
+            if (diff < bestDiff) {
+                best = unit;
+                bestDiff = diff;
             }
+        }
+        if (best != null) {
+            return best;
         }
 
         throw new IllegalArgumentException("Unknown linear unit: " + elUnit.getName());
