@@ -12,6 +12,7 @@ import com.zalberio.midev.dp.jdbc.utils.JdbcDataAccessUtilities;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -72,7 +73,7 @@ final class GeoPackageIndicesProvider implements IIndicesProvider {
                         String columnName = rs.getString("name");
                         // seqno is the column's position inside the index, so multi-column indexes
                         // keep their column order.
-                        int ordinalPosition = rs.getInt("seqno");
+                        int ordinalPosition = rs.getInt("seqno") + 1;
                         indexInfo.getColumnInfoList().add(new ColumnInfo(columnName, ordinalPosition));
                     }
                 } finally {
@@ -117,9 +118,10 @@ final class GeoPackageIndicesProvider implements IIndicesProvider {
 
     private boolean keyExists(IndexInfo indexInfo, Collection<IndexInfo> existingKeys){
         for (IndexInfo existingKey: existingKeys) {
-            // Comparison relies on List.equals over ColumnInfo in insertion order, so the same
-            // columns in a different order do not count as a match.
-            if (indexInfo.getColumnInfoList().equals(existingKey.getColumnInfoList())) {
+            // Comparison relies on List.equals over ColumnInfo in position order, so the same
+            // columns in a different order do not count as a match. Set.equals cannot be used:
+            // the sets' comparator never returns 0, so their contains finds nothing.
+            if (new ArrayList<ColumnInfo>(indexInfo.getColumnInfoList()).equals(new ArrayList<ColumnInfo>(existingKey.getColumnInfoList()))) {
                 return true;
             }
         }
