@@ -25,9 +25,13 @@ final class GeoPackageMetadataUpdater implements IJDBCMetadataUpdater {
 
         String tableName = entity.getEntityName();
         Envelope envelope = getTableEnvelope(connection, tableName, spatialInfo);
-        // The stored envelope is widened by the new extents, so recorded bounds grow and never
+        // The stored envelope, if any, is widened by the new extents, so recorded bounds grow and never
         // shrink here.
-        envelope.extend(extents);
+        if (envelope == null) {
+            envelope = extents;
+        } else {
+            envelope.extend(extents);
+        }
 
         //since extend may have been performed, need to update the gpkg_contents table.
         String query = "update gpkg_contents set min_x = " + envelope.getLLX() + ",min_y = " + envelope.getLLY()
@@ -46,8 +50,12 @@ final class GeoPackageMetadataUpdater implements IJDBCMetadataUpdater {
         final String query = MessageFormat.format(queryPattern, tableName.replace("'", "''"));
 
         try (final ResultSet result = JDBCUtilities.executeSelect(connection, query, null, false)) {
-            // Only the first matching row is used; getDouble returns 0 for SQL NULL bounds.
+            // Only the first matching row is used; SQL NULL bounds mean no stored envelope.
             if (result.next()) {
+                if (result.getObject("min_x") == null || result.getObject("min_y") == null
+                        || result.getObject("max_x") == null || result.getObject("max_y") == null) {
+                    return null;
+                }
                 final Double minX = result.getDouble("min_x");
                 final Double minY = result.getDouble("min_y");
                 final Double maxX = result.getDouble("max_x");
