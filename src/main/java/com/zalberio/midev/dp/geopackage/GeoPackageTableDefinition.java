@@ -110,13 +110,11 @@ public class GeoPackageTableDefinition implements ITableDefinition {
             return false;
         
         // Hints are compared as sets of equal size, so order does not matter. When either side has
-        // null hints, the result is false even if all other fields match. Such a definition is
-        // unequal even to an equal copy of itself, though a reference compared with itself is
-        // still equal.
+        // null hints, the result is true only if both sides have null hints.
         if (m_colHints != null && that.m_colHints != null) {
             return m_colHints.size() == that.m_colHints.size() && m_colHints.containsAll(that.m_colHints) && that.m_colHints.containsAll(m_colHints);
         }
-        return false;
+        return m_colHints == that.m_colHints;
     }
     
     @Override
