@@ -8,6 +8,8 @@ import com.zalberio.midev.feature.AttributeType;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Collections;
 import java.util.List;
 
@@ -76,11 +78,36 @@ final public class ColumnHintsProvider implements IColumnHintsProvider
         final ResultSet rs = JDBCUtilities.executeSelect(connection, query);
         // Only the definition's hints are merged for queries; there is no map catalog lookup
         // because the query has no single table.
-        final List<ColumnHint> columnHints = JDBCUtilities.createColumnHints(rs);
+        final List<ColumnHint> columnHints;
+        try {
+            columnHints = JDBCUtilities.createColumnHints(rs);
+        }
+        finally {
+            closeResultSetAndStatement(rs);
+        }
 
         JdbcDataAccessUtilities.merge(columnHints, queryTableDefinition.getColumnHints());
 
         return columnHints;
+    }
+
+    private static void closeResultSetAndStatement(final ResultSet rs)
+    {
+        if (rs == null) return;
+        Statement statement = null;
+        try {
+            statement = rs.getStatement();
+            rs.close();
+        }
+        catch (SQLException e) {
+            // Closing failures are ignored.
+        }
+        try {
+            if (statement != null) statement.close();
+        }
+        catch (SQLException e) {
+            // Closing failures are ignored.
+        }
     }
 
     private static void validateGeohashIndexColumn(final String geohashColumnName, final List<ColumnHint> columnHintsFromTable)
