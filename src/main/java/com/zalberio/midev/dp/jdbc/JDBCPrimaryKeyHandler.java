@@ -81,6 +81,7 @@ public final class JDBCPrimaryKeyHandler {
                         // call.
                         m_primaryKeyIndex = new int[orderedCols.size()];
                         m_primaryKeyType = new AttributeType[orderedCols.size()];
+                        m_colsToRemove = new HashSet<String>();
 
                         int index = 0;
                         for (final IAttributeDefinition keyCol : orderedCols) {
