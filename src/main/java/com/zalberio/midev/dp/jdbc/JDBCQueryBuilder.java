@@ -125,6 +125,7 @@ public class JDBCQueryBuilder implements IJDBCQueryBuilder
       {
         StringBuilder result = new StringBuilder();
         result.append("DELETE ").append(" FROM ").append(tableName);
+        JDBCPrimaryKeyHandler.assertPrimaryKeyForPrimaryKeyDelete(tableMetadata.getPrimaryKeyMetadata());
         appendWhereClause(result, tableMetadata, xColumn, yColumn, filterToSQL);
         return result.toString();
       }
@@ -294,8 +295,8 @@ public class JDBCQueryBuilder implements IJDBCQueryBuilder
 
     private void appendWhereClause(StringBuilder result, ITableMetadata tableMetadata, String xColumn, String yColumn, final FilterToSQL filterToSQL)
       {
-        // An empty key list yields " WHERE " cut back to a bad fragment; buildUpdateQuery asserts
-        // a key first, buildDeleteQuery does not.
+        // An empty key list yields " WHERE " cut back to a bad fragment; buildUpdateQuery and
+        // buildDeleteQuery assert a key first.
         List<IAttributeDefinition> keyColumns = tableMetadata.getPrimaryKeyMetadata().getAttributes();
         result.append(" WHERE ");
         for (IAttributeDefinition def : keyColumns)
