@@ -4,6 +4,7 @@ import com.zalberio.midev.data.IDataProvider;
 import com.zalberio.midev.data.ITableDefinition;
 import com.zalberio.midev.dp.common.ColumnHint;
 
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -82,6 +83,6 @@ public class JDBCTableDefinition implements ITableDefinition {
 	@Override
 	public int hashCode()
 	{
-		return m_colHints == null ? 0 : m_colHints.hashCode();
+		return m_colHints == null ? 0 : new HashSet<ColumnHint>(m_colHints).hashCode();
 	}
 }
