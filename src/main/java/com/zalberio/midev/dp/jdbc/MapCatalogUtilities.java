@@ -103,11 +103,12 @@ public final class MapCatalogUtilities
    public static void updateMapCatalog(Connection connection, DataSourceEntityDescription entityDesc, Map<String,Envelope> geometryColumnMap, PredominantFeatureType predominantFeatureType, int featureCount)
    {
       // Calls the single-column version once per geometry column, so each call opens and closes
-      // its own catalog and adds featureCount again. Two columns over one XY entry add 2 ×
-      // featureCount to its rows.
+      // its own catalog. featureCount is passed on the first call only, so rows are added once.
+      int count = featureCount;
       for(Map.Entry<String,Envelope> entry : geometryColumnMap.entrySet())
       {
-         updateMapCatalog(connection, entityDesc, entry.getKey(), entry.getValue(), predominantFeatureType, featureCount);
+         updateMapCatalog(connection, entityDesc, entry.getKey(), entry.getValue(), predominantFeatureType, count);
+         count = 0;
       }
    }
 
