@@ -7,7 +7,7 @@ public final class JDBCConstants
      */
     public static final String PROCEDURE = "PROCEDURE";
 
-    public static final String PSEUDOCOLUMN = "OBJECT";
+    public static final String PSEUDOCOLUMN = "PSEUDOCOLUMN";
     
     private JDBCConstants()
     {
