@@ -68,8 +68,10 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.apache.commons.dbutils.DbUtils;
@@ -120,11 +122,10 @@ public final class JDBCUtilities
 
         try {
             // The table name is passed as a metadata pattern, so characters such as _ or % may
-            // match other tables. Only the first row is checked, and it must equal the name
-            // exactly, case included; a differently cased match on the first row gives false even
-            // if an exact match follows.
+            // match other tables. Every returned row is checked, and one must equal the name
+            // exactly, case included.
             try (ResultSet rs = connection.getMetaData().getTables(catalog, schema, entity.getEntityName(), null)) {
-                if (rs.next()) {
+                while (rs.next()) {
                     String actualTableName = rs.getString("TABLE_NAME"); // $NON-NLS-1$
                     if (entity.getEntityName().equals(actualTableName)) {
                         return true;
@@ -310,6 +311,7 @@ public final class JDBCUtilities
         }
 
         // Load indices
+        Set<String> primaryKeyNames = new HashSet<>(indexInfoMap.keySet());
         try (ResultSet rs = connection.getMetaData().getIndexInfo(catalog, schema, entity.getEntityName(), false, false)) {
 
             while (rs.next()) {
@@ -330,11 +332,13 @@ public final class JDBCUtilities
                         IndexInfo indexInfo = indexInfoMap.get(indexName);
 
                         // A name already in the map is left untouched, so an index with the same
-                        // name as the primary key does not replace or extend it. A new name keeps
-                        // only the first column row read; later rows for that name are not added.
+                        // name as the primary key does not replace or extend it. Every column row
+                        // of any other index is added to that index.
                         if (indexInfo == null) {
                             indexInfo = new IndexInfo(indexName, unique);
                             indexInfoMap.put(indexName, indexInfo);
+                        }
+                        if (!primaryKeyNames.contains(indexName)) {
                             indexInfo.getColumnInfoList().add(new ColumnInfo(columnName, ordinalPosition));
                         }
                     }
@@ -1116,9 +1120,8 @@ public final class JDBCUtilities
                 columnHint.setUnique(false);
                 // Width stays 0 unless the column maps to STRING, where the display size is used.
                 columnHint.setWidth(0);
-                // Decimals take the column precision, which for numbers is the total number of
-                // digits, not the scale.
-                columnHint.setDecimals(metadata.getPrecision(i));
+                // Decimals take the column scale, the number of digits after the decimal point.
+                columnHint.setDecimals(metadata.getScale(i));
                 columnHint.getMetadata().put("columnDataType", columnTypeName);
 
                 if (type != null) {
