@@ -206,11 +206,12 @@ public final class MapCatalog implements IMapCatalog {
     @Override
     public void close() {
         // Only drops the in-memory schema and the connection reference. The connection is not
-        // closed, and m_bClosed is never set here.
+        // closed, and m_bClosed is set so isClosed reports it.
         if (m_fields != null) {
             m_fields.clear();
         }
         m_conn = null;
+        m_bClosed = true;
     }
 
     public boolean isClosed() {
