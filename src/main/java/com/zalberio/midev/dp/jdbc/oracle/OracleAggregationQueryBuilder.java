@@ -109,8 +109,20 @@ public final class OracleAggregationQueryBuilder implements IAggregationQueryBui
          }
       }
       // Removes the trailing comma. With an empty select list, or only GROUP_BY attributes, the
-      // length is 0 and this throws.
-      queryBuilder.setLength(queryBuilder.length() - 1);
+      // length is 0 and there is no comma to remove; the group columns are then selected, so that
+      // the query stays well formed.
+      if (queryBuilder.length() > 0)
+      {
+         queryBuilder.setLength(queryBuilder.length() - 1);
+      }
+      else
+      {
+         final String groupBy = m_aggregationQueryBuilder.constructGroupBy(search, tableMetadata);
+         if (groupBy != null)
+         {
+            queryBuilder.append(groupBy.trim());
+         }
+      }
       return m_aggregationQueryBuilder.createSqlFragment(search, tableDefinitions, tableMetadata, queryBuilder.toString());
    }
 
