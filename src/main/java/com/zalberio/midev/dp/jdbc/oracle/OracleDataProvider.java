@@ -131,11 +131,14 @@ public final class OracleDataProvider implements IJDBCDataProvider
    }
 
    /**
-    * Unlike the lookup in openDataSource, this does not lock the cache, so it is not guarded
+    * Like the lookup in openDataSource, this locks the cache, so it is guarded
     * against a concurrent open.
     */
    static void removeDataSource(OracleDataSource oracleDataSource)
    {
-      DATA_SOURCE_CACHE.remove(oracleDataSource.getDefinition());
+      synchronized(DATA_SOURCE_CACHE)
+      {
+         DATA_SOURCE_CACHE.remove(oracleDataSource.getDefinition());
+      }
    }
 }
