@@ -14,6 +14,7 @@ import com.zalberio.midev.language.aggregation.AggregatingSelectList;
 import com.zalberio.midev.util.ArgumentValidator;
 
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * SQL builder for Mode: OracleModeAggregationQueryBuilder
@@ -197,9 +198,10 @@ final class OracleModeAggregationQueryBuilder implements IAggregationQueryBuilde
 		// which is only shown when that number is 1.
 		builder.append("SELECT ").append(selectClause.replaceAll("PSEUDO_TBL1", "PSEUDO_TBL4")).append(
 				",(CASE WHEN PSEUDO_TBL4.CNT4 = 1 THEN PSEUDO_TBL5.MODEVALUE ELSE NULL END) AS ").append(modeAliasName).append(" FROM ");
-		addFirstInnerQueryWithGroupBy(builder, selectClause, modeAttributeName, groupBy, from, whereClause);
+		String innerSelectClause = removeAliases(selectClause);
+		addFirstInnerQueryWithGroupBy(builder, innerSelectClause, modeAttributeName, groupBy, from, whereClause);
 		builder.append(", ");
-		addSecondInnerQueryWithGroupBy(builder, selectClause, modeAttributeName, groupBy, from, whereClause);
+		addSecondInnerQueryWithGroupBy(builder, innerSelectClause, modeAttributeName, groupBy, from, whereClause);
 		// The two derived tables are joined on every group column with null-safe equality, so
 		// groups whose key is NULL still pair up.
 		builder.append(" WHERE ").append(buildWhereClause(groupBy, "", "PSEUDO_TBL4",
@@ -296,6 +298,10 @@ final class OracleModeAggregationQueryBuilder implements IAggregationQueryBuilde
 							" IS NULL)").append(")");
 		}
 		return whereClauseBuilder.toString();
+	}
+
+	private String removeAliases(String selectClause) {
+		return selectClause.replaceAll(" " + Pattern.quote(m_filterToSql.getAliasTerm()) + " [^,]*", "");
 	}
 
 	private String constructSelectFromGroupBy(AggregatingSearch search, String tableName) {
