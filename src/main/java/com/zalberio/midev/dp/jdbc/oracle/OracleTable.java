@@ -365,12 +365,14 @@ public final class OracleTable implements IJDBCTable, ICacheable,
 
                             String query;
                             // A single-row group needs no ranking, so the description is read
-                            // directly; the view filter is not applied on this branch, so a first
-                            // row outside the view may be returned.
+                            // directly; the view filter is applied here as well.
                             if (count == 1) {
                                 query = "SELECT " + filterToSQL.quoteIdentifier(descriptionColumn)
                                         + " FROM " + filterToSQL.getEntityReferenceFromDescription(entityDescription) + " c"
                                         + " WHERE ";
+                                if (viewFilter != null) {
+                                    query += viewFilter + " AND ";
+                                }
                                 if (styleColumn != null) {
                                     query += styleExpression;
                                 }
@@ -390,10 +392,10 @@ public final class OracleTable implements IJDBCTable, ICacheable,
                                 if (styleColumn != null) {
                                     query += styleExpression;
                                 }
-                                // The inner GROUP BY names the style column even when it is null,
-                                // so this query is only well formed when a style column exists.
+                                // The inner GROUP BY names the style column only when a style
+                                // column exists.
                                 query += "c." + filterToSQL.quoteIdentifier(geometryColumn) + ".sdo_gtype=" + oracleGeometryType
-                                        + " group by " + filterToSQL.quoteIdentifier(styleColumn) + ",c." + filterToSQL.quoteIdentifier(geometryColumn) + ".sdo_gtype,"
+                                        + " group by " + (styleColumn != null ? filterToSQL.quoteIdentifier(styleColumn) + "," : "") + "c." + filterToSQL.quoteIdentifier(geometryColumn) + ".sdo_gtype,"
                                         + filterToSQL.quoteIdentifier(descriptionColumn) + ") ORDER BY cnt DESC";
                             }
 
@@ -469,10 +471,9 @@ public final class OracleTable implements IJDBCTable, ICacheable,
 
     // maps the last digit of an Oracle SDO_GTYPE to a geometry type
     private GeometryType geometryTypeFromOracleGeometryType(int oracleGeometryType) {
-        // Only the low four bits of SDO_GTYPE are kept, which is the last decimal digit for the
-        // usual four-digit codes: 2003 gives 3, a polygon, and 2007 gives 7, a multi-polygon. Any
-        // other value throws, which aborts the whole legend build.
-        switch(oracleGeometryType & 0x000F) {
+        // Only the last decimal digit of SDO_GTYPE is kept: 2003 gives 3, a polygon, and 2007
+        // gives 7, a multi-polygon. Any other value throws, which aborts the whole legend build.
+        switch(oracleGeometryType % 10) {
             case 1:
             return GeometryType.POINT;
             case 2:
