@@ -62,6 +62,10 @@ final class SQLServerAggregationQueryBuilder implements IAggregationQueryBuilder
         
         SQLFragment<JDBCBoundParameter> where = m_filterToSql.toSQL(search.getFilter(), tableMetadata);
         String groupBy = m_aggregationQueryBuilder.constructGroupBy(search,tableMetadata);
+        // With only GROUP_BY attributes nothing else is selected, so the group columns are, to keep
+        // the query well formed.
+        if (select.isEmpty() && groupBy != null)
+            select = groupBy.trim();
         String orderBy =  m_aggregationQueryBuilder.constructOrderBy(search);
         if (isPaginationRequested)
             return applyPagination(select, fromClauseWithIndex.toString(), where, groupBy, orderBy,   search, cursorProperties);
@@ -113,9 +117,10 @@ final class SQLServerAggregationQueryBuilder implements IAggregationQueryBuilder
                     queryBuilder.append(',');
             }
         }
-        // Drops the trailing comma. If every attribute is GROUP_BY the builder is empty, and
-        // length minus one is negative and throws.
-        queryBuilder.setLength(queryBuilder.length() - 1);
+        // Drops the trailing comma. If every attribute is GROUP_BY the builder is empty and is
+        // left as it is.
+        if (queryBuilder.length() > 0)
+            queryBuilder.setLength(queryBuilder.length() - 1);
         return queryBuilder.toString();
     }
 
