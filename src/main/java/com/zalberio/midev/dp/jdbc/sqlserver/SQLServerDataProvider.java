@@ -187,8 +187,10 @@ public final class SQLServerDataProvider implements IJDBCDataProvider {
      * @param dataSource the data source to be removed from the cache.
      */
     static void removeDataSource(final SQLServerDataSource dataSource) {
-        // Unlike openDataSource this does not lock the cache, so a removal may run at the same
+        // Like openDataSource this locks the cache, so a removal never runs at the same
         // time as a lookup or insert on the HashMap.
-        DATA_SOURCE_CACHE.remove(dataSource.getDefinition());
+        synchronized (DATA_SOURCE_CACHE) {
+            DATA_SOURCE_CACHE.remove(dataSource.getDefinition());
+        }
     }
 }
