@@ -81,9 +81,13 @@ public final class SQLServerDataProviderUtilities {
         }
 
         // read product version
-        final Metadata productVersionMeta = attributeDefinition.getDataSourceAttributeMetadata().get(SQLSERVER_PRODUCT_VERSION);
+        final Metadata metadata = attributeDefinition.getDataSourceAttributeMetadata();
+        if (metadata == null) {
+            return false;
+        }
+        final Metadata productVersionMeta = metadata.get(SQLSERVER_PRODUCT_VERSION);
         // and check.
-        return SQLServerVersion.SQLServer2008.isVersion(productVersionMeta.getValue());
+        return productVersionMeta != null && SQLServerVersion.SQLServer2008.isVersion(productVersionMeta.getValue());
     }
 
     /**
