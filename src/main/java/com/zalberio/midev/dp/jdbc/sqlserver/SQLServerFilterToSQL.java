@@ -110,8 +110,10 @@ class SQLServerFilterToSQL extends FilterToSQL
         final SQLFragment<JDBCBoundParameter> right = SQLFragment.valueOf(quoteIdentifier(filter.getRightAttributeName()));
         switch (filter.getGeometryOperator())
         {
-            case ENVELOPES_INTERSECT:
             case INTERSECTS_ENVELOPE:
+                return isTrue(left, "STIntersects",
+                        new SQLFragment.Builder<JDBCBoundParameter>().append(right).append(".STEnvelope()").toSQLFragment());
+            case ENVELOPES_INTERSECT:
                 return isTrue(left + ".STEnvelope()", "STIntersects",
                         new SQLFragment.Builder<JDBCBoundParameter>().append(right).append(".STEnvelope()").toSQLFragment());
             case CONTAINS_CENTROID:
