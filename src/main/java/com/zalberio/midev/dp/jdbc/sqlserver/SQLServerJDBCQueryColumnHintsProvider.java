@@ -13,6 +13,8 @@ import com.zalberio.midev.metadata.Metadata;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 
 /**
@@ -38,7 +40,12 @@ final class SQLServerJDBCQueryColumnHintsProvider implements IColumnHintsProvide
 		// query's columns, so the hints come from result set metadata alone.
 		final String query = "SELECT * from(" + queryTableDefinition.getQuery() + ") T where 1 = 2";
 		ResultSet rs = JDBCUtilities.executeSelect(connection, query);
-		List<ColumnHint> columnHints = JDBCUtilities.createColumnHints(rs);
+		List<ColumnHint> columnHints;
+		try {
+			columnHints = JDBCUtilities.createColumnHints(rs);
+		} finally {
+			closeResultSet(rs);
+		}
 
 		// Merge with hints that were supplied on the definition.
 		JdbcDataAccessUtilities.merge(columnHints, queryTableDefinition.getColumnHints());
@@ -46,6 +53,21 @@ final class SQLServerJDBCQueryColumnHintsProvider implements IColumnHintsProvide
 		// the bounds query is skipped.
 		updateColumnHintsWithExtents(queryTableDefinition.getQuery(), columnHints, connection);
 		return columnHints;
+	}
+
+	private static void closeResultSet(final ResultSet rs) {
+		if (rs == null) {
+			return;
+		}
+		try {
+			final Statement statement = rs.getStatement();
+			rs.close();
+			if (statement != null) {
+				statement.close();
+			}
+		} catch (final SQLException ex) {
+			// Nothing further can be done while closing.
+		}
 	}
 
 	/**
