@@ -120,9 +120,11 @@ final class SQLServerPaginationQueryBuilder {
         } else if (limit != null) {
             result.append("<=").append(limit.intValue());
         } else if (offset != null){
-            // If neither limit nor offset is set, the WHERE clause is left dangling. Callers must
-            // supply at least one of them.
             result.append(">=").append(offset.intValue() + 1);
+        } else {
+            // If neither limit nor offset is set, every row is selected, since row numbers start
+            // at 1.
+            result.append(">=").append(1);
         }
         return result.toSQLFragment();
     }
