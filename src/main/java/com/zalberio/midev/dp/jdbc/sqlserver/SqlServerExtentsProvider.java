@@ -21,10 +21,10 @@ final class SqlServerExtentsProvider implements IExtentsProvider
         
         try
         {
-            // The envelope aggregate's corner points 1 and 3 give the min and max coordinates; a
-            // column holding only NULLs yields SQL NULLs, which getDouble reads as 0.
+            // The envelope aggregate's corner points 1 and 3 give the min and max coordinates; an
+            // empty table or a column holding only NULLs yields SQL NULLs, and so no envelope.
             resultSet = JDBCUtilities.executeSelect(connection, getBoundsQuery(columnName, schema, tableName), null, false);
-            if(resultSet.next())
+            if(resultSet.next() && resultSet.getObject("minx") != null)
             {
                 result = new Envelope
                         (
