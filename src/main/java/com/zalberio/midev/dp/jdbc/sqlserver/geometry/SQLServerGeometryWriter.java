@@ -178,9 +178,9 @@ public final class SQLServerGeometryWriter
                             final List<Shape> shapes, 
                             final List<Figure> figures) throws IOException
     {
-        // Starts one below the next figure index so that an empty point keeps -1 as its figure
-        // offset, and a real point ends up pointing at the figure added for it.
-        int figureOffset = (figures.size() - 1);
+        // Starts at -1 so that an empty point keeps -1 as its figure offset, and a real point
+        // ends up pointing at the figure added for it.
+        int figureOffset = -1;
         // A point whose X and Y are both zero or NaN counts as empty, so a real point at the
         // origin is also written with no figure or coordinates.
         if (isZero(point.getX()) && isZero(point.getY()))
@@ -191,7 +191,7 @@ public final class SQLServerGeometryWriter
         {
             figures.add(new Figure(points.size(), FigureAttributes.STROKE));
             points.add(point.getX(), point.getY(), point.getZ(), point.getM());
-            ++figureOffset;
+            figureOffset = figures.size() - 1;
         }
         // The shape is always added, even for an empty point, so the shape list never ends up
         // empty for a point.
