@@ -49,6 +49,7 @@ public final class MbrCursor implements ICursor
 		final IFeature origFeature = m_baseCursor.next();
 		
 		int idx = 0; // element in origFeature (additive)
+		int mbrIdx = -1; // element in origFeature where the four bounds start
 
 		Double minX = null;
 		Double minY = null;
@@ -61,20 +62,22 @@ public final class MbrCursor implements ICursor
 			if (ao == AggregatingOperation.GROUP_BY) {
 				// do nothing
 			} else if (ao == AggregatingOperation.MBR || ao == AggregatingOperation.MBR_CENTROID) {
-				// A null box still spans four slots in the base row, so idx skips all four to stay
-				// aligned with later columns.
-				if (origFeature.isNull(idx)) {
-					m_feature.setNull(idx);
+				// XYTable puts the four bounds into the base row once, at the first MBR or
+				// MBR_CENTROID attribute, however many there are; each such attribute reads those
+				// four, and idx skips them once, null or not, to stay aligned with later columns.
+				if (mbrIdx < 0) {
+					mbrIdx = idx;
 					idx+=4;
+				}
+				if (origFeature.isNull(mbrIdx)) {
+					m_feature.setNull(this.getAttributeDefinitions().indexOf(aggregateQA.getAlias()));
 					continue;
 				} else {
 					
-					// Once set, the bounds are never reread, so a second MBR attribute in one row
-					// reuses the first box while idx still advances by four.
-					minX = minX!=null?minX:origFeature.getDouble(idx++);
-					minY = minY!=null?minY:origFeature.getDouble(idx++);
-					maxX = maxX!=null?maxX:origFeature.getDouble(idx++);
-					maxY = maxY!=null?maxY:origFeature.getDouble(idx++);
+					minX = origFeature.getDouble(mbrIdx);
+					minY = origFeature.getDouble(mbrIdx + 1);
+					maxX = origFeature.getDouble(mbrIdx + 2);
+					maxY = origFeature.getDouble(mbrIdx + 3);
 					final DirectPosition ll = new DirectPosition(minX, minY);
 					final DirectPosition ur = new DirectPosition(maxX, maxY);
 					// The named attribute must be a geometry definition in the table collection,
