@@ -64,13 +64,13 @@ final class RasterTableMetadata<T> implements ITableMetadata, IRasterTableMetada
   public RasterTableMetadata(final String description, final AttributeDefinitionCollection attributeDefinitions,
                              final Envelope bounds, final Envelope defaultView, final Metadata metadata,
                              final CharSet charSet, IRasterMetadata<T> rasterMetadata) {
-    // The envelope is stored under "MI_RASTER" and the default view under "Obj", so lookups by
-    // other names go through the delegate with those keys.
+    // The envelope and the default view are both stored under "MI_RASTER", so lookups by
+    // other names go through the delegate with that key.
     m_tableMetadataDelegate = new TableMetadataDelegate(description, attributeDefinitions,
                                                         NativeDataProvider.PRIMARY_KEY_METADATA, metadata,
                                                         Collections.<String>emptyList(), Collections.emptyMap(),
                                                         Collections.<String, Envelope>singletonMap("MI_RASTER", bounds),
-                                                        Collections.<String, Envelope>singletonMap("Obj", defaultView), 1L);
+                                                        Collections.<String, Envelope>singletonMap("MI_RASTER", defaultView), 1L);
     m_charSet = charSet;
     m_rasterMetadata = rasterMetadata;
   }
