@@ -39,6 +39,7 @@ public final class SeamlessDistanceOrderCursor implements ICursor {
     private final Comparator<IFeature> m_sorter;
     private AttributeDefinitionCollection m_attributes;
     private IFeature m_nextFeature;
+    private IDataSourceTable m_baseTable;
 
     /**
      * Constructs a distance ordered cursor on a seamless table.
@@ -148,6 +149,7 @@ public final class SeamlessDistanceOrderCursor implements ICursor {
         final TABFile baseTABFile = NativeFileReaderFactory.getTABFile(fileTAB);
         final IDataSourceTable baseTable = NativeTableHandler.openSimpleTable(
                 new NativeDataSource(new NativeDataSourceDefinition()), m_tableDefinition, baseTABFile);
+        m_baseTable = baseTable;
 
         //get column names
         String[] searchColumns = new String[] { baseTable.getMetadata().getAttributeDefinitions().get(2).getName(),
@@ -221,14 +223,18 @@ public final class SeamlessDistanceOrderCursor implements ICursor {
         for (ICursor open : m_registeredCursors) {
             CursorUtilities.disposeQuietly(open);
         }
+        //close the base table
+        if (m_baseTable != null) {
+            m_baseTable.close();
+            m_baseTable = null;
+        }
         //set the cursor disposed flag
         m_cursorSupport.setDisposed(true);
     }
 
     @Override
     public boolean isDisposed() {
-        m_cursorSupport.assertNotDisposed();
-        return false;
+        return m_cursorSupport.isDisposed();
     }
 
     @Override
