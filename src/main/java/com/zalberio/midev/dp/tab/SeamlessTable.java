@@ -188,6 +188,7 @@ final class SeamlessTable implements IDataSourceTable, ICacheable {
             } finally {
                 // The cursor is disposed even when reading a record throws.
                 cursor.dispose();
+                seamlessAsSimpleTable.close();
             }
         } else if (filter instanceof NearestFilter) {
             final NearestFilter nearestFilter = (NearestFilter) filter;
@@ -258,6 +259,7 @@ final class SeamlessTable implements IDataSourceTable, ICacheable {
                 }
             } finally {
                 cursor.dispose();
+                seamlessAsSimpleTable.close();
             }
         } else if (filter instanceof KeyFilter) {
             final KeyFilter keyFilter = (KeyFilter) filter;
