@@ -20,6 +20,7 @@ public final class FeatureIteratorSupport {
      */
     private static final class FeatureIteratorSpliterator extends Spliterators.AbstractSpliterator<IFeature> {
         private final IFeatureIterator m_featureIterator;
+        private boolean m_disposed;
 
         /**
          * Create a new instance.
@@ -44,10 +45,16 @@ public final class FeatureIteratorSupport {
                 return true;
             } else {
                 // The iterator is disposed as soon as it runs out; a stream that stops early
-                // (findFirst, limit) never reaches this branch, so the iterator is left
-                // undisposed.
-                m_featureIterator.dispose();
+                // (findFirst, limit) disposes it when the stream is closed.
+                dispose();
                 return false;
+            }
+        }
+
+        private void dispose() {
+            if (!m_disposed) {
+                m_disposed = true;
+                m_featureIterator.dispose();
             }
         }
     }
@@ -60,9 +67,9 @@ public final class FeatureIteratorSupport {
      * @return A sequential Stream of IFeatures from an IFeatureIterator.
      */
     public static Stream<IFeature> toStream(IFeatureIterator featureIterator) {
-        Spliterator<IFeature> spliterator = new FeatureIteratorSpliterator(featureIterator);
+        FeatureIteratorSpliterator spliterator = new FeatureIteratorSpliterator(featureIterator);
 
         // The stream operates on a single IFeatureIterator; this would fail if we default to parallel stream operations.
-        return StreamSupport.stream(spliterator, false);
+        return StreamSupport.stream(spliterator, false).onClose(spliterator::dispose);
     }
 }
