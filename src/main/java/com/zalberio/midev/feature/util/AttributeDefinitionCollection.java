@@ -111,6 +111,9 @@ public final class AttributeDefinitionCollection implements Iterable<IAttributeD
 	 */
 	public int indexOf(final Object o) {
 		String attrName = getAttrName(o);
+		if (o instanceof IAttributeDefinition) {
+			return getIndexOf(o);
+		}
 		Integer index = m_indexMap.get(attrName);
 		if (index != null) {
 			return index;
