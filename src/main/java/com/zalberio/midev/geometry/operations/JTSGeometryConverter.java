@@ -157,6 +157,9 @@ public final class JTSGeometryConverter {
    */
   public static FeatureGeometry fromJTS(Geometry g, SpatialInfo si) {
     if (g instanceof org.locationtech.jts.geom.Point) {
+      if (g.isEmpty()) {
+        return new MultiPoint(si, toPositions(g.getCoordinates()));
+      }
       return new Point(si, toDirectPosition(g.getCoordinate()));
     }
     if (g instanceof org.locationtech.jts.geom.MultiPoint) {
