@@ -290,6 +290,11 @@ public class OraGeometryReader {
         while (m_elemIndex < elemInfo.length) {
             final int elemType = elemInfo[m_elemIndex+1];
             final int interpretation = elemInfo[m_elemIndex+2];
+            if (interpretation == 3 &&
+                    (elemType == 1003 ||
+                    elemType == 2003)) {
+                throw new UnsupportedGeometryOperationException("Unsupported Oracle JGeometry type " + elemType);
+            }
 
             switch(elemType) {
                 case 1:
