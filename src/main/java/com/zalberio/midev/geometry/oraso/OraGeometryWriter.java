@@ -195,7 +195,7 @@ public class OraGeometryWriter {
             for(ICurveSegment ics : c) {
                 // Offsets in elemInfo are 1-based, so the 0-based ordinate index is shifted by
                 // one.
-                elemInfo[geomInfo.postIncrementElementIndex()] = geomInfo.getOrdinateIndex() + 1;
+                elemInfo[geomInfo.postIncrementElementIndex()] = geomInfo.getOrdinateIndex() + 1 - (csCounter > 0 ? ORDINATE_INFO.getDimension() : 0);
                 elemInfo[geomInfo.postIncrementElementIndex()] = 2;
                 elemInfo[geomInfo.postIncrementElementIndex()] = 1;
 
@@ -407,7 +407,7 @@ public class OraGeometryWriter {
 
             // Each segment's triplet starts where the previous one ended, in 1-based ordinate
             // positions.
-            startPosition += csOrdinateAdded;
+            startPosition = geomInfo.getOrdinateIndex() + 1 - ORDINATE_INFO.getDimension();
         }
         return ordinatesAdded;
     }
