@@ -36,8 +36,8 @@ public final class MapInfoBrushImageProvider implements IImageProvider
    @Override
    public BufferedImage getImage(URI uri)
    {
-      // A cache hit is copied, but the first load returns the very instance it stores, so that
-      // first caller shares the cached image.
+      // Both a cache hit and the first load return a copy, so no caller shares the cached
+      // image.
       BufferedImage image = MAPINFO_BRUSHS.get(uri);
       if (image != null){
          //return a copy so that callers never share the cached image instance
@@ -70,7 +70,7 @@ public final class MapInfoBrushImageProvider implements IImageProvider
 
          // Two threads racing here may both load the image; the last put wins, which does no harm.
          MAPINFO_BRUSHS.put(uri, image);
-         return image;
+         return new BufferedImage(image.getColorModel(), image.copyData(null), image.isAlphaPremultiplied(), null);
       }
 
       return null;
