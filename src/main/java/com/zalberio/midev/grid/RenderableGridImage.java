@@ -43,7 +43,7 @@ public final class RenderableGridImage implements RenderedImage {
         ColorSpace colorSpace = new GridColorSpace(gridStyle);
         m_colorModel = new ComponentColorModel(colorSpace, true, true, Transparency.BITMASK, DataBuffer.TYPE_DOUBLE);
         // Pixel stride 2 matches the two components the colour model declares.
-        m_sampleModel = new ComponentSampleModel(DataBuffer.TYPE_DOUBLE, grid.getDimension().width, grid.getDimension().height, 2, 1, new int[]{0});
+        m_sampleModel = new ComponentSampleModel(DataBuffer.TYPE_DOUBLE, grid.getDimension().width, grid.getDimension().height, 2, 2 * grid.getDimension().width, new int[]{0, 1});
     }
 
     public Vector<RenderedImage> getSources() {
@@ -158,23 +158,22 @@ public final class RenderableGridImage implements RenderedImage {
     }
 
     /**
-     * Without a destination, the first width * height values are copied from the start of the
-     * source, whatever the rectangle's origin.
+     * The grid holds one value per cell; each cell of the rectangle becomes a value and an alpha
+     * (0 for NaN, else 1). Without a destination, they are copied into a new buffer.
      */
-    private static DataBuffer copy(DataBufferDouble source, Rectangle sourceRect, DataBufferDouble dest, Point destLocation) {
+    private DataBuffer copy(DataBufferDouble source, Rectangle sourceRect, DataBufferDouble dest, Point destLocation) {
         double[] sourceData = source.getData();
-        if (dest == null) {
-            final int size = sourceRect.width * sourceRect.height;
-            double[] c = new double[size];
-            System.arraycopy(sourceData, 0, c, 0, size);
-            return new DataBufferDouble(c, size);
-        } else {
-            double[] copyData = dest.getData();
-            for (int ySource = sourceRect.y * sourceRect.width, yDest = destLocation.y; ySource < sourceRect.height; ySource += sourceRect.width, yDest += sourceRect.height) {
-                System.arraycopy(sourceData, ySource, copyData, yDest, sourceRect.width);
+        final int size = sourceRect.width * sourceRect.height * 2;
+        double[] copyData = dest == null ? new double[size] : dest.getData();
+        int iDest = dest == null ? 0 : ((sourceRect.y - destLocation.y) * sourceRect.width + sourceRect.x - destLocation.x) * 2;
+        for (int y = sourceRect.y; y < sourceRect.y + sourceRect.height; y++) {
+            for (int x = sourceRect.x; x < sourceRect.x + sourceRect.width; x++) {
+                double value = sourceData[y * getWidth() + x];
+                copyData[iDest++] = value;
+                copyData[iDest++] = Double.isNaN(value) ? 0 : 1;
             }
-            return dest;
         }
+        return dest == null ? new DataBufferDouble(copyData, size) : dest;
     }
 
     private void assertCompatibleSampleModel(SampleModel sampleModel) {
