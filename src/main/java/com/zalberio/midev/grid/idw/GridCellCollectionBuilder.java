@@ -239,6 +239,11 @@ public final class GridCellCollectionBuilder
                 if (!feature.isNull(GEOMETRY_INDEX) && !feature.isNull(VALUE_INDEX)) {
                     IFeatureGeometry sourcePoint = feature.getFeatureGeometry(GEOMETRY_INDEX);
                     transform.transform(sourcePoint.getRepresentativePoint(), destination);
+                    // A fixed envelope may not cover every geometry; those lying outside it are skipped.
+                    if (m_envelope != null && (destination.getX() < 0 || destination.getY() < 0
+                            || destination.getX() > boundsInPixels.getWidth() || destination.getY() > boundsInPixels.getHeight())) {
+                        continue;
+                    }
                     // Truncating to int puts every point falling in the same pixel into the same
                     // cell key; a point on the right or bottom edge of the bounds belongs to the
                     // last column or row.
