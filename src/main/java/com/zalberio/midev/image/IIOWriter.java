@@ -61,8 +61,7 @@ public final class IIOWriter {
 				IIOMetadata imageMetadata = imageWriter.getDefaultImageMetadata(imageTypeSpecifier, writeParam);
 				m_resolutionHandler.setResolution(imageMetadata);
 				IIOImage iioImage = new IIOImage(image, null, imageMetadata);
-				try {
-					ImageOutputStream imageOut = ImageIO.createImageOutputStream(outputStream);
+				try (ImageOutputStream imageOut = ImageIO.createImageOutputStream(outputStream)) {
 					imageWriter.setOutput(imageOut);
 					imageWriter.write(iioImage);
 					imageOut.flush();
@@ -74,6 +73,8 @@ public final class IIOWriter {
 				}
 			} catch (Throwable t) {
 				LOG.debug("ImageWriter did not work. Trying another.", t);
+			} finally {
+				imageWriter.dispose();
 			}
 		}
 		if (!bWritten) {
