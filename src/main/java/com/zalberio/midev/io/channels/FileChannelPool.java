@@ -111,11 +111,11 @@ public final class FileChannelPool implements IFileChannelProvider {
     public IFileChannel get(File file) {
         if (m_enabled) {
             try {
+                // With the default blockWhenExhausted=false, an exhausted pool throws
+                // NoSuchElementException at once instead of waiting.
+                PooledFileChannel result = m_pool.borrowObject(file.toPath());
                 m_lock.lock();
                 try {
-                    // With the default blockWhenExhausted=false, an exhausted pool throws
-                    // NoSuchElementException at once instead of waiting.
-                    PooledFileChannel result = m_pool.borrowObject(file.toPath());
                     // Recorded before returning so that a later close can find it and return it to
                     // the pool.
                     m_borrowedSet.add(result);
@@ -143,7 +143,7 @@ public final class FileChannelPool implements IFileChannelProvider {
             while (iterator.hasNext()) {
                 // Borrowed channels are closed under the callers; their later close finds no entry
                 // in m_borrowedSet and does nothing.
-                iterator.next().destroy();
+                invalidate(iterator.next());
                 iterator.remove();
             }
             // The pool's clear only destroys idle objects, hence the explicit pass over the
@@ -169,7 +169,7 @@ public final class FileChannelPool implements IFileChannelProvider {
                 // Matches by File equality, so the listed files must use the same path form as
                 // when borrowed.
                 if (files.contains(pooledFile)) {
-                    fileChannel.destroy();
+                    invalidate(fileChannel);
                     iterator.remove();
                 }
             }
@@ -178,6 +178,14 @@ public final class FileChannelPool implements IFileChannelProvider {
             }
         } finally {
             m_lock.unlock();
+        }
+    }
+
+    private void invalidate(PooledFileChannel fileChannel) {
+        try {
+            m_pool.invalidateObject(fileChannel.m_file, fileChannel);
+        } catch (Exception e) {
+            fileChannel.destroy();
         }
     }
 
@@ -267,7 +275,7 @@ public final class FileChannelPool implements IFileChannelProvider {
                         m_lock.unlock();
                     }
                 } else {
-                    destroy();
+                    invalidate(this);
                 }
             }
         }
