@@ -144,14 +144,14 @@ public final class ScaleVisibilityConstraint implements IVisibilityConstraint {
         // mapView.getScale(), so the two tests rely on those values agreeing.
         double scale = calculateScale(mapView);
         // Too far out is tested first; any other failure falls through to the minimum branch.
-        if (m_maxScale != null && scale > m_maxScale) {
+        if (m_maxScale != null && scale >= m_maxScale) {
             // For an exclusive maximum the target is pulled just inside, e.g. max 1/100,000 times
             // (1 - 1e-10), so the result does not land on the excluded end point.
             return adjustToScale(mapView, m_maxScale * (m_isMaxInclusive ? 1 : (1 - EPSILON)));
         } else {
-            // This branch is reached only when the view is not visible, yet it dereferences
-            // m_minScale without a null check, so a view failing with only a maximum set reaches
-            // this unboxing. An exclusive minimum is nudged up by a factor of 1 + 1e-10.
+            // This branch is reached only when the view is not visible and is below the maximum,
+            // so it fails the minimum, which is then set. An exclusive minimum is nudged up by a
+            // factor of 1 + 1e-10.
             return adjustToScale(mapView, m_minScale * (m_isMinInclusive ? 1 : (1 + EPSILON)));
         }
     }
