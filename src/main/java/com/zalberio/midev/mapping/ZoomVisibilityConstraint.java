@@ -118,12 +118,12 @@ public final class ZoomVisibilityConstraint implements IVisibilityConstraint {
         }
 
         // Snap the zoom to the nearest end point of the permitted range: the
-        // max zoom when the view's zoom exceeds it, otherwise the min zoom.
+        // max zoom when the view's zoom reaches or exceeds it, otherwise the min zoom.
         Length length = mapView.getZoom();
         // Zoom values are compared via Length.compareTo, so differing units are handled by Length
         // rather than by raw values.
         if (
-            m_maxZoom != null && length.compareTo(m_maxZoom) > 0
+            m_maxZoom != null && length.compareTo(m_maxZoom) >= 0
         ) {
             // The max end point is converted into the view's own unit; an exclusive max is scaled
             // by 1 - 1e-10 so the result falls just inside the range.
@@ -132,8 +132,8 @@ public final class ZoomVisibilityConstraint implements IVisibilityConstraint {
             Length converted = new Length(value, length.getUnit());
             return new MapView(mapView.getCenter(), converted, mapView.getPaperDimension());
         } else {
-            // Reached whenever the view fails and is not above the maximum, including when
-            // m_minZoom is null, which would throw here. An exclusive min is scaled by 1 + 1e-10.
+            // Reached whenever the view fails and is below the maximum, so it fails the minimum,
+            // which is then set. An exclusive min is scaled by 1 + 1e-10.
             double value = m_minZoom.getValue(length.getUnit()) * (m_isMinInclusive ? 1 : (1 + EPSILON));
             Length converted = new Length(value, length.getUnit());
             return new MapView(mapView.getCenter(), converted, mapView.getPaperDimension());
