@@ -16,10 +16,9 @@ public final class TextStylesProvider implements IProvider<LabelProperties>, Ser
     private final IProvider<LabelProperties> m_textStyleProvider;
     private final TextLabelProperties m_textLabelProperties;
     /**
-     * This field is static, so every TextStylesProvider instance shares one base style, and the
-     * most recent setBaseStyle call on any instance wins.
+     * The base style of this TextStylesProvider instance, set by setBaseStyle.
      */
-    private static ITextStyle m_baseStyle;
+    private ITextStyle m_baseStyle;
 
     /**
      * Creates a new TextStylesProvider instance.
@@ -36,6 +35,7 @@ public final class TextStylesProvider implements IProvider<LabelProperties>, Ser
         ArgumentValidator.assertNotNullReference("toCopy", toCopy);
         m_textStyleProvider = toCopy.m_textStyleProvider.getCopy();
         m_textLabelProperties = toCopy.m_textLabelProperties.getCopy();
+        m_baseStyle = toCopy.m_baseStyle == null ? null : toCopy.m_baseStyle.getCopy();
     }
 
     /**
@@ -74,8 +74,7 @@ public final class TextStylesProvider implements IProvider<LabelProperties>, Ser
      */
     public void setBaseStyle(TextLabelProperties newLabelProperties)
     {
-        // The merge starts from this instance's current style and not from the shared static
-        // style, so an earlier merge made by another instance can be lost.
+        // The merge starts from the current style of this instance's label properties.
         m_baseStyle = m_textLabelProperties.getStyle();
         m_baseStyle = StyleMergeUtilities.merge(m_baseStyle, newLabelProperties.getStyle());
     }
@@ -86,7 +85,7 @@ public final class TextStylesProvider implements IProvider<LabelProperties>, Ser
      */
     public TextLabelProperties getBaseLabelProperties()
     {
-        // The shared base style is written into the properties on every call, which replaces any
+        // This instance's base style is written into the properties on every call, which replaces any
         // style set directly on them.
         m_textLabelProperties.setStyle(m_baseStyle);
         return m_textLabelProperties;
