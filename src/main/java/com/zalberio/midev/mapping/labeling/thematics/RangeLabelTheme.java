@@ -342,9 +342,9 @@ public final class RangeLabelTheme implements IFeatureLabelModifier, Serializabl
             // the list is read.
             m_styleSpreader.setSize(m_numberOfBins);
             List<TextLabelProperties> newStyles = m_styleSpreader.getLabelPropertiesList();
-            final int len = newStyles.size();
-            // Assigns style i to bin i; if the spreader returns more styles than there are bins,
-            // get(i) throws, and with fewer, the remaining bins keep their previous style.
+            final int len = Math.min(newStyles.size(), m_initialBins.size());
+            // Assigns style i to bin i; extra styles are ignored, and if there are fewer styles
+            // than bins, the remaining bins keep their previous style.
             for(int i = 0; i < len; i++)
             {
                 m_initialBins.get(i).setStyle(newStyles.get(i));
