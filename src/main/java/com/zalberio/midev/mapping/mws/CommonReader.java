@@ -338,7 +338,8 @@ final class CommonReader
         }
         else if (r.isStartElement("null", "http://www.zalberio.com/mxp"))
         {
-        	// The null element itself is not consumed here, so the reader stays on it.
+        	// The null element is consumed here, so the reader moves past it.
+        	r.readElementString("null", "http://www.zalberio.com/mxp");
         	result = new AllType();
         }
         else
