@@ -177,7 +177,7 @@ public final class CommonWriter {
 	/**
 	 * Parses the expression to choose the element: literals and compound identifiers become
 	 * MapinfoNumericExpression, a bare identifier with no children becomes AttributeName. Any
-	 * other parsed expression type writes nothing.
+	 * other parsed expression type becomes MapinfoNumericExpression.
 	 */
 	void writeNumericExpressionType(String expressionString) {
 		final IExpression expression = MISqlParser.parseExpression(expressionString);
@@ -192,6 +192,9 @@ public final class CommonWriter {
 			else {
 				 m_writer.writeElementString("MapinfoNumericExpression", "http://www.zalberio.com/mxp", expressionString);
 			}
+		}
+		else {
+			m_writer.writeElementString("MapinfoNumericExpression", "http://www.zalberio.com/mxp", expressionString);
 		}
 	}
 	
