@@ -94,6 +94,9 @@ public final class MapLegendReader
 				// skip end element for MapLegend
 				xmlReader.readEndElement();
 			}
+			// further MapLegend elements are skipped
+			while (xmlReader.isStartElement())
+				xmlReader.skip();
 			// skip end element for MapLegendSet
 			xmlReader.readEndElement();
 		}
