@@ -344,9 +344,9 @@ public final class MapWriter implements IMapWriter
 				writeGroupLayer( (IGroupLayer)layer );
 			} else if ( layer instanceof IObjectThemeLayer ) {
 				// Object theme and line linkage layers go to writers that may be null.
-				m_objectThemeLayerWriter.write( (IObjectThemeLayer)layer );
+				if ( m_objectThemeLayerWriter != null ) m_objectThemeLayerWriter.write( (IObjectThemeLayer)layer );
 			} else if ( layer instanceof ILineLinkageLayer ) {
-				m_lineILineLinkageLayerWriter.write( (ILineLinkageLayer)layer );
+				if ( m_lineILineLinkageLayerWriter != null ) m_lineILineLinkageLayerWriter.write( (ILineLinkageLayer)layer );
 			} else { 
 				// An unknown layer type stops the whole write. Elements already written for
 				// earlier layers and enclosing groups stay open in the output.
