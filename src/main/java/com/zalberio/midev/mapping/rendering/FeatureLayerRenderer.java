@@ -119,17 +119,17 @@ public final class FeatureLayerRenderer implements IFeatureLayerRenderer{
 
         /**
          * Inserts the other list's passes in front of this one's, keeping their order: with [a,b]
-         * here and [x,y] given, the result is [x,y,a,b]. Returns the argument, not this list.
+         * here and [x,y] given, the result is [x,y,a,b]. Returns this list.
          */
         public InterleaveStylePassList addAtFirst(final InterleaveStylePassList extraPassesForModifier){
             final LinkedList<ICompositeStyle>styles = extraPassesForModifier.getStyles();
             int insertPosition = 0;
             for (ICompositeStyle style : styles) {
-                m_remainderStyles.add(insertPosition, style);
+                add(insertPosition, style);
                 ++insertPosition;
             }
 
-            return extraPassesForModifier;
+            return this;
         }
     }
 
@@ -309,7 +309,7 @@ public final class FeatureLayerRenderer implements IFeatureLayerRenderer{
                         // extra passes contributes. Example: feature has 1 extra pass and the
                         // modifier 3, so diff is 2; a negative diff removes nothing.
                         final int diff = modifierStyleInterLeavedCount - interLeavedStyleCount;
-                        for(int i = 0; i < diff; ++i){
+                        for(int i = 0; i < diff && !extraPasses.isEmpty(); ++i){
                             extraPasses.removeLast();
                         }
                     }
@@ -394,6 +394,9 @@ public final class FeatureLayerRenderer implements IFeatureLayerRenderer{
             return;
 
         final String geometryColumn = featureLayer.getGeometryColumn();
+        if(feature.isNull(geometryColumn))
+            return;
+
         final IFeatureGeometry featureGeometry = feature.getFeatureGeometry(geometryColumn);
 
         final GeometryType geometryType = featureGeometry.getType();
