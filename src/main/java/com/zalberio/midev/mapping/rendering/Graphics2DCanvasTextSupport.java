@@ -390,9 +390,9 @@ public class Graphics2DCanvasTextSupport {
             result = 0;
             break;
         case BOTTOM:
-            // Bottom alignment moves the baseline up by twice the bottom row's descent. For
-            // example, a descent of 4 gives an offset of -8.
-            result = -2 * lastDescent;
+            // Bottom alignment moves the baseline up by the bottom row's descent. For
+            // example, a descent of 4 gives an offset of -4.
+            result = -lastDescent;
             break;
         case MIDDLE:
             // Middle alignment moves the baseline down by half the overall height, less the bottom
@@ -502,6 +502,7 @@ public class Graphics2DCanvasTextSupport {
                     offset, offset);
             // The shift is applied in device space, before the label transform, so the shadow
             // offset does not rotate or scale with the text.
+            shift.concatenate(oldXform);
             shift.concatenate(g2xform);
             g.setTransform(shift);
             if (textLayout == null) {
