@@ -170,6 +170,8 @@ public final class PointStyleDrawSupport
             // therefore under, every symbol.
             m_symbolDrawList.add(0, new VectorSymbolDraw(marginVectorSymbol, m_dpi));
 
+            m_boundBeforeTransformed.setRect(marginBoundBeforeTransformed);
+
             /* Add border of area style to boundBeforeTransformed */
             IAreaStyle areaStyle = CanvasSupport.getAreaStyle(background.getAreaStyle());
             if (areaStyle != IAreaStyle.NONE)
@@ -1025,9 +1027,10 @@ public final class PointStyleDrawSupport
                                        m_shape.getBounds2D().getWidth(), m_shape.getBounds2D().getHeight());
             if (extraExtent > 0.0)
             {
-                // Enlarge the bound vertically only; no adjustment is made for the width.
-                boundAfterScale.setRect(boundAfterScale.getMinX(), boundAfterScale.getMinY() - extraExtent,
-                                        boundAfterScale.getWidth(), boundAfterScale.getHeight() + (2.0 * extraExtent));
+                // Enlarge the bound on every side by the border extent.
+                boundAfterScale.setRect(boundAfterScale.getMinX() - extraExtent, boundAfterScale.getMinY() - extraExtent,
+                                        boundAfterScale.getWidth() + (2.0 * extraExtent),
+                                        boundAfterScale.getHeight() + (2.0 * extraExtent));
             }
 
             // Now translate the shape so that the rotation can be performed around the
