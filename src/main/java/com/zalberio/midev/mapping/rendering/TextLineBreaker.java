@@ -147,15 +147,19 @@ public class TextLineBreaker {
 
         IFont lastFont = null;
         Locale lastLocale = null;
+        Locale breakLocale = null;
         for(final StyledText curStyledText : styledTextList) {
             final String curString = curStyledText.getText();
 
             // A new BreakIterator is made only when the locale changes, so consecutive runs in the
             // same locale reuse one.
-            if (lastLocale == null || !lastLocale.equals(curStyledText.getLocale())) {
+            if (breakLocale == null || !breakLocale.equals(curStyledText.getLocale())) {
                 breakIterator = BreakIterator.getLineInstance(curStyledText.getLocale());
             }
-            lastLocale = curStyledText.getLocale();
+            breakLocale = curStyledText.getLocale();
+            if (lastFont == null && sb.characterLength() == 0) {
+                sb.clear(curStyledText.getFont(), curStyledText.getLocale());
+            }
 
             breakIterator.setText(curString);
             int lastBreakPos = 0;
