@@ -60,6 +60,9 @@ public class PointListAccumulator {
 		int index=0;
 		int pointCount=0;
 		for(ICurveSegment cs:ring) {
+			if(!cs.isLinear()) {
+				cs=cs.asLineString();
+			}
 			dpList[index++]=cs.getControlPoints();
 			pointCount+=cs.getControlPointCount();
 		}
