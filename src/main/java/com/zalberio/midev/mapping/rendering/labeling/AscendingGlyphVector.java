@@ -177,6 +177,10 @@ final class AscendingGlyphVector extends GlyphVector
 
     public Point2D getGlyphPosition(int glyphIndex)
     {
+        if(glyphIndex == m_mapping.length)
+        {
+            return m_gv.getGlyphPosition(glyphIndex);
+        }
         return m_gv.getGlyphPosition(m_mapping[glyphIndex]);
     }
 
