@@ -25,7 +25,7 @@ final class CompositeGlyphVector extends GlyphVector {
     public CompositeGlyphVector(GlyphVector... glyphVectors) {
         ArgumentValidator.assertNotNullReference("glyphVectors", glyphVectors);
         m_gvs = glyphVectors;
-        double offsetX = 0;
+        double offsetX = glyphVectors.length > 0 ? glyphVectors[0].getLogicalBounds().getWidth() : 0;
         for(int glyphVectorIndex = 1; glyphVectorIndex < glyphVectors.length; glyphVectorIndex++)
         {
             final GlyphVector glyphVector = glyphVectors[glyphVectorIndex];
@@ -36,8 +36,8 @@ final class CompositeGlyphVector extends GlyphVector {
                 final Point2D newGlyphPosition = new Point2D.Double(glyphPosition.getX() + offsetX, glyphPosition.getY());
                 glyphVector.setGlyphPosition(glyphIndex, newGlyphPosition);
             }
-            // For vectors with widths 10, 7 and 4, the second is shifted by 0 and the third by 7.
-            // offsetX only accumulates from index 1 onward.
+            // For vectors with widths 10, 7 and 4, the second is shifted by 10 and the third by 17.
+            // offsetX starts at the first vector's width.
             offsetX += glyphVector.getLogicalBounds().getWidth();
         }
     }
@@ -120,10 +120,9 @@ final class CompositeGlyphVector extends GlyphVector {
         float offsetX = 0;
         final GeneralPath outline = new GeneralPath();
         for(GlyphVector gv : m_gvs) {
-            // The parts are offset here again by the widths of all earlier parts, including the
-            // first. Glyph positions in later parts already carry the constructor's shift, so the
-            // outline adds on top of that.
-            outline.append(gv.getOutline(offsetX, 0), false);
+            // Glyph positions in later parts already carry the constructor's shift, so each
+            // part's outline is appended without a further offset.
+            outline.append(gv.getOutline(), false);
             offsetX += gv.getLogicalBounds().getWidth();
         }
         return outline;
