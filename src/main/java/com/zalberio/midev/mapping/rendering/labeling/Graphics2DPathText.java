@@ -341,6 +341,8 @@ public class Graphics2DPathText implements IRenderableLabel
             rotationAngles[i] = Math.toDegrees(angrad);
             if (horizontalAlignment == HorizontalAlignment.RIGHT)
                 rotationAngles[i] += 180.0;
+            if (rotationAngles[i] > 180.0)
+                rotationAngles[i] -= 360.0;
 
             if (i != 0)
             {
