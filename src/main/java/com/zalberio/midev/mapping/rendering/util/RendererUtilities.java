@@ -76,7 +76,7 @@ public final class RendererUtilities
             case SQUARE_ROOT:
                 // Negative values give 0 rather than NaN from a fractional power. For example, 16
                 // against 4 gives 4^.571, about 2.21.
-                return Double.compare(value, 0) < 0 ? 0 : Math.pow(value, GRADUATED_ROOT) / Math.pow(baseSize, GRADUATED_ROOT);
+                return Double.compare(value, 0) < 0 || Double.compare(baseSize, 0) <= 0 ? 0 : Math.pow(value, GRADUATED_ROOT) / Math.pow(baseSize, GRADUATED_ROOT);
 
             case LOGARITHM:
                 // Values at or below 1 give 0, because their log would be 0 or negative. The
