@@ -1505,11 +1505,17 @@ public final class StyleMergeUtilities
     switch (applyStylePart)
     {
       case COLOR:
-        font.setSize(null);
+        if (font != null)
+        {
+          font.setSize(null);
+        }
         break;
       case SIZE:
         // The cast selects the IPaint setter overload for the null argument.
-        font.setPaint((IPaint) null);
+        if (font != null)
+        {
+          font.setPaint((IPaint) null);
+        }
         break;
     }
     textStyle.setFont(font);
