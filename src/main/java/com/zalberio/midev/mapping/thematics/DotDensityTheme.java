@@ -348,6 +348,9 @@ public final class DotDensityTheme
     ArgumentValidator.assertNotOutOfRangeStrictMinimum(
             "valuePerDot", valuePerDot, 0.0);
     m_valuePerDot = valuePerDot;
+    m_defaultLegendText = DEFAULT_LEGEND_PREFIX + ((valuePerDot % 1.0 == 0)
+            ? String.valueOf((long)valuePerDot)
+            : String.valueOf(valuePerDot));
   }
 
   /**
