@@ -38,8 +38,8 @@ public final class IndividualValueTheme implements IFeatureStyleModifier<IAttrib
 
     /**
      * Stays null until first use when built through the three-argument constructor with no initial
-     * map; getValueBinMap fills it lazily, but lookup and recomputeStyles read the field directly
-     * and throw on null.
+     * map; getValueBinMap fills it lazily, and lookup and recomputeStyles read it through that
+     * method.
      */
     private AttributeMap<IStyle> m_binMap;
 
@@ -241,9 +241,8 @@ public final class IndividualValueTheme implements IFeatureStyleModifier<IAttrib
 
     public void recomputeStyles()
     {
-        // Fails with a NullPointerException if the map has not been built yet; call getValueBinMap
-        // or recompute first.
-        recomputeStyles(this.m_binMap.keySet());
+        // Builds the map lazily if it has not been built yet.
+        recomputeStyles(getValueBinMap().keySet());
     }
 
     @Override
@@ -331,9 +330,8 @@ public final class IndividualValueTheme implements IFeatureStyleModifier<IAttrib
             return getAllOthersStyle();
         }
 
-        // Reads the field directly, not getValueBinMap, so it needs a map that has already been
-        // built.
-        IStyle style = this.m_binMap.get(lookupKey);
+        // Reads through getValueBinMap, so the map is built lazily if needed.
+        IStyle style = getValueBinMap().get(lookupKey);
         return (style == null ? getAllOthersStyle() : style);
     }
 
