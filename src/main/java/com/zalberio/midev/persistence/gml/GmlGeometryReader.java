@@ -1006,7 +1006,7 @@ public class GmlGeometryReader
 
 	/**
 	 * Every start element inside geometryMembers is sent through the general dispatcher, so nested
-	 * multi-geometries are allowed. An unknown element adds a null entry and is not consumed. GML 2
+	 * multi-geometries are allowed. An unknown element adds a null entry and is skipped. GML 2
 	 * geometryMember children, one geometry each, are read before geometryMembers.
 	 */
 	private MultiFeatureGeometry parseMultiFeatureGeometry(IXmlReader xmlReader, SpatialInfo si)
@@ -1040,6 +1040,8 @@ public class GmlGeometryReader
 					if (xmlReader.isStartElement())
 					{
 						FeatureGeometry fg = parseFeatureGeometry(xmlReader, si);
+						if (fg == null)
+							xmlReader.skip(); // unrecognised geometry element
 						fgList.add(fg);
 					}
 					else
@@ -1486,9 +1488,12 @@ public class GmlGeometryReader
 				pos.setIndex(pos.getIndex() + 1); // SPACE
 				pos = ignoreSpace(posList, pos);
 				y = df.parse(posList, pos).doubleValue();
-				// Skips the single separator after y. This also runs after the last value, which
-				// is what lets the loop condition end the parse.
+				// Skips the separator after y and any whitespace that follows it. This also runs
+				// after the last value, which is what lets the loop condition end the parse.
 				pos.setIndex(pos.getIndex() + 1);
+				while (pos.getIndex() < posList.length()
+					&& Character.isWhitespace(posList.charAt(pos.getIndex())))
+					pos.setIndex(pos.getIndex() + 1);
 
 				if (yxOrder)
 					dpa.add(new DirectPosition(y, x));
