@@ -685,8 +685,7 @@ public final class MIGmlFeatureIterator implements IGmlFeatureIterator
         m_xmlReader.getAttribute(MxpAttributes.REF); 
         m_xmlReader.getAttribute(MxpAttributes.MIME);  
         // The Raster element is consumed, and its ref and mime values are not used.
-        m_xmlReader.readStartElement(MxpElements.RASTER);
-        m_xmlReader.readEndElement();
+        m_xmlReader.skip();
     }
 
     /**
