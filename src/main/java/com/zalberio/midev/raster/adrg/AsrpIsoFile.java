@@ -384,10 +384,14 @@ public class AsrpIsoFile extends ImgIsoFile
 		case 0: // LUT
 			for( int i = 0; i < TIM.length; i++ )
 			{
-				// LUT tiles have a fixed size, so the offsets are computed, e.g. tile 2 starts at
-				// offs + 2 * tile size.
-				TIM[i][0] = i * getTileSize() + offs;
-				TIM[i][1] = getTileSize();
+				// LUT tiles have a fixed size, so the offsets are computed by stepping one tile
+				// size for each stored tile.
+				if( TIM[i][0] != -1 )
+				{
+					TIM[i][0] = tileIdx;
+					TIM[i][1] = getTileSize();
+					tileIdx += getTileSize();
+				}
 			}
 			break;
 
