@@ -167,8 +167,8 @@ public class ISOUtilities {
                     offs + position, bytes);
 
             // The sign of the degree part carries over to the minutes and seconds; a degree part
-            // of exactly 0 gets the fraction subtracted.
-            if (degrees > 0) {
+            // of exactly 0 keeps its sign, so only -0 gets the fraction subtracted.
+            if (Double.compare(degrees, 0.0) >= 0) {
                 result = degrees + (result / 60);
             } else {
                 result = degrees - (result / 60);
