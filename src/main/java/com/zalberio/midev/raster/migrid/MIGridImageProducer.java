@@ -8,6 +8,7 @@ import com.zalberio.midev.style.Inflection;
 import com.zalberio.midev.util.DoubleRect;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -136,8 +137,32 @@ final class MIGridImageProducer extends GridImageProducer
   {
     if (x >= 0 && x < this.m_imageWidth && y >= 0 && y < this.m_imageHeight)
     {
-      getCompressedGridData(0, y, m_miGridHeader.getCompression());    //always get the whole row
-      double value = m_gridDataDouble[x];
+      double value;
+      if (m_miGridHeader.isIndexed())
+      {
+        int chunk = y / m_gridIndex.getRowsPerStrip();
+        if (chunk != m_decompressedChunk)
+        {
+          decompressChunk(chunk, m_miGridHeader.getCompression());    //always get the whole row
+          m_decompressedChunk = chunk;
+        }
+        value = m_gridScanline[y % m_gridIndex.getRowsPerStrip()][x];
+      }
+      else
+      {
+        boolean isLong = m_miGridHeader.getFormat() == MIGridHeader.LONG;
+        int cellSize = isLong ? 4 : 8;
+        long offset = ((long) y * m_imageWidth + x) * cellSize;
+        skipFully(offset - m_currentOffset);
+        m_currentOffset = offset + cellSize;
+        if (isLong)
+        {
+          int data = m_dataInput.readInt();
+          value = data == Integer.MIN_VALUE ? -Double.MAX_VALUE : data;
+        }
+        else
+          value = m_dataInput.readDouble();
+      }
       if (value == -Double.MAX_VALUE)
         return new GridData(GridData.GridDataType.DOUBLE);
       else
@@ -157,7 +182,7 @@ final class MIGridImageProducer extends GridImageProducer
         skipValue = skipValue - m_currentOffset;
         m_currentOffset = (y * m_imageWidth * 4) + (x * 4) + (m_returnedWidth * 4);
 
-        m_dataInput.skip(skipValue);
+        skipFully(skipValue);
       }
       else
       {
@@ -224,7 +249,7 @@ final class MIGridImageProducer extends GridImageProducer
       {
         skipValue = skipValue - m_currentOffset;
         m_currentOffset = (y * m_imageWidth * 8) + (x * 8) + (m_returnedWidth * 8);
-        m_dataInput.skip(skipValue);
+        skipFully(skipValue);
       }
       else
       {
@@ -407,10 +432,9 @@ final class MIGridImageProducer extends GridImageProducer
     long skipBytes = m_gridIndex.getIndexEntry(chunk).getOffset() * 4;
     if (m_currentOffset != skipBytes)
     {
+      skipBytes = skipBytes - m_currentOffset;
       m_currentOffset = (m_gridIndex.getIndexEntry(chunk).getOffset() * 4) + (m_gridIndex.getIndexEntry(chunk).getSize() * 4);
-      long skipped = m_dataInput.skip(skipBytes);
-      if (skipped != skipBytes)
-        skipped += m_dataInput.skip(skipBytes - skipped);
+      skipFully(skipBytes);
     }
     else
     {
@@ -471,6 +495,20 @@ final class MIGridImageProducer extends GridImageProducer
     }
     double returnValue = ((data - m_doubleMin) * m_valueOverScaled) + m_miGridHeader.getMinCellValue();
     return returnValue;
+  }
+
+  private void skipFully(long n) throws IOException
+  {
+    while (n > 0)
+    {
+      long skipped = m_dataInput.skip(n);
+      if (skipped > 0)
+        n -= skipped;
+      else if (m_dataInput.read() >= 0)
+        n--;
+      else
+        throw new EOFException();
+    }
   }
 
   public CoordSys getCoordSys()
