@@ -318,7 +318,7 @@ final class MRRReader implements ICacheableMRRObject
       case UNSIGNED_INT8: {
         final ByteByReference ubValue = new ByteByReference();
         final boolean isSuccessful = MRRLibrary.MIR_RCI_GetCellUI1(nItHandle, band, nCellX, nCellY, ubValue, bValid);
-        return getCellValue(nRasterHandle, field, ubValue.getValue(), bValid, isSuccessful, fetchClassifiedText);
+        return getCellValue(nRasterHandle, field, ubValue.getValue() & 0xFF, bValid, isSuccessful, fetchClassifiedText);
       }
 
       case SIGNED_INT16: {
