@@ -13,8 +13,8 @@ public enum MIR_IntegrationInterpolationTests {
     MIR_IntegrationInterpolationTests(int value) { this.value = value; }
     public int value() { return value; }
 
-    public static MIR_DensityKernel type(int value) {
-        for (MIR_DensityKernel type : MIR_DensityKernel.values()) {
+    public static MIR_IntegrationInterpolationTests type(int value) {
+        for (MIR_IntegrationInterpolationTests type : MIR_IntegrationInterpolationTests.values()) {
             if (type.value() == value) {
                 return type;
             }
