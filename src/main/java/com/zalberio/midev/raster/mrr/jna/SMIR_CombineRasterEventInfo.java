@@ -48,8 +48,8 @@ public abstract class SMIR_CombineRasterEventInfo extends Structure {
     }
 
 
-    public static abstract class ByReference extends SMIR_CombineRasterEventInfo implements Structure.ByReference {}
-    public static abstract class ByValue extends SMIR_CombineRasterEventInfo implements Structure.ByValue {}
+    public static class ByReference extends SMIR_CombineRasterEventInfo implements Structure.ByReference {}
+    public static class ByValue extends SMIR_CombineRasterEventInfo implements Structure.ByValue {}
 
 
 }
