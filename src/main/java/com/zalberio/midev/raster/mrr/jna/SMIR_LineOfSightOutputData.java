@@ -38,9 +38,9 @@ public class SMIR_LineOfSightOutputData extends Structure {
 	*/
 	public SMIR_LineOfSightOutputData(int nCount, SMIR_LineOfSightPoint.ByReference ppLineOfSightPoints[], byte bEndPointVisible) {
 		this.nCount = nCount;
-		// Compares against the field's current array, so the field must hold an array of the
-		// intended length before this check can pass.
-		if (ppLineOfSightPoints.length != this.ppLineOfSightPoints.length){ 
+		// Compares against the field's current array when one is present; a null field takes
+		// the given array as is.
+		if (this.ppLineOfSightPoints != null && ppLineOfSightPoints.length != this.ppLineOfSightPoints.length){ 
 			 throw new IllegalArgumentException("Wrong array size !");
 		} else {
 			this.ppLineOfSightPoints = ppLineOfSightPoints;
