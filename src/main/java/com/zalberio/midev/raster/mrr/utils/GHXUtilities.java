@@ -31,12 +31,12 @@ public class GHXUtilities {
 	
 	/**
 	 * The GHX file is looked up in the raster's own directory under the name the native library
-	 * reports. A path with no parent directory makes getParent return null and fails here.
+	 * reports. A path with no parent directory is resolved against the working directory.
 	 */
 	public static boolean ghxExists(String rasterFilePath, LongByReference rasterHandle) {
 		Path filePath = Paths.get(rasterFilePath);
 		Path parentPath = filePath.getParent();
-		File parentFile = parentPath.toFile();
+		File parentFile = parentPath == null ? null : parentPath.toFile();
 
 		String fileName;
 		try (PointerToStringHandle stringHandle = new PointerToStringHandle()) {
