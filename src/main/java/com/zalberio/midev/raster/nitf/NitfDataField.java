@@ -18,7 +18,7 @@ public class NitfDataField {
                 || (streamLength >= 0 && fieldLength > streamLength - is.getStreamPosition()))
             throw new IOException("DataField length exceeds available data: " + fieldLength);
         m_bytes = new byte[(int) fieldLength];
-        // A single read may return fewer bytes than requested; the count is not checked.
-        is.read(m_bytes);
+        // The whole field is read; a stream that ends early raises an EOFException.
+        is.readFully(m_bytes);
     }
 }
