@@ -56,7 +56,7 @@ public class NitfImage {
         if (subframeOffsets!= null){
             offset = subframeOffsets[index];
         } else {
-            offset = index*subframeBandSize;
+            offset = (long) index*subframeBandSize;
         }
         if (offset>=0) {
             if (nBands <= 0 || (long) nBands * subframeBandSize > m_dataField.length()) {
