@@ -43,6 +43,8 @@ public class NitfImageReader {
             case 3:
                 colorSpace = ColorSpace.getInstance(ColorSpace.CS_sRGB);
                 break;
+            default:
+                throw new IOException("Unsupported number of bands: " + nBands);
         }
 
         m_imageTypes = new ArrayList<ImageTypeSpecifier>();
@@ -95,6 +97,8 @@ public class NitfImageReader {
                 case 3:
                     colorSpace = ColorSpace.getInstance(ColorSpace.CS_sRGB);
                     break;
+                default:
+                    throw new IOException("Unsupported number of bands: " + nBands);
             }
 
             ComponentColorModel colorModel = new ComponentColorModel(
