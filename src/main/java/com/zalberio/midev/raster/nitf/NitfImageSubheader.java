@@ -347,6 +347,7 @@ public class NitfImageSubheader {
                 for (int n = 0; n < m_heightInBlocks; n++) {
                     for (int m = 0; m < m_widthInBlocks; m++) {
                         BMRBND[n][m] = iis.readInt();
+                        m_mask[n * m_widthInBlocks + m] = BMRBND[n][m];
                     }
                 }
             } else {
