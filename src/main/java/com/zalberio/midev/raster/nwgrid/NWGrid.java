@@ -431,7 +431,7 @@ class NWGrid
         {
             throw new IOException("getHillShadeBytes: Out of Range");
         }
-        final int size = isCellTypeFloat()?4:2;
+        final int size = (isCellTypeFloat() || isCellTypeDouble())?4:2;
         final BufferedInputStream buffin = new BufferedInputStream(new FileInputStream(m_gridFile));
         // after header and grid values, starts Hill Shade data.
         buffin.skip(1024L + (long) m_cols*m_rows*size + (long) startRow*m_cols + startCol);
@@ -514,7 +514,7 @@ class NWGrid
             final byte [] buf = new byte[cells.length];
             getBytes( buf, arrayCols, startCol, startRow, cols, rows);
             // The mask widens each byte as unsigned, 0..255, instead of sign-extending it.
-            for(int i = 0; i < buf.length; i++)cells[i] = (short) (buf[i] & 0xFF);
+            for(int i = 0; i < rows; i++) for(int j = 0; j < cols; j++) cells[i*arrayCols + j] = (short) (buf[i*arrayCols + j] & 0xFF);
         }
 
     }
@@ -725,9 +725,9 @@ class NWGrid
 
             UL.setZ(buf[0]);
 
-            // Beyond maxX there is no column to the right, so the right corner repeats the left
-            // value.
-            if(p.getX() > m_extent.getMaxX())
+            // Beyond maxX, or in the last column, there is no column to the right, so the right
+            // corner repeats the left value.
+            if(p.getX() > m_extent.getMaxX() || col + 1 >= m_cols)
             {
                 UR.setZ(UL.getZ());
             }
@@ -754,7 +754,7 @@ class NWGrid
 
             BL.setZ(buf[0]);
 
-            if (p.getX() > m_extent.getMaxX())
+            if (p.getX() > m_extent.getMaxX() || col + 1 >= m_cols)
             {
                 BR.setZ(BL.getZ());
             }
@@ -1000,6 +1000,24 @@ class NWGrid
         else if( TR.getZ() - BR.getZ() < (-180.0))
         {
             BR.setZ(BR.getZ() - 360.0);
+        }
+
+        // Bring the right corners within 180 degrees of the left ones, so horizontal
+        // interpolation also takes the short way round.
+        final double dLeft = TL.getZ() > -1.0E37f ? TL.getZ() : BL.getZ();
+        final double dRight = TR.getZ() > -1.0E37f ? TR.getZ() : BR.getZ();
+        if (dLeft > -1.0E37f && dRight > -1.0E37f)
+        {
+            if (dLeft - dRight > 180.0)
+            {
+                TR.setZ(TR.getZ() + 360.0);
+                BR.setZ(BR.getZ() + 360.0);
+            }
+            else if (dLeft - dRight < (-180.0))
+            {
+                TR.setZ(TR.getZ() - 360.0);
+                BR.setZ(BR.getZ() - 360.0);
+            }
         }
 
         // All four corners valid: bilinear interpolation, first along y on both sides, then along
@@ -1377,8 +1395,8 @@ class NWGrid
         int step = 1;
         if( isNumeric() )throw new IOException("getDictionaries: Invalid Grid Format");
 
-        if (m_valueType == 0)  step = 2;
-        else if (m_valueType == 2)  step = 1;
+        if (isCellTypeShort())  step = 2;
+        else if (isCellTypeByte())  step = 1;
         else throw new IOException("getDictionaries: Wrong Data Type");
 
         final BufferedInputStream bfin = new BufferedInputStream(new FileInputStream(m_gridFile));
