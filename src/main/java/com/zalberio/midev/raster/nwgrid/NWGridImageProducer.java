@@ -204,7 +204,7 @@ class NWGridImageProducer extends GridImageProducer
                Inflection entry = table.get(i);
                 // Classes are stored as doubles, so they are narrowed to the cell type before
                 // comparing. A value with no matching class falls through to the exception below.
-                if(value[0] == (short)(int)entry.getValue().getDouble())
+                if(value[0] == (((short)(int)entry.getValue().getDouble()) & 0xFFFF))
                 {
                     return new GridData(entry.getName());
                 }
@@ -413,6 +413,7 @@ class NWGridImageProducer extends GridImageProducer
         m_returnedWidth = m_requestedWidth <= m_imageWidth - m_x ? m_requestedWidth : m_imageWidth - m_x;
         m_returnedHeight = m_requestedHeight <= m_imageHeight - m_y ? m_requestedHeight : m_imageHeight - m_y;
         m_pixels = new int[m_returnedWidth];
+        m_currentBuffer = -1;
         // A request shorter than the preferred buffer shrinks the buffer to the returned height.
         if(m_returnedHeight < m_preferredBuffer)
         {
