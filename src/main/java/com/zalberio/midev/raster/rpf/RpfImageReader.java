@@ -88,7 +88,7 @@ public class RpfImageReader extends ImageReader {
     @Override
     public BufferedImage readTile(int imageIndex, int tileX, int tileY) throws IOException {
         BufferedImage image = new BufferedImage(this.getTileWidth(imageIndex), this.getTileHeight(imageIndex), BufferedImage.TYPE_BYTE_INDEXED, colorModel);
-        image.setData(readTileRaster(imageIndex, tileX, tileY));
+        image.setData(readTileRaster(imageIndex, tileX, tileY).createTranslatedChild(0, 0));
         return image;
     }
 
