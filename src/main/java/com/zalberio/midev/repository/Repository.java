@@ -213,7 +213,11 @@ public final class Repository
 	 */
 	private static javax.jcr.Session getSession() throws RepositoryException {
 		// Opens one shared login with no credentials to the default workspace. It is kept open
-		// until dispose.
+		// until dispose or until the repository changes.
+		if (m_session != null && m_session.getRepository() != m_repository) {
+			m_session.logout();
+			m_session = null;
+		}
 		if (m_session == null) {
 			//Explicitly login to the default workspace
 			m_session = m_repository.login();
