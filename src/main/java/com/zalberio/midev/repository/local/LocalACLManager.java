@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.jcr.AccessDeniedException;
 import javax.jcr.LoginException;
@@ -109,7 +110,7 @@ public class LocalACLManager implements ACLManager {
         ArgumentValidator.assertNotNullReference("permissions", permission);
         resourcePath = realPath(resourcePath);
 
-        createUser(userId, userId);
+        createUser(userId, newPassword());
 
         // The following operation is to re-login the session after creating the user.
         JCRUtilities.attachUserIdToSession(userId, m_session.getJCRSession());
@@ -163,7 +164,7 @@ public class LocalACLManager implements ACLManager {
         resourcePath = realPath(resourcePath);
 
         boolean setPermission;
-        createUser(userId, userId);
+        createUser(userId, newPassword());
 
         // The following operation is to re-login the session after creating the user.
         JCRUtilities.attachUserIdToSession(userId, m_session.getJCRSession());
@@ -189,7 +190,7 @@ public class LocalACLManager implements ACLManager {
         boolean setPermission = false;
 
         try {
-            createUser(userId, userId);
+            createUser(userId, newPassword());
             AccessControlManager acm = getAccessControlManager(m_session);
             AccessControlPolicy policy = getAccessControlPolicy(acm, resourcePath);
             if(policy != null && policy instanceof AccessControlList) {
@@ -320,13 +321,12 @@ public class LocalACLManager implements ACLManager {
             if (m_session.getJCRSession().getUserID().equals(username)) {
                 acm = getAccessControlManager(m_session);
             } else {
-                if (ENABLE_USER_CREATION) {
-                    try (Session adminSession = JCRUtilities.impersonateAdmin(m_session)) {
-                        createUser(adminSession, username, username);
+                try (Session adminSession = JCRUtilities.impersonateAdmin(m_session)) {
+                    if (ENABLE_USER_CREATION) {
+                        createUser(adminSession, username, newPassword());
                     }
+                    userSession = adminSession.getJCRSession().impersonate(new SimpleCredentials(username, new char[0]));
                 }
-
-                userSession = m_session.getJCRSession().getRepository().login(new SimpleCredentials(username, username.toCharArray()));
                 acm = getAccessControlManager(userSession);
             }
             Privilege[] privileges = acm.getPrivileges(resourcePath);
@@ -392,7 +392,7 @@ public class LocalACLManager implements ACLManager {
         ArgumentValidator.assertNotNullReference("permissions", permissions);
         resourcePath = realPath(resourcePath);
 
-        createUser(userId, userId);
+        createUser(userId, newPassword());
 
         // The following operation is to re-login the session after creating the user.
         JCRUtilities.attachUserIdToSession(userId, m_session.getJCRSession());
@@ -418,7 +418,7 @@ public class LocalACLManager implements ACLManager {
         boolean removedAllPermission = false;
 
         try {
-            createUser(userId, userId);
+            createUser(userId, newPassword());
             AccessControlManager acm = getAccessControlManager(m_session);
             removedAllPermission = removeAllPermissions(userId, resourcePath, acm);
             if(recursive && removedAllPermission) {
@@ -1100,6 +1100,10 @@ public class LocalACLManager implements ACLManager {
      */
     private boolean isAdministrators(String userId) {
         return ADMINISTRATORS.equalsIgnoreCase(userId);
+    }
+
+    private static String newPassword() {
+        return UUID.randomUUID().toString();
     }
 
 }
