@@ -1,5 +1,6 @@
 package com.zalberio.midev.repository.local;
 
+import com.zalberio.midev.repository.JCRUtilities;
 import com.zalberio.midev.repository.NodeTypeManager;
 import com.zalberio.midev.repository.NodeTypeRegistrationException;
 
@@ -7,7 +8,6 @@ import java.io.StringReader;
 
 import javax.jcr.RepositoryException;
 import javax.jcr.Session;
-import javax.jcr.SimpleCredentials;
 
 import org.apache.jackrabbit.commons.cnd.CndImporter;
 
@@ -32,10 +32,10 @@ public class LocalNodeTypeManager implements NodeTypeManager {
 		StringReader reader = new StringReader(cnd);
 		Session systemAdmin = null;
 		try {
-			// Registration runs in a separate session built from these credentials instead of the
-			// caller's session. The finally block always logs that session out.
-			SimpleCredentials jcrCredentials = new SimpleCredentials("admin", "admin".toCharArray());
-			systemAdmin = m_jcrSession.getRepository().login(jcrCredentials);
+			// Registration runs in a separate session built from the admin credentials set in
+			// JCRUtilities instead of the caller's session. The finally block always logs that
+			// session out.
+			systemAdmin = m_jcrSession.getRepository().login(JCRUtilities.getAdminCredentials());
 			CndImporter.registerNodeTypes(reader, systemAdmin);
 		} catch (Exception exp) {
 			// Any failure, whether at login or while parsing the CND, is wrapped with the CND text
