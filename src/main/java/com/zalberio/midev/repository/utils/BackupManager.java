@@ -585,12 +585,13 @@ public class BackupManager {
 
     public static void main(String[] args){
         if (args.length == 0 || (args.length > 0 && "-h".equals(args[0]))){
-            System.out.println ("Usage: -u url -a [backup | restore] -d dir");
+            System.out.println ("Usage: -u url -a [backup | restore] -d dir [-n user]");
             System.out.println ("\t -a\t action [backup | restore]");
             System.out.println ("\t -u\t url of the repository");
             System.out.println ("\t -d\t backup storage folder");
             System.out.println ("\t -t\t the tenant ID to be backup, optional");
-            System.out.println("\nExample: BackupManager -u http://localhost:8080/RepositoryService/rmi -a backup -d ./backup -t M213297c2f765l");
+            System.out.println ("\t -n\t user name for the repository, the password is read from the console, optional (default: admin/admin)");
+            System.out.println("\nExample: BackupManager -u http://localhost:8080/RepositoryService/rmi -a backup -d ./backup -t M213297c2f765l -n user");
             System.out.println ("\n");
             return;
         }
@@ -614,10 +615,29 @@ public class BackupManager {
                 return;
             }
 
+            // Without -n the built-in admin account is used.
+            String user = getOption("-n", args);
+            char[] password = "admin".toCharArray();
+            if(user == null){
+                user = "admin";
+            }else{
+                java.io.Console console = System.console();
+                if(console == null){
+                    System.out.println("no console available to read the password.");
+                    return;
+                }
+                password = console.readPassword("Password for %s: ", user);
+                if(password == null){
+                    System.out.println("no password given.");
+                    return;
+                }
+            }
+
             System.out.print("Connecting to repository " + getOption("-u", args) + " ...");
             Repository.setDefaultURL(getOption("-u", args));
-            // Logs in with fixed admin credentials before login.
-            SecurityContextHolder.getSecurityContexts().add(new SecurityContext("admin", "admin".getBytes()));
+            // Logs in with the given user name and the password read from the console, or as admin.
+            SecurityContextHolder.getSecurityContexts().add(new SecurityContext(user, new String(password).getBytes()));
+            Arrays.fill(password, ' ');
             session = Repository.login();
 
             String dir = getOption("-d", args);
