@@ -41,7 +41,8 @@ public final class TenantUtilities
         // itself or "/t1/...", so root "/t1" still prefixes "/t10/x") or under /PUBLIC, so calling
         // this twice does not prefix twice.
         if (tenantRoot != null && tenantRoot.length() > 1 && path != null
-                && !(path.equals(tenantRoot) || JCRUtilities.inDirectoryOrSubdirectory(tenantRoot, path)) && !path.startsWith(PUBLIC_ROOT))
+                && !(path.equals(tenantRoot) || JCRUtilities.inDirectoryOrSubdirectory(tenantRoot, path))
+                && !(path.equals(PUBLIC_ROOT) || JCRUtilities.inDirectoryOrSubdirectory(PUBLIC_ROOT, path)))
         {
             if ("/".equals(path))
             {
@@ -60,7 +61,8 @@ public final class TenantUtilities
     {
         // Only the root itself or a path below it ("/t1/..."), so root "/t1" leaves "/t10/x" alone.
         if (tenantRoot != null && tenantRoot.length() > 1 && path != null
-                && (path.equals(tenantRoot) || JCRUtilities.inDirectoryOrSubdirectory(tenantRoot, path)) && !path.startsWith(PUBLIC_ROOT))
+                && (path.equals(tenantRoot) || JCRUtilities.inDirectoryOrSubdirectory(tenantRoot, path))
+                && !(path.equals(PUBLIC_ROOT) || JCRUtilities.inDirectoryOrSubdirectory(PUBLIC_ROOT, path)))
         {
             path = path.substring(tenantRoot.length());
             if (path == null || path.isEmpty())
