@@ -26,12 +26,23 @@ public interface IBitmapSymbol extends ISymbol {
     /**
      * The image's own height; compared by identity.
      */
-    public static final Length NATIVE = new Length(0);
+    public static final Length NATIVE = new Length(0, true);
 
     private final double m_length;
 
+    private final boolean m_native;
+
     public Length(double length) {
+      this(length, false);
+    }
+
+    private Length(double length, boolean nativeHeight) {
       m_length = length;
+      m_native = nativeHeight;
+    }
+
+    private Object readResolve() {
+      return m_native ? NATIVE : this;
     }
 
     public double getLength() {
