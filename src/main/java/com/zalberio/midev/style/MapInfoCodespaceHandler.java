@@ -113,10 +113,10 @@ public class MapInfoCodespaceHandler {
             case PIXEL:
                 result = "mapinfo:imagesize pixel";
                 break;
-            // METER builds a string that is never returned and then falls through into the default
-            // case, so METER always throws UnsupportedOperationException.
+            // METER is written as "mapinfo:length m".
             case METER:
-                String s = "mapinfo:length m";
+                result = "mapinfo:length m";
+                break;
             default:
                 throw new UnsupportedOperationException();
         }
