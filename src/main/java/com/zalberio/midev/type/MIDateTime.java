@@ -38,8 +38,8 @@ public final class MIDateTime implements Comparable<MIDateTime>, Serializable {
 		final int wholeSeconds = (int) Math.floor(seconds);
 		final int milliSeconds = (int) Math.round((seconds - wholeSeconds) * 1000.0);
 		try {
-			m_dateTime = new LocalDateTime(year, month, day, hour, minute, wholeSeconds, milliSeconds,
-					ISOChronology.getInstanceUTC());
+			m_dateTime = new LocalDateTime(year, month, day, hour, minute, wholeSeconds, 0,
+					ISOChronology.getInstanceUTC()).plusMillis(milliSeconds);
 		} catch (IllegalFieldValueException e) {
 			throw MIDateTimeUtils.buildException(e);
 		}
