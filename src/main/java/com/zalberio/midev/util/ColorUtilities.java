@@ -5,6 +5,7 @@ import com.zalberio.midev.style.InvalidStyleException;
 import java.awt.Color;
 import java.awt.Transparency;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.StringTokenizer;
@@ -115,7 +116,7 @@ public class ColorUtilities
         else
             return "rgba(" + color.getRed() + "," + color.getGreen()
                     + "," + color.getBlue() + "," +
-                    String.format("%.2f", color.getAlpha() / 255.0) + ")";
+                    String.format(Locale.ROOT, "%.2f", color.getAlpha() / 255.0) + ")";
     }
 
     /**
