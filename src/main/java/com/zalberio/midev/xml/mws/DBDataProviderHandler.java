@@ -256,8 +256,18 @@ public final class DBDataProviderHandler implements IMWSDataProviderDefinitionHa
                 tdn.setQuery(query);
             }
             xmlReader.readEndElement();
+            List<ColumnHint> queryHints = null;
             if(xmlReader.isStartElement("DBDataSourceMetadata", "http://www.zalberio.com/mxp")){
-                tdn.setColumnHints(m_dbDataSourceMetadataParser.parse(xmlReader));
+                queryHints = m_dbDataSourceMetadataParser.parse(xmlReader);
+            }
+            if (xmlReader.isStartElement("ReadOnlyAttributes", "http://www.zalberio.com/mxp")) {
+                if (queryHints == null) {
+                    queryHints = new ArrayList<ColumnHint>();
+                }
+                setReadOnlyFlags(xmlReader, queryHints);
+            }
+            if (queryHints != null) {
+                tdn.setColumnHints(queryHints);
             }
             mws.setTableDefinition(tdn);
         }else{
