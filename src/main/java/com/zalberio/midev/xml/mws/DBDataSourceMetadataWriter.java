@@ -133,10 +133,14 @@ public final class DBDataSourceMetadataWriter
         if (styleColumn != null)
         {
             // Without its own style type the style column takes the one of the
-            // geometry column
+            // geometry column, or of the X column
             if (styleColumn.getStyleType() == null && geometry != null)
             {
                 styleColumn.setStyleType(geometry.getStyleType());
+            }
+            else if (styleColumn.getStyleType() == null && xyHints.size() > 0)
+            {
+                styleColumn.setStyleType(xyHints.get(0).getStyleType());
             }
             writeFeatureStyleAttribute(columnHints, w, styleColumn);
         }
@@ -216,7 +220,11 @@ public final class DBDataSourceMetadataWriter
         // <FeatureStyleAttribute type="simple"
         // xsi:type="FeatureStyleAttribute">displayStyle</FeatureStyleAttribute>
         w.writeStartElement("FeatureStyleAttribute", "http://www.zalberio.com/mxp");
-        w.writeAttributeString("type", styleHint.getStyleType().name().toLowerCase());
+        // Without a style type the attribute is left out, which the parser reads as NONE
+        if (styleHint.getStyleType() != null)
+        {
+            w.writeAttributeString("type", styleHint.getStyleType().name().toLowerCase());
+        }
 
         w.writeString(styleHint.getName());
         w.writeEndElement();
