@@ -201,9 +201,9 @@ public final class NativeDataProviderHandler implements IMWSDataProviderDefiniti
 				workingDir = nativeDataSourceDefinition.getConnectionDefinition().getDirectory();
 			}
 							
-			if ( StringUtils.isNotEmpty( parentDir) )
+			if ( null == workingDir && StringUtils.isNotEmpty( parentDir) )
 			{
-		 		// A non-empty parentDir always takes precedence over the connection directory.
+		 		// A non-empty parentDir is used only when there is no connection directory.
 		 		workingDir = new File( parentDir);
 			}
 
