@@ -257,6 +257,10 @@ public final class ShapeFileDataProviderHandler implements IMWSDataProviderDefin
              parseFeatureStyle(xmlReader, hints);
          }
          
+         if (fileCharSet == null && xmlReader.isStartElement("FileCharset", "http://www.zalberio.com/mxp")) {
+             fileCharSet = Charset.forName(xmlReader.readElementString("FileCharset", "http://www.zalberio.com/mxp"));
+         }
+         
          if (xmlReader.isStartElement("PersistentCache", "http://www.zalberio.com/mxp")) {
              //This element is never written out by this MXP writer.  However, just in case it's present,
              //it must be ignored.
@@ -265,6 +269,7 @@ public final class ShapeFileDataProviderHandler implements IMWSDataProviderDefin
          
 	     ShapeTableDefinition tableDefinition = new ShapeTableDefinition(file, coordSys, fileCharSet, generateSpatialIndex, isVolatile, hints);
 	     definition.setTableDefinition(tableDefinition);
+	     xmlReader.readEndElement();
 	     xmlReader.readEndElement();
 	     return definition;
 	}
