@@ -134,6 +134,7 @@ public final class ViewDataProviderHandler implements IMWSDataProviderDefinition
 			definition.setTableDefinition(viewTableDefinition);
 
 			xmlReader.readEndElement();
+			xmlReader.readEndElement();
 			result = definition;
 		}
 		return result;
