@@ -72,6 +72,28 @@ public class XmlWriterImpl implements IXmlWriter
         return null;
     }
 
+    // A non-empty prefix bound to the namespace where the writer stands, or a free one.
+    private String attributePrefix(String namespaceURI)
+    {
+        for (Map<String, String> scope : m_scopes)
+        {
+            for (Map.Entry<String, String> binding : scope.entrySet())
+            {
+                if (!binding.getKey().isEmpty() && binding.getValue().equals(namespaceURI)
+                        && namespaceURI.equals(lookupNamespace(binding.getKey())))
+                {
+                    return binding.getKey();
+                }
+            }
+        }
+        int i = 0;
+        while (lookupNamespace("ns" + i) != null)
+        {
+            i++;
+        }
+        return "ns" + i;
+    }
+
     // Declares prefix = namespaceURI on the open start tag unless it is bound so already.
     private void declare(String prefix, String namespaceURI) throws XMLStreamException
     {
@@ -166,8 +188,9 @@ public class XmlWriterImpl implements IXmlWriter
         }
         try
         {
-            declare(prefix, uri);
-            m_writer.writeAttribute(prefix, uri, localName, value == null ? "" : value);
+            String p = prefix == null || prefix.isEmpty() ? attributePrefix(uri) : prefix;
+            declare(p, uri);
+            m_writer.writeAttribute(p, uri, localName, value == null ? "" : value);
         }
         catch (XMLStreamException e)
         {
