@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.jcr.Credentials;
 import javax.jcr.RepositoryException;
@@ -113,7 +114,7 @@ public class TrustTokenLoginModule extends AbstractLoginModule {
 						.getAuthorizable(userId);
 
 				if (auth == null) {
-					result = ((JackrabbitSession) m_systemSession).getUserManager().createUser(userId, userId)
+					result = ((JackrabbitSession) m_systemSession).getUserManager().createUser(userId, UUID.randomUUID().toString())
 							.getPrincipal();
 				} else if (!auth.isGroup()) {
 					result = auth.getPrincipal();
