@@ -47,12 +47,12 @@ public class MITime implements Comparable<MITime>, Serializable {
 		// Round using milliseconds
 		final int wholeSeconds = (int) Math.floor(seconds);
 		// For example, 59.001 splits into 59 s and 1 ms. A fraction of 0.9995 or more rounds to
-		// 1000 ms, and LocalTime rejects that. Negative seconds floor below zero and are rejected
-		// too.
+		// 1000 ms, which carries into the next second. Negative seconds floor below zero and are
+		// rejected.
 		final int milliSeconds = (int) Math.round((seconds - wholeSeconds) * 1000.0);
 		try {
 			this.m_time = new LocalTime(
-					hour, minute, wholeSeconds, milliSeconds, ISOChronology.getInstanceUTC());
+					hour, minute, wholeSeconds, 0, ISOChronology.getInstanceUTC()).plusMillis(milliSeconds);
 		} catch (IllegalFieldValueException e) {
 			// Joda's field exception is rethrown as the IllegalArgumentException documented for
 			// this constructor.
