@@ -107,10 +107,11 @@ class ProjectionFactoryTest {
 
     @Test
     void equidistantCylindricalMeasuresEastingsFromTheOriginLongitude() {
-        // 2 degrees east of the origin on the WGS 84 major axis: 222638.98 m, plus the false easting
+        // 2 degrees east of the origin on the WGS 84 major axis, times cos of the 45 degree
+        // standard parallel: 157429.53 m, plus the false easting; northings from the equator
         Projection eqc = create(33, 10, 45, 500000, 100000);
         DirectPosition p = eqc.fromLongLat(new DirectPosition(12, 47), new DirectPosition());
-        assertEquals(722638.98, p.getX(), 0.01);
-        assertEquals(322638.98, p.getY(), 0.01);
+        assertEquals(657429.53, p.getX(), 0.01);
+        assertEquals(5332016.07, p.getY(), 0.01);
     }
 }
