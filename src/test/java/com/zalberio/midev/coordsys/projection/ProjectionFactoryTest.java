@@ -1,6 +1,7 @@
 package com.zalberio.midev.coordsys.projection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalberio.midev.coordsys.Ellipsoid;
@@ -8,6 +9,7 @@ import com.zalberio.midev.coordsys.PrimeMeridian;
 import com.zalberio.midev.coordsys.factory.CoordSysFactory;
 import com.zalberio.midev.coordsys.parser.LegacyProjectionParser;
 import com.zalberio.midev.geometry.DirectPosition;
+import com.zalberio.midev.unit.AngularUnit;
 import com.zalberio.midev.unit.LinearUnit;
 
 import org.junit.jupiter.api.Test;
@@ -113,5 +115,25 @@ class ProjectionFactoryTest {
         DirectPosition p = eqc.fromLongLat(new DirectPosition(12, 47), new DirectPosition());
         assertEquals(657429.53, p.getX(), 0.01);
         assertEquals(5332016.07, p.getY(), 0.01);
+    }
+
+    @Test
+    void obliqueAzimuthalEquidistantProjectsItsCentreToTheOrigin() {
+        Projection aeqd = create(28, 10, 30, 90);
+        DirectPosition p = aeqd.fromLongLat(new DirectPosition(10, 30), new DirectPosition());
+        assertEquals(0, p.getX(), 1e-9);
+        assertEquals(0, p.getY(), 1e-9);
+    }
+
+    @Test
+    void parametersOnAnotherPrimeMeridianAreNotEquivalent() {
+        double[] params = {10, 45, 0.9996, 500000, 0};
+        ProjectionParamType[] info = FACTORY.getProjectionFactory("mapinfo", "projection8").getParamInfo();
+        ProjectionParams greenwich = LegacyProjectionParser.createParams(LinearUnit.METER, WGS84, PrimeMeridian.GREENWICH, params, info);
+        ProjectionParams paris = LegacyProjectionParser.createParams(LinearUnit.METER, WGS84, PrimeMeridian.PARIS, params, info);
+        ProjectionParams parisAgain = LegacyProjectionParser.createParams(LinearUnit.METER, WGS84,
+            new PrimeMeridian("Paris", PrimeMeridian.PARIS.getLongitude(), AngularUnit.DEGREE), params, info);
+        assertFalse(greenwich.equivalent(paris));
+        assertTrue(paris.equivalent(parisAgain));
     }
 }
