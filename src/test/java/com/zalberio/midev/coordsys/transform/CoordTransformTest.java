@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.coordsys.CoordSysConstants;
+import com.zalberio.midev.coordsys.GeodeticDatumOperation;
 import com.zalberio.midev.coordsys.factory.CoordSysFactory;
 import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.util.DoubleRect;
+
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
@@ -78,5 +81,35 @@ class CoordTransformTest {
         DirectPosition p = new DirectPosition(10, 45);
         CoordSysConstants.longLatWGS84.createCoordTransform(rotated).transform(p, p);
         assertTrue(Math.abs(p.getX() - 10) > 0.002);
+    }
+
+    @Test
+    void molodenskyKeepsALatitudeCloseToThePole() {
+        DirectPosition p = new DirectPosition(-100, 89.95);
+        CoordSysConstants.longLatNAD27.createCoordTransform(CoordSysConstants.longLatNAD83).transform(p, p);
+        // the shift moves it about 150 m, far less than the 0.05 degrees to 89.9
+        assertEquals(89.95, p.getY(), 0.01);
+    }
+
+    @Test
+    void failoverFromTheSphereShiftsLikeTheDefaultTransform() {
+        CoordSys sphere = FACTORY.getCoordSysFromPRJ("1, 9999, 54, 0, 0, 0, 0, 0, 0, 0, 0");
+        IGeographicTransformFactory failing = new IGeographicTransformFactory() {
+            public IGeographicTransform newInstance(GeodeticDatumOperation source, GeodeticDatumOperation destination) {
+                return new IGeographicTransform() {
+                    public GeodeticDatumOperation getSource() { return source; }
+                    public GeodeticDatumOperation getDestination() { return destination; }
+                    public boolean transform(DirectPosition from, DirectPosition to) { return false; }
+                };
+            }
+            public boolean isSuitable(GeodeticDatumOperation source, GeodeticDatumOperation destination) { return true; }
+            public void dispose() { }
+        };
+        DirectPosition p = new CoordTransform(sphere, CoordSysConstants.longLatNAD27, Collections.singletonList(failing))
+            .transform(new DirectPosition(-100, 40), new DirectPosition());
+        DirectPosition expected = new CoordTransform(sphere, CoordSysConstants.longLatNAD27, Collections.emptyList())
+            .transform(new DirectPosition(-100, 40), new DirectPosition());
+        assertEquals(expected.getX(), p.getX(), 1e-12);
+        assertEquals(expected.getY(), p.getY(), 1e-12);
     }
 }
