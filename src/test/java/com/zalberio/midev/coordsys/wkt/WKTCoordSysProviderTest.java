@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.coordsys.CoordSysConstants;
+import com.zalberio.midev.coordsys.GeographicCoordSys;
 import com.zalberio.midev.coordsys.factory.CoordSysFactory;
 import com.zalberio.midev.geometry.DirectPosition;
+import com.zalberio.midev.unit.LinearUnit;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -95,5 +97,25 @@ class WKTCoordSysProviderTest {
         assertEquals("26910", EPSGNameToCodeMapping.getCode("NAD83 / UTM zone 10N"));
         assertEquals("32633", EPSGNameToCodeMapping.getCode("WGS_84_/_UTM_zone_33N"));
         assertNull(EPSGNameToCodeMapping.getCode("No such system"));
+    }
+
+    @Test
+    void projectionAnglesAreReadInTheGrads() {
+        // central meridian 100 grads is 90 degrees east
+        CoordSys cs = WKTCoordSysProvider.getCoordSys("PROJCS[\"grad TM\",GEOGCS[\"grad system\",DATUM[\"D_WGS_1984\","
+            + "SPHEROID[\"WGS_1984\",6378137.0,298.257223563]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Grad\",0.015707963267948967]],"
+            + "PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"False_Easting\",500000.0],PARAMETER[\"False_Northing\",0.0],"
+            + "PARAMETER[\"Central_Meridian\",100.0],PARAMETER[\"Scale_Factor\",0.9996],PARAMETER[\"Latitude_Of_Origin\",0.0],"
+            + "UNIT[\"Meter\",1.0]]");
+        DirectPosition p = CoordSysConstants.longLatWGS84.createCoordTransform(cs).transform(new DirectPosition(90, 0), new DirectPosition());
+        assertEquals(500000, p.getX(), 1e-6);
+        assertEquals(0, p.getY(), 1e-6);
+    }
+
+    @Test
+    void usSurveyFeetAreToldFromInternationalFeet() {
+        CoordSys cs = WKTCoordSysProvider.getCoordSys("PROJCS[\"Some survey feet grid\","
+            + UTM10_BODY.replace("UNIT[\"Meter\",1.0]", "UNIT[\"Foot_US\",0.3048006096012192]") + "]");
+        assertEquals(LinearUnit.SURVEY_FOOT, ((GeographicCoordSys) cs).getProjection().getProjectionParams().getLinearUnit());
     }
 }
