@@ -80,6 +80,12 @@ class GeometryOperationsTest {
     }
 
     @Test
+    void clipOfAPointOutsideTheEnvelopeIsEmpty() {
+        Point p = new Point(MERCATOR, new DirectPosition(20, 20));
+        assertTrue(GeometryOperations.clip(p, new Envelope(0, 0, 5, 5, MERCATOR)).isEmpty());
+    }
+
+    @Test
     void containsLeavesOutTheHoleAndConvertsSystems() {
         MultiPolygon mp = squareWithHole();
         assertTrue(ContainsOp.contains(mp, new Point(MERCATOR, new DirectPosition(8, 8))));
