@@ -54,4 +54,11 @@ class DateTimeTest
         assertEquals(-(5 * 60 + 30) * 60000, zoned.getTimeZone().getRawOffset());
         assertEquals(text, XmlConvert.toString(zoned));
     }
+
+    @Test
+    void secondsRoundedUpToAWholeSecondCarryOver()
+    {
+        assertEquals("2021-01-01T00:00:00.000", new MIDateTime(2020, 12, 31, 23, 59, 59.9996).toISO8601FormattedString());
+        assertEquals(new MITime(10, 1, 0), new MITime(10, 0, 59.9996));
+    }
 }
