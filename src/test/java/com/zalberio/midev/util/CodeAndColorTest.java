@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.zalberio.midev.style.InvalidStyleException;
 
 import java.awt.Color;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,5 +43,17 @@ class CodeAndColorTest
         assertEquals(new Color(255, 128, 0), ColorUtilities.createColor("rgb(100%,50%,0%)"));
         // a named colour is written by name unless a translucent alpha must be kept
         assertEquals("red", ColorUtilities.createCssColor(new Color(255, 0, 0, 10), ColorUtilities.CSSColorType.RGB, false));
+    }
+
+    @Test
+    void cssAlphaKeepsADecimalPointInAnyLocale()
+    {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("rgba(255,0,0,0.50)", ColorUtilities.toCss(new Color(255, 0, 0, 128)));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
