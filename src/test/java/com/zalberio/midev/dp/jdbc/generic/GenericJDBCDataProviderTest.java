@@ -20,6 +20,7 @@ import com.zalberio.midev.feature.impl.FeatureMetadata;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.language.aggregation.AggregatingOperation;
+import com.zalberio.midev.language.aggregation.AggregatingQueryAttribute;
 import com.zalberio.midev.language.aggregation.AggregatingSearch;
 import com.zalberio.midev.language.aggregation.AggregatingSelectList;
 import com.zalberio.midev.language.delete.FilterDelete;
@@ -183,6 +184,59 @@ class GenericJDBCDataProviderTest
         }
         found.dispose();
         assertEquals(List.of("edge", "in"), names);
+    }
+
+    /** Opens a new XY table of two points, (1 1) and (3 5). */
+    private static IDataSourceTable openDepots(final String table) throws Exception
+    {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement())
+        {
+            s.execute("CREATE TABLE \"" + table + "\" (\"id\" INT PRIMARY KEY, \"x\" DOUBLE, \"y\" DOUBLE)");
+            s.execute("INSERT INTO \"" + table + "\" VALUES (1, 1.0, 1.0), (2, 3.0, 5.0)");
+        }
+        final GenericJDBCDataSource dataSource = GenericJDBCDataProvider.getInstance()
+                .openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL));
+        final ColumnHint x = new ColumnHint("x");
+        x.setXColumn(true);
+        x.setSpatialInfo(new SpatialInfo(CoordSysConstants.longLatWGS84));
+        final ColumnHint y = new ColumnHint("y");
+        y.setYColumn(true);
+        return dataSource.openTable(dataSource.createNamedTableDefinition(null, table, List.of(x, y)));
+    }
+
+    private static AggregatingSelectList boxAndCentre()
+    {
+        final AggregatingSelectList select = new AggregatingSelectList();
+        select.add(new AggregatingQueryAttribute("Obj", "box", AggregatingOperation.MBR));
+        select.add(new AggregatingQueryAttribute("Obj", "centre", AggregatingOperation.MBR_CENTROID));
+        return select;
+    }
+
+    /** Two MBR attributes of an XY table both take the box of its points. */
+    @Test
+    void xyTableGivesEachMbrAttributeTheBoxOfItsPoints() throws Exception
+    {
+        final ICursor cursor = openDepots("depots").search(new AggregatingSearch(boxAndCentre()));
+        final IFeature row = cursor.next();
+        cursor.dispose();
+        final SpatialInfo wgs84 = new SpatialInfo(CoordSysConstants.longLatWGS84);
+        assertEquals(new Envelope(1, 1, 3, 5, wgs84), row.getFeatureGeometry("box").getEnvelope());
+        assertEquals(new Envelope(2, 3, 2, 3, wgs84), row.getFeatureGeometry("centre").getEnvelope());
+    }
+
+    /** Over no rows, every MBR attribute of an XY table is null and a later count still reads. */
+    @Test
+    void xyTableNullsEachMbrAttributeOverNoRows() throws Exception
+    {
+        final AggregatingSelectList select = boxAndCentre();
+        select.add(new AggregatingQueryAttribute("id", "n", AggregatingOperation.COUNT_ALL));
+        final ICursor cursor = openDepots("stores").search(new AggregatingSearch(select,
+                new AttributeFilter("id", ComparisonOperator.GREATER_THAN, new AllType(9))));
+        final IFeature row = cursor.next();
+        cursor.dispose();
+        assertTrue(row.isNull("box"));
+        assertTrue(row.isNull("centre"));
+        assertEquals(0, row.getInt("n"));
     }
 
     /** The message of a missing table names it with the catalog and schema it was looked for in (none given here). */
