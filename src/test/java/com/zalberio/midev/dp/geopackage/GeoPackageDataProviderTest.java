@@ -10,6 +10,7 @@ import com.zalberio.midev.data.ITableDefinition;
 import com.zalberio.midev.dp.file.FileConnectionDefinition;
 import com.zalberio.midev.dp.file.FileDataProvider;
 import com.zalberio.midev.dp.file.FileDataSourceDefinition;
+import com.zalberio.midev.dp.jdbc.core.JDBCIndex;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IKey;
@@ -187,6 +188,24 @@ class GeoPackageDataProviderTest
         table.insert(place(table, "Oslo", 10.75, 59.91));
         assertEquals(List.of("Oslo"), names(dataSource.openTable(null, "places").search(
                 new FilterSearch(new SelectList(new String[] { "name" }), null, null))));
+        dataSource.close();
+    }
+
+    /** A primary key that SQLite backs by an automatic index is reported as that one index. */
+    @Test
+    void aKeyBackedByAnAutomaticIndexIsListedOnce() throws Exception
+    {
+        final GeoPackageDataSource dataSource = createPlaces();
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(m_dir, "test.gpkg")))
+        {
+            try (Statement s = c.createStatement())
+            {
+                s.execute("CREATE TABLE codes (code TEXT PRIMARY KEY, name TEXT)");
+            }
+            final List<JDBCIndex> indices = GeoPackageIndicesProvider.getInstance().create(c, dataSource.createNamedTableDefinition(null, "codes"));
+            assertEquals(1, indices.size());
+            assertEquals(List.of("code"), indices.get(0).getIndexFields());
+        }
         dataSource.close();
     }
 }
