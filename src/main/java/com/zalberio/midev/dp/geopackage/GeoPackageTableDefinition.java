@@ -5,6 +5,7 @@ import com.zalberio.midev.data.ITableDefinition;
 import com.zalberio.midev.dp.common.ColumnHint;
 import com.zalberio.midev.util.ArgumentValidator;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
@@ -119,8 +120,8 @@ public class GeoPackageTableDefinition implements ITableDefinition {
     
     @Override
     public int hashCode() {
-        // The hash uses only the hints. Equal definitions always have equal hints, so this stays
-        // consistent with equals.
-        return Objects.hashCode(m_colHints);
+        // The hash uses only the hints, taken as a set, since equals ignores their order; so this
+        // stays consistent with equals.
+        return m_colHints == null ? 0 : new HashSet<ColumnHint>(m_colHints).hashCode();
     }
 }
