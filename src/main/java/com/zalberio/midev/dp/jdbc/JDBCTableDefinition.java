@@ -69,9 +69,9 @@ public class JDBCTableDefinition implements ITableDefinition {
 			return false;
 		}
 	
-		// If either side has null hints the two are never equal, even when both sides are null.
+		// If either side has null hints the two are equal only when both sides are null.
 		if(m_colHints == null || that.m_colHints == null){
-			return false;
+			return m_colHints == that.m_colHints;
 		}
 		// Equal size plus mutual containsAll means the same elements in any order.
 		return ( m_colHints.size() == that.m_colHints.size()
