@@ -40,6 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -207,5 +208,25 @@ class GeoPackageDataProviderTest
             assertEquals(List.of("code"), indices.get(0).getIndexFields());
         }
         dataSource.close();
+    }
+
+    /** The first insert into a table whose contents row has no bounds records the bounds of what it inserts. */
+    @Test
+    void firstInsertRecordsTheBoundsOfItsFeatures() throws Exception
+    {
+        final GeoPackageDataSource dataSource = createPlaces();
+        final IDataSourceTable table = dataSource.openTable(null, "places");
+        table.insert(place(table, "Paris", 2.35, 48.86));
+        dataSource.close();
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(m_dir, "test.gpkg"));
+             Statement s = c.createStatement();
+             ResultSet bounds = s.executeQuery("SELECT min_x, min_y, max_x, max_y FROM gpkg_contents WHERE table_name = 'places'"))
+        {
+            assertTrue(bounds.next());
+            assertEquals(2.35, bounds.getDouble(1), 1e-9);
+            assertEquals(48.86, bounds.getDouble(2), 1e-9);
+            assertEquals(2.35, bounds.getDouble(3), 1e-9);
+            assertEquals(48.86, bounds.getDouble(4), 1e-9);
+        }
     }
 }
