@@ -229,4 +229,15 @@ class GeoPackageDataProviderTest
             assertEquals(48.86, bounds.getDouble(4), 1e-9);
         }
     }
+
+    /** Two definitions of one table, neither given column hints, are equal. */
+    @Test
+    void definitionsOfOneTableWithoutHintsAreEqual()
+    {
+        final GeoPackageTableDefinition first = new GeoPackageTableDefinition("test.gpkg");
+        first.setName("places");
+        final GeoPackageTableDefinition second = new GeoPackageTableDefinition("test.gpkg");
+        second.setName("places");
+        assertEquals(first, second);
+    }
 }
