@@ -1,6 +1,8 @@
 package com.zalberio.midev.dp.jdbc.generic;
 
 import com.zalberio.midev.coordsys.CoordSysConstants;
+import com.zalberio.midev.data.DataSourceEntityDescription;
+import com.zalberio.midev.data.DataSourceNamespace;
 import com.zalberio.midev.data.IConnectionBrowserNode;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
@@ -11,6 +13,8 @@ import com.zalberio.midev.dbms.jdbc.JDBCConnectionDefinitionFactory;
 import com.zalberio.midev.dp.common.ColumnHint;
 import com.zalberio.midev.dp.jdbc.JDBCConnectionBrowser;
 import com.zalberio.midev.dp.jdbc.JDBCDataProviderRuntimeException;
+import com.zalberio.midev.dp.jdbc.core.JDBCIndex;
+import com.zalberio.midev.dp.jdbc.core.JDBCUtilities;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IKey;
@@ -38,6 +42,7 @@ import org.junit.jupiter.api.Test;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -237,6 +242,44 @@ class GenericJDBCDataProviderTest
         assertTrue(row.isNull("box"));
         assertTrue(row.isNull("centre"));
         assertEquals(0, row.getInt("n"));
+    }
+
+    /** A table whose name has an underscore opens though a table the name also matches as a pattern sorts first. */
+    @Test
+    void opensATableWhoseNameMatchesAnotherAsAPattern() throws Exception
+    {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement())
+        {
+            s.execute("CREATE TABLE \"railXway\" (\"id\" INT PRIMARY KEY)");
+        }
+        final IDataSourceTable railway = open("rail_way", "CREATE TABLE \"rail_way\" (\"id\" INT PRIMARY KEY, \"name\" VARCHAR(10))",
+                "INSERT INTO \"rail_way\" VALUES (1, 'Bergen')");
+        assertEquals(List.of("Bergen"), names(railway.search(new FilterSearch(new SelectList(new String[] { "name" }), null, null))));
+    }
+
+    /** An index over two columns is read with both of them, in order. */
+    @Test
+    void readsEveryColumnOfAnIndex() throws Exception
+    {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement())
+        {
+            s.execute("CREATE TABLE \"roads\" (\"id\" INT PRIMARY KEY, \"from\" INT, \"to\" INT)");
+            s.execute("CREATE INDEX \"ends\" ON \"roads\" (\"from\", \"to\")");
+            final JDBCIndex ends = JDBCUtilities.getTableIndices(c, new DataSourceEntityDescription(new DataSourceNamespace("PUBLIC"), "roads", "TABLE"))
+                    .stream().filter(index -> index.getIndexName().equals("ends")).findFirst().orElseThrow();
+            assertEquals(List.of("from", "to"), ends.getIndexFields());
+        }
+    }
+
+    /** A query's numeric column of 10 digits, 2 after the point, has 2 decimals. */
+    @Test
+    void queryColumnHintsTakeTheScaleAsDecimals() throws Exception
+    {
+        try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery("SELECT CAST(1.5 AS DECIMAL(10, 2)) AS \"price\""))
+        {
+            assertEquals(2, JDBCUtilities.createColumnHints(rs).get(0).getDecimals());
+        }
     }
 
     /** The message of a missing table names it with the catalog and schema it was looked for in (none given here). */
