@@ -5,6 +5,7 @@ import com.zalberio.midev.data.DataSourceEntityDescription;
 import com.zalberio.midev.data.DataSourceNamespace;
 import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.dbms.jdbc.JDBCConnectionDefinitionFactory;
+import com.zalberio.midev.dp.jdbc.MapCatalogUtilities;
 import com.zalberio.midev.dp.jdbc.generic.GenericJDBCDataProvider;
 import com.zalberio.midev.dp.mapcatalog.Entry;
 import com.zalberio.midev.dp.mapcatalog.PredominantFeatureType;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -114,6 +116,26 @@ class MapCatalogTest
             assertEquals(CoordSysConstants.longLatWGS84, parcels.getSpatialInfo().getCoordSys());
             assertNull(MapCatalog.getEntrySilently(
                     new DataSourceEntityDescription(new DataSourceNamespace("dbo"), "roads", "TABLE"), c));
+        }
+    }
+
+    /** Features inserted with two geometry columns add their count to the entry's rows once. */
+    @Test
+    void featuresOfTwoGeometryColumnsAreCountedOnce() throws Exception
+    {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:twocolumncatalog"); Statement s = c.createStatement())
+        {
+            createCatalog(s);
+            final SpatialInfo wgs84 = new SpatialInfo(CoordSysConstants.longLatWGS84);
+            final Entry written = new Entry(SpatialFormat.XY, "trips", "PUBLIC", "x", "y", null, wgs84);
+            written.setExtents(1.0, 1.0, 2.0, 3.0);
+            written.setNumRows(2);
+            new MapCatalog(c).update(written);
+
+            final Envelope extents = new Envelope(0, 0, 1, 1, wgs84);
+            final DataSourceEntityDescription trips = new DataSourceEntityDescription(new DataSourceNamespace("PUBLIC"), "trips", "TABLE");
+            MapCatalogUtilities.updateMapCatalog(c, trips, Map.of("start", extents, "end", extents), PredominantFeatureType.POINTS, 1);
+            assertEquals(Integer.valueOf(3), MapCatalog.getEntrySilently(trips, c).getNumRows());
         }
     }
 }
