@@ -166,6 +166,11 @@ public final class JDBCUtilities
         try {
             // add columns
             while (rs.next()) {
+                // The table name was passed as a metadata pattern, so rows of other tables it
+                // matches, such as railXway for rail_way, are skipped.
+                if (!table.getEntityName().equals(rs.getString(3))) {
+                    continue;
+                }
 
                 // Columns are read by position as laid out by DatabaseMetaData.getColumns: 4 is
                 // the column name, 5 the SQL type, 6 the type name, 7 the size, 9 the decimal
