@@ -244,16 +244,17 @@ class GenericJDBCDataProviderTest
         assertEquals(0, row.getInt("n"));
     }
 
-    /** A table whose name has an underscore opens though a table the name also matches as a pattern sorts first. */
+    /** A table whose name has an underscore opens, with its own columns only, though a table the name also matches as a pattern sorts first. */
     @Test
     void opensATableWhoseNameMatchesAnotherAsAPattern() throws Exception
     {
         try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement())
         {
-            s.execute("CREATE TABLE \"railXway\" (\"id\" INT PRIMARY KEY)");
+            s.execute("CREATE TABLE \"railXway\" (\"id\" INT PRIMARY KEY, \"gauge\" INT)");
         }
         final IDataSourceTable railway = open("rail_way", "CREATE TABLE \"rail_way\" (\"id\" INT PRIMARY KEY, \"name\" VARCHAR(10))",
                 "INSERT INTO \"rail_way\" VALUES (1, 'Bergen')");
+        assertEquals(2, railway.getMetadata().getAttributeDefinitions().size());
         assertEquals(List.of("Bergen"), names(railway.search(new FilterSearch(new SelectList(new String[] { "name" }), null, null))));
     }
 
