@@ -516,8 +516,11 @@ final class OracleFilterToSQL extends FilterToSQL {
         final GeometryOperator geometryOperator = filter.getGeometryOperator();
         switch (geometryOperator) {
             case ENVELOPES_INTERSECT:
-            case INTERSECTS_ENVELOPE:
                 builder.append(toSDOEnvelopesIntersect(leftAttributeFragment, rightAttributeFragment));
+
+                break;
+            case INTERSECTS_ENVELOPE:
+                builder.append(toSDOIntersects(leftAttributeFragment, toSDOMbr(rightAttributeFragment)));
 
                 break;
             case INTERSECTS:
