@@ -114,13 +114,13 @@ final class SQLServerJDBCQueryColumnHintsProvider implements IColumnHintsProvide
 	 *            the spatial info for the resulting envelope
 	 * @param connection
 	 *            the connection to use
-	 * @return an Envelope, or null if the bounds query returns no rows
+	 * @return an Envelope, or null if the bounds query returns no rows or no bounds (no geometry)
 	 */
 	private static Envelope getExtents(final String query, final String columnName, final SpatialInfo spatialInfo, final Connection connection) {
 		final String boundsQuery = getBoundsQuery(columnName, query);
 		try (final ResultSet resultSet = JDBCUtilities.executeSelect(connection, boundsQuery, null, false)) {
 			// Only the first row is read; an aggregate over the query yields a single row.
-			while (resultSet.next()) {
+			while (resultSet.next() && resultSet.getObject(1) != null) {
 				return new Envelope(resultSet.getDouble(1), resultSet.getDouble(2), resultSet.getDouble(3), resultSet.getDouble(4), spatialInfo);
 			}
 		} catch (final Exception ex) {
@@ -128,7 +128,8 @@ final class SQLServerJDBCQueryColumnHintsProvider implements IColumnHintsProvide
 			// SQLServerDataAccessException that keeps the cause.
 			throw new SQLServerDataAccessException(ex.getMessage(), ex);
 		}
-		// Reached only when the bounds query returns no rows.
+		// Reached when the bounds query returns no rows, or NULL bounds for a query with no
+		// geometry.
 		return null;
 	}
 
