@@ -393,17 +393,17 @@ public class OraGeometryReader {
     }
 
 
-    private CurveSegment readCurveSegment(int[] elemInfo, int currElemIndex, boolean bIncludePreviousOrdinate,
+    private CurveSegment readCurveSegment(int[] elemInfo, int currElemIndex, boolean bIncludeNextOrdinate,
                                           OraDirectPositionList overallDpList) {
 
-        int startIndex = elemInfo[currElemIndex] - 1;
-        if (bIncludePreviousOrdinate) {
-            // Compound sub-elements share their joining vertex, and Oracle stores it only once, as
-            // the last point of the previous segment. With 2D ordinates the start moves back by 2
-            // so that each segment begins at that shared point.
-            startIndex -= m_ordinateInfo.getDimension(); // step back to include the previous segment's last point
+        final int startIndex = elemInfo[currElemIndex] - 1;
+        int endIndex = getEndIndex(elemInfo, currElemIndex + 3, overallDpList.getORDINATES());
+        if (bIncludeNextOrdinate) {
+            // Compound sub-elements share their joining vertex, and Oracle stores it only once, at
+            // the offset of the next sub-element. With 2D ordinates the end moves on by 2 so that
+            // each segment ends at that shared point.
+            endIndex += m_ordinateInfo.getDimension(); // step on to include the next segment's first point
         }
-        final int endIndex = getEndIndex(elemInfo, currElemIndex + 3, overallDpList.getORDINATES());
 
         final int interpretation = elemInfo[currElemIndex+2];
 
@@ -449,9 +449,9 @@ public class OraGeometryReader {
         // interpretation slot. That header is skipped before the sub-element triples are read.
         m_elemIndex += 3;
         for (int i = 1; i <= subElementCount; i++) {
-            // Only the first sub-element starts at its own offset. Every later one reuses the
-            // previous segment's end point, so the pieces stay connected.
-            csList.add(readCurveSegment(elemInfo, m_elemIndex, i != 1, dpList));
+            // Every sub-element but the last ends at the next one's first point, the vertex they
+            // share, so the pieces stay connected.
+            csList.add(readCurveSegment(elemInfo, m_elemIndex, i != subElementCount, dpList));
             m_elemIndex += 3;
         }
 
@@ -479,13 +479,13 @@ public class OraGeometryReader {
 
     /**
      * This mirrors readCompoundCurve for rings. The interpretation value is the sub-element count,
-     * and each sub-element after the first includes the previous end point.
+     * and each sub-element but the last includes the next one's first point.
      */
     private Ring readCompoundRing(int[] elemInfo, int subElementCount, OraDirectPositionList dpList) {
         final List<CurveSegment> csList = new ArrayList<CurveSegment>(subElementCount);
         m_elemIndex += 3;
         for (int i = 1; i <= subElementCount; i++) {
-            csList.add(readCurveSegment(elemInfo, m_elemIndex,i != 1,dpList));
+            csList.add(readCurveSegment(elemInfo, m_elemIndex,i != subElementCount,dpList));
             m_elemIndex += 3;
         }
         return new Ring(m_spatialInfo,csList);
