@@ -5,9 +5,13 @@ import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.impl.DirectPositionArray;
+import com.zalberio.midev.geometry.impl.FeatureGeometry;
 import com.zalberio.midev.geometry.impl.GeometryFactory;
 import com.zalberio.midev.geometry.impl.LineString;
+import com.zalberio.midev.geometry.impl.MultiCurve;
+import com.zalberio.midev.geometry.impl.MultiFeatureGeometry;
 import com.zalberio.midev.geometry.impl.MultiPolygon;
+import com.zalberio.midev.geometry.impl.Point;
 import com.zalberio.midev.geometry.impl.Polygon;
 import com.zalberio.midev.geometry.impl.Ring;
 import com.zalberio.midev.unit.ComputationType;
@@ -17,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -62,5 +67,20 @@ class SQLServerGeometryBinaryTest
         assertEquals(0x0C, buffer.get());
         assertEquals(1.5, buffer.getDouble());
         assertEquals(-2.25, buffer.getDouble());
+    }
+
+    /** An empty point in a collection is a shape with no figure: its figure offset, the last int written, is -1. */
+    @Test
+    void emptyPointInACollectionHasNoFigure()
+    {
+        final DirectPositionArray positions = new DirectPositionArray();
+        positions.add(0, 0);
+        positions.add(3, 4);
+        final MultiFeatureGeometry collection = new MultiFeatureGeometry(MERCATOR, Arrays.<FeatureGeometry>asList(
+                new MultiCurve(MERCATOR, new LineString(MERCATOR, positions)), new Point(MERCATOR, new DirectPosition(Double.NaN, Double.NaN))));
+
+        final byte[] bytes = new SQLServerGeometryWriter(false).write(collection);
+
+        assertEquals(-1, ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt(bytes.length - 5));
     }
 }
