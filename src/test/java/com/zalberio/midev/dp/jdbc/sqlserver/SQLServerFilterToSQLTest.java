@@ -88,6 +88,14 @@ class SQLServerFilterToSQLTest
         assertThrows(UnsupportedOperationException.class, () -> TO_SQL.toSQL(centroid, table()));
     }
 
+    /** Intersects-envelope tests the left geometry itself against the right one's envelope. */
+    @Test
+    void intersectsEnvelopeJoinKeepsTheLeftGeometry()
+    {
+        assertEquals("\"a\".\"geom\".STIntersects(\"b\".\"geom\".STEnvelope()) = 1", TO_SQL.toSQL(
+                new GeometryJoinFilter("a.geom", GeometryOperator.INTERSECTS_ENVELOPE, "b.geom"), table()).getSQL());
+    }
+
     @Test
     void nearestSearchTakesTheFirstCandidatesWithinTheDistanceNearestFirst()
     {
