@@ -17,6 +17,8 @@ import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.impl.Point;
 import com.zalberio.midev.language.filter.EnvelopeFilter;
+import com.zalberio.midev.language.filter.GeometryJoinFilter;
+import com.zalberio.midev.language.filter.GeometryOperator;
 import com.zalberio.midev.language.filter.NearestFilter;
 
 import org.junit.jupiter.api.Test;
@@ -57,5 +59,13 @@ class OracleFilterToSQLTest
 
         assertEquals("SDO_NN(\"GEOM\", MDSYS.SDO_GEOMETRY(2001, 4326, MDSYS.SDO_POINT_TYPE(5.0, 50.0, NULL), NULL, NULL),"
                 + " 'sdo_num_res=1 unit=M', 1) = 'TRUE'", TO_SQL.toSQL(nearest, table()).getSQL());
+    }
+
+    /** Intersects-envelope relates the left geometry itself to the right one's bounding box. */
+    @Test
+    void intersectsEnvelopeJoinKeepsTheLeftGeometry()
+    {
+        assertEquals("(MDSYS.SDO_RELATE(\"A\".\"GEOM\", SDO_GEOM.SDO_MBR(\"B\".\"GEOM\"), 'mask=anyinteract querytype=window')='TRUE')",
+                TO_SQL.toSQL(new GeometryJoinFilter("A.GEOM", GeometryOperator.INTERSECTS_ENVELOPE, "B.GEOM"), table()).getSQL());
     }
 }
