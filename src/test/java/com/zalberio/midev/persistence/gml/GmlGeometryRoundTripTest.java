@@ -175,4 +175,25 @@ class GmlGeometryRoundTripTest
         IMultiCurve read = (IMultiCurve) new GmlGeometryReader().readFeatureGeometry(reader(xml));
         assertEquals(new DirectPosition(4, 5, 6), read.iterator().next().asLineString().getControlPoint(1, new DirectPosition()));
     }
+
+    @Test
+    void posListWithLineBreaksBetweenPairs()
+    {
+        String xml = "<gml:LineString xmlns:gml='http://www.opengis.net/gml' srsName='EPSG:3857'>"
+                + "<gml:posList>0 0\n    1 2\n    3 4</gml:posList></gml:LineString>";
+        IMultiCurve read = (IMultiCurve) new GmlGeometryReader().readFeatureGeometry(reader(xml));
+        assertEquals(new DirectPosition(3, 4), read.iterator().next().asLineString().getControlPoint(2, new DirectPosition()));
+    }
+
+    @Test
+    void geometryMembersStepOverAnUnknownMemberAndLeaveTheMultiGeometry()
+    {
+        String xml = "<doc xmlns:gml='http://www.opengis.net/gml'><gml:MultiGeometry srsName='EPSG:3857'><gml:geometryMembers>"
+                + "<gml:Surface><gml:patches/></gml:Surface><gml:Point><gml:pos>1 2</gml:pos></gml:Point>"
+                + "</gml:geometryMembers></gml:MultiGeometry><after>x</after></doc>";
+        IXmlReader r = reader(xml);
+        r.readStartElement("doc");
+        new GmlGeometryReader().readFeatureGeometry(r);
+        assertEquals("x", r.readElementString("after"));
+    }
 }
