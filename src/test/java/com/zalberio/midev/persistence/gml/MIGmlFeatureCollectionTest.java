@@ -98,4 +98,18 @@ class MIGmlFeatureCollectionTest
                 reader("<mxp:FeatureCollection xmlns:mxp='" + MXP + "'/>"), null));
         assertTrue(e.getCause() instanceof XmlReaderException);
     }
+
+    @Test
+    void rasterWithContentIsSkipped()
+    {
+        String xml = "<mxp:FeatureCollection xmlns:mxp='" + MXP + "' xmlns:gml='http://www.opengis.net/gml'>"
+                + "<gml:metaDataProperty><mxp:FeatureCollectionMetaData><mxp:AttributeDefinitionSet>"
+                + "<mxp:ValueAttributeDefinition id='N' name='N' type='mapinfo:type int'/></mxp:AttributeDefinitionSet>"
+                + "</mxp:FeatureCollectionMetaData></gml:metaDataProperty><gml:boundedBy><gml:Null>unknown</gml:Null></gml:boundedBy>"
+                + "<mxp:FeatureMembers><mxp:Feature><mxp:Raster ref='R'><mxp:Data>AQID</mxp:Data></mxp:Raster>"
+                + "<mxp:Val ref='N'>1</mxp:Val></mxp:Feature></mxp:FeatureMembers></mxp:FeatureCollection>";
+        IGmlFeatureIterator iterator = GmlHandlerFactory.readFeatureCollection(MXP, reader(xml), null);
+        assertEquals(1, iterator.next().getInt("N"));
+        iterator.dispose();
+    }
 }
