@@ -1,6 +1,8 @@
 package com.zalberio.midev.dp.tab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
@@ -76,6 +78,20 @@ class SeamlessTableTest
         // a query language search through the table wrapper runs over the children's features
         assertEquals(List.of("a:1 West1", "a:2 West2", "b:1 East1"), keys(new Table(table).search(
                 MISqlSearch.search(List.of(new ColumnSpecification(MISqlParser.parseExpression("name")))))));
+        table.close();
+    }
+
+    @Test
+    void aNearestCursorReportsItselfDisposed() throws Exception
+    {
+        File tab = new File(SeamlessTableTest.class.getResource("seamless/sea.tab").toURI());
+        IDataSourceTable table = NativeDataProvider.getInstance().openTable(tab, false);
+        IPoint searchPoint = new Point(table.getMetadata().getEnvelope("Obj").getSpatialInfo(), new DirectPosition(10.5, 1));
+        ICursor cursor = table.search(new FilterSearch(new String[] { "name" },
+                NearestFilter.newBuilder("Obj", searchPoint).maxCandidates(1).distanceColumn("d").build(), null));
+        assertFalse(cursor.isDisposed());
+        cursor.dispose();
+        assertTrue(cursor.isDisposed());
         table.close();
     }
 }
