@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -174,5 +175,16 @@ class FeatureIteratorsTest
         assertEquals(CompareResult.GREATER_THAN, Compare.Compare(new AllType("b"), new AllType("a")));
         assertEquals(CompareResult.NOT_EQUAL, Compare.Compare(new AllType("1"), new AllType(1)));
         assertEquals(CompareResult.GREATER_THAN, Compare.Compare(new AllType(true), new AllType(false)));
+    }
+
+    @Test
+    void aStreamStoppedEarlyDisposesItsIteratorWhenClosed()
+    {
+        IFeatureIterator iterator = FeatureIterators.of(feature("a", 1, 0, 0), feature("b", 2, 0, 0));
+        try (Stream<IFeature> stream = FeatureIteratorSupport.toStream(iterator))
+        {
+            assertEquals("a", stream.findFirst().get().getString(0));
+        }
+        assertTrue(iterator.isDisposed());
     }
 }
