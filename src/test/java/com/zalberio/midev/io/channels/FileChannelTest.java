@@ -3,6 +3,7 @@ package com.zalberio.midev.io.channels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalberio.midev.io.FileNotFoundRuntimeException;
 
@@ -79,5 +80,45 @@ class FileChannelTest
 
         File missing = new File(m_dir.toFile(), "missing.bin");
         assertThrows(FileNotFoundRuntimeException.class, () -> NonCachingFileChannelProvider.getInstance().get(missing));
+    }
+
+    @Test
+    void aClearedBorrowedChannelGivesItsPlaceBack() throws IOException
+    {
+        File file = writeFile();
+        Properties properties = new Properties();
+        properties.setProperty("maxTotalPerKey", "1");
+        FileChannelPool pool = new FileChannelPool(FileChannelPoolConfig.fromProperties(properties));
+        pool.get(file);
+        pool.clear();
+        IFileChannel again = pool.get(file);
+        assertTrue(again instanceof FileChannelPool.PooledFileChannel);
+        again.close();
+        pool.clear();
+    }
+
+    @Test
+    void aBlockedBorrowerGetsTheChannelAnotherThreadGivesBack() throws Exception
+    {
+        File file = writeFile();
+        Properties properties = new Properties();
+        properties.setProperty("maxTotalPerKey", "1");
+        properties.setProperty("blockWhenExhausted", "true");
+        properties.setProperty("maxWaitMillis", "5000");
+        FileChannelPool pool = new FileChannelPool(FileChannelPoolConfig.fromProperties(properties));
+        IFileChannel first = pool.get(file);
+        IFileChannel[] second = new IFileChannel[1];
+        Thread borrower = new Thread(() -> second[0] = pool.get(file));
+        borrower.start();
+        while (borrower.getState() != Thread.State.TIMED_WAITING)
+        {
+            Thread.sleep(10);
+        }
+        first.close();
+        borrower.join();
+        // the waiting borrower took the channel given back rather than timing out
+        assertTrue(second[0] instanceof FileChannelPool.PooledFileChannel);
+        second[0].close();
+        pool.clear();
     }
 }
