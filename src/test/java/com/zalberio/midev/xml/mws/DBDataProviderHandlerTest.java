@@ -9,6 +9,7 @@ import com.zalberio.midev.data.ITable;
 import com.zalberio.midev.dbms.jdbc.JDBCConnectionDefinitionFactory;
 import com.zalberio.midev.dp.common.ColumnHint;
 import com.zalberio.midev.dp.common.StyleType;
+import com.zalberio.midev.dp.jdbc.JDBCQueryTableDefinition;
 import com.zalberio.midev.dp.jdbc.generic.GenericJDBCDataSource;
 import com.zalberio.midev.dp.jdbc.generic.GenericJDBCDataProvider;
 import com.zalberio.midev.dp.jdbc.postgis.PostGISTestServer;
@@ -30,6 +31,7 @@ import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.DriverManager;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -149,5 +151,21 @@ class DBDataProviderHandlerTest
         geometry.setStyleColumn("mistyle");
         geometry.setStyleType(StyleType.MAPBASIC);
         assertEquals(hints, back);
+    }
+
+    @Test
+    void readOnlyColumnsOfAQueryAreReadBack()
+    {
+        String xml = "<DBDataSourceDefinition xmlns='" + MXP + "' id='q1'><DataSourceName>Q</DataSourceName>"
+                + "<ConnectionMember><ConnectionName>gis</ConnectionName></ConnectionMember>"
+                + "<DBQuery><Query>select * from t</Query></DBQuery>"
+                + "<ReadOnlyAttributes><ReadOnlyAttribute>name</ReadOnlyAttribute></ReadOnlyAttributes></DBDataSourceDefinition>";
+
+        MWSDataSourceDefinition definition = new DBDataProviderHandler().readDataSourceDefinition(
+                XmlReaderUtilities.getReader(xml), new ArrayList<>());
+
+        ColumnHint name = ((JDBCQueryTableDefinition) definition.getTableDefinition()).getColumnHints().get(0);
+        assertEquals("name", name.getName());
+        assertTrue(name.getReadOnly());
     }
 }
