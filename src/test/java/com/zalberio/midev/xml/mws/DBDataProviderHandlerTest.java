@@ -168,4 +168,24 @@ class DBDataProviderHandlerTest
         assertEquals("name", name.getName());
         assertTrue(name.getReadOnly());
     }
+
+    @Test
+    void styleColumnWithoutStyleTypeBesideXYColumnsIsWritten()
+    {
+        ColumnHint x = new ColumnHint("lon");
+        x.setXColumn(true);
+        ColumnHint y = new ColumnHint("lat");
+        y.setYColumn(true);
+        ColumnHint style = new ColumnHint("mistyle");
+        style.setAttributeType(AttributeType.STYLE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IXmlWriter w = new XmlWriterImpl(out);
+        DBDataSourceMetadataWriter.writeColumnHintsAsDBDataSourceMetadata(List.of(x, y, style), w);
+        w.close();
+
+        List<ColumnHint> back = new DBDataSourceMetadataParser().parse(XmlReaderUtilities.getReader(out.toString(StandardCharsets.UTF_8)));
+
+        assertEquals(StyleType.NONE, ColumnHint.getColumnHint(back, "mistyle").getStyleType());
+        assertTrue(ColumnHint.getColumnHint(back, "lon").isXColumn());
+    }
 }
