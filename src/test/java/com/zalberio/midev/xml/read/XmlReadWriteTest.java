@@ -52,6 +52,23 @@ class XmlReadWriteTest
     }
 
     @Test
+    void namespacedAttributeWithoutPrefixLeavesTheElementNamespace()
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IXmlWriter w = new XmlWriterImpl(out);
+        w.writeStartElement("Feature", MXP);
+        w.writeAttributeString("", "id", GML, "f1");
+        w.writeElementString("Name", MXP, "x");
+        w.writeEndElement();
+        w.close();
+
+        IXmlReader r = new XmlReaderImpl(new ByteArrayInputStream(out.toByteArray()), false);
+        assertEquals("f1", r.getAttribute("id"));
+        r.readStartElement("Feature", MXP);
+        assertEquals("x", r.readElementString("Name", MXP));
+    }
+
+    @Test
     void readerFollowsPullRules()
     {
         String xml = "<m:Set xmlns:m='" + MXP + "' xmlns:g='" + GML + "'><!-- c -->\n"
