@@ -331,7 +331,7 @@ public final class RangeTheme implements IFeatureStyleModifier<Range>, Serializa
     }
 
     public void recomputeStyles() {
-        if (m_styleSpreader != null) {
+        if (m_styleSpreader != null && !m_rangeStyleBinList.isEmpty()) {
             setStartAndEnd();
             //
             // Stash a copy of the style from the first bin. This will be used to retrieve
@@ -344,9 +344,9 @@ public final class RangeTheme implements IFeatureStyleModifier<Range>, Serializa
             m_styleSpreader.setModelStyle((ICompositeStyle) m_rangeStyleBinList.get(0).getStyle());
             m_styleSpreader.recomputeStyles();
             final List<IStyle> styles = m_styleSpreader.getStyles();
-            // Assumes the bin list and the spreader result both hold at least m_numberOfBins
-            // entries; setNumberOfBins without a recompute breaks this.
-            for (int i = 0; i < m_numberOfBins; i++) {
+            // Styles only as many bins as there are, when the builder gave fewer ranges than
+            // m_numberOfBins or setNumberOfBins raised it without a recompute.
+            for (int i = 0; i < Math.min(m_numberOfBins, m_rangeStyleBinList.size()); i++) {
                 final ICompositeStyle styleToApply = (ICompositeStyle) styles.get(i);
                 // A part switched off (NONE) in the first bin is switched off in every spread
                 // style as well.
