@@ -1,12 +1,14 @@
 package com.zalberio.midev.mapping.labeling;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalberio.midev.data.range.EqualRangesBuilder;
 import com.zalberio.midev.mapping.IMap;
 import com.zalberio.midev.mapping.Map;
 import com.zalberio.midev.mapping.MapFixture;
+import com.zalberio.midev.mapping.labeling.thematics.LabelStyleOverride;
 import com.zalberio.midev.mapping.labeling.thematics.MXTTextLabelPropertiesSpreader;
 import com.zalberio.midev.mapping.labeling.thematics.RangeLabelTheme;
 import com.zalberio.midev.mapping.rendering.BufferedImageMapCanvas;
@@ -89,6 +91,21 @@ class LabelingTest
 
         Rectangle text = renderRed(source);
         assertTrue(text != null && text.width > 15 && text.intersects(new Rectangle(30, 30, 40, 40)), String.valueOf(text));
+    }
+
+    @Test
+    void labelOverrideWithItsOwnExpressionChangesTheLabelText()
+    {
+        Table table = new MapFixture().add(MapFixture.point(50, 50), null, "Hello", 1).table();
+        FeatureLabelSource source = new FeatureLabelSource(table, new FeatureLabelInfoBuilder("Name", null));
+        source.setBaseProperties(red());
+        TextLabelProperties override = new TextLabelProperties();
+        override.setExpression("Name + '!'");
+        source.getFeatureLabelModifierList().add("override", new LabelStyleOverride("override", override, null));
+        ILabelInfoIterator labels = source.getLabels(MapFixture.view());
+        ILabelInfo label = labels.next();
+        labels.dispose();
+        assertEquals("Hello!", ((TextLabelInfo) label).getText()[0].getText());
     }
 
     @Test
