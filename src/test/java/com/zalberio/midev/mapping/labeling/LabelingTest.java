@@ -150,4 +150,22 @@ class LabelingTest
         Rectangle text = renderRed(source);
         assertTrue(text != null && text.x >= 55, String.valueOf(text));
     }
+
+    @Test
+    void rangeLabelThemeStylesTheBinsWhenTheBuilderGivesFewerRangesThanAsked()
+    {
+        Table table = new MapFixture()
+                .add(MapFixture.point(10, 50), null, "low", 1)
+                .add(MapFixture.point(30, 50), null, "mid", 2)
+                .add(MapFixture.point(60, 50), null, "high", 10)
+                .table();
+        EqualRangesBuilder builder = new EqualRangesBuilder(table, "Value", 3);
+        // the middle of three equal ranges (4 to 7) holds no value and is left out
+        builder.setAllowEmptyRanges(false);
+
+        RangeLabelTheme theme = new RangeLabelTheme("by value", builder, new MXTTextLabelPropertiesSpreader(3), 3);
+
+        assertEquals(2, theme.getRangeLabelBinList().size());
+        assertNotNull(theme.getRangeLabelBinList().get(1).getStyle());
+    }
 }
