@@ -168,4 +168,18 @@ class LabelingTest
         assertEquals(2, theme.getRangeLabelBinList().size());
         assertNotNull(theme.getRangeLabelBinList().get(1).getStyle());
     }
+
+    @Test
+    void eachTextStylesProviderKeepsItsOwnBaseStyle()
+    {
+        TextStylesProvider first = new TextStylesProvider();
+        first.setBaseStyle(red());
+        TextLabelProperties blue = red();
+        ((FontImpl) blue.getStyle().getFont()).setPaint(Color.BLUE);
+        new TextStylesProvider().setBaseStyle(blue);
+
+        TextLabelProperties next = (TextLabelProperties) first.next();
+
+        assertEquals(Color.RED, next.getStyle().getFont().getPaint());
+    }
 }
