@@ -111,4 +111,18 @@ class ThematicsTest
         }
         assertEquals(true, 0 < dark[0] && dark[0] < dark[1] && dark[1] < dark[2], java.util.Arrays.toString(dark));
     }
+
+    @Test
+    void rangeThemeRestylesWhenTheBuilderGaveFewerRangesThanAsked()
+    {
+        EqualRangesBuilder builder = new EqualRangesBuilder(threeSquares(), "Value", 4);
+        // of four equal ranges from 10 to 90 the second (30 to 50) holds no value and is left out
+        builder.setAllowEmptyRanges(false);
+        RangeTheme theme = new RangeTheme("value", builder, new MXTStyleSpreader(4), 4);
+        assertEquals(3, theme.getRangeStyleBinList().size());
+
+        theme.recomputeStyles();
+
+        assertEquals(true, theme.getRangeStyleBinList().get(2).getStyle() != null);
+    }
 }
