@@ -125,4 +125,16 @@ class ThematicsTest
 
         assertEquals(true, theme.getRangeStyleBinList().get(2).getStyle() != null);
     }
+
+    @Test
+    void individualValueThemeWithoutAnInitialMapBuildsItOnFirstLookup()
+    {
+        Table table = threeSquares();
+        IndividualValueTheme theme = new IndividualValueTheme("name",
+                new BinMapFactory<com.zalberio.midev.style.IStyle>(table, "Name", new DefaultIndividualStyleProvider()), null);
+        FeatureLayer layer = new FeatureLayer(table);
+        layer.getFeatureStyleModifierList().add("theme", theme);
+
+        assertEquals(0xff0000, rgb(render(layer), 50, 85));
+    }
 }
