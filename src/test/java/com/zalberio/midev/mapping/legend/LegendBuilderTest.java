@@ -7,6 +7,7 @@ import com.zalberio.midev.mapping.FeatureLayer;
 import com.zalberio.midev.mapping.MapFixture;
 import com.zalberio.midev.mapping.thematics.BinMapFactory;
 import com.zalberio.midev.mapping.thematics.DefaultIndividualStyleProvider;
+import com.zalberio.midev.mapping.thematics.DotDensityTheme;
 import com.zalberio.midev.mapping.thematics.IndividualValueTheme;
 import com.zalberio.midev.style.IStyle;
 import com.zalberio.midev.style.StyleFactory;
@@ -60,6 +61,30 @@ class LegendBuilderTest
         }
         assertEquals(List.of("a", "b"), rows);
         assertEquals(List.of(0xff0000, 0x00ff00), centres);
+    }
+
+    @Test
+    void dotDensityLegendTellsTheValuePerDotLastSet()
+    {
+        Table table = new MapFixture()
+                .add(MapFixture.square(0, 0, 30, 30), StyleFactory.createAreaStyle(Color.GRAY, null, null), "a", 50)
+                .table();
+        FeatureLayer layer = new FeatureLayer(table);
+        DotDensityTheme theme = new DotDensityTheme("dots", "Value", 1, (LegendRowOverride) null);
+        theme.setValuePerDot(5);
+        layer.getFeatureStyleModifierList().add("dots", theme);
+
+        List<LegendData> legends = LegendBuilder.buildLegends(layer, new PaperDimension(16, 16, PaperUnit.PIXEL));
+
+        String description = null;
+        for (LegendData legend : legends)
+        {
+            if (legend.getType() == LegendType.DOT_DENSITY_THEME)
+            {
+                description = legend.iterator().next().getDescription();
+            }
+        }
+        assertEquals("1 dot = 5", description);
     }
 
     @Test
