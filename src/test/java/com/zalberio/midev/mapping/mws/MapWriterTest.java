@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.zalberio.midev.data.ITable;
 import com.zalberio.midev.data.range.EqualRangesBuilder;
 import com.zalberio.midev.feature.MapView;
+import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.mapping.FeatureLayer;
 import com.zalberio.midev.mapping.IFeatureLayer;
 import com.zalberio.midev.mapping.IMap;
@@ -21,8 +22,13 @@ import com.zalberio.midev.mapping.layers.linechart.ILineChartLayer;
 import com.zalberio.midev.mapping.layers.linechart.LineChartLayer;
 import com.zalberio.midev.mapping.layers.linelinkage.ILineLinkageLayer;
 import com.zalberio.midev.mapping.layers.linelinkage.LineLinkageLayer;
+import com.zalberio.midev.mapping.thematics.AttributeMap;
+import com.zalberio.midev.mapping.thematics.BinMapFactory;
+import com.zalberio.midev.mapping.thematics.DefaultIndividualStyleProvider;
+import com.zalberio.midev.mapping.thematics.IndividualValueTheme;
 import com.zalberio.midev.mapping.thematics.MXTStyleSpreader;
 import com.zalberio.midev.mapping.thematics.RangeTheme;
+import com.zalberio.midev.style.IStyle;
 import com.zalberio.midev.style.StyleFactory;
 import com.zalberio.midev.style.StyleWriter;
 import com.zalberio.midev.tabledepot.TableDepot;
@@ -33,6 +39,7 @@ import com.zalberio.midev.util.IDGenerator;
 import com.zalberio.midev.xml.mws.DataSourceDefinitionEx;
 import com.zalberio.midev.xml.mws.DataSourceDefinitionSet;
 import com.zalberio.midev.xml.mws.TableWriter;
+import com.zalberio.midev.xml.read.IXmlReader;
 import com.zalberio.midev.xml.read.XmlReaderUtilities;
 import com.zalberio.midev.xml.write.IXmlWriter;
 import com.zalberio.midev.xml.write.XmlWriterImpl;
@@ -40,6 +47,7 @@ import com.zalberio.midev.xml.write.XmlWriterImpl;
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -155,5 +163,23 @@ class MapWriterTest
         assertEquals(new PaperLength(2, PaperUnit.POINT), readProperties.getXOffset());
         // 4 pixels at 96 per inch are 3 points, the shared unit
         assertEquals(new PaperLength(3, PaperUnit.POINT), readProperties.getYOffset());
+    }
+
+    @Test
+    void individualValueThemeWithABinForNullIsReadBack()
+    {
+        ITable table = new MapFixture().add(MapFixture.square(0, 0, 30, 30), null, "a", 10).table();
+        AttributeMap<IStyle> bins = new AttributeMap<IStyle>();
+        bins.put(new AllType(), StyleFactory.createAreaStyle(Color.GRAY, null, null));
+        bins.put(new AllType("a"), StyleFactory.createAreaStyle(Color.RED, null, null));
+        FeatureLayer layer = new FeatureLayer(table, "squares");
+        layer.getFeatureStyleModifierList().add("byName", new IndividualValueTheme("by name",
+                new BinMapFactory<IStyle>(table, "Name", new DefaultIndividualStyleProvider()), bins));
+        IMap map = new Map();
+        map.getLayers().add(layer);
+
+        IFeatureLayer read = (IFeatureLayer) writeAndRead(map, table).getMap().getLayers().get(0);
+
+        assertEquals(2, ((IndividualValueTheme) read.getFeatureStyleModifierList().get(0)).getValueBinMap().size());
     }
 }
