@@ -182,4 +182,19 @@ class MapWriterTest
 
         assertEquals(2, ((IndividualValueTheme) read.getFeatureStyleModifierList().get(0)).getValueBinMap().size());
     }
+
+    @Test
+    void legendSetWithTwoLegendsIsReadToItsEnd()
+    {
+        String mxp = "http://www.zalberio.com/mxp";
+        IXmlReader reader = XmlReaderUtilities.getReader("<Map xmlns=\"" + mxp + "\"><MapLegendSet>"
+                + "<MapLegend><MapLegendTitle>one</MapLegendTitle></MapLegend>"
+                + "<MapLegend><MapLegendTitle>two</MapLegendTitle></MapLegend>"
+                + "</MapLegendSet><After/></Map>");
+        reader.readStartElement("Map", mxp);
+
+        MapLegendReader.getInstance().parseMapLegend(reader, Collections.emptyList());
+
+        assertEquals(true, reader.isStartElement("After", mxp));
+    }
 }
