@@ -23,4 +23,17 @@ class VisibilityConstraintTest
         assertTrue(constraint.isVisible(closest));
         assertEquals(100, closest.getZoom().getValue(LinearUnit.METER), 1e-6);
     }
+
+    @Test
+    void viewAtAnExclusiveMaximumZoomIsSnappedBelowTheMaximumNotToTheMinimum()
+    {
+        MapView view = MapFixture.view();
+        // the fixture view shows 100 m
+        ZoomVisibilityConstraint constraint = new ZoomVisibilityConstraint(new Length(10, LinearUnit.METER), new Length(100, LinearUnit.METER));
+
+        MapView closest = constraint.closestVisible(view);
+
+        assertTrue(constraint.isVisible(closest));
+        assertEquals(100, closest.getZoom().getValue(LinearUnit.METER), 1e-6);
+    }
 }
