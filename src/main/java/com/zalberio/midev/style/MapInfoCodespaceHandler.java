@@ -379,6 +379,8 @@ public class MapInfoCodespaceHandler {
                 result = PaperUnit.MILLIMETER;
             } else if ("cm".equals(unit)) {
                 result = PaperUnit.CENTIMETER;
+            } else if ("m".equals(unit)) {
+                result = PaperUnit.METER;
             } else {
                 throw new UnsupportedOperationException();
             }
