@@ -39,4 +39,14 @@ class RenderingImageUtilitiesTest {
                 () -> RenderingImageUtilities.getRenderedImage(URI.create("custsymb:no-such-symbol.bmp")));
         assertEquals("ComEx_ResourceCannotBeFoundFromJar", missing.getMessageKey());
     }
+
+    @Test
+    void changingTheFirstLoadedBrushLeavesLaterCopiesAlone() {
+        URI uri = URI.create("mires:images/brushes/pat42.bmp");
+        BufferedImage first = RenderingImageUtilities.getRenderedImage(uri);
+        int pixel = first.getRGB(0, 0);
+        first.setRGB(0, 0, ~pixel);
+
+        assertEquals(pixel, RenderingImageUtilities.getRenderedImage(uri).getRGB(0, 0));
+    }
 }
