@@ -84,6 +84,19 @@ class IDWInterpolatorTest {
     }
 
     /**
+     * A fixed envelope smaller than the data: the points beyond its left and right edges are left
+     * out, so neither the last column nor a cell outside the grid takes their values.
+     */
+    @Test
+    void pointsOutsideAFixedEnvelopeAreLeftOut() {
+        GridCellCollectionBuilder builder = builder(new double[][] {{0.5, 0.5, 10}, {3.5, 0.5, 40}, {-1.5, 0.5, 50}});
+        builder.setEnvelope(new Envelope(0, 0, 2, 1, PLANE));
+        Grid grid = new IDWInterpolator(2, 1, 2, builder).createGrid();
+
+        assertEquals(10.0, grid.getDataBuffer().getElemDouble(1), 1e-9);
+    }
+
+    /**
      * A 1 m cell grid over a table of points (x, y, value) on a metre plane, cell values averaged.
      */
     private static GridCellCollectionBuilder builder(double[][] points) {
