@@ -26,4 +26,11 @@ class MapInfoCodeSpaceTest {
         assertThrows(InvalidCodeSpaceException.class, () -> MapInfoCodeSpace.decodePen("mapinfo:brush 2"));
         assertThrows(InvalidCodeSpaceException.class, () -> MapInfoCodeSpace.decodeAngularUnit("mapinfo:angle grad"));
     }
+
+    @Test
+    void meterPaperUnitIsWrittenAndReadBack() {
+        String code = MapInfoCodespaceHandler.toString(PaperUnit.METER);
+        assertEquals(PaperUnit.METER, MapInfoCodeSpace.decodePaperUnit(code));
+        assertEquals(PaperUnit.METER, MapInfoCodespaceHandler.toPaperUnit(code));
+    }
 }
