@@ -75,6 +75,23 @@ class MIGridRasterHandlerTest {
         assertEquals(eleven, part.getRGB(15, 15));
     }
 
+    /**
+     * The same cells stored uncompressed (raw longs, no strip index) are read one by one.
+     */
+    @Test
+    void readsCellsOfAnUncompressedGrid() throws IOException {
+        ByteBuffer buffer = ByteBuffer.allocate(4416 + 6 * 4).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.put(grid((short) 2, 1), 0, 4416).putShort(70, (short) 1);
+        buffer.putInt(5).putInt(5).putInt(7).putInt(Integer.MIN_VALUE).putInt(9).putInt(11);
+        File file = Files.write(m_dir.resolve("raw.mig"), buffer.array()).toFile();
+        IGridFormatDataset grid = (IGridFormatDataset) RasterDatasetFactory.getInstance(null, null, file,
+                StandardCharsets.UTF_8);
+
+        assertEquals(7.0, grid.getCellValue(2, 0).getDouble());
+        assertTrue(grid.getCellValue(0, 1).isNull());
+        assertEquals(11.0, grid.getCellValue(2, 1).getDouble());
+    }
+
     @Test
     void badHeaderIsRefused() throws IOException {
         File file = Files.write(m_dir.resolve("bad.mig"), grid((short) 300, 1)).toFile();
