@@ -13,6 +13,7 @@ import com.zalberio.midev.raster.core.RasterRuntimeException;
 import com.zalberio.midev.style.GridStyle;
 import com.zalberio.midev.util.DoubleRect;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -65,6 +66,25 @@ public class NWGridRasterHandlerTest {
                 RasterInterpolationMode.NEAREST);
         assertEquals(0xFF, part.getRGB(5, 15) >>> 24, "5, not the null beside it");
         assertEquals(canvas.getRGB(25, 15), part.getRGB(15, 15));
+    }
+
+    /**
+     * A classified 3 x 2 byte grid whose two classes carry numbers: the classes and colours are
+     * read from its dictionary.
+     */
+    @Test
+    void readsTheClassesOfANumericallyClassifiedGrid() throws IOException {
+        ByteBuffer buffer = ByteBuffer.allocate(1024 + 6 + 2 + 2 * 15).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.put(grid("HGPC8", 2.0f), 0, 1023).put((byte) 18);
+        buffer.put(new byte[] {1, 2, 1, 0, 2, 2});
+        buffer.putShort((short) 2);
+        buffer.putShort((short) 1).put((byte) 0).put((byte) 255).put((byte) 0).put((byte) 0).put((byte) 0).putDouble(100.5);
+        buffer.putShort((short) 2).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 255).put((byte) 0).putDouble(200);
+        File file = Files.write(m_dir.resolve("classes.grd"), buffer.array()).toFile();
+        IGridFormatDataset grid = (IGridFormatDataset) RasterDatasetFactory.getInstance(null, null, file, null);
+
+        assertEquals(2, grid.getInflections(null).size());
+        assertEquals(Color.BLUE, grid.getInflections(null).get(1).getColor());
     }
 
     @Test
