@@ -14,6 +14,9 @@ import com.zalberio.midev.feature.impl.Feature;
 import com.zalberio.midev.feature.impl.FeatureCollection;
 import com.zalberio.midev.feature.impl.FeatureMetadata;
 import com.zalberio.midev.geometry.DirectPosition;
+import com.zalberio.midev.geometry.impl.LineString;
+import com.zalberio.midev.geometry.impl.MultiCurve;
+import com.zalberio.midev.geometry.impl.XYDirectPositionArray;
 import com.zalberio.midev.mapping.FeatureLayer;
 import com.zalberio.midev.mapping.GraduatedSymbolLayer;
 import com.zalberio.midev.mapping.GroupLayer;
@@ -26,12 +29,16 @@ import com.zalberio.midev.mapping.layers.pie.PieChartType;
 import com.zalberio.midev.mapping.layers.pie.PieLayer;
 import com.zalberio.midev.mapping.layers.pie.WedgeRenderDirection;
 import com.zalberio.midev.mapping.thematics.ChartEffectType;
+import com.zalberio.midev.mapping.thematics.FeatureStyleOverride;
 import com.zalberio.midev.mapping.util.RenderUtilities;
 import com.zalberio.midev.raster.core.RasterDatasetFactory;
 import com.zalberio.midev.raster.core.RasterRegistrationInfo;
 import com.zalberio.midev.style.BitmapSymbol;
 import com.zalberio.midev.style.CompositeStyle;
+import com.zalberio.midev.style.ILineStyle;
 import com.zalberio.midev.style.IStyle;
+import com.zalberio.midev.style.LineRendition;
+import com.zalberio.midev.style.LineStyle;
 import com.zalberio.midev.style.PointStyle;
 import com.zalberio.midev.style.ISymbol;
 import com.zalberio.midev.style.StyleFactory;
@@ -80,6 +87,37 @@ class RendererTest
     private static int rgb(BufferedImage image, int x, int y)
     {
         return image.getRGB(x, y) & 0xffffff;
+    }
+
+    /** A line style in interleave mode, one rendition per colour, each 2 pixels thinner than the one before. */
+    private static CompositeStyle interleaved(Color... colours)
+    {
+        LineStyle lineStyle = new LineStyle();
+        lineStyle.setDrawMode(ILineStyle.DrawMode.INTERLEAVE);
+        for (int i = 0; i < colours.length; i++)
+        {
+            LineRendition rendition = new LineRendition();
+            rendition.setStroke(colours[i]);
+            rendition.setWidth(new PaperLength(2 * (colours.length - i) + 1, PaperUnit.PIXEL));
+            lineStyle.add(rendition);
+        }
+        CompositeStyle style = new CompositeStyle();
+        style.setLineStyle(lineStyle);
+        return style;
+    }
+
+    /** A layer of one line across the middle of the view in the feature style given, under an override in the style given. */
+    private static IMap interleavedLineUnderOverride(IStyle featureStyle, IStyle overrideStyle)
+    {
+        XYDirectPositionArray points = new XYDirectPositionArray(2);
+        points.add(0, 50);
+        points.add(100, 50);
+        FeatureLayer layer = new FeatureLayer(new MapFixture().add(
+                new MultiCurve(MapFixture.PLANE, new LineString(MapFixture.PLANE, points)), featureStyle, "l", 1).table());
+        layer.getFeatureStyleModifierList().add("o", new FeatureStyleOverride("o", overrideStyle));
+        IMap map = new Map();
+        map.getLayers().add(layer);
+        return map;
     }
 
     @Test
@@ -304,6 +342,27 @@ class RendererTest
         assertEquals(0xf2000c, rgb(canvas.getBufferedImage(), 15, 25));
         assertEquals(0xb2004c, rgb(canvas.getBufferedImage(), 85, 75));
         assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 15, 75));
+    }
+
+    /** The feature's own later interleaved pass is still drawn, after the override's. */
+    @Test
+    void interleavedPassesOfTheFeatureAreDrawnAfterThoseOfAnOverride()
+    {
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(interleavedLineUnderOverride(interleaved(Color.BLACK, Color.YELLOW), interleaved(Color.RED, Color.GREEN))).render(canvas);
+
+        assertEquals(0xffff00, rgb(canvas.getBufferedImage(), 50, 50));
+    }
+
+    /** An override with more interleaved passes than twice the feature's is drawn to its last pass. */
+    @Test
+    void anOverrideWithManyMoreInterleavedPassesIsDrawn()
+    {
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(interleavedLineUnderOverride(interleaved(Color.BLACK, Color.YELLOW),
+                interleaved(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN))).render(canvas);
+
+        assertEquals(0x00ffff, rgb(canvas.getBufferedImage(), 50, 50));
     }
 
     @Test
