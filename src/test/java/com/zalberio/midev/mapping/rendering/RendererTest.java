@@ -260,6 +260,25 @@ class RendererTest
         }
     }
 
+    /** A 20 pixel square symbol with a 6 pixel border shows the whole border on its left and right as on its top and bottom. */
+    @Test
+    void borderOfAVectorSymbolIsDrawnOnEverySide()
+    {
+        VectorSymbol square = new VectorSymbol();
+        square.setShape(new Rectangle2D.Double(-0.5, -0.5, 1, 1));
+        square.setSize(new PaperLength(20, PaperUnit.PIXEL));
+        square.setAreaStyle(StyleFactory.createAreaStyle(Color.BLUE, Color.BLACK, new PaperLength(6, PaperUnit.PIXEL)));
+        IMap map = new Map();
+        map.getLayers().add(LayerUtilities.createLayer("l", List.of(MapFixture.point(50, 50)),
+                MapFixture.PLANE.getCoordSys(), new PointStyle(new ISymbol[] {square})));
+        BufferedImageMapCanvas canvas = new BufferedImageMapCanvas(MapFixture.view());
+        new Renderer(map).render(canvas);
+
+        assertEquals(0x000000, rgb(canvas.getBufferedImage(), 50, 42));
+        assertEquals(0x000000, rgb(canvas.getBufferedImage(), 42, 50));
+        assertEquals(0x000000, rgb(canvas.getBufferedImage(), 58, 50));
+    }
+
     /** A red bitmap symbol scaled from 4 to 20 pixels stays red up to its edges. */
     @Test
     void scaledBitmapSymbolKeepsTheEdgeColour(@TempDir Path dir) throws IOException
