@@ -35,6 +35,7 @@ import com.zalberio.midev.raster.core.RasterDatasetFactory;
 import com.zalberio.midev.raster.core.RasterRegistrationInfo;
 import com.zalberio.midev.style.BitmapSymbol;
 import com.zalberio.midev.style.CompositeStyle;
+import com.zalberio.midev.style.FontImpl;
 import com.zalberio.midev.style.ILineStyle;
 import com.zalberio.midev.style.IStyle;
 import com.zalberio.midev.style.LineRendition;
@@ -42,6 +43,7 @@ import com.zalberio.midev.style.LineStyle;
 import com.zalberio.midev.style.PointStyle;
 import com.zalberio.midev.style.ISymbol;
 import com.zalberio.midev.style.StyleFactory;
+import com.zalberio.midev.style.StyledText;
 import com.zalberio.midev.style.VectorSymbol;
 import com.zalberio.midev.style.VerticalAlignment;
 import com.zalberio.midev.table.Table;
@@ -60,6 +62,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -382,6 +385,18 @@ class RendererTest
                 interleaved(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN))).render(canvas);
 
         assertEquals(0x00ffff, rgb(canvas.getBufferedImage(), 50, 50));
+    }
+
+    /** A label of two runs in one font, the first empty, is broken at a character limit. */
+    @Test
+    void textWhoseFirstRunIsEmptyIsBrokenAtACharacterLimit()
+    {
+        FontImpl font = new FontImpl();
+        StyledText[][] lines = new TextLineBreaker().breakString(new StyledText[] {
+                new StyledText("", font, Locale.ENGLISH), new StyledText("ab cd", font, Locale.ENGLISH)}, 3, null, null);
+
+        assertEquals(2, lines.length);
+        assertEquals("cd", lines[1][0].getText());
     }
 
     @Test
