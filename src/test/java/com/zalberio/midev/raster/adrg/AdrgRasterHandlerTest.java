@@ -70,6 +70,30 @@ class AdrgRasterHandlerTest {
         }
     }
 
+    /**
+     * An uncompressed ASRP image of two 2 x 2 tiles whose tile index map marks the first as not
+     * stored: the second tile's palette indexes are the first bytes of the image data.
+     */
+    @Test
+    void readsTheStoredTilesOfAnAsrpImageWithAMissingTile() throws IOException {
+        Files.write(m_dir.resolve("TESTAB01.IMG"), img(new byte[] {0, 1, 1, 0}));
+        Files.write(m_dir.resolve("TESTAB01.QAL"), qal());
+        File gen = Files.write(m_dir.resolve("TESTAB01.GEN"), asrpGen()).toFile();
+
+        AdrgImageReader reader = new AdrgImageReader(gen);
+        try {
+            Raster missing = reader.readTileRaster(0, 0, 0);
+            assertEquals(255, missing.getSample(0, 0, 0));
+            assertEquals(255, missing.getSample(0, 0, 2));
+            Raster stored = reader.readTileRaster(0, 1, 0);
+            assertEquals(255, stored.getSample(2, 0, 0));
+            assertEquals(0, stored.getSample(3, 0, 0));
+            assertEquals(255, stored.getSample(3, 0, 2));
+        } finally {
+            reader.dispose();
+        }
+    }
+
     private static byte[] gen() throws IOException {
         byte[] ddr = record('L',
                 "001", def("RECORD ID", "RTY!RID", "(A(3),A(2))"),
@@ -89,14 +113,44 @@ class AdrgRasterHandlerTest {
         return concat(ddr, dr);
     }
 
+    private static byte[] asrpGen() throws IOException {
+        byte[] ddr = record('L',
+                "001", def("RECORD ID", "RTY!RID", "(A(3),A(2))"),
+                "DSI", def("DATA SET ID", "PRT!NAM", "(A(4),A(8))"),
+                "GEN", def("GENERAL INFORMATION", "SWO!SWA!NEO!NEA!LSO!PSO",
+                        "(A(11),A(10),A(11),A(10),A(11),A(10))"),
+                "SPR", def("SOURCE PARAMETERS", "NUL!NUS!NLL!NLS!NFL!NFC!PNC!PNL!PCB!PVB!BAD",
+                        "(I(6),I(6),I(6),I(6),I(6),I(6),I(6),I(6),I(1),I(1),A(12))"),
+                "TIM", def("TILE INDEX MAP", "*TSI", "(I(5))"));
+        byte[] dr = record('D',
+                "001", field("GIN01"),
+                "DSI", field("ASRPTEST01  "),
+                "GEN", field("+0100000.00+450000.00+0110000.00+453000.00+0100000.00+450000.00"),
+                "SPR", field("00000000000000000100000300000100000200000200000208TESTAB01.IMG"),
+                "TIM", field("0000000001"));
+        return concat(ddr, dr);
+    }
+
+    /** The colour table: index 0 red, index 1 blue. */
+    private static byte[] qal() throws IOException {
+        byte[] ddr = record('L',
+                "001", def("RECORD ID", "RTY!RID", "(A(3),A(2))"),
+                "COL", def("COLOUR CODE", "CCD!NSR!NSG!NSB", "(I(3),I(3),I(3),I(3))"));
+        byte[] dr = record('D', "001", field("QAL01"), "COL", field("000255000000001000000255"));
+        return concat(ddr, dr);
+    }
+
     private static byte[] img() throws IOException {
+        return img(new byte[] {(byte) 255, 0, 0, 0, 0, (byte) 255, 0, 0, 0, 0, (byte) 255, 0});
+    }
+
+    private static byte[] img(byte[] pixels) throws IOException {
         byte[] ddr = record('L', "SCN", def("IMAGE", null, null));
         // the image record's header only: its field (the pixels) follows it
         byte[] header = record('D', "SCN", new byte[13]);
         byte[] head = new byte[37];
         System.arraycopy(header, 0, head, 0, 37);
         System.arraycopy("00000".getBytes(StandardCharsets.US_ASCII), 0, head, 0, 5);
-        byte[] pixels = {(byte) 255, 0, 0, 0, 0, (byte) 255, 0, 0, 0, 0, (byte) 255, 0};
         return concat(ddr, concat(head, pixels));
     }
 
