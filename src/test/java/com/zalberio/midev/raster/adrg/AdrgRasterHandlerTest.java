@@ -6,6 +6,7 @@ import com.zalberio.midev.graphics.RasterInterpolationMode;
 import com.zalberio.midev.raster.core.IRasterDataset;
 import com.zalberio.midev.raster.core.IRasterFormatDataset;
 import com.zalberio.midev.raster.core.RasterDatasetFactory;
+import com.zalberio.midev.raster.iso8211.ISOUtilities;
 import com.zalberio.midev.util.DoubleRect;
 
 import java.awt.Color;
@@ -92,6 +93,13 @@ class AdrgRasterHandlerTest {
         } finally {
             reader.dispose();
         }
+    }
+
+    /** A packed degree value with no whole degrees keeps the sign of its degree part. */
+    @Test
+    void degreeValueUnderOneDegreeKeepsItsSign() {
+        assertEquals(0.5, ISOUtilities.parseDegree("+0003000.00".getBytes(StandardCharsets.US_ASCII), 11), 1e-9);
+        assertEquals(-0.5, ISOUtilities.parseDegree("-0003000.00".getBytes(StandardCharsets.US_ASCII), 11), 1e-9);
     }
 
     private static byte[] gen() throws IOException {
