@@ -81,6 +81,19 @@ class RpfImageReaderTest {
         assertEquals(new Dimension(1536, 1536), RasterDatasetFactory.getInstance(null, null, cib, null).getDimension());
     }
 
+    /** A tile other than the first, read as an image, holds its own pixels: the last colour. */
+    @Test
+    void tileImageBeyondTheFirstHoldsItsPixels() throws IOException {
+        File file = Files.write(m_dir.resolve("frame.gn2"), frame(true)).toFile();
+
+        RpfImageReader reader = new RpfImageReader(file);
+        try {
+            assertEquals(Color.WHITE.getRGB(), reader.readTile(0, 1, 0).getRGB(10, 10));
+        } finally {
+            reader.dispose();
+        }
+    }
+
     /**
      * An RPF frame, big endian: the RPF header, either bare at the start of the file or inside a
      * NITF file header (its RPFHDR user-defined data), then the location section and the
