@@ -153,7 +153,7 @@ public final class RasterHandlerUtilities {
     public static String readFixedLengthString(final ImageInputStream iis, final int length) throws IOException {
         final byte[] bytes = new byte[length];
 
-        iis.read(bytes);
+        iis.readFully(bytes);
         return new String(bytes);
     }
 
