@@ -19,4 +19,11 @@ class TenantUtilitiesTest {
         assertEquals("/T1", TenantUtilities.prependTenantRoot("/T1", "/"));
         assertEquals("/T1/T10/x", TenantUtilities.prependTenantRoot("/T1", "/T10/x"));
     }
+
+    @Test
+    void aFolderThatOnlyBeginsLikeThePublicRootIsNotPublic() {
+        assertEquals("/T1/PUBLICATIONS/x", TenantUtilities.prependTenantRoot("/T1", "/PUBLICATIONS/x"));
+        assertEquals("/PUBLIC/x", TenantUtilities.prependTenantRoot("/T1", "/PUBLIC/x"));
+        assertEquals("/x", TenantUtilities.removeTenantRoot("/PUBLICATIONS", "/PUBLICATIONS/x"));
+    }
 }
