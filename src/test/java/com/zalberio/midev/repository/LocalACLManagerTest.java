@@ -26,6 +26,7 @@ class LocalACLManagerTest {
             admin.addCategory("/acl/granted");
             admin.save();
             ACLManager acl = admin.getACLManager();
+            assertTrue(acl.createUser("erin", "erin"));
             assertTrue(acl.addPermissions("erin", "/acl/granted", Session.ADD | Session.MODIFY, false));
             assertEquals(Session.READ | Session.ADD | Session.MODIFY, acl.getPermissions("erin", "/acl/granted"));
         }
