@@ -46,6 +46,19 @@ class RepositoryFactoriesTest {
     }
 
     @Test
+    void aNewDefaultUrlGetsTheResourceNodeTypesInItsOwnRepository() throws Exception {
+        RepositoryTestSupport.loginAdmin().close();
+        Repository.setDefaultURL(new File(m_dir.toFile(), "second").getPath());
+        try (Session second = RepositoryTestSupport.loginAs("admin", "admin")) {
+            second.addResource("/second", XMLResourceFactory.newResource("<map/>", "r.xml"));
+            second.save();
+            assertEquals("<map/>", ((IXMLResource) second.getResource("/second/r.xml", null)).getContent());
+        } finally {
+            Repository.shutdown();
+        }
+    }
+
+    @Test
     void bootstrapRepositoryIsReachedOverRmiOnLoopback() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
