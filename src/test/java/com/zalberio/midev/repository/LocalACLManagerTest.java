@@ -45,6 +45,16 @@ class LocalACLManagerTest {
     }
 
     @Test
+    void aUserMadeForAPermissionDoesNotGetItsNameAsPassword() throws Exception {
+        try (Session admin = RepositoryTestSupport.loginAdmin()) {
+            admin.addCategory("/acl/made");
+            admin.save();
+            assertTrue(admin.getACLManager().addPermissions("kim", "/acl/made", Session.ADD, false));
+        }
+        assertThrows(javax.jcr.LoginException.class, () -> RepositoryTestSupport.login("kim", "kim", null));
+    }
+
+    @Test
     void bulkChangeIsListedAndReset() throws Exception {
         try (Session admin = RepositoryTestSupport.loginAdmin()) {
             admin.addCategory("/acl/bulk");
