@@ -16,7 +16,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
 
+import javax.jcr.SimpleCredentials;
+
 import org.apache.jackrabbit.api.JackrabbitSession;
+import org.apache.jackrabbit.api.security.user.User;
+import org.apache.jackrabbit.core.security.authentication.CryptedSimpleCredentials;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -66,6 +70,23 @@ class ConfiguredPluginsTest {
                 admin.importXML(new ByteArrayInputStream(out.toByteArray()), "/", false);
                 admin.save();
                 assertEquals(created.getTimeInMillis(), admin.getNode("/plug").getProperty("jcr:created").getDate().getTimeInMillis());
+            }
+        } finally {
+            Repository.shutdown();
+        }
+    }
+
+    @Test
+    void aUserMadeAtATrustedLoginDoesNotGetItsIdAsPassword() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("repository.home", new File(m_dir.toFile(), "trust").getPath());
+        props.setProperty("repository.config", "classpath:com/zalberio/repository/jackrabbit/repository.xml");
+        RepositoryTestSupport.useBootstrapProperties(m_dir.toFile(), props);
+        try {
+            RepositoryTestSupport.loginAs("yan", "not checked").close();
+            try (Session admin = RepositoryTestSupport.loginAs("admin", "admin")) {
+                User yan = (User) ((JackrabbitSession) admin.getJCRSession()).getUserManager().getAuthorizable("yan");
+                assertFalse(((CryptedSimpleCredentials) yan.getCredentials()).matches(new SimpleCredentials("yan", "yan".toCharArray())));
             }
         } finally {
             Repository.shutdown();
