@@ -60,12 +60,12 @@ public final class JDBCDataSourceDefinition implements IDataSourceDefinition {
         m_dataProvider = dataProvider;
         // A fresh empty Metadata is made for each definition, so two definitions without metadata
         // are equal only if Metadata defines value equality.
-        m_customMetadata = (Metadata) ObjectUtils.defaultIfNull(clientMetadata, new Metadata());
+        m_customMetadata = ObjectUtils.defaultIfNull(clientMetadata, new Metadata());
         m_connectionDefinition = connectionDefinition;
-        m_catalog = (String) ObjectUtils.defaultIfNull(catalog, "");
-        m_syntaxDefinition = (JDBCSyntaxDefinition) ObjectUtils.defaultIfNull(syntaxDefinition,
+        m_catalog = ObjectUtils.defaultIfNull(catalog, "");
+        m_syntaxDefinition = ObjectUtils.defaultIfNull(syntaxDefinition,
                 DEFAULT_QUOTED_IDENTIFIER_SUPPORT);
-        m_attributeValueHandlerFactory = (IAttributeValueHandlerFactory) ObjectUtils.defaultIfNull(
+        m_attributeValueHandlerFactory = ObjectUtils.defaultIfNull(
                 attributeValueHandlerFactory, DEFAULT_ATTRIBUTE_VALUE_HANDLER_FACTORY);
     }
 
