@@ -72,8 +72,8 @@ final class GeoPackageTable implements IJDBCTable, ICacheable,
         final ICursor cursor = m_jdbcTable.search(search, cursorProperties);
         // Only aggregating searches that ask for an MBR are wrapped. Every other search returns
         // the JDBC cursor unchanged.
-        if((Object)search instanceof AggregatingSearch) {
-            final AggregatingSearch aggregateSearch = (AggregatingSearch)(Object)search;
+        if(search instanceof AggregatingSearch) {
+            final AggregatingSearch aggregateSearch = (AggregatingSearch)search;
             if(JdbcDataAccessUtilities.hasMBR(aggregateSearch)) {
                 return new MbrCursor(cursor, aggregateSearch);
             }
