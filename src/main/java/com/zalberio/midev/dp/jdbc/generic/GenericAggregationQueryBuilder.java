@@ -14,7 +14,6 @@ import com.zalberio.midev.dp.jdbc.core.SQLFragment;
 import com.zalberio.midev.language.aggregation.AggregatingOperation;
 import com.zalberio.midev.language.aggregation.AggregatingQueryAttribute;
 import com.zalberio.midev.language.aggregation.AggregatingSearch;
-import com.zalberio.midev.language.filter.IFilter;
 import com.pb.lisdk.grid.geohash.GeoHashScale;
 
 import java.util.Iterator;
@@ -106,7 +105,7 @@ public final class GenericAggregationQueryBuilder implements IAggregationQueryBu
         String from = constructFrom(tableDefinitions);
 
         // Filter values come back as bound parameters in the fragment, not as literal SQL text.
-        SQLFragment<JDBCBoundParameter> where = m_filterToSql.toSQL((IFilter) search.getFilter(), (ITableMetadata) tableMetadata);
+        SQLFragment<JDBCBoundParameter> where = m_filterToSql.toSQL(search.getFilter(), (ITableMetadata) tableMetadata);
         
         String groupBy = constructGroupBy(search, tableMetadata);
         String orderBy = constructOrderBy(search);
@@ -157,7 +156,7 @@ public final class GenericAggregationQueryBuilder implements IAggregationQueryBu
             
             from.append(m_filterToSql.getEntityReferenceFromDescription( namedTableDef.getEntityDescription() ));
             
-            String alias = (String) tableDefinition.get(jdbcTableDefinition);
+            String alias = tableDefinition.get(jdbcTableDefinition);
             if( StringUtils.isNotEmpty(alias) )
             {
                 from.append(' ').append( m_filterToSql.quoteIdentifier(alias,true) );
