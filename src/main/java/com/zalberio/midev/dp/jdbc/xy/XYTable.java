@@ -212,7 +212,7 @@ public class XYTable implements IDataSourceTable, IUpdateableDataSourceTable, ID
             }
             search = new AggregatingSearch(
                     aggregatingSelectList,
-                    replaceFakeAttributes((IFilter) aggregatingSearch.getFilter()),
+                    replaceFakeAttributes(aggregatingSearch.getFilter()),
                     aggregatingSearch.getOrderByAttributeName(),
                     aggregatingSearch.getOrderByDirection(),
                     aggregatingSearch.getLimit(),
@@ -277,7 +277,7 @@ public class XYTable implements IDataSourceTable, IUpdateableDataSourceTable, ID
     private FilterSearch replaceFakeAttributes(FilterSearch filterSearch) {
         return new FilterSearch(
                 replaceFakeAttributes(filterSearch.getSelectList()),
-                replaceFakeAttributes((IFilter) filterSearch.getFilter()),
+                replaceFakeAttributes(filterSearch.getFilter()),
                 filterSearch.getOrderBy(),
                 filterSearch.getOrderByDirection(),
                 filterSearch.getLimit(),
