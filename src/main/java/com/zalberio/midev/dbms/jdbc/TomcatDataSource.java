@@ -29,12 +29,9 @@ public final class TomcatDataSource implements IDisposableDataSource
 		return m_dataSource.isWrapperFor(iface);
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T unwrap(final Class<T> iface) throws SQLException
 	{
-		// The unchecked cast relies on the wrapped pool returning an instance of the requested
-		// interface.
-		return (T)m_dataSource.unwrap(iface);
+		return m_dataSource.unwrap(iface);
 	}
 
 	public Connection getConnection(final String username, final String password) throws SQLException
