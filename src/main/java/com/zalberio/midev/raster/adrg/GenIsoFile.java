@@ -80,20 +80,20 @@ public class GenIsoFile
                 double PSO = fld.getSubField ("PSO").getForceDegree ();
 
                 fld = drr.getField ("SPR");
-                int NLL = (int) fld.getSubField ("NLL").getLong ();
-                int NLS = (int) fld.getSubField ("NLS").getLong ();
-                int NUL = (int) fld.getSubField ("NUL").getLong ();
-                int NUS = (int) fld.getSubField ("NUS").getLong ();
-                PNC = (int) fld.getSubField ("PNC").getLong ();
-                PNL = (int) fld.getSubField ("PNL").getLong ();
+                int NLL = fld.getSubField ("NLL").getLong ();
+                int NLS = fld.getSubField ("NLS").getLong ();
+                int NUL = fld.getSubField ("NUL").getLong ();
+                int NUS = fld.getSubField ("NUS").getLong ();
+                PNC = fld.getSubField ("PNC").getLong ();
+                PNL = fld.getSubField ("PNL").getLong ();
                 if (ASRP)
                 {
-                    PCB = (int) fld.getSubField ("PCB").getLong ();
-                    PVB = (int) fld.getSubField ("PVB").getLong ();
+                    PCB = fld.getSubField ("PCB").getLong ();
+                    PVB = fld.getSubField ("PVB").getLong ();
                 }
 
-                m_TilesDimension.height = (int) fld.getSubField ("NFL").getLong ();
-                m_TilesDimension.width = (int) fld.getSubField ("NFC").getLong ();
+                m_TilesDimension.height = fld.getSubField ("NFL").getLong ();
+                m_TilesDimension.width = fld.getSubField ("NFC").getLong ();
                 m_Dimension.height = m_TilesDimension.height * PNL;
                 m_Dimension.width = m_TilesDimension.width * PNC;
 
@@ -149,7 +149,7 @@ public class GenIsoFile
         {
             for (int i = 0; i < TIM.length; i++)
             {
-                int idx = (int) fld.getSubField ("*TSI", i).getLong ();
+                int idx = fld.getSubField ("*TSI", i).getLong ();
                 if (idx == 0)
                 {
                     idx = -1;

@@ -58,7 +58,7 @@ public class QalIsoFile
             for (int i = 0; i < lCnt; i++)
             {
                 ISOSubField sfld = fld.getSubField ("CCD", i);
-                int iIndex = (int) sfld.getLong ();
+                int iIndex = sfld.getLong ();
                 byte red = (byte) ((fld.getSubField ("NSR", i).getLong ()) & 0xff);
                 byte green = (byte) ((fld.getSubField ("NSG", i).getLong ()) & 0xff);
                 byte blue = (byte) ((fld.getSubField ("NSB", i).getLong ()) & 0xff);
