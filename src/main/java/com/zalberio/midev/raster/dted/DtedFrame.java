@@ -138,7 +138,7 @@ public class DtedFrame
 			}
 			return (int) m_elevations[lon_index][lat_index];
 		} else {
-			return (int) -32767;//DTED_NULL_VALUE
+			return -32767;//DTED_NULL_VALUE
 		}
 	}
 
@@ -154,7 +154,7 @@ public class DtedFrame
 		 //First, we verify if user is asking for an incorrect point
 			if (!(0<=lat_index && lat_index<=m_uhl.num_lat_points-1
 					&& 0<=lon_index && lon_index<=m_uhl.num_lon_lines-1)){
-				return (int) -32767;  //DTED_NULL_VALUE
+				return -32767;  //DTED_NULL_VALUE
 
 			}
 

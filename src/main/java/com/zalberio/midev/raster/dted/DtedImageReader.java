@@ -137,7 +137,7 @@ public class DtedImageReader {
 	                	double distance = secondInflection.getValue().getDouble() - firstInflection.getValue().getDouble();
 	            		// Fraction of the way through the band, e.g. 750 in the 1..1500 band gives
 	            		// about 0.50.
-	            		distance = ((double)(elevation - firstInflection.getValue().getDouble()) / distance);
+	            		distance = ((elevation - firstInflection.getValue().getDouble()) / distance);
 
 		                v = calculateColor(firstInflection, secondInflection, distance);
 						break;
