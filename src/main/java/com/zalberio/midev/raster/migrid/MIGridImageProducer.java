@@ -229,7 +229,7 @@ final class MIGridImageProducer extends GridImageProducer
                 && value[i] <= infl2.getValue().getDouble())
             {
               double length = infl2.getValue().getDouble() - infl1.getValue().getDouble();
-              length = (double) (value[i] - infl1.getValue().getDouble()) / length;
+              length = (value[i] - infl1.getValue().getDouble()) / length;
               // if the 2 inflections are 10 and 20 and the value is 16 then the length = 6 / 10 == .6
               // so we are 60 percent of the way between 10 and 20
               color[i] = calculateColor(infl1, infl2, length, (short) 0);
@@ -317,7 +317,7 @@ final class MIGridImageProducer extends GridImageProducer
             if (value[i] > value1 && value[i] <= value2)
             {
               double length = value2 - value1;
-              length = (double) (value[i] - value1) / length;
+              length = (value[i] - value1) / length;
               color[i] = calculateColor(infl1, infl2, length, m_hillshadeScanline[i]);
               break;
             }
