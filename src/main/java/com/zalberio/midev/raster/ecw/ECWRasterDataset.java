@@ -119,7 +119,7 @@ class ECWRasterDataset implements IRasterFormatDataset {
                                     0xff00, // Green 
                                     0xff0000); // Blue
 
-        WritableRaster wr = (WritableRaster)
+        WritableRaster wr =
                     cm.createCompatibleWritableRaster(destWidth, destHeight);
                                
         try {

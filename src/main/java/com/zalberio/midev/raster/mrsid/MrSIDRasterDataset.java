@@ -150,7 +150,7 @@ public class MrSIDRasterDataset implements IRasterFormatDataset {
             int scaledX = (int) (sourceRect.getMinX() * mag);
             int scaledY = (int) (sourceRect.getMinY() * mag);
 
-            wr = (WritableRaster) cm.createCompatibleWritableRaster(width, height);
+            wr = cm.createCompatibleWritableRaster(width, height);
 
             // These colour space codes must match the ones in createColorModel, because the
             // raster's buffer type comes from that model and the casts below depend on it.
