@@ -17,7 +17,7 @@ public class IIOPlanarImage extends PlanarImage {
     
     public IIOPlanarImage(final ImageReader imageReader) throws IOException {
         m_imageReader = imageReader;
-        final ImageTypeSpecifier its = (ImageTypeSpecifier) imageReader.getImageTypes(0).next();
+        final ImageTypeSpecifier its = imageReader.getImageTypes(0).next();
         setImageLayout(new ImageLayout(0, 0, imageReader.getWidth(0), imageReader.getHeight(0), 0, 0, 
                 imageReader.getTileWidth(0), imageReader.getTileHeight(0), its.getSampleModel(), its.getColorModel()));
     }
