@@ -249,9 +249,9 @@ public class NitfImageSubheader {
             m_compressed = 0;
         } else {
             if (IC.charAt(0) == 'C' || IC.charAt(0) == 'M') {
-                int tmp = Integer.parseInt(IC.substring(1));
-                if (0 < tmp && 6 > tmp) {
-                    m_compressed = tmp;
+                int compressionNumber = Integer.parseInt(IC.substring(1));
+                if (0 < compressionNumber && 6 > compressionNumber) {
+                    m_compressed = compressionNumber;
                 } else {
                     throw new IllegalArgumentException();
                 }
