@@ -336,8 +336,7 @@ public class NitfImageSubheader {
             TMRLNTH = iis.readUnsignedShort();
             TPXCDLNTH = iis.readUnsignedShort();
             if (TPXCDLNTH > 0) {
-                final int tmp = (TPXCDLNTH - 1) / 8 + 1;
-                TPXCD = iis.skipBytes(tmp);
+                TPXCD = iis.skipBytes((TPXCDLNTH - 1) / 8 + 1);
             } else {
                 TPXCD = 0;
             }
