@@ -1,6 +1,7 @@
 package com.zalberio.midev.raster.adrg;
 
 import com.zalberio.midev.raster.iso8211.ISOFile;
+import com.zalberio.midev.raster.iso8211.ISOLeader;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,8 +24,8 @@ public abstract class ImgIsoFile extends ISOFile
         m_tileSize = m_genFile.getPNC () * m_genFile.getPNL ();
         open (file);
         readDRRecord ();
-        m_RGBOffset = getDDRRecord ().getRecordLength () + 24;
-        m_RGBOffset += getDRRecord ().getRecordLength () + getDRRecord ().getField ("SCN").getOffset () + 24;
+        m_RGBOffset = getDDRRecord ().getRecordLength () + ISOLeader.SIZE;
+        m_RGBOffset += getDRRecord ().getRecordLength () + getDRRecord ().getField ("SCN").getOffset () + ISOLeader.SIZE;
         makeTIM ();
     }
 
