@@ -493,8 +493,7 @@ final class MIGridImageProducer extends GridImageProducer
     {
       return m_miGridHeader.getMinCellValue();
     }
-    double returnValue = ((data - m_doubleMin) * m_valueOverScaled) + m_miGridHeader.getMinCellValue();
-    return returnValue;
+    return ((data - m_doubleMin) * m_valueOverScaled) + m_miGridHeader.getMinCellValue();
   }
 
   private void skipFully(long n) throws IOException
