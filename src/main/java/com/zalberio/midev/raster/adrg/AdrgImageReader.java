@@ -77,8 +77,7 @@ public class AdrgImageReader
     	DataBuffer dataBuffer = new DataBufferByte( rgbs, rgbs[0].length );
     	// Band offsets are all zero because each band has its own bank, and the scanline stride
     	// equals the tile width.
-    	Raster r = Raster.createBandedRaster( dataBuffer, getTileWidth(), getTileHeight(), getTileWidth(), new int[]{ 0, 1, 2 }, new int[] { 0, 0, 0 }, location );
-    	return r;
+    	return Raster.createBandedRaster( dataBuffer, getTileWidth(), getTileHeight(), getTileWidth(), new int[]{ 0, 1, 2 }, new int[] { 0, 0, 0 }, location );
     }
     
     /**
