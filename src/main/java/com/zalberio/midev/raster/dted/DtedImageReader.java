@@ -214,8 +214,7 @@ public class DtedImageReader {
 
 		// Alpha 255 shifted by 24 makes the value negative as an int; read() ORs in the same alpha
 		// again.
-		int n = (a << 24) + (r << 16) + (g << 8) + b;
-		return n;
+		return (a << 24) + (r << 16) + (g << 8) + b;
     }
 
 
