@@ -102,12 +102,12 @@ public final class CommonLabelWriter
                             // x margin in one unit and a y margin in another still read correctly
                             // under the single uom.
                             m_xmlWriter.writeElementString("XMargin", "http://www.zalberio.com/mxp",
-                                    XmlConvert.toString(xMargin.getValue(uom, 96)));
+                                    XmlConvert.toString(xMargin.getValue(uom, PaperUnit.DEFAULT_DPI)));
                         }
                         if (yMargin != null)
                         {
                             m_xmlWriter.writeElementString("YMargin", "http://www.zalberio.com/mxp",
-                                    XmlConvert.toString(yMargin.getValue(uom, 96)));
+                                    XmlConvert.toString(yMargin.getValue(uom, PaperUnit.DEFAULT_DPI)));
                         }
 
                         m_xmlWriter.writeEndElement();
@@ -232,7 +232,7 @@ public final class CommonLabelWriter
                 if (yOffset != null && yOffset.getValue() != 0)
                 {
                     m_xmlWriter.writeElementString("YOffset", "http://www.zalberio.com/mxp",
-                            XmlConvert.toString(yOffset.getValue(uom, 96)));
+                            XmlConvert.toString(yOffset.getValue(uom, PaperUnit.DEFAULT_DPI)));
                 }
                 m_xmlWriter.writeEndElement();
             }
