@@ -125,7 +125,7 @@ public final class MapWriter implements IMapWriter
 		}
 		else
 		{
-			pixel = PaperDimension.convert( paperDimension, PaperUnit.PIXEL, 96 );
+			pixel = PaperDimension.convert( paperDimension, PaperUnit.PIXEL, PaperUnit.DEFAULT_DPI );
 		}
 
 		// This attribute goes on the open MapSize start tag, so it must come before the ImageWidth
