@@ -26,6 +26,7 @@ import com.zalberio.midev.tabledepot.TableDepot;
 import com.zalberio.midev.unit.Length;
 import com.zalberio.midev.unit.LinearUnit;
 import com.zalberio.midev.unit.PaperDimension;
+import com.zalberio.midev.unit.PaperUnit;
 import com.zalberio.midev.util.Code;
 import com.zalberio.midev.util.IDGenerator;
 import com.zalberio.midev.util.MapInfoRuntimeException;
@@ -291,7 +292,7 @@ public final class MapReader
          final IPoint center = gmlGeometryReader.readPoint(r);
          // The scale is converted to a zoom width in meters at 96 DPI. For example, scale 10000 on
          // a paper width of 0.1 m gives a zoom of about 1000 m.
-         result = new MapView(center, MapView.scaleToZoom(Double.parseDouble(scale), mapSize, LinearUnit.METER,96),mapSize);
+         result = new MapView(center, MapView.scaleToZoom(Double.parseDouble(scale), mapSize, LinearUnit.METER,PaperUnit.DEFAULT_DPI),mapSize);
          r.readEndElement();
       }
       else if (r.isStartElement("ZoomAndCenter", "http://www.zalberio.com/mxp"))
