@@ -183,7 +183,7 @@ public final class LegendBuilder {
     public static List<LegendData> buildLegends(ILayer layer, Envelope view, String descriptionColumn, PaperDimension imageSize, Integer mapResolution, boolean ignoreLegendRowOverrideVisibility) {
         // The default resolution is 96 DPI.
         if (mapResolution == null) {
-            mapResolution = 96;
+            mapResolution = PaperUnit.DEFAULT_DPI;
         }
         List<LegendData> result;
         if (layer instanceof IFeatureLayer) {
