@@ -842,7 +842,7 @@ public final class PointStyleDrawSupport
                 {
                     // A NATIVE height scales the pixel height by dpi/96. Example: 32 pixels at 192
                     // dpi becomes 64.
-                    symbolHeightValue = image.getHeight() * (Double.valueOf(dotsPerInch) / Double.valueOf(96.0));
+                    symbolHeightValue = image.getHeight() * (dotsPerInch / (double) PaperUnit.DEFAULT_DPI);
                 }
 
                 double width = symbolHeightValue * imageAspectRatio;
