@@ -51,12 +51,12 @@ public interface IGridFormatDataset extends IRasterDataset {
      * Gets the value of the least-valued cell of one field and band of the above grid (the grid
      * functions pass the field and band here).
      *
-     * @param minCellValue the field number
-     * @param condition the band number
+     * @param field the field number
+     * @param band the band number
      * @return GridData the least value of the field and band
      */
-    default GridData getMinCellValue(int minCellValue, int condition) {
-        return findExtremeCellValue(minCellValue, condition, false);
+    default GridData getMinCellValue(int field, int band) {
+        return findExtremeCellValue(field, band, false);
     }
 
     /**
@@ -72,12 +72,12 @@ public interface IGridFormatDataset extends IRasterDataset {
      * Gets the value of the greatest-valued cell of one field and band of the above grid (the grid
      * functions pass the field and band here).
      *
-     * @param maxCellValue the field number
-     * @param condition the band number
+     * @param field the field number
+     * @param band the band number
      * @return GridData the greatest value of the field and band
      */
-    default GridData getMaxCellValue(int maxCellValue, int condition) {
-        return findExtremeCellValue(maxCellValue, condition, true);
+    default GridData getMaxCellValue(int field, int band) {
+        return findExtremeCellValue(field, band, true);
     }
 
     /**
