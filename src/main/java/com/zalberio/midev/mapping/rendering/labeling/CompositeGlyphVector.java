@@ -117,13 +117,11 @@ final class CompositeGlyphVector extends GlyphVector {
     }
 
     public Shape getOutline() {
-        float offsetX = 0;
         final GeneralPath outline = new GeneralPath();
         for(GlyphVector gv : m_gvs) {
             // Glyph positions in later parts already carry the constructor's shift, so each
             // part's outline is appended without a further offset.
             outline.append(gv.getOutline(), false);
-            offsetX += gv.getLogicalBounds().getWidth();
         }
         return outline;
     }
