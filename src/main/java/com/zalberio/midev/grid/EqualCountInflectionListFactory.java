@@ -137,7 +137,7 @@ public final class EqualCountInflectionListFactory implements IInflectionListFac
                                                           .getValueAtPercent(RoundOff.roundNearest(value, 1.0)),
                                                        m_InflectionListFactorySupport.getRoundBy());
          final Inflection inflection = new Inflection(new InflectionValue(newValue),
-                                                      (Color)styleSpreader.get(i),
+                                                      styleSpreader.get(i),
                                                       Double.toString(newValue));
          inflections.add(inflection);
          value += delta;

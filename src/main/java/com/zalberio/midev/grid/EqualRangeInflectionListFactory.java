@@ -73,7 +73,7 @@ public final class EqualRangeInflectionListFactory implements IInflectionListFac
       for (int i = 0; i < numberOfInflections; i++) {
          // The values are not rounded, and roundBy is ignored here. Repeated addition can leave
          // the last value slightly off max.
-         inflections.add(new Inflection(new InflectionValue(value), (Color)styleSpreader.get(i), Double.toString(value)));
+         inflections.add(new Inflection(new InflectionValue(value), styleSpreader.get(i), Double.toString(value)));
          value += delta;
       }
 
