@@ -298,7 +298,7 @@ public final class IDWInterpolator implements IGridInterpolator
         if (numberOfRows > LIMIT) {
             // Example: 3000 rows gives a stride of 2, so every second element of the buffer is
             // sampled.
-            increment = (int) (numberOfRows / LIMIT);
+            increment = numberOfRows / LIMIT;
         } else {
             increment = 1;
         }
