@@ -95,7 +95,7 @@ public final class FeatureLayer implements IFeatureLayer, ICacheable {
 	private FeatureLayer(FeatureLayer toCopy) {
 		// The table and coordsys are shared with the source layer; only the layer support and the
 		// style modifiers are duplicated.
-		m_layerSupport = (LayerSupport) toCopy.m_layerSupport.getCopy();
+		m_layerSupport = toCopy.m_layerSupport.getCopy();
 		m_table = toCopy.m_table;
 		m_geometryColumn = toCopy.m_geometryColumn;
 		m_rasterColumn = toCopy.m_rasterColumn;
