@@ -136,7 +136,7 @@ public final class PieLayerRenderer implements IPieLayerRenderer {
 		// The layer is copied before setting the sum so the caller's layer keeps its zero sum and
 		// is recomputed on each render.
 		if( sumForDiameterShouldBeCalculated(pieLayer) ) {
-            pieLayer = (IPieLayer) pieLayer.getCopy();
+            pieLayer = pieLayer.getCopy();
             pieLayer.setSumForDiameter(RendererUtilities.calculateMaximumSumOfPositiveValues(pieLayer));
 		}
 
