@@ -220,7 +220,7 @@ public final class LegendBuilder {
 
     private static List<LegendData> buildGroupLayerLegend(IGroupLayer layer, Envelope view, String descriptionColumn, PaperDimension imageSize, Integer mapResolution, boolean ignoreLegendRowOverrideVisibility) {
         List<LegendData> legendData = new ArrayList<>();
-        for (ILayer childLayer : ((IGroupLayer) layer)) {
+        for (ILayer childLayer : layer) {
             legendData.addAll(buildLegends(childLayer, view, descriptionColumn, imageSize, mapResolution, ignoreLegendRowOverrideVisibility));
         }
         return legendData;
