@@ -138,7 +138,7 @@ public final class RangeTheme implements IFeatureStyleModifier<Range>, Serializa
             // source theme's bins.
             m_rangeStyleBinList.add(new RangeBin<IStyle>(styleRangeBin.getLowerBound().getCopy(),
                                                          styleRangeBin.getUpperBound().getCopy(),
-                                                         (IStyle) styleRangeBin.getStyle().getCopy(),
+                                                         styleRangeBin.getStyle().getCopy(),
                                                          styleRangeBin.isVisible()));
         }
         // The builder is copied, but the style spreader below is shared between the original and
@@ -475,7 +475,7 @@ public final class RangeTheme implements IFeatureStyleModifier<Range>, Serializa
         if (style != null) {
             final IInterior interior = style.getInterior();
             if (interior != null && !interior.isEmpty()) {
-                final IFillRendition fillRendition = (IFillRendition) interior.get(0);
+                final IFillRendition fillRendition = interior.get(0);
                 if (fillRendition != null) {
                     final Object fill = fillRendition.getFill();
                     if (fill != null) {
@@ -519,7 +519,7 @@ public final class RangeTheme implements IFeatureStyleModifier<Range>, Serializa
 
     private Color getColor(ILineStyle style) {
         if (style != null && style.size() > 0) {
-            final ILineRendition rendition = (ILineRendition) style.get(0);
+            final ILineRendition rendition = style.get(0);
             if (rendition != null) {
                 final Object stroke = rendition.getStroke();
                 if (stroke != null) {
@@ -532,7 +532,7 @@ public final class RangeTheme implements IFeatureStyleModifier<Range>, Serializa
 
     private int getSize(ILineStyle style) {
         if (style != null && !style.isEmpty()) {
-            final ILineRendition rendition = (ILineRendition) style.get(0);
+            final ILineRendition rendition = style.get(0);
             if (rendition != null) {
                 final PaperLength width = rendition.getWidth();
                 if (width != null) {
