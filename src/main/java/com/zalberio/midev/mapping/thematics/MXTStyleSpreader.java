@@ -146,7 +146,7 @@ public final class MXTStyleSpreader extends AbstractMXTSpreader implements IStyl
 			// Only the first interior rendition is recolored; any further renditions keep the
 			// model's fills.
 			if (interior.size() != 0) {//someone might pass in an empty area style which means use default brush
-				IFillRendition fillRendition = (IFillRendition) interior.get(0);
+				IFillRendition fillRendition = interior.get(0);
 				Object fill = fillRendition.getFill();//get fill of the IFillRendtion
 				if (fill instanceof Color) {// if it's a Color
 					fillRendition.setFill(color);//set the fill of the IFillRendition to the color
@@ -183,7 +183,7 @@ public final class MXTStyleSpreader extends AbstractMXTSpreader implements IStyl
 
 			// Only the first symbol is recolored; other symbol types pass through with the model's
 			// color.
-			ISymbol symbol = (ISymbol) pointStyle.get(0);
+			ISymbol symbol = pointStyle.get(0);
 			if (symbol instanceof IFontSymbol) {
 				((IFontSymbol) symbol).getFont().setPaint(color);
 			} else if (symbol instanceof IBitmapSymbol) {
@@ -294,7 +294,7 @@ public final class MXTStyleSpreader extends AbstractMXTSpreader implements IStyl
 			we find a non-null element.
 		*/
 		for (int j = lineStyle.size() - 1; j >= 0; j--) {
-			lineRendition = (ILineRendition) lineStyle.get(j);
+			lineRendition = lineStyle.get(j);
 			if (lineRendition != null) {
 				break;
 			}
@@ -334,7 +334,7 @@ public final class MXTStyleSpreader extends AbstractMXTSpreader implements IStyl
 		ISeries<Integer> spreader = createSizeSpreader(getPointStartSize(), getPointEndSize());
 
 		// The symbol type is checked once on the model; each copy is then cast to that same type.
-		ISymbol symbol = (ISymbol) modelPointStyle.get(0);
+		ISymbol symbol = modelPointStyle.get(0);
 		if (symbol instanceof IFontSymbol) {
 			List<IPointStyle> pointStyles = new ArrayList<IPointStyle>(getSize());
 
@@ -394,7 +394,7 @@ public final class MXTStyleSpreader extends AbstractMXTSpreader implements IStyl
 		Color color = Color.BLACK;
 		IInterior interior = startStyle.getInterior();
 		if (interior != null && !interior.isEmpty()) {
-			Object colorObj = ((IFillRendition) interior.get(0)).getFill();
+			Object colorObj = interior.get(0).getFill();
 			if (colorObj != null) {
 				if (colorObj instanceof Color) {
 					color = (Color) colorObj;
