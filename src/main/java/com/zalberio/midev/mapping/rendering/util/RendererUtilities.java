@@ -623,7 +623,7 @@ public final class RendererUtilities
             Color color = ls.getColor();
             if(ls.size()>0)
             {
-                ILineRendition rend = (ILineRendition)ls.get(0);
+                ILineRendition rend = ls.get(0);
                 if(rend != ILineRendition.NONE)
                 {
                     if(width == null)
