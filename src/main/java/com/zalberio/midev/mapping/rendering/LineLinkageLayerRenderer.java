@@ -210,7 +210,7 @@ public final class LineLinkageLayerRenderer implements
                         .getString(lyr.getDestinationExpression());
                 // A name that is missing from the geometry table, or that was never added (such as
                 // a self-linkage), gives null here and is skipped by the checks below.
-                Point destinationPoint = (Point) geoPointDataSet
+                Point destinationPoint = geoPointDataSet
                         .get(destinationValue);
                 // in-case either source or destination point is null, 
                 // ignore that particular feature
@@ -288,7 +288,7 @@ public final class LineLinkageLayerRenderer implements
                     // last. That is the line style just set above, because drawEndPoint runs
                     // before it.
                     ILineStyle style = (ILineStyle) m_mapCanvas.getStyle();
-                    ILineRendition lineRendition = (ILineRendition) style.get(style
+                    ILineRendition lineRendition = style.get(style
                             .size() - 1);
                     double width = lineRendition.getWidth().getValue();
                     // Default arrow length (al) is 4 times of line stroke width (sw) 
