@@ -102,13 +102,13 @@ public final class Renderer  {
 
         // Each null factory falls back to a shared static default, so every field below is
         // non-null once the constructor returns.
-        m_featureLayerRendererFactory = (IFeatureLayerRendererFactory) ObjectUtils.defaultIfNull(featureLayerRendererFactory, DEFAULT_FEATURE_LAYER_RENDERER_FACTORY);
-        m_labelLayerRendererFactory = (ILabelLayerRendererFactory) ObjectUtils.defaultIfNull(labelLayerRendererFactory, DEFAULT_LABEL_LAYER_RENDERER_FACTORY);
-        m_pieLayerRendererFactory = (IPieLayerRendererFactory) ObjectUtils.defaultIfNull(pieLayerRendererFactory, DEFAULT_PIE_LAYER_RENDERER_FACTORY);
-        m_barLayerRendererFactory = (IBarLayerRendererFactory) ObjectUtils.defaultIfNull(barLayerRendererFactory, DEFAULT_BAR_LAYER_RENDERER_FACTORY);
-        m_lineLinkageLayerRendererFactory = (ILineLinkageLayerRendererFactory) ObjectUtils.defaultIfNull(lineLinkageLayerRendererFactory, DEFAULT_LINELINKAGE_LAYER_RENDERER_FACTORY);
-        m_graduatedSymbolLayerRendererFactory = (IGraduatedSymbolLayerRendererFactory) ObjectUtils.defaultIfNull(graduatedSymbolLayerRendererFactory, DEFAULT_GRADUATED_SYMBOL_LAYER_RENDERER_FACTORY);
-        m_lineChartLayerRendererFactory = (ILineChartLayerRendererFactory) ObjectUtils.defaultIfNull(lineChartLayerRendererFactory, DEFAULT_LINECHART_LAYER_RENDERER_FACTORY);
+        m_featureLayerRendererFactory = ObjectUtils.defaultIfNull(featureLayerRendererFactory, DEFAULT_FEATURE_LAYER_RENDERER_FACTORY);
+        m_labelLayerRendererFactory = ObjectUtils.defaultIfNull(labelLayerRendererFactory, DEFAULT_LABEL_LAYER_RENDERER_FACTORY);
+        m_pieLayerRendererFactory = ObjectUtils.defaultIfNull(pieLayerRendererFactory, DEFAULT_PIE_LAYER_RENDERER_FACTORY);
+        m_barLayerRendererFactory = ObjectUtils.defaultIfNull(barLayerRendererFactory, DEFAULT_BAR_LAYER_RENDERER_FACTORY);
+        m_lineLinkageLayerRendererFactory = ObjectUtils.defaultIfNull(lineLinkageLayerRendererFactory, DEFAULT_LINELINKAGE_LAYER_RENDERER_FACTORY);
+        m_graduatedSymbolLayerRendererFactory = ObjectUtils.defaultIfNull(graduatedSymbolLayerRendererFactory, DEFAULT_GRADUATED_SYMBOL_LAYER_RENDERER_FACTORY);
+        m_lineChartLayerRendererFactory = ObjectUtils.defaultIfNull(lineChartLayerRendererFactory, DEFAULT_LINECHART_LAYER_RENDERER_FACTORY);
         
         
     }
