@@ -59,7 +59,7 @@ public final class MapWriter implements IMapWriter
 
 	private final IStyleWriter m_styleWriter;
 
-	private final ILineLinkageLayerWriter m_lineILineLinkageLayerWriter;
+	private final ILineLinkageLayerWriter m_lineLinkageLayerWriter;
 		
 	/**
 	 * Create a new Map Writer
@@ -101,7 +101,7 @@ public final class MapWriter implements IMapWriter
 		m_styleWriter = styleWriter;
 		m_labelLayerWriter = labelLayerWriter;
 		m_objectThemeLayerWriter = objectThemeLayerWriter;
-		m_lineILineLinkageLayerWriter = lineLinkageLayerWriter;
+		m_lineLinkageLayerWriter = lineLinkageLayerWriter;
 	}
 
 	/**
@@ -346,7 +346,7 @@ public final class MapWriter implements IMapWriter
 				// Object theme and line linkage layers go to writers that may be null.
 				if ( m_objectThemeLayerWriter != null ) m_objectThemeLayerWriter.write( (IObjectThemeLayer)layer );
 			} else if ( layer instanceof ILineLinkageLayer ) {
-				if ( m_lineILineLinkageLayerWriter != null ) m_lineILineLinkageLayerWriter.write( (ILineLinkageLayer)layer );
+				if ( m_lineLinkageLayerWriter != null ) m_lineLinkageLayerWriter.write( (ILineLinkageLayer)layer );
 			} else { 
 				// An unknown layer type stops the whole write. Elements already written for
 				// earlier layers and enclosing groups stay open in the output.
