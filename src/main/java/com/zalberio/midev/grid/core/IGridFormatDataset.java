@@ -31,11 +31,11 @@ public interface IGridFormatDataset extends IRasterDataset {
      *
      * @param x - Integer specifying X to find in grid dataset
      * @param y - Integer specifying Y to find in grid dataset
-     * @param width - Integer specifying width of grid dataset
-     * @param height - Integer specifying height of grid dataset
+     * @param field - Integer specifying the field number
+     * @param band - Integer specifying the band number
      * @return GridData the value of the specified cell
      */
-    GridData getCellValue(int x, int y, int width, int height);
+    GridData getCellValue(int x, int y, int field, int band);
 
 
     /**
