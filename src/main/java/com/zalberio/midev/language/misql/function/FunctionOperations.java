@@ -3,7 +3,6 @@ package com.zalberio.midev.language.misql.function;
 import com.zalberio.midev.feature.AttributeType;
 import com.zalberio.midev.feature.IRasterAttributeDefinition;
 import com.zalberio.midev.feature.impl.AllType;
-import com.zalberio.midev.language.misql.ArgumentSignature;
 import com.zalberio.midev.language.misql.ExpressionType;
 import com.zalberio.midev.language.misql.FeatureAttributeExpression;
 import com.zalberio.midev.language.misql.FunctionSignature;
@@ -110,7 +109,7 @@ public final class FunctionOperations
             boolean bMatch = true;
             for (int i = 0; i < identifierChildren.size(); i++)
             {
-                final AttributeType functionArgType = ((ArgumentSignature) functionSignature.getArguments().get(i)).getType();
+                final AttributeType functionArgType = functionSignature.getArguments().get(i).getType();
                 final AttributeType identifierArgType = identifierChildren.get(i).getValueType();
                 // A null argument type is treated as matching any parameter type in the strict
                 // pass.
@@ -126,7 +125,7 @@ public final class FunctionOperations
                 // rejects the signature.
                 for (int i = identifierChildren.size(); i < functionSignature.getArguments().size(); i++)
                 {
-                    if (!((ArgumentSignature) functionSignature.getArguments().get(i)).getOptional())
+                    if (!functionSignature.getArguments().get(i).getOptional())
                     {
                         bMatch = false;
                         break;
@@ -170,7 +169,7 @@ public final class FunctionOperations
             boolean bMatch = true;
             for (int i = 0; i < identifierChildren.size(); i++)
             {
-                final AttributeType functionArgumentType = ((ArgumentSignature) functionSignature.getArguments().get(i)).getType();
+                final AttributeType functionArgumentType = functionSignature.getArguments().get(i).getType();
                 final AttributeType identifierArgumentType = identifierChildren.get(i).getValueType();
                 // Unlike the strict pass, a null argument type is handed to the assignability
                 // check rather than accepted outright.
@@ -185,7 +184,7 @@ public final class FunctionOperations
             {
                 for (int i = identifierChildren.size(); i < functionSignature.getArguments().size(); i++)
                 {
-                    if (!((ArgumentSignature) functionSignature.getArguments().get(i)).getOptional())
+                    if (!functionSignature.getArguments().get(i).getOptional())
                     {
                         bMatch = false;
                         break;
@@ -204,7 +203,7 @@ public final class FunctionOperations
             boolean bMatch = true;
             for (int i = 0; i < identifierChildren.size(); i++)
             {
-                final AttributeType functionArgumentType = ((ArgumentSignature) functionSignature.getArguments().get(i)).getType();
+                final AttributeType functionArgumentType = functionSignature.getArguments().get(i).getType();
                 final AttributeType identifierArgumentType = identifierChildren.get(i).getValueType();
                 // Last and loosest pass; if it also fails, only the count fallback remains.
                 if (identifierArgumentType != functionArgumentType
@@ -218,7 +217,7 @@ public final class FunctionOperations
             {
                 for (int i = identifierChildren.size(); i < functionSignature.getArguments().size(); i++)
                 {
-                    if (!((ArgumentSignature) functionSignature.getArguments().get(i)).getOptional())
+                    if (!functionSignature.getArguments().get(i).getOptional())
                     {
                         bMatch = false;
                         break;
