@@ -23,7 +23,6 @@ import com.zalberio.midev.feature.util.AppendableFeature;
 import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
 import com.zalberio.midev.feature.util.MappedFeature;
 import com.zalberio.midev.feature.util.MappedFeatureMetadata;
-import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.GeometryUtilities;
 import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.IPoint;
@@ -382,7 +381,7 @@ public final class DistanceToEdgeFilterCursor implements ICursor
                                                         ComputationType.SPHERICAL);
             }
             tableColumnPoint = new Point(filter.getSearchGeometry().getSpatialInfo(),
-                                         (DirectPosition) result.getPts().getRight());
+                                         result.getPts().getRight());
             return new ExtraAttributeData(result.getLength().getValue( filter.getReturnedDistanceUnit() ), within, tableColumnPoint);
         }
         else
@@ -398,7 +397,7 @@ public final class DistanceToEdgeFilterCursor implements ICursor
                                                               feature.getFeatureGeometry(filter.getTargetGeometryColumnName()),
                                                               ComputationType.SPHERICAL);
                 tableColumnPoint = new Point(filter.getSearchGeometry().getSpatialInfo(),
-                                             (DirectPosition) result.getPts().getRight());
+                                             result.getPts().getRight());
 
                 return new ExtraAttributeData(result.getLength().getValue( filter.getReturnedDistanceUnit() ),true, tableColumnPoint);
             }
