@@ -170,9 +170,9 @@ public abstract class CodeMap<T>
     {
         // Objects registered under several codes appear once; iteration order is not preserved.
         HashSet<T> valuz = new HashSet<T>();
-        for (List<T> codez : m_codeToObjectMap.values())
+        for (List<T> objects : m_codeToObjectMap.values())
         {
-            valuz.addAll(codez);
+            valuz.addAll(objects);
         }
         return valuz;
     }
