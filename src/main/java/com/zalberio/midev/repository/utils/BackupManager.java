@@ -113,7 +113,7 @@ public class BackupManager {
      * gives "".
      */
     public static String getDescription(String backupFile) throws Exception{
-        String drscr = "";
+        String description = "";
         BufferedInputStream is = null;
         ZipFile zipfile = null;
 
@@ -124,13 +124,13 @@ public class BackupManager {
             Properties map = new Properties();
             map.loadFromXML(is);
 
-            drscr = map.getProperty(KEY_DESCRIPTION, "");
+            description = map.getProperty(KEY_DESCRIPTION, "");
         }finally{
             IOUtils.closeQuietly(is);
             if(zipfile != null) zipfile.close();
         }
 
-        return drscr;
+        return description;
     }
 
     /**
@@ -387,8 +387,8 @@ public class BackupManager {
         // number of entries backupFolder writes.
         List<String> folders = JCRUtilities.searchNodeNames(session.getJCRSession(), RepositoryUtilities.jcrSearchPathEscaping("/jcr:root/" + folder) + "//element(*, nt:folder)");
 
-        for(String floder: folders){
-            NodeIterator iter = session.getNode(floder).getNodes();
+        for(String folderPath: folders){
+            NodeIterator iter = session.getNode(folderPath).getNodes();
             while(iter.hasNext()){
                 if(!iter.nextNode().isNodeType("nt:folder")){
                     total ++;
