@@ -42,8 +42,8 @@ public final class MWSDataSourceReaderRegistry
     }
     
     DATA_PROVIDER_DEFINITION_HANDLERS = new ArrayList<IMWSDataProviderDefinitionHandler>();
-    ServiceLoader<IMWSDataProviderDefinitionHandler> serviceLoader1 = ServiceLoader.load(IMWSDataProviderDefinitionHandler.class);
-    for (IMWSDataProviderDefinitionHandler provider : serviceLoader1)
+    ServiceLoader<IMWSDataProviderDefinitionHandler> definitionHandlerLoader = ServiceLoader.load(IMWSDataProviderDefinitionHandler.class);
+    for (IMWSDataProviderDefinitionHandler provider : definitionHandlerLoader)
     {
       DATA_PROVIDER_DEFINITION_HANDLERS.add(provider);
       LOG.debug("IMWSDataProviderDefinitionHandler: " + provider.getClass().getCanonicalName());
