@@ -363,18 +363,18 @@ public final class StyleReader {
         if (uri != null) {
             try {
                 URI fileUri;
-                String tempUri = uri.toLowerCase();
+                String lowerCaseUri = uri.toLowerCase();
                 // "mapinfo:brush" is 13 characters long, so substring(13) keeps only what follows
                 // it. "mapinfo:Brush 5" gives "5" and brush 5. The prefix test runs on the
                 // lower-cased copy, so any case matches, but the number is cut from the original
                 // string.
-                if (tempUri.startsWith("mapinfo:brush")) {// 13
+                if (lowerCaseUri.startsWith("mapinfo:brush")) {// 13
                     String brushValueNum = uri.substring(13).trim();
                     int brushNum = Integer.parseInt(brushValueNum);
                     fileUri = SimpleStyleFactory.createBmpUri(brushNum);
 
-                } else if (tempUri.startsWith("custsymb:") || tempUri.startsWith("file:") || tempUri.startsWith("ftp:")
-                        || tempUri.startsWith("http:") || tempUri.startsWith("https:")) {
+                } else if (lowerCaseUri.startsWith("custsymb:") || lowerCaseUri.startsWith("file:") || lowerCaseUri.startsWith("ftp:")
+                        || lowerCaseUri.startsWith("http:") || lowerCaseUri.startsWith("https:")) {
                     fileUri = new URI(uri);
                 } else {
                     // Any other value is treated as a custom symbol name. It becomes the
