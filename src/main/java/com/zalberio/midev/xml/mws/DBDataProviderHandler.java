@@ -134,19 +134,19 @@ public final class DBDataProviderHandler implements IMWSDataProviderDefinitionHa
 
     public MWSConnectionDefinition readConnectionDefinition(IXmlReader xmlReader) {
         ArgumentValidator.assertNotNullReference("xmlReader", xmlReader);
-        String t;
+        String dbType;
         IJDBCConnectionDefinition connDef;
         String connectionName;
 
         // check for inline connection
         if(xmlReader.isStartElement("InlineDBConnection", "http://www.zalberio.com/mxp")) {
-            t = xmlReader.getAttribute("dbType");
+            dbType = xmlReader.getAttribute("dbType");
             xmlReader.readStartElement("InlineDBConnection","http://www.zalberio.com/mxp");
             connDef = readDBConnectionGroup(xmlReader);
             xmlReader.readEndElement();
             connectionName = null;
         } else if(xmlReader.isStartElement("DBConnection", "http://www.zalberio.com/mxp")) {
-            t = xmlReader.getAttribute("dbType");
+            dbType = xmlReader.getAttribute("dbType");
             xmlReader.readStartElement("DBConnection","http://www.zalberio.com/mxp");
             connectionName = xmlReader.readElementString("ConnectionName","http://www.zalberio.com/mxp");
             connDef = readDBConnectionGroup(xmlReader);
@@ -159,19 +159,19 @@ public final class DBDataProviderHandler implements IMWSDataProviderDefinitionHa
 
         // The dbType check comes after the element has been consumed, so the reader has already
         // moved past the connection when this throws.
-        if(t == null) {
+        if(dbType == null) {
             throw new DataProviderHandlerException("DBTypeNotFound");
         }
         if(connDef == null) {
             throw new IllegalArgumentException();
         }
 
-        final IJDBCDataProvider dp = (IJDBCDataProvider) REGISTRY.getDataProvider(t);
+        final IJDBCDataProvider dp = (IJDBCDataProvider) REGISTRY.getDataProvider(dbType);
         if(dp != null) {
             JDBCDataSourceDefinition dataSourceDef = dp.createDataSourceDefinition(connDef);
             return new MWSConnectionDefinition(dataSourceDef, connectionName);
         } else {
-            throw new DataProviderHandlerException("UnsupportedDBType", t);
+            throw new DataProviderHandlerException("UnsupportedDBType", dbType);
         }
     }
 
