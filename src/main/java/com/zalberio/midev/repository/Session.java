@@ -156,7 +156,7 @@ public final class Session implements AutoCloseable {
     if (m_session.itemExists(absolutePath)) {
       // The existence check above accepts properties too; this cast assumes the item at the path
       // is a node.
-      Node node = (Node) m_session.getNode(absolutePath);
+      Node node = m_session.getNode(absolutePath);
       if (!node.isNodeType(CATEGORY_TYPE)) {
         throw new RepositoryRuntimeException(
             "RepositoryEx_NotACategory", removeTenantRoot(node.getPath()));
@@ -214,7 +214,7 @@ public final class Session implements AutoCloseable {
         throw new CategoryNotFoundException(absolutePath);
       }
 
-      Node node = (Node) m_session.getNode(realpath);
+      Node node = m_session.getNode(realpath);
       if (!node.isNodeType(CATEGORY_TYPE)) {
         throw new RepositoryRuntimeException(
             "RepositoryEx_NotACategory", absolutePath);
@@ -265,12 +265,12 @@ public final class Session implements AutoCloseable {
         throw new CategoryNotFoundException(absolutePath);
       }
 
-      Node node = (Node) m_session.getNode(realpath);
+      Node node = m_session.getNode(realpath);
       resourceList = new ArrayList<String>();
 
       NodeIterator iterator = node.getNodes();
       while (iterator.hasNext()) {
-        Node childNode = (Node) iterator.nextNode();
+        Node childNode = iterator.nextNode();
         try {
           if (childNode.isNodeType(resourceType)
                   && ((resourceType == null)
@@ -313,7 +313,7 @@ public final class Session implements AutoCloseable {
       throw new RepositoryRuntimeException(ex.getMessage(), ex);
     }
     while (iterator.hasNext()) {
-      Node subnode = (Node) iterator.nextNode();
+      Node subnode = iterator.nextNode();
       try {
         if (subnode.isNodeType(resourceType)) {
           resourceList.add(subnode.getPath());
@@ -358,7 +358,7 @@ public final class Session implements AutoCloseable {
         //
         // Not in the cache, need to retrieve it from the repository
         //
-        Node node = (Node) m_session.getNode(realPath);
+        Node node = m_session.getNode(realPath);
         String type = node.getPrimaryNodeType().getName();
         try {
           // An unregistered type on a folder is reported as ResourceNotFound. Any other
@@ -528,7 +528,7 @@ public final class Session implements AutoCloseable {
         throw new ResourceNotFoundException(absolutePath);
       }
 
-      Node node = (Node) m_session.getNode(realpath);
+      Node node = m_session.getNode(realpath);
       // Here anything that is not a category may be removed, not only mi:resource nodes.
       if (node.isNodeType(CATEGORY_TYPE)) {
         throw new RepositoryRuntimeException(
@@ -566,7 +566,7 @@ public final class Session implements AutoCloseable {
         throw new ResourceNotFoundException(currentPath);
       }
 
-      Node node = (Node) m_session.getNode(realCurrentPath);
+      Node node = m_session.getNode(realCurrentPath);
       if (node.isNodeType(CATEGORY_TYPE)) {
         throw new RepositoryRuntimeException(
             "RepositoryEx_NotAResource", currentPath);
@@ -620,7 +620,7 @@ public final class Session implements AutoCloseable {
         throw new CategoryNotFoundException(currentPath);
       }
 
-      Node node = (Node) m_session.getNode(realCurrentPath);
+      Node node = m_session.getNode(realCurrentPath);
       if (!node.isNodeType(CATEGORY_TYPE)) {
         throw new RepositoryRuntimeException(
                 "RepositoryEx_NotACategory", currentPath);
@@ -672,7 +672,7 @@ public final class Session implements AutoCloseable {
         throw new ResourceNotFoundException(path);
       }
 
-      Node node = (Node) m_session.getNode(realpath);
+      Node node = m_session.getNode(realpath);
       if (node.isNodeType(CATEGORY_TYPE)) {
         throw new RepositoryRuntimeException(
             "RepositoryEx_NotAResource", path);
@@ -718,7 +718,7 @@ public final class Session implements AutoCloseable {
       NodeIterator iterator = result.getNodes();
       resourceList = new ArrayList<Resource>();
       while (iterator.hasNext()) {
-        Node node = (Node) iterator.nextNode();
+        Node node = iterator.nextNode();
         // Query results outside this session's tenant are dropped before any handler is created.
         if (!isInTenantRoot(node.getPath())) {
           continue;
@@ -775,7 +775,7 @@ public final class Session implements AutoCloseable {
         NodeIterator iterator = result.getNodes();
         resourceList = new ArrayList<String>();
         while (iterator.hasNext()) {
-          Node node = (Node) iterator.nextNode();
+          Node node = iterator.nextNode();
           if (!isInTenantRoot(node.getPath())) {
             continue;
           }
@@ -959,7 +959,7 @@ public final class Session implements AutoCloseable {
       if (LOG.isDebugEnabled()) {
         LOG.debug("Getting node " + realPath);
       }
-      node = (Node) m_session.getNode(realPath);
+      node = m_session.getNode(realPath);
       return node;
     } catch (RepositoryRuntimeException ex) {
       throw ex;
@@ -1091,7 +1091,7 @@ public final class Session implements AutoCloseable {
       Node node = m_session.getNode(realpath);
       NodeIterator nodeIterator = node.getNodes();
       while (nodeIterator.hasNext()) {
-        Node childNode = (Node)nodeIterator.nextNode();
+        Node childNode = nodeIterator.nextNode();
         // A null node type lists every child. Only names are returned, not paths.
         if ((nodeType != null) && (!childNode.isNodeType(nodeType))) {
           continue;
