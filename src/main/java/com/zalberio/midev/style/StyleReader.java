@@ -752,7 +752,7 @@ public final class StyleReader {
                     foreground = colorAdjustments.getNonWhite();
                     foregroundOpacity = colorAdjustments.getOpacity();
                     for (Iterator<Color> i = colorAdjustments.keySet().iterator(); i.hasNext() && (foreground == null || background == null);) {
-                        Color sourceColor = (Color) i.next();
+                        Color sourceColor = i.next();
                         ColorAdjustment adjustment = colorAdjustments.get(sourceColor);
                         if (sourceColor.equals(Color.WHITE)) {
                             background = adjustment.getDestinationColor();
