@@ -21,7 +21,6 @@ import com.zalberio.midev.style.StyleReader;
 import com.zalberio.midev.style.StyleWriter;
 import com.zalberio.midev.tabledepot.TableDepot;
 import com.zalberio.midev.util.ArgumentValidator;
-import com.zalberio.midev.util.Code;
 import com.zalberio.midev.xml.XmlConvert;
 import com.zalberio.midev.xml.read.IXmlReader;
 import com.zalberio.midev.xml.write.IXmlWriter;
@@ -109,7 +108,7 @@ public final class ShapeFileDataProviderHandler implements IMWSDataProviderDefin
         w.writeStartElement("ShapeFileDataSourceMetadata", "http://www.zalberio.com/mxp");
         // Only the first code of the coordinate system is written; readDataSourceDefinition
         // resolves it back through the default CoordSysFactory.
-        w.writeElementString("SRSName","http://www.zalberio.com/mxp", ((Code) shapeTableDefinition.getCoordSys().getCodes().iterator().next()).toString());
+        w.writeElementString("SRSName","http://www.zalberio.com/mxp", shapeTableDefinition.getCoordSys().getCodes().iterator().next().toString());
         
         List<ColumnHint> columnHints = shapeTableDefinition.getHints();
         
