@@ -6,10 +6,10 @@ import com.zalberio.midev.dp.jdbc.core.JDBCUtilities;
 import com.zalberio.midev.dp.jdbc.utils.JdbcDataAccessUtilities;
 import com.zalberio.midev.feature.AttributeType;
 
+import org.apache.commons.dbutils.DbUtils;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Collections;
 import java.util.List;
 
@@ -83,31 +83,12 @@ final public class ColumnHintsProvider implements IColumnHintsProvider
             columnHints = JDBCUtilities.createColumnHints(rs);
         }
         finally {
-            closeResultSetAndStatement(rs);
+            DbUtils.closeQuietly(rs);
         }
 
         JdbcDataAccessUtilities.merge(columnHints, queryTableDefinition.getColumnHints());
 
         return columnHints;
-    }
-
-    private static void closeResultSetAndStatement(final ResultSet rs)
-    {
-        if (rs == null) return;
-        Statement statement = null;
-        try {
-            statement = rs.getStatement();
-            rs.close();
-        }
-        catch (SQLException e) {
-            // Closing failures are ignored.
-        }
-        try {
-            if (statement != null) statement.close();
-        }
-        catch (SQLException e) {
-            // Closing failures are ignored.
-        }
     }
 
     private static void validateGeohashIndexColumn(final String geohashColumnName, final List<ColumnHint> columnHintsFromTable)

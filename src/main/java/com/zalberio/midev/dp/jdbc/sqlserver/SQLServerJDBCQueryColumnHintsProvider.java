@@ -11,10 +11,10 @@ import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.metadata.Metadata;
 
+import org.apache.commons.dbutils.DbUtils;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.List;
 
 /**
@@ -44,7 +44,7 @@ final class SQLServerJDBCQueryColumnHintsProvider implements IColumnHintsProvide
 		try {
 			columnHints = JDBCUtilities.createColumnHints(rs);
 		} finally {
-			closeResultSet(rs);
+			DbUtils.closeQuietly(rs);
 		}
 
 		// Merge with hints that were supplied on the definition.
@@ -53,21 +53,6 @@ final class SQLServerJDBCQueryColumnHintsProvider implements IColumnHintsProvide
 		// the bounds query is skipped.
 		updateColumnHintsWithExtents(queryTableDefinition.getQuery(), columnHints, connection);
 		return columnHints;
-	}
-
-	private static void closeResultSet(final ResultSet rs) {
-		if (rs == null) {
-			return;
-		}
-		try {
-			final Statement statement = rs.getStatement();
-			rs.close();
-			if (statement != null) {
-				statement.close();
-			}
-		} catch (final SQLException ex) {
-			// Nothing further can be done while closing.
-		}
 	}
 
 	/**
