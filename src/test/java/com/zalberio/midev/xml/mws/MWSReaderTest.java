@@ -138,12 +138,7 @@ class MWSReaderTest
     void aTabTableIsOpenedThroughAFileConnection() throws Exception
     {
         File dir = new File(MWSReaderTest.class.getResource("/com/zalberio/midev/dp/tab/ll.tab").toURI()).getParentFile();
-        String xml = "<WorkSpace xmlns=\"" + MXP + "\" version=\"1.0\" date=\"2020-05-01T10:00:00Z\"><ConnectionSet>"
-                + "<FileConnection><ConnectionName>maps</ConnectionName><FilePath>" + dir + "</FilePath></FileConnection>"
-                + "</ConnectionSet><DataSourceDefinitionSet><TABFileDataSourceDefinition id=\"id1\">"
-                + "<DataSourceName>Places</DataSourceName><ConnectionMember><ConnectionName>maps</ConnectionName>"
-                + "</ConnectionMember><FileName>ll.tab</FileName></TABFileDataSourceDefinition>"
-                + "</DataSourceDefinitionSet></WorkSpace>";
+        String xml = placesOfAFileConnection(dir);
         ITableMetadata metadata = new MWSReader(null).parse(XmlReaderUtilities.getReader(xml)).getTableDepot()
                 .get("Places").getMetadata();
         assertEquals(48.85, metadata.getEnvelope("Obj").getURY(), 1e-6);
@@ -154,15 +149,21 @@ class MWSReaderTest
     void aTabTableOfAFileConnectionIsResolvedInTheConnectionDirectory() throws Exception
     {
         File dir = new File(MWSReaderTest.class.getResource("/com/zalberio/midev/dp/tab/ll.tab").toURI()).getParentFile();
-        String xml = "<WorkSpace xmlns=\"" + MXP + "\" version=\"1.0\" date=\"2020-05-01T10:00:00Z\"><ConnectionSet>"
+        String xml = placesOfAFileConnection(dir);
+        ITableMetadata metadata = new MWSReader(new File(dir, "seamless")).parse(XmlReaderUtilities.getReader(xml))
+                .getTableDepot().get("Places").getMetadata();
+        assertEquals(48.85, metadata.getEnvelope("Obj").getURY(), 1e-6);
+    }
+
+    /** A workspace whose "Places" table is ll.tab in the folder of its FileConnection "maps". */
+    private static String placesOfAFileConnection(File dir)
+    {
+        return "<WorkSpace xmlns=\"" + MXP + "\" version=\"1.0\" date=\"2020-05-01T10:00:00Z\"><ConnectionSet>"
                 + "<FileConnection><ConnectionName>maps</ConnectionName><FilePath>" + dir + "</FilePath></FileConnection>"
                 + "</ConnectionSet><DataSourceDefinitionSet><TABFileDataSourceDefinition id=\"id1\">"
                 + "<DataSourceName>Places</DataSourceName><ConnectionMember><ConnectionName>maps</ConnectionName>"
                 + "</ConnectionMember><FileName>ll.tab</FileName></TABFileDataSourceDefinition>"
                 + "</DataSourceDefinitionSet></WorkSpace>";
-        ITableMetadata metadata = new MWSReader(new File(dir, "seamless")).parse(XmlReaderUtilities.getReader(xml))
-                .getTableDepot().get("Places").getMetadata();
-        assertEquals(48.85, metadata.getEnvelope("Obj").getURY(), 1e-6);
     }
 
     @Test

@@ -168,14 +168,7 @@ class GenericJDBCDataProviderTest
             s.execute("CREATE TABLE \"sites\" (\"id\" INT PRIMARY KEY, \"name\" VARCHAR(10), \"x\" DOUBLE, \"y\" DOUBLE)");
             s.execute("INSERT INTO \"sites\" VALUES (1, 'in', 1.0, 1.0), (2, 'out', 8.0, 1.0), (3, 'edge', 2.0, 3.0)");
         }
-        final GenericJDBCDataSource dataSource = GenericJDBCDataProvider.getInstance()
-                .openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL));
-        final ColumnHint x = new ColumnHint("x");
-        x.setXColumn(true);
-        x.setSpatialInfo(new SpatialInfo(CoordSysConstants.longLatWGS84));
-        final ColumnHint y = new ColumnHint("y");
-        y.setYColumn(true);
-        final IDataSourceTable sites = dataSource.openTable(dataSource.createNamedTableDefinition(null, "sites", List.of(x, y)));
+        final IDataSourceTable sites = openXYTable("sites");
 
         final Envelope box = new Envelope(0, 0, 2, 3, new SpatialInfo(CoordSysConstants.longLatWGS84));
         final ICursor found = sites.search(new FilterSearch(new SelectList(new String[] { "name", "Obj" }),
@@ -199,6 +192,12 @@ class GenericJDBCDataProviderTest
             s.execute("CREATE TABLE \"" + table + "\" (\"id\" INT PRIMARY KEY, \"x\" DOUBLE, \"y\" DOUBLE)");
             s.execute("INSERT INTO \"" + table + "\" VALUES (1, 1.0, 1.0), (2, 3.0, 5.0)");
         }
+        return openXYTable(table);
+    }
+
+    /** Opens a table as an XY table over its "x" and "y" columns, in WGS 84. */
+    private static IDataSourceTable openXYTable(final String table)
+    {
         final GenericJDBCDataSource dataSource = GenericJDBCDataProvider.getInstance()
                 .openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL));
         final ColumnHint x = new ColumnHint("x");
