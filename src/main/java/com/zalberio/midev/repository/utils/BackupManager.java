@@ -33,6 +33,7 @@ import java.util.zip.ZipOutputStream;
 import javax.jcr.NamespaceRegistry;
 import javax.jcr.Node;
 import javax.jcr.NodeIterator;
+import javax.jcr.SimpleCredentials;
 import javax.jcr.nodetype.NodeTypeManager;
 
 import org.apache.commons.io.IOUtils;
@@ -615,11 +616,13 @@ public class BackupManager {
                 return;
             }
 
-            // Without -n the built-in admin account is used.
+            // Without -n the built-in admin account, JCRUtilities' admin credentials, is used.
             String user = getOption("-n", args);
-            char[] password = "admin".toCharArray();
+            char[] password;
             if(user == null){
-                user = "admin";
+                SimpleCredentials admin = (SimpleCredentials) JCRUtilities.getAdminCredentials();
+                user = admin.getUserID();
+                password = admin.getPassword();
             }else{
                 java.io.Console console = System.console();
                 if(console == null){
