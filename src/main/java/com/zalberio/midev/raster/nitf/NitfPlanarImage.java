@@ -23,7 +23,8 @@ public class NitfPlanarImage extends PlanarImage {
     @Override
     public Raster getTile(int tileX, int tileY) {
         try {
-            return m_imageReader.readTile(0, tileX, tileY).getData();
+            return m_imageReader.readTile(0, tileX, tileY).getData()
+                    .createTranslatedChild(tileX * tileWidth + tileGridXOffset, tileY * tileHeight + tileGridYOffset);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

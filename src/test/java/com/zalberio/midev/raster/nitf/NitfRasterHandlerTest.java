@@ -65,6 +65,22 @@ class NitfRasterHandlerTest {
     }
 
     @Test
+    void secondTileStartsAtItsOffset() throws IOException {
+        File file = Files.write(m_dir.resolve("tiles.ntf"), nitf("NITF02.10")).toFile();
+
+        NitfPlanarImage image = new NitfPlanarImage(new NitfImageReader(file));
+        try {
+            Raster tile = image.getTile(1, 0);
+            assertEquals(2, tile.getMinX());
+            assertEquals(0, tile.getMinY());
+            assertEquals(50, tile.getSample(2, 0, 0));
+            assertEquals(80, tile.getSample(3, 1, 0));
+        } finally {
+            image.dispose();
+        }
+    }
+
+    @Test
     void otherMajorVersionIsRefused() throws IOException {
         File file = Files.write(m_dir.resolve("old.ntf"), nitf("NITF01.10")).toFile();
         assertThrows(IOException.class, () -> RasterDatasetFactory.getInstance(null, null, file, StandardCharsets.UTF_8));
