@@ -59,23 +59,23 @@ public class NitfImageSubheader {
 
     private final String ENCRYP;
 
-    private final String ISORCE;
+    private String ISORCE;
 
-    private final String NROWS;
+    private String NROWS;
 
-    private final String NCOLS;
+    private String NCOLS;
 
-    private final String PVTYPE;
+    private String PVTYPE;
 
-    private final String ICAT;
+    private String ICAT;
 
-    private final String ABPP;
+    private String ABPP;
 
-    private final String PJUST;
+    private String PJUST;
 
-    private final String ICORDS;
+    private String ICORDS;
 
-    private final String IGEOLO;
+    private String IGEOLO;
 
     private final String NICOM;
 
@@ -217,7 +217,8 @@ public class NitfImageSubheader {
 
         boolean subVer = true;
         if (!isValidInt(NICOM)) {
-            // NICOM is not numeric: re-read the fields from the alternative header layout
+            // NICOM is not numeric: re-read the fields from ENCRYP to NICOM in the alternative
+            // header layout
             subVer = false;
 
             iis.seek(position + 284);
@@ -225,7 +226,23 @@ public class NitfImageSubheader {
             if (l.equals("999998")) {
                 iis.seek(position + 330);
             }
-            ENCRYP = RasterHandlerUtilities.readFixedLengthString(iis, 82);
+            ENCRYP = RasterHandlerUtilities.readFixedLengthString(iis, 1);
+            ISORCE = RasterHandlerUtilities.readFixedLengthString(iis, 42);
+            NROWS = RasterHandlerUtilities.readFixedLengthString(iis, 8);
+            NCOLS = RasterHandlerUtilities.readFixedLengthString(iis, 8);
+            PVTYPE = RasterHandlerUtilities.readFixedLengthString(iis, 3);
+            IREP = RasterHandlerUtilities.readFixedLengthString(iis, 8).trim();
+            m_IsMono = IREP.equals("MONO");
+            m_IsRGB = IREP.equals("RGB");
+            ICAT = RasterHandlerUtilities.readFixedLengthString(iis, 8);
+            ABPP = RasterHandlerUtilities.readFixedLengthString(iis, 2);
+            PJUST = RasterHandlerUtilities.readFixedLengthString(iis, 1);
+            ICORDS = RasterHandlerUtilities.readFixedLengthString(iis, 1);
+            if (" ".equals(ICORDS) || ("N".equals(ICORDS) && minorVersion.equals("00"))) {
+                IGEOLO = null;
+            } else {
+                IGEOLO = RasterHandlerUtilities.readFixedLengthString(iis, 60);
+            }
 
             NICOM = RasterHandlerUtilities.readFixedLengthString(iis, 1);
         }

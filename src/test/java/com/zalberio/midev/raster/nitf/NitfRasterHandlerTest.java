@@ -81,6 +81,22 @@ class NitfRasterHandlerTest {
     }
 
     @Test
+    void readsAVersion20ImageWithADowngradeEvent() throws IOException {
+        File file = Files.write(m_dir.resolve("event.ntf"), nitf("NITF02.00", "downgrade on event")).toFile();
+
+        NitfPlanarImage image = new NitfPlanarImage(new NitfImageReader(file));
+        try {
+            assertEquals(4, image.getWidth());
+            assertEquals(2, image.getHeight());
+            Raster data = image.getData();
+            assertEquals(20, data.getSample(1, 0, 0));
+            assertEquals(80, data.getSample(3, 1, 0));
+        } finally {
+            image.dispose();
+        }
+    }
+
+    @Test
     void otherMajorVersionIsRefused() throws IOException {
         File file = Files.write(m_dir.resolve("old.ntf"), nitf("NITF01.10")).toFile();
         assertThrows(IOException.class, () -> RasterDatasetFactory.getInstance(null, null, file, StandardCharsets.UTF_8));
@@ -91,9 +107,18 @@ class NitfRasterHandlerTest {
      * and the pixels, field by field in the lengths NitfHeader and NitfImageSubheader read.
      */
     private static byte[] nitf(String version) throws IOException {
+        return nitf(version, null);
+    }
+
+    /**
+     * As above; a downgrade event other than null is written in the version 2.0 layout, the
+     * subheader's downgrade field "999998" followed by the 40-character event.
+     */
+    private static byte[] nitf(String version, String downgradeEvent) throws IOException {
         StringBuilder sub = new StringBuilder();
         sub.append("IM").append(pad("", 10 + 14 + 17 + 80)).append("U").append(pad("", 2 + 11 + 2 + 20 + 2 + 8 + 4))
-                .append(" ").append(pad("", 8 + 43 + 1 + 40 + 1 + 8 + 15)).append("0").append(pad("", 42))
+                .append(" ").append(pad("", 8 + 43 + 1 + 40 + 1 + 8 + 9))
+                .append(downgradeEvent == null ? pad("", 6) : "999998" + pad(downgradeEvent, 40)).append("0").append(pad("", 42))
                 .append("00000002").append("00000004").append("INT").append(pad("MONO", 8)).append(pad("VIS", 8))
                 .append("08").append("R").append(" ").append("0").append("NC").append("1")
                 .append(pad("M", 2)).append(pad("", 6)).append("N").append(pad("", 3)).append("0")
