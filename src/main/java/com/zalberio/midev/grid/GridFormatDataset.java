@@ -7,6 +7,7 @@ import com.zalberio.midev.grid.core.GridData;
 import com.zalberio.midev.grid.core.IGridFormatDataset;
 import com.zalberio.midev.raster.core.RasterRegistrationInfo;
 import com.zalberio.midev.raster.jai.JaiRasterDataset;
+import com.zalberio.midev.style.GridStyle;
 import com.zalberio.midev.style.IGridStyle;
 import com.zalberio.midev.style.IRasterStyle;
 import com.zalberio.midev.style.Inflection;
@@ -49,9 +50,14 @@ public final class GridFormatDataset implements IGridFormatDataset {
 
     @Override
     public void render(Graphics2D g, DoubleRect sourceRect, DoubleRect destRect, IGridStyle gridStyle, RasterInterpolationMode rasterInterpolationMode) {
-        // The image is coloured from the inflections of gridStyle, not from the list passed to the
-        // constructor.
-        RenderedImage image = new GridPlanarImage(gridStyle, m_grid);
+        // The image is coloured from the inflections of gridStyle; only a null gridStyle colours it
+        // from the list passed to the constructor.
+        IGridStyle imageStyle = gridStyle;
+        if (imageStyle == null) {
+            imageStyle = new GridStyle();
+            imageStyle.setInflectionList(m_inflectionList);
+        }
+        RenderedImage image = new GridPlanarImage(imageStyle, m_grid);
         IRasterStyle rasterStyle = toRasterStyle(gridStyle);
         new JaiRasterDataset(getCoordSys(), getRasterRegistrationInfo(), image, getFileName()).render(g, sourceRect, destRect, rasterStyle, rasterInterpolationMode);
     }

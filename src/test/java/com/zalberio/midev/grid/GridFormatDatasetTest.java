@@ -58,4 +58,25 @@ class GridFormatDatasetTest {
         assertEquals(Color.GREEN.getRGB(), canvas.getRGB(5, 15));
         assertEquals(Color.BLUE.getRGB(), canvas.getRGB(15, 15));
     }
+
+    /**
+     * Without a grid style the grid is coloured from the inflections given to the dataset.
+     */
+    @Test
+    void drawsWithoutAGridStyle() {
+        Envelope bounds = new Envelope(100, 200, 101, 201, new SpatialInfo(
+                CoordSysFactory.getDefaultCoordSysFactory().getCoordSysFromMapBasic("CoordSys NonEarth Units \"m\"")));
+        double[] values = {0, 10, Double.NaN, 20};
+        Grid grid = new Grid(bounds, new Dimension(2, 2), new DataBufferDouble(values, values.length), new Histogram(0, 20));
+        List<Inflection> inflections = Arrays.asList(new Inflection(new InflectionValue(0), Color.RED),
+                new Inflection(new InflectionValue(20), Color.BLUE));
+        GridFormatDataset dataset = new GridFormatDataset(grid, inflections);
+
+        BufferedImage canvas = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = canvas.createGraphics();
+        dataset.render(g, new DoubleRect(0, 0, 2, 2), new DoubleRect(0, 0, 20, 20), null, RasterInterpolationMode.NEAREST);
+        g.dispose();
+        assertEquals(Color.RED.getRGB(), canvas.getRGB(5, 5));
+        assertEquals(Color.BLUE.getRGB(), canvas.getRGB(15, 15));
+    }
 }
