@@ -272,12 +272,12 @@ public final class SeamlessDistanceOrderCursor implements ICursor {
         }
 
         /**
-         * Reports the distance of the next pending child table, which hasNext guarantees is
-         * present whenever this node is still in the search.
+         * Reports the distance of the next pending child table; with none pending (a base table
+         * with no rows) nothing is nearer than infinity.
          */
         @Override
         public double getProxyDistanceToBounds() {
-            return m_nextChildTableNode.getProxyDistanceToBounds();
+            return m_nextChildTableNode != null ? m_nextChildTableNode.getProxyDistanceToBounds() : Double.POSITIVE_INFINITY;
         }
 
         private ISeamlessNode getNextChildTableNode() {
@@ -418,9 +418,11 @@ public final class SeamlessDistanceOrderCursor implements ICursor {
             BaseTableNode baseTableNode = (BaseTableNode)node;
 
             List<ISeamlessNode> children = new ArrayList<ISeamlessNode>(2);
-            // The next child table is always emitted, and the base node re-enters the search only
-            // while more child tables remain.
-            children.add(baseTableNode.getNextChildTableNode());
+            // The next child table is emitted when there is one, and the base node re-enters the
+            // search only while more child tables remain.
+            if (baseTableNode.hasNext()) {
+                children.add(baseTableNode.getNextChildTableNode());
+            }
             if (baseTableNode.hasNext()) {
                 children.add(baseTableNode);
             }

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalberio.midev.coordsys.CoordSysConstants;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.IPoint;
+import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.impl.Point;
 import com.zalberio.midev.language.filter.EnvelopeFilter;
 import com.zalberio.midev.language.filter.FilterSearch;
@@ -21,11 +23,15 @@ import com.zalberio.midev.language.misql.parser.MISqlParser;
 import com.zalberio.midev.table.Table;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * seamless/sea.tab (written by GDAL's ogr2ogr, with the seamless metadata added) lists a.tab
@@ -93,5 +99,30 @@ class SeamlessTableTest
         cursor.dispose();
         assertTrue(cursor.isDisposed());
         table.close();
+    }
+
+    @Test
+    void aNearestCursorOverASeamlessTableListingNoChildIsEmpty(@TempDir Path dir) throws Exception
+    {
+        File seamless = new File(SeamlessTableTest.class.getResource("seamless/sea.tab").toURI()).getParentFile();
+        for (String extension : new String[] { "tab", "dat", "map" })
+        {
+            Files.copy(new File(seamless, "sea." + extension).toPath(), dir.resolve("none." + extension));
+        }
+        // no rows: the record count of the .dat header is 0 and the .id file is empty
+        try (RandomAccessFile dat = new RandomAccessFile(dir.resolve("none.dat").toFile(), "rw"))
+        {
+            dat.seek(4);
+            dat.write(new byte[4]);
+        }
+        Files.write(dir.resolve("none.id"), new byte[0]);
+
+        IPoint searchPoint = new Point(SpatialInfo.create(CoordSysConstants.longLatWGS84), new DirectPosition(10.5, 1));
+        NearestFilter filter = NearestFilter.newBuilder("Obj", searchPoint).maxCandidates(1).build();
+        ICursor cursor = new SeamlessDistanceOrderCursor(new NativeTableDefinition(dir.resolve("none.tab").toFile()),
+                new FilterSearch(new String[] { "name" }, filter, null), searchPoint, null, 1,
+                new SeamlessNearestDistanceResolver(filter), new SeamlessNearestSorter(filter));
+        assertFalse(cursor.hasNext());
+        cursor.dispose();
     }
 }
