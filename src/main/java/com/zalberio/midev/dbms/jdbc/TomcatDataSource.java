@@ -3,19 +3,27 @@ package com.zalberio.midev.dbms.jdbc;
 import com.zalberio.midev.util.ArgumentValidator;
 
 import java.io.PrintWriter;
+import java.lang.management.ManagementFactory;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.logging.Logger;
 
+import javax.management.JMException;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
 import org.apache.tomcat.jdbc.pool.DataSource;
 
 /**
  * Thin delegate over the Tomcat pool. Every call goes straight to the wrapped DataSource.
- * dispose() is the one addition and closes the pool.
+ * dispose() is the one addition: it closes the pool and unregisters the pool's bean if the factory
+ * registered one.
  */
 public final class TomcatDataSource implements IDisposableDataSource
 {
+	private static final com.zalberio.midev.logging.Logger LOG = com.zalberio.midev.logging.Logger.getInstance(TomcatDataSource.class);
+
 	private final DataSource m_dataSource;
 
 	public TomcatDataSource(final DataSource dataSource)
@@ -74,6 +82,19 @@ public final class TomcatDataSource implements IDisposableDataSource
 	{
 		// Closing the Tomcat DataSource closes the whole pool, not just one connection.
 		m_dataSource.close();
+		// The pool's bean that TomcatDataSourceFactory registers when autoRegisterMBean is set is
+		// not known to the pool, so it is unregistered here under the name the factory gave it.
+		try
+		{
+			final MBeanServer mserver = ManagementFactory.getPlatformMBeanServer();
+			final ObjectName name = new ObjectName("Spatial Server:type=DataSource,name=" + m_dataSource.getPoolName());
+			if (mserver.isRegistered(name))
+				mserver.unregisterMBean(name);
+		}
+		catch (JMException exp)
+		{
+			LOG.warn("Failed to unregister DataSource PoolMBean - " + exp.getMessage());
+		}
 	}
 
 	@Override
