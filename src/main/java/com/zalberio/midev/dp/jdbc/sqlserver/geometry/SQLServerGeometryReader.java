@@ -112,7 +112,7 @@ public final class SQLServerGeometryReader {
 
     private FeatureGeometry readPoint(IDirectPositionList points, Figure[] figures, Shape shape) {
         if (isEmptyStructure(points, figures, shape)) {
-            return new Point(m_spatialInfo, new DirectPosition());
+            return new Point(m_spatialInfo, new DirectPosition(Double.NaN, Double.NaN));
         } else {
             final int figureOffSet = shape.getFigureOffset();
             ArgumentValidator.assertNotOutOfRangeMinimum("figureOffSet", figureOffSet, 0.0);

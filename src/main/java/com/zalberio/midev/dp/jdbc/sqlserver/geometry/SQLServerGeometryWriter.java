@@ -181,9 +181,9 @@ public final class SQLServerGeometryWriter
         // Starts at -1 so that an empty point keeps -1 as its figure offset, and a real point
         // ends up pointing at the figure added for it.
         int figureOffset = -1;
-        // A point whose X and Y are both zero or NaN counts as empty, so a real point at the
-        // origin is also written with no figure or coordinates.
-        if (isZero(point.getX()) && isZero(point.getY()))
+        // A point whose X and Y are both NaN counts as empty; a point at the origin is a real
+        // point.
+        if (Double.isNaN(point.getX()) && Double.isNaN(point.getY()))
         {
             // This is an "Empty point", no figure or point is written for it.
         }

@@ -24,6 +24,7 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class SQLServerGeometryBinaryTest
@@ -82,5 +83,23 @@ class SQLServerGeometryBinaryTest
         final byte[] bytes = new SQLServerGeometryWriter(false).write(collection);
 
         assertEquals(-1, ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt(bytes.length - 5));
+    }
+
+    /** A point at the origin is a real point, in the short form; only a point with NaN coordinates is empty, also after a read. */
+    @Test
+    void pointAtTheOriginIsNotWrittenAsEmpty()
+    {
+        final SQLServerGeometryWriter writer = new SQLServerGeometryWriter(false);
+        final SQLServerGeometryReader reader = new SQLServerGeometryReader(MERCATOR, false);
+
+        final byte[] bytes = writer.write(new Point(MERCATOR, new DirectPosition(0, 0)));
+        assertEquals(22, bytes.length);
+        assertEquals(0x0C, bytes[5]);
+        final Point read = (Point) reader.read(bytes);
+        assertEquals(0, read.getX());
+        assertEquals(0, read.getY());
+
+        final byte[] empty = writer.write(new Point(MERCATOR, new DirectPosition(Double.NaN, Double.NaN)));
+        assertArrayEquals(empty, writer.write(reader.read(empty)));
     }
 }
