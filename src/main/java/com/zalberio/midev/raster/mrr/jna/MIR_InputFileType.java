@@ -17,8 +17,8 @@ public enum MIR_InputFileType {
     MIR_InputFileType(int value) { this.value = value; }
     public int value() { return value; }
 
-    public static MIR_DensityKernel type(int value) {
-        for (MIR_DensityKernel type : MIR_DensityKernel.values()) {
+    public static MIR_InputFileType type(int value) {
+        for (MIR_InputFileType type : MIR_InputFileType.values()) {
             if (type.value() == value) {
                 return type;
             }
