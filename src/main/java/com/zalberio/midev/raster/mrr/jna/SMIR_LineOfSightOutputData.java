@@ -2,6 +2,7 @@ package com.zalberio.midev.raster.mrr.jna;
 
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
+import com.sun.jna.ptr.PointerByReference;
 
 import java.util.Arrays;
 import java.util.List;
@@ -13,8 +14,9 @@ import java.util.List;
 public class SMIR_LineOfSightOutputData extends Structure {
 	/**  Count of items in the following array */
 	public int nCount;
-	/**   The actual lines of sight results are here. This is a array of "pointers of SMIR_LineOfSightPoint" so as to support compatibility with the language where the structure size(single dimensional array) is limited to 64K */
-	public SMIR_LineOfSightPoint.ByReference ppLineOfSightPoints[];
+	/**   The actual lines of sight results are here. This is a array of "pointers of SMIR_LineOfSightPoint" so as to support compatibility with the language where the structure size(single dimensional array) is limited to 64K 
+	 C type : SMIR_LineOfSightPoint** */
+	public PointerByReference ppLineOfSightPoints;
 	/**  TRUE or FALSE 
 	 C type : bool*/
 	public byte bEndPointVisible;
@@ -25,8 +27,7 @@ public class SMIR_LineOfSightOutputData extends Structure {
 
 	@Override
 	protected List<String> getFieldOrder() {
-		// Order must match the native struct; with a null array JNA cannot lay out this structure
-		// until the array is given a size.
+		// Order must match the native struct.
 		return Arrays.asList("nCount", "ppLineOfSightPoints", "bEndPointVisible");
 	}
 
@@ -36,15 +37,9 @@ public class SMIR_LineOfSightOutputData extends Structure {
 	* @param bEndPointVisible ( TRUE or FALSE <br>
 	* C type : bool<br>
 	*/
-	public SMIR_LineOfSightOutputData(int nCount, SMIR_LineOfSightPoint.ByReference ppLineOfSightPoints[], byte bEndPointVisible) {
+	public SMIR_LineOfSightOutputData(int nCount, PointerByReference ppLineOfSightPoints, byte bEndPointVisible) {
 		this.nCount = nCount;
-		// Compares against the field's current array when one is present; a null field takes
-		// the given array as is.
-		if (this.ppLineOfSightPoints != null && ppLineOfSightPoints.length != this.ppLineOfSightPoints.length){ 
-			 throw new IllegalArgumentException("Wrong array size !");
-		} else {
-			this.ppLineOfSightPoints = ppLineOfSightPoints;
-		}
+		this.ppLineOfSightPoints = ppLineOfSightPoints;
 		this.bEndPointVisible = bEndPointVisible;
 	}
 
