@@ -90,9 +90,7 @@ public final class ComponentSupport {
     }
 
     public void setComponentDescription(String componentDescription) {
-        // This passes the description through the same native setter as the name, so a later
-        // withName overwrites it, and the reverse.
-        MRRUtilities.handleResult(MRRLibrary.MIR_AlgBld_SetComponentName(m_algorithmHandle, new IntByReference(m_layerIndex), new IntByReference(m_componentType.value()), new WString(componentDescription)));
+        MRRUtilities.handleResult(MRRLibrary.MIR_AlgBld_SetComponentDescription(m_algorithmHandle, new IntByReference(m_layerIndex), new IntByReference(m_componentType.value()), new WString(componentDescription)));
     }
 
     public void setComponentColorTableName(String colorTableName) {
@@ -138,9 +136,7 @@ public final class ComponentSupport {
     }
 
     public void setComponentProperties(String componentDesc, String componentName, String transformName, int fieldIndex, int bandIndex) {
-        // Order matters. The name is written after the description and therefore wins, since both
-        // use the same native field. Validation of field and band happens before the raster source
-        // name is set.
+        // Validation of field and band happens before the raster source name is set.
         withDescription(componentDesc).withName(componentName).withSetEnable(true).withFieldAndBand(fieldIndex, bandIndex)
                 .withRasterSourceName(AlgorithmBuilderUtilities.getRasterSourceName(m_algorithmHandle)).withTransformName(transformName);
     }
