@@ -101,16 +101,16 @@ public final class ColorComponent implements IComponent {
             componentSupport.withTransformName(m_transformName);
         }
 
+        // The table writes its own settings into the same handle. CustomColorTable also resets the
+        // colour and intensity interpolation, so a requested interpolation is set after it.
+        if (m_colorTable != null) {
+            m_colorTable.setStyleInHandle(algorithmHandle);
+        }
+
         // The return codes of the native calls below are not passed to handleResult, so a failure
         // in them is not reported here.
         if (m_interpolationMethod != null) {
             MRRLibrary.MIR_AlgBld_SetAlgInterpForColor(algorithmHandle, new IntByReference(m_interpolationMethod.value()));
-        }
-
-        // The table writes its own settings into the same handle. CustomColorTable also resets the
-        // colour and intensity interpolation, so it overrides the interpolation set just above.
-        if (m_colorTable != null) {
-            m_colorTable.setStyleInHandle(algorithmHandle);
         }
 
         // The first argument is the layer index 0, matching ComponentSupport. The second argument,

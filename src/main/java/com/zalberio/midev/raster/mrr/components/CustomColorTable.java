@@ -99,8 +99,8 @@ public class CustomColorTable implements IColorTable {
 
         }
 
-        // Nearest interpolation keeps the colour bands crisp instead of blending them. This
-        // overrides any interpolation the owning component set.
+        // Nearest interpolation keeps the colour bands crisp instead of blending them. The owning
+        // ColorComponent sets its own colour interpolation, if it has one, after this.
         MRRUtilities.handleResult(MRRLibrary.MIR_AlgBld_SetAlgInterpForColor(nAlgBldHandle, new IntByReference(MIR_InterpolationMethod.Interp_Nearest.value())));
         MRRUtilities.handleResult(MRRLibrary.MIR_AlgBld_SetAlgFinalInterpForColor(nAlgBldHandle, new IntByReference(1)));
 
