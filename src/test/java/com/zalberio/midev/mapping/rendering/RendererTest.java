@@ -28,6 +28,7 @@ import com.zalberio.midev.mapping.layers.linelinkage.LineLinkageLayer;
 import com.zalberio.midev.mapping.layers.pie.PieChartType;
 import com.zalberio.midev.mapping.layers.pie.PieLayer;
 import com.zalberio.midev.mapping.layers.pie.WedgeRenderDirection;
+import com.zalberio.midev.mapping.rendering.jfreechart.HalfPiePlot3D;
 import com.zalberio.midev.mapping.thematics.ChartEffectType;
 import com.zalberio.midev.mapping.thematics.FeatureStyleOverride;
 import com.zalberio.midev.mapping.util.RenderUtilities;
@@ -59,6 +60,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -67,6 +69,9 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.event.ChartChangeEvent;
+import org.jfree.data.general.DefaultPieDataset;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -261,6 +266,24 @@ class RendererTest
             assertNotEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 42), direction.name());
             assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 58), direction.name());
         }
+    }
+
+    /** A chart of a half 3D pie is told of no change when it is only drawn, so a chart panel does not draw it again. */
+    @Test
+    void drawingAChartOfAHalf3DPieChangesNothing()
+    {
+        DefaultPieDataset dataset = new DefaultPieDataset();
+        dataset.setValue("a", 1);
+        HalfPiePlot3D plot = new HalfPiePlot3D();
+        plot.setDataset(dataset);
+        JFreeChart chart = new JFreeChart(plot);
+        List<ChartChangeEvent> events = new ArrayList<>();
+        chart.addChangeListener(events::add);
+        Graphics2D g2 = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).createGraphics();
+        chart.draw(g2, new Rectangle2D.Double(0, 0, 100, 100));
+        g2.dispose();
+
+        assertEquals(List.of(), events);
     }
 
     /** A 20 pixel square symbol with a 6 pixel border shows the whole border on its left and right as on its top and bottom. */

@@ -1,5 +1,6 @@
 package com.zalberio.midev.mapping.rendering.jfreechart;
 
+import org.jfree.chart.event.PlotChangeEvent;
 import org.jfree.chart.plot.PlotState;
 import org.jfree.chart.plot.PlotRenderingInfo;
 import org.jfree.data.general.DefaultPieDataset;
@@ -28,6 +29,9 @@ public class HalfPiePlot3D extends MIPiePlot3D
     private static final String EMPTY_HALF_KEY = HalfPiePlot3D.class.getName() + ".emptyHalf";
 
     private static final Color CLEAR = new Color(0, 0, 0, 0);
+
+    /** Set while draw stands the doubled dataset in, so that the swap tells no listener of a change. */
+    private transient boolean m_drawing;
 
     public HalfPiePlot3D()
     {
@@ -61,7 +65,7 @@ public class HalfPiePlot3D extends MIPiePlot3D
         Area visible = new Area(plotArea);
         visible.subtract(emptyHalf(plotArea));
         g2.clip(visible);
-        setNotify(false);
+        m_drawing = true;
         setDataset(doubled);
         try
         {
@@ -70,8 +74,17 @@ public class HalfPiePlot3D extends MIPiePlot3D
         finally
         {
             setDataset(dataset);
-            setNotify(true);
+            m_drawing = false;
             g2.setClip(savedClip);
+        }
+    }
+
+    @Override
+    public void notifyListeners(PlotChangeEvent event)
+    {
+        if (!m_drawing)
+        {
+            super.notifyListeners(event);
         }
     }
 
