@@ -447,4 +447,20 @@ class RendererTest
         assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 10, 50));
         assertEquals(0xffffff, rgb(canvas.getBufferedImage(), 50, 45));
     }
+
+    /** A line linkage layer given another geometry table names that table's geometry column. */
+    @Test
+    void lineLinkageLayerTakesTheGeometryColumnOfANewGeometryTable()
+    {
+        FeatureMetadata metadata = new FeatureMetadata(List.<IAttributeDefinition>of(
+                AttributeDefinitionFactory.createFeatureGeometryAttributeDefinition("Location", MapFixture.PLANE),
+                AttributeDefinitionFactory.createStringAttributeDefinition("Name", 5)));
+        Table places = new Table(MemoryDataProvider.getInstance().openDataSource(new MemoryDataSourceDefinition())
+                .openTable(new MemoryTableDefinition(new FeatureCollection("places", metadata))));
+        Table table = new MapFixture().add(MapFixture.point(20, 50), null, "a", 1).table();
+        LineLinkageLayer layer = new LineLinkageLayer(table, table, "Name", "Name", "Name", "Value");
+        layer.setGeometryTable(places);
+
+        assertEquals("Location", layer.getReferenceGeometryExpression());
+    }
 }

@@ -85,7 +85,7 @@ public interface ILineLinkageLayer extends ILayer
     
     /**
      * Names the geometry column of the geometry table; the layer works out this value when it is
-     * created.
+     * created and when its geometry table is set.
      */
     String getReferenceGeometryExpression();
     }

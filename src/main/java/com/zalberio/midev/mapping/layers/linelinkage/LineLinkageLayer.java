@@ -40,8 +40,8 @@ public final class LineLinkageLayer implements ILineLinkageLayer, ICacheable
     private boolean m_isDirectionArrowOn;
 
     /**
-     * Worked out once from the geometry table when the layer is built and copied unchanged;
-     * setGeometryTable does not recompute it.
+     * Worked out from the geometry table when the layer is built and whenever setGeometryTable
+     * gives it another; copied unchanged.
      */
     private String m_referenceGeometryExpression;
     
@@ -194,9 +194,9 @@ public final class LineLinkageLayer implements ILineLinkageLayer, ICacheable
      */
     public void setGeometryTable(final ITable geometryTable)
         {
-        // Unlike the other setters, this one does no null check; a null table would later cause
-        // isModified to fail.
+        ArgumentValidator.assertNotNullReference("geometryTable", geometryTable);
         m_geometryTable = geometryTable;
+        m_referenceGeometryExpression = m_layerSupport.getReferenceGeometryExpression(geometryTable);
         }
 
     /**
