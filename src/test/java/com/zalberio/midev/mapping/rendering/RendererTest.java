@@ -71,7 +71,9 @@ import javax.imageio.ImageIO;
 
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.event.ChartChangeEvent;
+import org.jfree.chart.labels.StandardPieSectionLabelGenerator;
 import org.jfree.data.general.DefaultPieDataset;
+import org.jfree.data.general.PieDataset;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -284,6 +286,33 @@ class RendererTest
         g2.dispose();
 
         assertEquals(List.of(), events);
+    }
+
+    /** A half 3D pie labels only its own sections, each with its share of the whole pie. */
+    @Test
+    void aHalf3DPieLabelsItsOwnSectionsOnly()
+    {
+        DefaultPieDataset dataset = new DefaultPieDataset();
+        dataset.setValue("a", 1);
+        dataset.setValue("b", 3);
+        HalfPiePlot3D plot = new HalfPiePlot3D();
+        plot.setDataset(dataset);
+        List<String> labels = new ArrayList<>();
+        plot.setLabelGenerator(new StandardPieSectionLabelGenerator("{0} {2}", Locale.ENGLISH)
+        {
+            @Override
+            public String generateSectionLabel(PieDataset pieDataset, Comparable key)
+            {
+                String label = super.generateSectionLabel(pieDataset, key);
+                labels.add(label);
+                return label;
+            }
+        });
+        Graphics2D g2 = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).createGraphics();
+        plot.draw(g2, new Rectangle2D.Double(0, 0, 200, 200), null, null, null);
+        g2.dispose();
+
+        assertEquals(Set.of("a 25%", "b 75%"), new HashSet<>(labels));
     }
 
     /** A 20 pixel square symbol with a 6 pixel border shows the whole border on its left and right as on its top and bottom. */

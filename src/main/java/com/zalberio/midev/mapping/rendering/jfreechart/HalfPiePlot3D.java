@@ -1,6 +1,7 @@
 package com.zalberio.midev.mapping.rendering.jfreechart;
 
 import org.jfree.chart.event.PlotChangeEvent;
+import org.jfree.chart.labels.PieSectionLabelGenerator;
 import org.jfree.chart.plot.PlotState;
 import org.jfree.chart.plot.PlotRenderingInfo;
 import org.jfree.data.general.DefaultPieDataset;
@@ -14,6 +15,7 @@ import java.awt.geom.Arc2D;
 import java.awt.geom.Area;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.text.AttributedString;
 
 /**
  * A 3D pie drawn on half a circle: the sections share the 180 degrees anticlockwise from the start
@@ -30,7 +32,7 @@ public class HalfPiePlot3D extends MIPiePlot3D
 
     private static final Color CLEAR = new Color(0, 0, 0, 0);
 
-    /** Set while draw stands the doubled dataset in, so that the swap tells no listener of a change. */
+    /** Set while draw stands its own dataset and labels in, so that the swaps tell no listener of a change. */
     private transient boolean m_drawing;
 
     public HalfPiePlot3D()
@@ -65,8 +67,13 @@ public class HalfPiePlot3D extends MIPiePlot3D
         Area visible = new Area(plotArea);
         visible.subtract(emptyHalf(plotArea));
         g2.clip(visible);
+        PieSectionLabelGenerator labels = getLabelGenerator();
         m_drawing = true;
         setDataset(doubled);
+        if (labels != null)
+        {
+            setLabelGenerator(new HalfLabelGenerator(labels, dataset));
+        }
         try
         {
             super.draw(g2, plotArea, anchor, parentState, info);
@@ -74,6 +81,7 @@ public class HalfPiePlot3D extends MIPiePlot3D
         finally
         {
             setDataset(dataset);
+            setLabelGenerator(labels);
             m_drawing = false;
             g2.setClip(savedClip);
         }
@@ -133,5 +141,33 @@ public class HalfPiePlot3D extends MIPiePlot3D
             result.add(new Area(new Arc2D.Double(x, y + t, w, h - depth, start, extent, Arc2D.PIE)));
         }
         return result;
+    }
+
+    /**
+     * Labels the sections from the caller's dataset, so that a share is of the drawn half, and
+     * gives the unpainted half no label.
+     */
+    private static final class HalfLabelGenerator implements PieSectionLabelGenerator
+    {
+        private final PieSectionLabelGenerator m_labels;
+        private final PieDataset m_dataset;
+
+        HalfLabelGenerator(PieSectionLabelGenerator labels, PieDataset dataset)
+        {
+            m_labels = labels;
+            m_dataset = dataset;
+        }
+
+        @Override
+        public String generateSectionLabel(PieDataset dataset, Comparable key)
+        {
+            return EMPTY_HALF_KEY.equals(key) ? null : m_labels.generateSectionLabel(m_dataset, key);
+        }
+
+        @Override
+        public AttributedString generateAttributedSectionLabel(PieDataset dataset, Comparable key)
+        {
+            return EMPTY_HALF_KEY.equals(key) ? null : m_labels.generateAttributedSectionLabel(m_dataset, key);
+        }
     }
 }
