@@ -45,6 +45,24 @@ class LocalACLManagerTest {
     }
 
     @Test
+    void aUserWhoMayModifyCannotChangeTheAccessControl() throws Exception {
+        try (Session admin = RepositoryTestSupport.loginAdmin()) {
+            admin.addCategory("/acl/modify");
+            admin.save();
+            ACLManager acl = admin.getACLManager();
+            assertTrue(acl.createUser("mona", "mona"));
+            assertTrue(acl.setPermissions("mona", "/acl/modify", Session.READ | Session.MODIFY, false));
+        }
+        try (Session mona = RepositoryTestSupport.login("mona", "mona", null)) {
+            assertThrows(RepositoryRuntimeException.class,
+                    () -> mona.getACLManager().addPermissions("mona", "/acl/modify", Session.ALL, false));
+        }
+        try (Session admin = RepositoryTestSupport.loginAdmin()) {
+            assertEquals(Session.READ | Session.MODIFY, admin.getACLManager().getPermissions("mona", "/acl/modify"));
+        }
+    }
+
+    @Test
     void aUserMadeForAPermissionDoesNotGetItsNameAsPassword() throws Exception {
         try (Session admin = RepositoryTestSupport.loginAdmin()) {
             admin.addCategory("/acl/made");

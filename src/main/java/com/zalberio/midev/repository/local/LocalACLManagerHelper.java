@@ -168,15 +168,14 @@ public class LocalACLManagerHelper {
 		if ((permissions & 0xf)==15) {
 	    	privileges.add(acm.privilegeFromName("{http://www.jcp.org/jcr/1.0}all"));
 		} else {
-			// Each bit adds a companion privilege, so converting back and forth can grant more
-			// than the bit names alone, for example read also adds readAccessControl.
+			// Each bit but modify adds a companion privilege, so converting back and forth can grant
+			// more than the bit names alone, for example read also adds readAccessControl.
 			if ((permissions & 1)==1) {
 				privileges.add(acm.privilegeFromName("{http://www.jcp.org/jcr/1.0}read"));
 				privileges.add(acm.privilegeFromName("{http://www.jcp.org/jcr/1.0}readAccessControl"));
 			}
 			if ((permissions & 2)==2) {
 				privileges.add(acm.privilegeFromName("{http://www.jcp.org/jcr/1.0}modifyProperties"));
-				privileges.add(acm.privilegeFromName("{http://www.jcp.org/jcr/1.0}modifyAccessControl"));
 			}
 			if ((permissions & 4)==4) {
 				privileges.add(acm.privilegeFromName("{http://www.jcp.org/jcr/1.0}addChildNodes"));
