@@ -211,14 +211,6 @@ public final class DistanceToEdgeFilterCursor implements ICursor
                     // copy is kept once it is actually queued.
                     queueElement.setLeft( feature.getCopy() );
                 }
-
-                // When the queue is full and even its worst element is within, no later feature
-                // can rank higher, because every outside feature sorts after every within one.
-                // Reading stops early.
-                if( addedToQueue && queue.size() == maximumCandidates && queue.peekLast().getRight().isWithin() )
-                {
-                    break; // okay, we have enough with-in 'candidates'
-                }
             }
         }
         baseCursor.dispose();

@@ -14,7 +14,12 @@ import com.zalberio.midev.feature.impl.FeatureMetadata;
 import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.IPoint;
 import com.zalberio.midev.geometry.SpatialInfo;
+import com.zalberio.midev.geometry.impl.DirectPositionArray;
 import com.zalberio.midev.geometry.impl.GeometryFactory;
+import com.zalberio.midev.geometry.impl.LineString;
+import com.zalberio.midev.geometry.impl.MultiPolygon;
+import com.zalberio.midev.geometry.impl.Polygon;
+import com.zalberio.midev.geometry.impl.Ring;
 import com.zalberio.midev.language.aggregation.AggregatingOperation;
 import com.zalberio.midev.language.aggregation.AggregatingSearch;
 import com.zalberio.midev.language.aggregation.AggregatingSelectList;
@@ -31,6 +36,7 @@ import com.zalberio.midev.unit.LinearUnit;
 import com.zalberio.midev.util.OrderByDirection;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -157,6 +163,36 @@ class MemoryTableTest
                 .maxCandidates(2).build();
         assertEquals(List.of("Newark", "Buffalo"),
                 column(cities().search(new FilterSearch(new String[] {"name"}, toEdge, null)), 0));
+    }
+
+    @Test
+    void distanceToEdgeKeepsTheWithinFeatureFarthestFromTheEdgeWhateverItsPlace()
+    {
+        final List<IAttributeDefinition> definitions = List.of(
+                AttributeDefinitionFactory.createStringAttributeDefinition("name", 20),
+                AttributeDefinitionFactory.createFeatureGeometryAttributeDefinition("Obj", PLANE));
+        final FeatureMetadata metadata = new FeatureMetadata(definitions);
+        final FeatureCollection fc = new FeatureCollection("squares", metadata);
+        for (int half : new int[] {1, 3, 10})
+        {
+            final DirectPositionArray dpa = new DirectPositionArray();
+            dpa.add(-half, -half);
+            dpa.add(half, -half);
+            dpa.add(half, half);
+            dpa.add(-half, half);
+            dpa.add(-half, -half);
+            final Feature feature = new Feature(metadata);
+            feature.setString("name", "square" + half);
+            feature.setFeatureGeometry("Obj", new MultiPolygon(PLANE, new Polygon(PLANE,
+                    new Ring(PLANE, new LineString(PLANE, dpa)), Collections.emptyList())));
+            fc.add(feature);
+        }
+        final MemoryTable squares = MemoryDataProvider.getInstance().openDataSource(new MemoryDataSourceDefinition())
+                .openTable(new MemoryTableDefinition(fc));
+        final DistanceToEdgeFilter toEdge = DistanceToEdgeFilter.newBuilder("Obj", point(0, 0), "dist", LinearUnit.METER, "within")
+                .maxCandidates(2).build();
+        assertEquals(List.of("square10", "square3"),
+                column(squares.search(new FilterSearch(new String[] {"name"}, toEdge, null)), 0));
     }
 
     @Test
