@@ -10,10 +10,12 @@ import com.zalberio.midev.language.misql.InvalidArgumentTypeException;
 import com.zalberio.midev.raster.core.IRasterDataset;
 import com.zalberio.midev.type.MIDate;
 import com.zalberio.midev.type.MIDateTime;
+import com.zalberio.midev.type.MIDateTimeZone;
 import com.zalberio.midev.type.MITime;
 import com.zalberio.midev.util.DoubleRect;
 
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The type rules of MISQL: which attribute types a value may be passed as, and the conversions
@@ -166,6 +168,10 @@ public final class MapInfoSqlTypeConverter
                 break;
             case DATE_TIME:
                 value.setDateTime(toDateTime(value));
+                break;
+            case DATE_TIME_ZONE:
+                // a value without a zone is taken as UTC, as XmlConvert reads a date-time without an offset
+                value.setDateTimeZone(new MIDateTimeZone(toDateTime(value), TimeZone.getTimeZone("UTC")));
                 break;
             case FEATURE_GEOMETRY:
                 final IRasterDataset raster = value.getRasterDataset();

@@ -9,7 +9,11 @@ import com.zalberio.midev.feature.AttributeType;
 import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.language.misql.InvalidArgumentTypeException;
 import com.zalberio.midev.type.MIDate;
+import com.zalberio.midev.type.MIDateTime;
+import com.zalberio.midev.type.MIDateTimeZone;
 import com.zalberio.midev.type.MITime;
+
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,6 +58,16 @@ class MapInfoSqlTypeConverterTest
                 () -> MapInfoSqlTypeConverter.convert(string("abc"), AttributeType.DOUBLE));
         assertThrows(InvalidArgumentTypeException.class,
                 () -> MapInfoSqlTypeConverter.convert(string("POINT"), AttributeType.FEATURE_GEOMETRY));
+    }
+
+    @Test
+    void convertsToADateTimeWithZone()
+    {
+        final AllType value = string("2020-01-31 10:20:30");
+        assertTrue(MapInfoSqlTypeConverter.isConvertableTo(AttributeType.DATE_TIME_ZONE, AttributeType.STRING));
+        MapInfoSqlTypeConverter.convert(value, AttributeType.DATE_TIME_ZONE);
+        assertEquals(new MIDateTimeZone(new MIDateTime(2020, 1, 31, 10, 20, 30), TimeZone.getTimeZone("UTC")),
+                value.getDateTimeZone());
     }
 
     @Test
