@@ -40,6 +40,7 @@ import com.zalberio.midev.language.ISearch;
 import com.zalberio.midev.language.aggregation.AggregatingQueryAttribute;
 import com.zalberio.midev.language.aggregation.AggregatingSearch;
 import com.zalberio.midev.language.filter.FilterSearch;
+import com.zalberio.midev.language.filter.SelectListUtilities;
 import com.zalberio.midev.language.misql.TableSpecification;
 import com.zalberio.midev.language.misql.TableSpecificationList;
 import com.zalberio.midev.logging.Logger;
@@ -922,6 +923,13 @@ public final class JDBCUtilities
         }
         else if (search instanceof FilterSearch) {
             FilterSearch filterSearch = (FilterSearch) search;
+            // "*" is expanded to the tables' columns, so the query and the result definitions
+            // name the same columns in the same order
+            if (SelectListUtilities.hasWildcards(filterSearch.getSelectList())) {
+                filterSearch = new FilterSearch(SelectListUtilities.expandWildcardAttributes(filterSearch.getSelectList(),
+                        attributeDefinitionCollection), filterSearch.getFilter(), filterSearch.getOrderBy(),
+                        filterSearch.getOrderByDirection(), filterSearch.getLimit(), filterSearch.getOffset());
+            }
             rs = filterExecutor.execute(connection,
                     jdbcTabDefinitionMap,
                     metadata,

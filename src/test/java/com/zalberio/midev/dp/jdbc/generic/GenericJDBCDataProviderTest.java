@@ -7,6 +7,7 @@ import com.zalberio.midev.data.IConnectionBrowserNode;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.data.IDeleteableDataSourceTable;
+import com.zalberio.midev.data.ITable;
 import com.zalberio.midev.data.IUpdateableDataSourceTable;
 import com.zalberio.midev.dbms.jdbc.DataSourceConnectionDefinition;
 import com.zalberio.midev.dbms.jdbc.JDBCConnectionDefinitionFactory;
@@ -34,7 +35,10 @@ import com.zalberio.midev.language.filter.EnvelopeFilter;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.KeyFilter;
 import com.zalberio.midev.language.filter.SelectList;
+import com.zalberio.midev.language.misql.TableSpecification;
+import com.zalberio.midev.language.misql.TableSpecificationList;
 import com.zalberio.midev.language.update.FilterUpdate;
+import com.zalberio.midev.table.Table;
 import com.zalberio.midev.util.OrderByDirection;
 
 import org.h2.jdbcx.JdbcDataSource;
@@ -144,6 +148,23 @@ class GenericJDBCDataProviderTest
         }
         return GenericJDBCDataProvider.getInstance().openDataSource(JDBCConnectionDefinitionFactory.createByUrl(URL))
                 .openTable(null, table);
+    }
+
+    /** A search over a table group that selects "*" gives every column of the table, named by its alias. */
+    @Test
+    void tableGroupSearchSelectingAllGivesEveryColumn() throws Exception
+    {
+        final IDataSourceTable rivers = open("rivers", "CREATE TABLE \"rivers\" (\"id\" INT PRIMARY KEY, \"name\" VARCHAR(10))",
+                "INSERT INTO \"rivers\" VALUES (1, 'Glomma')");
+        final TableSpecificationList tables = new TableSpecificationList();
+        tables.add(new TableSpecification("rivers", "r"));
+        final ICursor cursor = ((GenericJDBCDataSource) rivers.getDataSource()).search(
+                new FilterSearch(new SelectList(new String[] { "*" }), null, null), tables, null, null, List.<ITable>of(new Table(rivers)), null);
+        final IFeature row = cursor.next();
+        cursor.dispose();
+        assertEquals(2, row.getMetadata().getAttributeDefinitions().size());
+        assertEquals(1, row.getInt("r.id"));
+        assertEquals("Glomma", row.getString("r.name"));
     }
 
     /** Grouped sums: the GROUP_BY entry groups, the NONE entry of the same column selects it. */
