@@ -391,7 +391,8 @@ public final class MapInfoSqlTypeConverter
         case TIME:
             return value.getTime();
         case DATE_TIME:
-            final MIDateTime dt = value.getDateTime();
+        case DATE_TIME_ZONE:
+            final MIDateTime dt = toDateTime(value);
             return new MITime(dt.getHour(), dt.getMinute(), dt.getSeconds());
         case STRING:
         case CHAR:

@@ -71,6 +71,16 @@ class MapInfoSqlTypeConverterTest
     }
 
     @Test
+    void takesTheTimeOfADateTimeWithZone()
+    {
+        final AllType value = new AllType(new MIDateTimeZone(new MIDateTime(2020, 1, 31, 10, 20, 30),
+                TimeZone.getTimeZone("UTC")));
+        assertTrue(MapInfoSqlTypeConverter.isConvertableTo(AttributeType.TIME, AttributeType.DATE_TIME_ZONE));
+        MapInfoSqlTypeConverter.convert(value, AttributeType.TIME);
+        assertEquals(new MITime(10, 20, 30), value.getTime());
+    }
+
+    @Test
     void tellsAssignableFromConvertibleTypes()
     {
         assertTrue(MapInfoSqlTypeConverter.isAssignableFrom(AttributeType.DOUBLE, AttributeType.INTEGER));
