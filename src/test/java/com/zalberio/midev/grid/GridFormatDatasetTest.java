@@ -25,6 +25,9 @@ import org.junit.jupiter.api.Test;
 
 class GridFormatDatasetTest {
 
+    private static final List<Inflection> RED_TO_BLUE = Arrays.asList(new Inflection(new InflectionValue(0), Color.RED),
+            new Inflection(new InflectionValue(20), Color.BLUE));
+
     /**
      * An in-memory 2 x 2 grid (0 10 / null 20) over (100, 200)-(101, 201), the centre of its last
      * cell at pixel (1.5, 1.5), coloured from red at 0 to blue at 20, its null cell green, drawn
@@ -32,13 +35,7 @@ class GridFormatDatasetTest {
      */
     @Test
     void drawsAnInMemoryGrid() {
-        Envelope bounds = new Envelope(100, 200, 101, 201, new SpatialInfo(
-                CoordSysFactory.getDefaultCoordSysFactory().getCoordSysFromMapBasic("CoordSys NonEarth Units \"m\"")));
-        double[] values = {0, 10, Double.NaN, 20};
-        Grid grid = new Grid(bounds, new Dimension(2, 2), new DataBufferDouble(values, values.length), new Histogram(0, 20));
-        List<Inflection> inflections = Arrays.asList(new Inflection(new InflectionValue(0), Color.RED),
-                new Inflection(new InflectionValue(20), Color.BLUE));
-        GridFormatDataset dataset = new GridFormatDataset(grid, inflections);
+        GridFormatDataset dataset = inMemoryGrid();
 
         DirectPosition pixel = new DirectPosition(100.75, 200.25);
         dataset.transform(pixel, pixel);
@@ -46,7 +43,7 @@ class GridFormatDatasetTest {
         assertEquals(1.5, pixel.getY(), 1e-9);
 
         GridStyle style = new GridStyle();
-        style.setInflectionList(inflections);
+        style.setInflectionList(RED_TO_BLUE);
         style.setNullColor(Color.GREEN);
         style.setNullTransparent(false);
         BufferedImage canvas = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
@@ -64,13 +61,7 @@ class GridFormatDatasetTest {
      */
     @Test
     void drawsWithoutAGridStyle() {
-        Envelope bounds = new Envelope(100, 200, 101, 201, new SpatialInfo(
-                CoordSysFactory.getDefaultCoordSysFactory().getCoordSysFromMapBasic("CoordSys NonEarth Units \"m\"")));
-        double[] values = {0, 10, Double.NaN, 20};
-        Grid grid = new Grid(bounds, new Dimension(2, 2), new DataBufferDouble(values, values.length), new Histogram(0, 20));
-        List<Inflection> inflections = Arrays.asList(new Inflection(new InflectionValue(0), Color.RED),
-                new Inflection(new InflectionValue(20), Color.BLUE));
-        GridFormatDataset dataset = new GridFormatDataset(grid, inflections);
+        GridFormatDataset dataset = inMemoryGrid();
 
         BufferedImage canvas = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = canvas.createGraphics();
@@ -78,5 +69,17 @@ class GridFormatDatasetTest {
         g.dispose();
         assertEquals(Color.RED.getRGB(), canvas.getRGB(5, 5));
         assertEquals(Color.BLUE.getRGB(), canvas.getRGB(15, 15));
+    }
+
+    /**
+     * An in-memory 2 x 2 grid (0 10 / null 20) over (100, 200)-(101, 201), its inflections red at 0
+     * to blue at 20.
+     */
+    private static GridFormatDataset inMemoryGrid() {
+        Envelope bounds = new Envelope(100, 200, 101, 201, new SpatialInfo(
+                CoordSysFactory.getDefaultCoordSysFactory().getCoordSysFromMapBasic("CoordSys NonEarth Units \"m\"")));
+        double[] values = {0, 10, Double.NaN, 20};
+        Grid grid = new Grid(bounds, new Dimension(2, 2), new DataBufferDouble(values, values.length), new Histogram(0, 20));
+        return new GridFormatDataset(grid, RED_TO_BLUE);
     }
 }
